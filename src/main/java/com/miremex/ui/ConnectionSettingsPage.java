@@ -1,0 +1,64 @@
+package com.miremex.ui;
+
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.swt.widgets.Composite;
+
+public class ConnectionSettingsPage extends BasePage {
+	private ContactInfoComposite panel;
+
+	protected ConnectionSettingsPage() {
+        super(""); //$NON-NLS-1$
+    }
+
+	@Override
+	public void createControl(Composite parent) {
+		panel = new ContactInfoComposite(parent, this);
+		loadPreferences();
+		setControl(panel);
+
+		setTitle(UiMessages.CONNECTION_TITLE);
+		setDescription(UiMessages.CONNECTION_DESCRIPTION);
+	}
+
+	private void loadPreferences() {
+		IEclipsePreferences node = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui"); //$NON-NLS-1$
+		String email = node.get(PreferenceKeys.EMAIL_KEY, ""); //$NON-NLS-1$
+		panel.setEmail(email);
+
+		boolean namePref = node.getBoolean(PreferenceKeys.NAME_CHECKED_KEY, false);
+		panel.setNameChecked(namePref);
+
+		if (namePref) {
+			// the stored value is encrypted and has to be decrypted
+			String encodepname = node.get(PreferenceKeys.ENCRYPTED_NAME_KEY, ""); //$NON-NLS-1$
+			if (!("".equals(encodepname))) { //$NON-NLS-1$
+				String pwd2 = new DesStringCipher().decrypt(encodepname);
+				if (pwd2 != null)
+					panel.setName(pwd2);
+			}
+		}
+	}
+
+	@Override
+	public boolean canFlipToNextPage() {
+		return true;
+	}
+
+	public String getServerUrl() {
+		return panel.getEmail();
+	}
+
+	public String getPassword() {
+		return panel.getName();
+	}
+
+	public boolean isUseProxy() {
+		return panel.isNameChecked();
+	}
+	
+	public boolean isRememberChoice() {
+		return panel.isSkipSelected();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.miremex.ui;
+
+/**
+ * Holds no members.
+ */
+public class Empty {
+}

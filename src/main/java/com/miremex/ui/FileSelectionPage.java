@@ -1,0 +1,60 @@
+package com.miremex.ui;
+
+import java.io.File;
+
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * First wizard page; getPreviousPage returning null keeps it numbered first and blocks going back.
+ */
+public class FileSelectionPage extends WizardPage  {
+
+    private String descriptionText;
+
+    private ModelFileSelectionPanel fileChooser;
+
+    protected FileSelectionPage() {
+        super("");
+    }
+
+    public void createControl(Composite parent) {
+        fileChooser = new ModelFileSelectionPanel(parent);
+        setControl(fileChooser);
+        setTitle(UiMessages.fileSelectionTitle);
+    }
+
+    @Override
+    public IWizardPage getPreviousPage() {
+        return null;
+    }
+
+    @Override
+    public boolean canFlipToNextPage() {
+        // Throws if called before createControl builds the chooser; setPath and getSelectedFiles
+        // have the same need.
+        return fileChooser.isSelectionValid();
+    }
+
+    public void setPath(String path) {
+        fileChooser.setRootPath(path);
+    }
+
+    public boolean isComplete() {
+        return fileChooser.isTreeEnabled();
+    }
+
+    public String getDescriptionText() {
+        return descriptionText;
+    }
+
+    public void setDescriptionText(String descriptionText) {
+        this.descriptionText = descriptionText;
+    }
+
+    public File[] getSelectedFiles() {
+        return fileChooser.getSelectedFiles();
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.miremex.ui;
+
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Wizard page whose content is a {@link LinkCheckPanel} built from the label
+ * text and description given in the constructor. The page is complete once
+ * the panel is checked.
+ */
+abstract public class LinkListener extends WizardPage {
+
+	private LinkCheckPanel pageContent;
+	private String title;
+	private String labelText;
+	private String description;
+
+	protected LinkListener(final String title, final String labelText, final String description) {
+		super(""); //$NON-NLS-1$
+		this.title = title;
+		this.labelText = labelText;
+		this.description = description;
+	}
+
+	public void createControl(final Composite parent) {
+		pageContent = new LinkCheckPanel(parent, this, labelText, description);
+		setControl(pageContent);
+		setTitle(title);
+	}
+
+	abstract public void refresh();
+
+	@Override
+	public boolean canFlipToNextPage() {
+		return true;
+	}
+
+	public boolean isComplete() {
+		return pageContent.isChecked();
+	}
+
+}

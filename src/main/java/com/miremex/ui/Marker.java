@@ -1,0 +1,8 @@
+package com.miremex.ui;
+
+/**
+ * Tagging interface without members.
+ */
+public interface Marker
+{
+}

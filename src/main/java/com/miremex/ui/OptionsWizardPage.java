@@ -1,0 +1,51 @@
+package com.miremex.ui;
+
+import com.xj.miremex.objectmodel.elements.Model;
+import com.xj.miremex.objectmodel.elements.options.OptionsList;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+/** 
+ * A wizard page hosting the options list panel
+ */
+class OptionsWizardPage extends WizardPage {
+	private Model model;
+	private String modelName;
+	private OptionsListPanel optionsPanel;
+	private OptionsList options;
+	private NewOptionsListWizard panelListener;
+	
+	public OptionsWizardPage() {
+		super("page1");
+	}
+	
+	public OptionsWizardPage(String actualName, String title, ImageDescriptor imageDescriptor){
+		super(actualName, title, imageDescriptor);
+	}
+
+	public OptionsWizardPage(Model model, NewOptionsListWizard listener, OptionsList options, String name) {
+		super("page2");
+		this.model = model;
+		panelListener = listener;
+		this.options = options;
+		this.modelName = name;
+	}
+
+	public void createControl(Composite parent) {
+		optionsPanel = new OptionsListPanel(parent, SWT.NONE, model, panelListener, this, options, modelName);
+		setControl(optionsPanel);		
+		setTitle(UiMessages.OPTIONS_PAGE_TITLE);
+		setDescription(UiMessages.OPTIONS_PAGE_DESCRIPTION);
+	}
+	
+	public OptionsListPanel getOptionsPanel(){
+		return this.optionsPanel;
+	}
+	
+	public String getPanelValue(){
+		return this.optionsPanel.getValue();
+	}
+}

@@ -1,0 +1,7 @@
+package com.miremex.ui;
+
+public interface Task {
+
+    void execute();
+
+}

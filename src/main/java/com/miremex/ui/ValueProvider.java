@@ -1,0 +1,6 @@
+package com.miremex.ui;
+
+public interface ValueProvider<T> {
+
+    T get();
+}

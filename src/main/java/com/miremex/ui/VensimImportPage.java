@@ -1,0 +1,57 @@
+package com.miremex.ui;
+
+import com.xj.miremex.serialization.imports.mdl.MDLLoader;
+import com.xj.miremex.serialization.imports.mdl.ViewsArrangement;
+
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+public class VensimImportPage extends WizardPage {
+
+    private MDLLoader importer;
+    private String modelPath;
+    private ArrangementControl arrangementControl;
+
+    protected VensimImportPage(final MDLLoader importer, final String modelPath) {
+        super("Vensim model import page");
+        setTitle(UiMessages.VENSIM_TITLE);
+        setDescription(UiMessages.VENSIM_DESCRIPTION);
+        this.importer = importer;
+        this.modelPath = modelPath;
+    }
+
+    public void createControl(final Composite parent) {
+        this.arrangementControl = new ArrangementControl(this.importer, this.modelPath, parent,
+                SWT.NONE);
+        setControl(this.arrangementControl);
+    }
+
+    public int getSelectedIndex() {
+        return this.arrangementControl.getSelectedIndex();
+    }
+
+    public boolean isOptionA() {
+        return this.arrangementControl.isOptionA();
+    }
+
+    public boolean isOptionB() {
+        return this.arrangementControl.isOptionB();
+    }
+
+    public ViewsArrangement getViewsArrangement() {
+        return this.arrangementControl.getViewsArrangement();
+    }
+
+    public boolean isOptionC() {
+        return this.arrangementControl.isOptionC();
+    }
+
+    public int getOptionIndex() {
+        return this.arrangementControl.getOptionIndex();
+    }
+
+    public boolean isOptionD() {
+        return this.arrangementControl.isOptionD();
+    }
+}

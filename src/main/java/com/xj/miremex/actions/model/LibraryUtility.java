@@ -1,0 +1,17 @@
+package com.xj.miremex.actions.model;
+
+import com.xj.miremex.objectmodel.elements.library.Library;
+
+/**
+ * A single operation run on a library with an output location.
+ */
+public interface LibraryUtility {
+
+	/**
+	 * Processes the library, running the utility on it
+	 * @param library Library to process
+	 * @param libraryxBundleLocation Path to the bundle location for this library
+	 */
+	void process(Library library, String libraryxBundleLocation);
+
+}
