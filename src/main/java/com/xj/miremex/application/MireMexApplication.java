@@ -5,7 +5,7 @@ import com.xj.miremex.preferences.MireMexPreferencesPlugin;
 import com.xj.miremex.serialization.ObjectModelSerializerImpl;
 import com.xj.miremex.serialization.Product;
 import com.miremex.ui.ProductEditionSetter;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.miremex.ui.PackedString;
 import com.xj.miremex.util.ErrorHandlingUtils;
 

@@ -11,7 +11,7 @@ import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.xj.miremex.ui.commands.AddLibraryCommand;
 import com.miremex.ui.ActionLabels;
 import com.miremex.ui.DialogMessages;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.miremex.ui.LimitationChecker;
 import com.miremex.ui.NewActiveObjectWizard;
 import com.xj.miremex.views.modeltree.commands.CommandUtil;

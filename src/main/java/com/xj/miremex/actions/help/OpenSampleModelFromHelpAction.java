@@ -1,7 +1,7 @@
 package com.xj.miremex.actions.help;
 
 import com.xj.miremex.actions.OpenExampleAction;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.miremex.ui.UiMessages;
 
 import org.eclipse.help.ILiveHelpAction;

@@ -26,7 +26,7 @@ import com.miremex.ui.BuildInfo;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.ExportConstants;
 import com.miremex.ui.ExternalResourceCollector;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.util.FileUtils;
 import com.xj.miremex.views.modeltree.commands.Attachment;

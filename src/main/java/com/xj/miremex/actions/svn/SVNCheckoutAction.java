@@ -9,7 +9,7 @@ import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.miremex.ui.CheckoutWizard;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.miremex.ui.LimitationChecker;
 import com.miremex.ui.PackedString;
 import com.miremex.ui.DialogMessages;

@@ -2,7 +2,7 @@ package com.xj.miremex.components.palletecomposites;
 
 import com.xj.miremex.components.palletecomposites.layout.GraphicsLayout;
 import com.xj.miremex.objectmodel.support.dnd.ObjectTransfer;
-import com.miremex.ui.UIMessages;
+import com.miremex.ui.UiMessages;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -144,7 +144,7 @@ public class GraphicsCompositeBuilder{
 			boolean collapsed = preferences.getBoolean(prefKey, false);
 			// The default-collapsed category starts collapsed only while no preference has ever
 			// been stored for it and no filter is active.
-			if (filteringNames.length == 0  && UIMessages.DEFAULT_COLLAPSED_CATEGORY.equals(category)) {
+			if (filteringNames.length == 0  && UiMessages.DEFAULT_COLLAPSED_CATEGORY.equals(category)) {
 				if (preferences.get(prefKey, null) == null){
 					collapsed = true;
 				}
@@ -303,7 +303,7 @@ public class GraphicsCompositeBuilder{
 			public void menuAboutToShow(IMenuManager manager) {
 				// The items are rebuilt each time the menu opens, so no duplicate entries pile up.
 				manager.removeAll();
-				Action collapseAllAction = new Action(UIMessages.COLLAPSE_ALL) {
+				Action collapseAllAction = new Action(UiMessages.COLLAPSE_ALL) {
 					public void run() {
 						for (String category : categoryComposites.keySet()) {
 							Composite cmp = categoryComposites.get(category);
@@ -319,7 +319,7 @@ public class GraphicsCompositeBuilder{
 						updatePageScrolling(scrolledComposite, parent);
 					}
 				};
-				Action expandAllAction = new Action(UIMessages.EXPAND_ALL) {
+				Action expandAllAction = new Action(UiMessages.EXPAND_ALL) {
 					public void run() {
 						for (String category : categoryComposites.keySet()) {
 							Composite cmp = categoryComposites.get(category);
@@ -331,7 +331,7 @@ public class GraphicsCompositeBuilder{
 						updatePageScrolling(scrolledComposite, parent);
 					}
 				};
-				Action expandThisOnlyAction = new Action(UIMessages.EXPAND_THIS_ONLY) {
+				Action expandThisOnlyAction = new Action(UiMessages.EXPAND_THIS_ONLY) {
 					public void run() {
 						for (String category : categoryComposites.keySet()) {
 							Composite cmp = categoryComposites.get(category);
@@ -379,7 +379,7 @@ public class GraphicsCompositeBuilder{
 		canvas.addPaintListener(layout.createItemPainter(view, item));
 
 		if (item.isToolAccosiated()){
-			canvas.setToolTipText(UIMessages.TOOL_ITEM_TOOLTIP);
+			canvas.setToolTipText(UiMessages.TOOL_ITEM_TOOLTIP);
 		}
 		canvas.addMouseListener(new MouseListener() {
 			@Override

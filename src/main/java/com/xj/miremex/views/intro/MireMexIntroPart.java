@@ -4,7 +4,7 @@ import com.xj.miremex.actions.help.SupportServicesAction;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.objectmodel.elements.util.StringUtilities;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.miremex.ui.PreferenceKeys;
 import com.miremex.ui.Messages2;
 

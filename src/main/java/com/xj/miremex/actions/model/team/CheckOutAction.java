@@ -8,7 +8,7 @@ import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.miremex.ui.ModelCheckoutWizard;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.miremex.ui.LimitationChecker;
 import com.miremex.ui.PackedString;
 import com.miremex.ui.DialogMessages;

@@ -12,7 +12,7 @@ import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.miremex.ui.CvsUpdateOperation;
 import com.miremex.ui.NewLocationWizard2;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.miremex.ui.CommitPanel;
 import com.miremex.ui.LimitationChecker;
 import com.miremex.ui.PackedString;

@@ -11,7 +11,7 @@ import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.miremex.ui.ModelCheckoutWizard;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.miremex.ui.LimitationChecker;
 import com.miremex.ui.PackedString;
 import com.miremex.ui.DialogMessages;

@@ -17,7 +17,7 @@ import com.miremex.ui.CvsUpdateOperation;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.DongleProtocol;
 import com.miremex.ui.KeyFactory2;
-import com.miremex.ui.LicenseManager;
+import com.xj.miremex.ui.LicenseManager;
 import com.miremex.ui.LicenseResponse;
 import com.miremex.ui.LimitationChecker;
 import com.miremex.ui.PackedString;
