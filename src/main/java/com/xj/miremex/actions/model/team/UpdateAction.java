@@ -281,7 +281,7 @@ public class UpdateAction extends AbstractSelectionListenerAction{
 		((UpdateCommand) cvsUpdate.getCommand()).setBuildDirectories(true);
 		((UpdateCommand) cvsUpdate.getCommand()).setPruneDirectories(true);
 		((UpdateCommand) cvsUpdate.getCommand()).setCleanCopy(overwrite);
-		return cvsUpdate.execute();
+		return cvsUpdate.runWithBusyIndicator();
 	}
 
 	private static void restoreBackups(boolean restore, File modelFolder, final String extension) {
