@@ -986,7 +986,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     }
 
     private void addModelTimeUnitsItem(IStatusLineManager statusLine) {
-        com.xj.miremex.ui.StatusLineContributionItem statusLineItem = new com.xj.miremex.ui.StatusLineContributionItem(MODEL_TIME_UNITS, 30);
+        StatusLineContributionItem statusLineItem = new StatusLineContributionItem(MODEL_TIME_UNITS, 30);
         statusLineItem.setVisible(true);
         statusLine.add(statusLineItem);
     }
