@@ -1,0 +1,27 @@
+package com.xj.miremex.objectmodel.elements;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The models open in the running program.
+ */
+public final class MiremexWorkspace {
+
+    private static final MiremexWorkspace workspace = new MiremexWorkspace();
+
+    private final List<Model> models = new ArrayList<Model>();
+
+    private MiremexWorkspace() {
+    }
+
+    public static MiremexWorkspace getWorkspace() {
+        return workspace;
+    }
+
+    public Collection<Model> getModels() {
+        return Collections.unmodifiableList(models);
+    }
+}
