@@ -1,11 +1,12 @@
 package com.xj.miremex.objectmodel.elements;
 
 /**
- * Base of the elements of the object model.
+ * Base of the elements of the object model. Each element but the workspace has a parent.
  */
 public abstract class AbstractModelElement {
 
     private String name;
+    private AbstractModelElement parent;
 
     public String getName() {
         return name;
@@ -13,5 +14,20 @@ public abstract class AbstractModelElement {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public AbstractModelElement getParent() {
+        return parent;
+    }
+
+    public void setParent(AbstractModelElement parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * The name of the element's kind, shown to the user.
+     */
+    public String getObjectTypeName() {
+        return getClass().getSimpleName();
     }
 }

@@ -6,9 +6,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The models open in the running program.
+ * The models open in the running program; the root of the element tree.
  */
-public final class MiremexWorkspace {
+public final class MiremexWorkspace extends AbstractModelElement {
 
     private static final MiremexWorkspace workspace = new MiremexWorkspace();
 
