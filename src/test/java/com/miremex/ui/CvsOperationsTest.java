@@ -58,6 +58,8 @@ public class CvsOperationsTest {
 
         File changed = new File(second, "model/Model.alp");
         write(changed, "second");
+        // CVS sees a file as changed by its time, so the edit is dated after the checkout.
+        changed.setLastModified(System.currentTimeMillis() + 5000);
         CommitPanel commit = new CommitPanel(shell, root);
         commit.setLocalPath(new File(second, "model").getPath());
         commit.setFiles(new File[] {changed});
