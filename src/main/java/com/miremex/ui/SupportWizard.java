@@ -43,7 +43,7 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
 
-public class SupportWizard extends Wizard
+public class SupportWizard extends Wizard implements HidableWizard
 {
 
 	private static final String SUCCESS_MESSAGE = "Your question successfully submitted";
