@@ -3,10 +3,15 @@ package com.xj.miremex.objectmodel.support;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.util.ManifestElement;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
@@ -16,6 +21,8 @@ import org.osgi.framework.Constants;
  * Class path of the models.
  */
 public class ClassPathManager {
+
+    private static final String GRAPHICS_3D_BUNDLE = "com.xj.miremex.graphics3d"; //$NON-NLS-1$
 
     /**
      * Returns the class path with the entries of the bundle's Bundle-ClassPath added after it, each
@@ -28,6 +35,32 @@ public class ClassPathManager {
                 entries.add(entry);
             }
         }
+        entries.addAll(bundleClassPath(bundle));
+        return String.join(File.pathSeparator, entries);
+    }
+
+    /**
+     * The jars of the 3D graphics bundle, which models with 3D animation need; none when that
+     * bundle is not installed.
+     */
+    public static IPath[] getGraphics3DJars() {
+        Bundle bundle = Platform.getBundle(GRAPHICS_3D_BUNDLE);
+        List<IPath> jars = new ArrayList<IPath>();
+        if (bundle != null) {
+            for (String entry : bundleClassPath(bundle)) {
+                if (entry.endsWith(".jar")) { //$NON-NLS-1$
+                    jars.add(new Path(entry));
+                }
+            }
+        }
+        return jars.toArray(new IPath[jars.size()]);
+    }
+
+    /**
+     * The bundle's Bundle-ClassPath entries that it holds, as absolute paths of local files.
+     */
+    private static List<String> bundleClassPath(Bundle bundle) {
+        List<String> entries = new ArrayList<String>();
         try {
             String header = bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH);
             ManifestElement[] elements = ManifestElement.parseHeader(Constants.BUNDLE_CLASSPATH, header == null ? "." : header); //$NON-NLS-1$
@@ -42,6 +75,6 @@ public class ClassPathManager {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return String.join(File.pathSeparator, entries);
+        return entries;
     }
 }

@@ -139,6 +139,7 @@ public class RTMClient {
         return parseJson(loginUserStr(identifyingName, password),Response.class);
     }
 
+    @SneakyThrows
     String verifyStr(final File verificationFile){
         // With a null file only the command part is sent; otherwise the file is attached as an
         // extra part.
