@@ -25,6 +25,18 @@ public abstract class AbstractModelElement {
     }
 
     /**
+     * The model that holds the element: the nearest model among the element and its parents, or
+     * null for an element outside any model.
+     */
+    public Model getModel() {
+        AbstractModelElement element = this;
+        while (element != null && !(element instanceof Model)) {
+            element = element.getParent();
+        }
+        return (Model) element;
+    }
+
+    /**
      * The name of the element's kind, shown to the user.
      */
     public String getObjectTypeName() {

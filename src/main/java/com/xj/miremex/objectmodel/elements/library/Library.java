@@ -1,0 +1,15 @@
+package com.xj.miremex.objectmodel.elements.library;
+
+import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+
+/**
+ * A library of a model: model elements packed for use in other models.
+ */
+public class Library extends AbstractModelElement {
+
+    private String description;
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}
