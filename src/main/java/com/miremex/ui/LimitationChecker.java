@@ -4,7 +4,6 @@ import com.xj.miremex.actions.help.SupportServicesAction;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerConnection;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
@@ -292,7 +291,7 @@ public class LimitationChecker  {
                 if ( PreferenceHolder.getMode() == 1 || PreferenceHolder.getMode() == 4 ) {
                     lc = LicenseManager.getCurrentLicense().getLicenseContent();
                 } else if ( PreferenceHolder.getMode() == 3 ) {
-                    final License licence = LicenseServerConnection.getInstance().getLicense();
+                    final License licence = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
                     final byte[] mds = DatatypeConverter.parseHexBinary( licence.getMds() );
                     final byte[] msg = DatatypeConverter.parseHexBinary( licence.getMsg() );

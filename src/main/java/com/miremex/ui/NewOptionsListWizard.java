@@ -3,7 +3,6 @@ package com.miremex.ui;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.Model;
@@ -48,7 +47,7 @@ public class NewOptionsListWizard extends Wizard {
 							PreferenceHolder.getMode() == 4) {
 						lc = com.miremex.ui.LicenseManager.getCurrentLicense().getContent();
 					} else if (PreferenceHolder.getMode() == 3) {
-						License l = LicenseServerManager.getInstance().getLicense();
+						License l = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						byte[] mds = DatatypeConverter.parseHexBinary(l.getMds());
 						byte[] msg = DatatypeConverter.parseHexBinary(l.getMsg());
 						Signature signature = Signature.getInstance(new PackedString(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());

@@ -3,7 +3,6 @@ package com.miremex.ui;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerConnection;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.util.ErrorHandlingUtils;
@@ -311,7 +310,7 @@ public class SwtUiHelper {
                     licIns = LicenseManager.getCurrentLicense().getContent();
                 } else if (PreferenceHolder.getMode() == 3) {
 
-                    License license = LicenseServerConnection.getInstance().getLicense();
+                    License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
                     byte[] digest = DatatypeConverter.parseHexBinary(license.getMds());
                     byte[] data = DatatypeConverter.parseHexBinary(license.getMsg());

@@ -8,7 +8,6 @@ import com.xj.miremex.engine.Utilities;
 import com.miremex.internal.application.licenseserver.Error;
 import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.application.licenseserver.LicenseClient;
-import com.miremex.internal.application.licenseserver.LicenseServerSession;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
@@ -1051,7 +1050,7 @@ public final class LicenseManager {
 			try {
 				if (LicenseMode.getMode() != 1 && LicenseMode.getMode() != 4) {
 					if (LicenseMode.getMode() == 3) {
-						final License license = LicenseServerSession.getInstance().getLicense();
+						final License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						/* verify content correctness */
 						final String signatureHex = license.getSignatureHex();
 						final String dataHex = license.getDataHex();
@@ -1154,7 +1153,7 @@ public final class LicenseManager {
 			try {
 				if (LicenseMode.getMode() != 1 && LicenseMode.getMode() != 4) {
 					if (LicenseMode.getMode() == 3) {
-						final License license = LicenseServerSession.getInstance().getLicense();
+						final License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						/* to prove integrity verify signature and hardware finger-print */
 						final String signatureHex = license.getSignatureHex();
 						final String dataHex = license.getDataHex();

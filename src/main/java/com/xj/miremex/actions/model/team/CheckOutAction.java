@@ -4,7 +4,6 @@ import com.xj.miremex.ImageManager;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.miremex.ui.ModelCheckoutWizard;
@@ -85,7 +84,7 @@ public class CheckOutAction extends Action
 						resp = LicenseManager.getCurrentLicense().getContent();
 					}
 					else if (PreferenceHolder.getMode() == 3) {
-						License license = LicenseServerManager.getInstance().getLicense();
+						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						
 						// verify signature
 						byte[] mds = DatatypeConverter.parseHexBinary(license.getMds());

@@ -7,7 +7,6 @@ import com.xj.miremex.actions.file.SaveAction;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerConnection;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
@@ -72,7 +71,7 @@ public class UpdateAction extends AbstractSelectionListenerAction{
 						continue;
 					} else if (PreferenceHolder.getMode() == 3) {
 
-						License license = LicenseServerConnection
+						License license = com.miremex.internal.application.licenseserver.LicenseManager
 								.getInstance().getLicense();
 						byte[] m = DatatypeConverter.parseHexBinary(license.getMds());
 						byte[] data = DatatypeConverter.parseHexBinary(license.getMsg());
