@@ -35,10 +35,10 @@ public class StatusLineContributionItem extends ContributionItem implements ISta
         label = new CLabel(parent, SWT.SHADOW_NONE);
         GC gc = new GC(parent);
         gc.setFont(parent.getFont());
-        StatusLineLayoutData data = new StatusLineLayoutData();
-        data.widthHint = gc.getFontMetrics().getAverageCharacterWidth() > 0
-                ? (int) (gc.getFontMetrics().getAverageCharacterWidth() * widthInChars) : widthInChars * 8;
+        double charWidth = gc.getFontMetrics().getAverageCharacterWidth();
         gc.dispose();
+        StatusLineLayoutData data = new StatusLineLayoutData();
+        data.widthHint = charWidth > 0 ? (int) (charWidth * widthInChars) : widthInChars * 8;
         label.setLayoutData(data);
         update();
     }
