@@ -18,7 +18,7 @@ public final class ErrorHandlingUtils {
     }
 
     public static void log(Plugin plugin, String message) {
-        log(plugin, new Status(IStatus.INFO, pluginId(plugin), message));
+        log(plugin, IStatus.INFO, message);
     }
 
     /**
