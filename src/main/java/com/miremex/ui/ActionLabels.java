@@ -11,6 +11,7 @@ public final class ActionLabels extends NLS {
 
     public static String ABOUT;
     public static String CHECK_OUT_TEXT;
+    public static String CLOSE_TEXT;
     public static String CHECK_OUT_TOOLTIP;
     public static String COMMIT_TEXT;
     public static String COMMIT_TOOLTIP;

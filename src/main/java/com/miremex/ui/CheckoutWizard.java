@@ -105,7 +105,7 @@ public class CheckoutWizard extends Wizard {
 	}
 	
 	
-	private SvnCredentials buildLocation() {
+	private SvnCredentials buildLocation() throws SVNException {
 		createLocationPage.collectSettings();
 		Properties properties = createLocationPage.getProperties();
 		SvnCredentials r = SvnRepositoryStore.getInstance().addRepositoryFromProperties(properties);

@@ -41,7 +41,7 @@ public class ForioAccountSelectionPage extends WizardPage {
      * Created once per class load and shared by every table row; SWT images are not garbage
      * collected, so this one is never disposed here.
      */
-    public final static Image image = CheckoutWizard.IMAGE_DESCRIPTOR.createImage();
+    public final static Image image = CheckoutWizard.repositoryIcon.createImage();
 
     private SvnCredentials selectedAccount;
 
@@ -95,7 +95,7 @@ public class ForioAccountSelectionPage extends WizardPage {
                 // getFirstElement gives null when the selection is cleared, yet the page is still
                 // marked complete below.
                 selectedAccount = (SvnCredentials) ((IStructuredSelection) accountTable.getSelection()).getFirstElement();
-                wizard.setSelectedAccount(selectedAccount);
+                wizard.setSelectedLocation(selectedAccount);
                 ForioAccountSelectionPage.this.setPageComplete(true);
             }
         });
@@ -112,7 +112,7 @@ public class ForioAccountSelectionPage extends WizardPage {
                 } else {
                     accountTable.getTable().setEnabled(true);
                     selectedAccount = (SvnCredentials) ((IStructuredSelection) accountTable.getSelection()).getFirstElement();
-                    wizard.setSelectedAccount(selectedAccount);
+                    wizard.setSelectedLocation(selectedAccount);
                 }
                 // Complete when creating a new account, or when reusing one and a row is selected.
                 setPageComplete(createNewButton.getSelection() || !accountTable.getSelection().isEmpty());
@@ -214,7 +214,7 @@ public class ForioAccountSelectionPage extends WizardPage {
         // with no wizard attached the default rule applies.
         CheckoutWizard wizard = (CheckoutWizard) getWizard();
         if (wizard != null) {
-            if (isPageComplete() && wizard.findNextPage(this, false) != null)
+            if (isPageComplete() && wizard.resolveNextPage(this, false) != null)
                 return true;
             return false;
         }

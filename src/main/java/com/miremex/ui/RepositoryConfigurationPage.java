@@ -256,7 +256,7 @@ public class RepositoryConfigurationPage extends LayoutWizardPage {
         // has a next page.
         if (getWizard() instanceof CheckoutWizard) {
             CheckoutWizard cw = (CheckoutWizard) getWizard();
-            return isPageComplete() && (cw.findNextPage(this, false) != null);
+            return isPageComplete() && (cw.resolveNextPage(this, false) != null);
         }
 
         return super.canFlipToNextPage();

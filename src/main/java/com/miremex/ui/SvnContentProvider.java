@@ -132,7 +132,7 @@ public class SvnContentProvider implements SvnUrlAdapter
 	 */
 	public ImageDescriptor getImageDescriptor(Object object)
 	{
-		return object instanceof SvnCredentials ? CheckoutWizard.repositoryImage : CheckoutWizard.entryImage;
+		return object instanceof SvnCredentials ? CheckoutWizard.repositoryIcon : CheckoutWizard.folderIcon;
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class SvnContentProvider implements SvnUrlAdapter
 		}
 		else
 		{
-			repository = ((SvnNamedUrl) object).getPath();
+			repository = ((SvnNamedUrl) object).getName();
 			repository = new File(repository).getName();
 		}
 		return repository;

@@ -92,7 +92,7 @@ public class TargetSelectionPage extends WizardPage {
 				SvnUrlAdapter[] lds = new SvnUrlAdapter[list.size()];
 				list.toArray(lds);
 					
-				wizard.setSelectedItems(lds);
+				wizard.setSources(lds);
 				// Same rule as the directory text listener; keep the two in step.
 				setPageComplete(!treeViewer.getSelection().isEmpty() && hasValidTarget());
 			}
@@ -204,20 +204,19 @@ public class TargetSelectionPage extends WizardPage {
 	public boolean canFlipToNextPage() {
 		CheckoutWizard rtpWizard = (CheckoutWizard) getWizard();
 		if (rtpWizard != null) {
-			return isPageComplete() && rtpWizard.findNextPage(this, false) != null;
+			return isPageComplete() && rtpWizard.resolveNextPage(this, false) != null;
 		} else {
 			return super.canFlipToNextPage();
 		}
 	}
 	
 	/**
-	 * ver is cast to RepositoryElement, so it must be one. Expanding to level 2 shows the URL root
-	 * and the input node under it.
+	 * Expanding to level 2 shows the URL root and the input node under it.
 	 */
 	public void setModel(SvnUrlAdapter ver) {
 		input = ver;
 		if (treeViewer != null) {
-			treeViewer.setInput(((RepositoryElement) ver).getUrl().toString());
+			treeViewer.setInput(ver.getUrl().toString());
 			treeViewer.refresh();
 			treeViewer.expandToLevel(2);
 		}

@@ -1,12 +1,34 @@
 package com.xj.miremex.objectmodel.elements;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
 /**
- * Base of the elements of the object model. Each element but the workspace has a parent.
+ * Base of the elements of the object model. Each element but the workspace has a parent. A
+ * property change of an element is told to its listeners and then to those of each of its
+ * parents, with the element as the event's source.
  */
 public abstract class AbstractModelElement {
 
     private String name;
     private AbstractModelElement parent;
+    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        listeners.addPropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+        listeners.removePropertyChangeListener(listener);
+    }
+
+    public void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+        PropertyChangeEvent event = new PropertyChangeEvent(this, propertyName, oldValue, newValue);
+        for (AbstractModelElement element = this; element != null; element = element.getParent()) {
+            element.listeners.firePropertyChange(event);
+        }
+    }
 
     public String getName() {
         return name;
