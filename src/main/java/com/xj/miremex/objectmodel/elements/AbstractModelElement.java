@@ -11,6 +11,7 @@ import java.beans.PropertyChangeSupport;
  */
 public abstract class AbstractModelElement {
 
+    private long id;
     private String name;
     private AbstractModelElement parent;
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
@@ -28,6 +29,17 @@ public abstract class AbstractModelElement {
         for (AbstractModelElement element = this; element != null; element = element.getParent()) {
             element.listeners.firePropertyChange(event);
         }
+    }
+
+    /**
+     * Identifies the element among those of all open models; kept in the model file.
+     */
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public String getName() {

@@ -1,9 +1,15 @@
 package com.xj.miremex.objectmodel.elements;
 
+import com.xj.miremex.objectmodel.elements.library.Library;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A model, kept in its model file inside the model folder.
+ * A model, kept in its model file inside the model folder. Its children are its classes,
+ * experiments, libraries and the other elements of the model tree.
  */
-public class Model extends AbstractModelElement {
+public class Model extends AbstractContainerElement {
 
     private String fileName;
     private String modelFolder;
@@ -22,5 +28,15 @@ public class Model extends AbstractModelElement {
 
     public void setModelFolder(String modelFolder) {
         this.modelFolder = modelFolder;
+    }
+
+    public List<Library> getLibraries() {
+        List<Library> libraries = new ArrayList<Library>();
+        for (AbstractModelElement child : getChildren()) {
+            if (child instanceof Library) {
+                libraries.add((Library) child);
+            }
+        }
+        return libraries;
     }
 }

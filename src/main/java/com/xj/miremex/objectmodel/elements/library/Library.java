@@ -3,7 +3,7 @@ package com.xj.miremex.objectmodel.elements.library;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 
 /**
- * A library of a model: model elements packed for use in other models.
+ * A library of a model, or one opened in the workspace: model elements packed for use in models.
  */
 public class Library extends AbstractModelElement {
 

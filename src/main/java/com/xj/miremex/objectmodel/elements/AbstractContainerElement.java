@@ -1,0 +1,59 @@
+package com.xj.miremex.objectmodel.elements;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * An element that holds an ordered list of child elements.
+ */
+public abstract class AbstractContainerElement extends AbstractModelElement implements IContainer {
+
+    private final List<AbstractModelElement> children = new ArrayList<AbstractModelElement>();
+
+    @Override
+    public List<AbstractModelElement> getChildren() {
+        return Collections.unmodifiableList(children);
+    }
+
+    /**
+     * Any element but a model, which only the workspace holds, and but this container or one of
+     * its parents.
+     */
+    @Override
+    public boolean acceptAsChild(AbstractModelElement element) {
+        for (AbstractModelElement e = this; e != null; e = e.getParent()) {
+            if (e == element) {
+                return false;
+            }
+        }
+        return !(element instanceof Model);
+    }
+
+    @Override
+    public void addModelElement(AbstractModelElement element) {
+        insertBefore(element, null);
+    }
+
+    @Override
+    public void removeModelElement(AbstractModelElement element) {
+        if (children.remove(element)) {
+            firePropertyChange("Child removed", element, null);
+            element.setParent(null);
+        }
+    }
+
+    @Override
+    public AbstractModelElement getFollowingElement(AbstractModelElement element) {
+        int index = children.indexOf(element);
+        return index >= 0 && index + 1 < children.size() ? children.get(index + 1) : null;
+    }
+
+    @Override
+    public void insertBefore(AbstractModelElement element, AbstractModelElement following) {
+        int index = following == null ? -1 : children.indexOf(following);
+        children.add(index >= 0 ? index : children.size(), element);
+        element.setParent(this);
+        firePropertyChange("Child added", null, element);
+    }
+}
