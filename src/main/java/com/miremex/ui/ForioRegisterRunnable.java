@@ -88,7 +88,7 @@ public final class ForioRegisterRunnable
             }
 
         }
-        catch (IOException ie)
+        catch (Exception ie)
         {
             throw new InvocationTargetException(ie);
         }

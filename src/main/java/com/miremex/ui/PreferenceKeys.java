@@ -26,6 +26,7 @@ public final class PreferenceKeys {
     public static final String EMAIL_KEY = "EMAIL_KEY"; //$NON-NLS-1$
     public static final String ENCRYPTED_NAME_KEY = "ENCRYPTED_NAME_KEY"; //$NON-NLS-1$
     public static final String FIFTH_OPTION = "FIFTH_OPTION"; //$NON-NLS-1$
+    public static final String FORIO_SERVER_URL = "FORIO_SERVER_URL"; //$NON-NLS-1$
     public static final String FOURTH_OPTION = "FOURTH_OPTION"; //$NON-NLS-1$
     public static final String GENERAL_OPTION = "GENERAL_OPTION"; //$NON-NLS-1$
     public static final String HIDE_EMPTY_PROBLEMS_VIEW = "HIDE_EMPTY_PROBLEMS_VIEW"; //$NON-NLS-1$

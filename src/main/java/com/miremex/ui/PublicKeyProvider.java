@@ -1,0 +1,41 @@
+package com.miremex.ui;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+/**
+ * The public key of the licence issuer, which every licence signature is checked with. It is read
+ * from license.pub (X.509) beside this class; the product ships that file, this repository does
+ * not, so without it no licence is accepted.
+ */
+public final class PublicKeyProvider {
+
+    private PublicKeyProvider() {
+    }
+
+    /**
+     * @throws IllegalStateException when the key file is missing or unreadable
+     */
+    public static PublicKey getPublicKey() {
+        InputStream in = PublicKeyProvider.class.getResourceAsStream("license.pub"); //$NON-NLS-1$
+        if (in == null) {
+            throw new IllegalStateException("The public key of the licence issuer is missing"); //$NON-NLS-1$
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+            return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes.toByteArray())); //$NON-NLS-1$
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
