@@ -65,6 +65,13 @@ public class ImageManager {
         return ImageDescriptor.createFromURL(url);
     }
 
+    /**
+     * The object icon of the element's kind, named as its class.
+     */
+    public ImageDescriptor findObjectImage(Object element) {
+        return findImage(element.getClass().getSimpleName(), ImageType.OBJECT);
+    }
+
     public ImageDescriptor findImage(String name, ImageType type) {
         return findImage(name, type, true);
     }

@@ -1,0 +1,16 @@
+package com.xj.miremex.objectmodel.elements.graphical.connections;
+
+import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+
+/**
+ * A connection telling that one element depends on another: it goes from the element depended
+ * on, its source.
+ */
+public abstract class AbstractDependenceConnection extends AbstractModelElement {
+
+    private AbstractModelElement source;
+
+    public AbstractModelElement getSource() {
+        return source;
+    }
+}
