@@ -10,6 +10,7 @@ public final class ValidationMessages extends NLS {
     private static final String BUNDLE_NAME = "com.miremex.ui.ValidationMessages"; //$NON-NLS-1$
 
     public static String duplicateName;
+    public static String emptyName;
     public static String errorCountFormat;
     public static String errorsCountFormat;
     public static String invalidNumberFormat;
