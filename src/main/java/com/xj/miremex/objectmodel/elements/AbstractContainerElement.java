@@ -1,5 +1,7 @@
 package com.xj.miremex.objectmodel.elements;
 
+import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,6 +12,11 @@ import java.util.List;
 public abstract class AbstractContainerElement extends AbstractModelElement implements IContainer {
 
     private final List<AbstractModelElement> children = new ArrayList<AbstractModelElement>();
+
+    @Override
+    public ITreeNode[] getTreeChildren() {
+        return children.toArray(new ITreeNode[children.size()]);
+    }
 
     @Override
     public List<AbstractModelElement> getChildren() {

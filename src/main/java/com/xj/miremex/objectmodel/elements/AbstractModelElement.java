@@ -1,5 +1,8 @@
 package com.xj.miremex.objectmodel.elements;
 
+import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.xj.miremex.objectmodel.elements.treegroups.ITreeNodeVisitor;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -9,7 +12,7 @@ import java.beans.PropertyChangeSupport;
  * property change of an element is told to its listeners and then to those of each of its
  * parents, with the element as the event's source.
  */
-public abstract class AbstractModelElement {
+public abstract class AbstractModelElement implements ITreeNode {
 
     private long id;
     private String name;
@@ -75,5 +78,26 @@ public abstract class AbstractModelElement {
      */
     public String getObjectTypeName() {
         return getClass().getSimpleName();
+    }
+
+    @Override
+    public ITreeNode getTreeParent() {
+        return parent;
+    }
+
+    /**
+     * None, but for the elements that hold others.
+     */
+    @Override
+    public ITreeNode[] getTreeChildren() {
+        return new ITreeNode[0];
+    }
+
+    @Override
+    public void accept(ITreeNodeVisitor visitor) {
+        visitor.visit(this);
+        for (ITreeNode child : getTreeChildren()) {
+            child.accept(visitor);
+        }
     }
 }

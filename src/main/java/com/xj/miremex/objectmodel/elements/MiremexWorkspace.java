@@ -1,11 +1,12 @@
 package com.xj.miremex.objectmodel.elements;
 
+import com.xj.miremex.objectmodel.elements.library.Library;
+import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-
-import com.xj.miremex.objectmodel.elements.library.Library;
 
 /**
  * The models and libraries open in the running program; the root of the element tree.
@@ -26,6 +27,14 @@ public final class MiremexWorkspace extends AbstractModelElement {
 
     public Collection<Model> getModels() {
         return Collections.unmodifiableList(models);
+    }
+
+    /**
+     * The open models.
+     */
+    @Override
+    public ITreeNode[] getTreeChildren() {
+        return models.toArray(new ITreeNode[models.size()]);
     }
 
     public Collection<Library> getLibraries() {
