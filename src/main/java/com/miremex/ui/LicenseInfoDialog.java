@@ -51,7 +51,7 @@ public class LicenseInfoDialog extends BaseDialog {
   
   public LicenseInfoDialog (Shell parentShell) {
     super(parentShell);
-    versionText = MireMexRuntime.getWindowTitle(); 
+    versionText = com.xj.miremex.ui.LicenseManager.getWindowTitle(); 
   }
 
   protected void buttonPressed(int buttonId) {
@@ -105,7 +105,7 @@ public class LicenseInfoDialog extends BaseDialog {
     while (content == null) {
       try {
         if (PreferenceHolder.getMode() == 1 || PreferenceHolder.getMode() == 4) {
-          content = MireMexRuntime.getCurrentLicense().getContent();
+          content = com.xj.miremex.ui.LicenseManager.getCurrentLicense().getContent();
         } else if (PreferenceHolder.getMode() == 3) {
           License license = LicenseManager.getInstance().getLicense();
           final byte[] s = DatatypeConverter.parseHexBinary(license.getMds());
@@ -136,7 +136,7 @@ public class LicenseInfoDialog extends BaseDialog {
           }
           String challenge = buf.toString();
           SignedRequest request = new SignedRequest(challenge.getBytes());
-          request.setClientKey(MireMexRuntime.clientKey);
+          request.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
           protocol.send(request);
           byte[] s = request.getSignature();
           Signature sig = Signature.getInstance("SHA1withRSA");
@@ -149,7 +149,7 @@ public class LicenseInfoDialog extends BaseDialog {
             }
           }
           LicenseResponse response = new LicenseResponse(true);
-          response.setClientKey(MireMexRuntime.clientKey);
+          response.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
           protocol.send(response);
           content = response.getContent();
         } else {
@@ -344,7 +344,7 @@ public class LicenseInfoDialog extends BaseDialog {
   }
 
   private final String buildHeader(LData licenseInfo, LicenseContent licContent) {
-    String version = MireMexRuntime.getEditionName(licenseInfo.getModification());
+    String version = com.xj.miremex.ui.LicenseManager.getEditionName(licenseInfo.getModification());
     String result = String.format(UiMessages.PRODUCT_FORMAT + "\n" + "---------------------------\n"
         + UiMessages.MODE_LABEL + " " + getModeText(PreferenceHolder.getMode(), licenseInfo)
         + "\n" + UiMessages.HEADER_NOTE + "\n" + UiMessages.FOOTER_NOTE + "\n\n", version, getModificationText(licenseInfo, licContent));
@@ -436,31 +436,31 @@ public class LicenseInfoDialog extends BaseDialog {
   private String getModificationText(LData licenseInfo, LicenseContent licenseContent) {
     String modification = "";
 
-    if (MireMexRuntime.hasFlag(licenseInfo.getModification(), 1L)) {
+    if (com.xj.miremex.ui.LicenseManager.hasFlag(licenseInfo.getModification(), 1L)) {
       modification = appendSeparator(modification);
       modification += new PackedString(new long[]{ -1740064688752305107L, -4145348673142358630L, 7528494547599327006L }).toString();
     }
-    if (MireMexRuntime.hasFlag(licenseInfo.getModification(), 1024L)) {
+    if (com.xj.miremex.ui.LicenseManager.hasFlag(licenseInfo.getModification(), 1024L)) {
       modification = appendSeparator(modification);
       modification += new PackedString(new long[]{ 8245006229770298116L, 8991785087161451006L }).toString();
     }
-    if (MireMexRuntime.hasFlag(licenseInfo.getModification(), 2048L)) {
+    if (com.xj.miremex.ui.LicenseManager.hasFlag(licenseInfo.getModification(), 2048L)) {
       modification = appendSeparator(modification);
       modification += new PackedString(new long[]{ 2729527676166793431L, -4824054348795172249L, 8354659356429949819L }).toString();
     }
-    if (MireMexRuntime.hasFlag(licenseInfo.getModification(), 4096L)) {
+    if (com.xj.miremex.ui.LicenseManager.hasFlag(licenseInfo.getModification(), 4096L)) {
       modification = appendSeparator(modification);
       modification += new PackedString(new long[]{ -5728147061459634384L, -4458189617389667175L }).toString();
     }
-    if (MireMexRuntime.hasFlag(licenseInfo.getModification(), 65536L)) {
+    if (com.xj.miremex.ui.LicenseManager.hasFlag(licenseInfo.getModification(), 65536L)) {
       modification = appendSeparator(modification);
       modification += new PackedString(new long[]{ 3704770844453044761L, -5706584722904241409L }).toString();
     }
-    if (MireMexRuntime.hasFlag(licenseInfo.getModification(), 256L)) {
+    if (com.xj.miremex.ui.LicenseManager.hasFlag(licenseInfo.getModification(), 256L)) {
       modification = appendSeparator(modification);
       modification += new PackedString(new long[]{ 760498898578144426L, 1022103689539541951L, 7459185343393575041L }).toString();
     }
-    if (MireMexRuntime.hasFlag(licenseInfo.getModification(), 262144L)) {
+    if (com.xj.miremex.ui.LicenseManager.hasFlag(licenseInfo.getModification(), 262144L)) {
       modification = appendSeparator(modification);
       modification += new PackedString(new long[]{ -7575126261564490566L, -8524842842521175736L, -5389800203240036312L, 813664788457753329L }).toString();
     }

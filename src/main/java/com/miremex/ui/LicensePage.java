@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.application.MireMexApplication;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
@@ -119,8 +120,8 @@ final class LicensePage extends BasePage
 		try
 		{
 			if ((BuildInfo.getBuildKind() == 123 || BuildInfo.getBuildKind() == 456) && 
-				(MireMexRuntime.getProductType() == 74 ||
-				 MireMexRuntime.getProductType() == 1232))
+				(LicenseManager.getProductType() == 74 ||
+				 LicenseManager.getProductType() == 1232))
 			{
 				this.useDongleButton = SwtUiHelper.createRadioButton(container, UiMessages.USE_DONGLE_OPTION, 1);
 		        GridData gridData4 = new GridData();
@@ -144,8 +145,8 @@ final class LicensePage extends BasePage
 		// license server
 		try
 		{
-			boolean canUseLicenseServer = MireMexRuntime.getProductType() == 74;
-			if (canUseLicenseServer || MireMexRuntime.getProductType() == 1232)
+			boolean canUseLicenseServer = LicenseManager.getProductType() == 74;
+			if (canUseLicenseServer || LicenseManager.getProductType() == 1232)
 			{
 				// network licensing separator
 				{
@@ -164,7 +165,7 @@ final class LicensePage extends BasePage
 					// While a leased server license is active, dropping it is the only enabled
 					// choice. The evaluation buttons are also deselected so getSelectedOption
 					// returns DROP_LEASED_LICENSE_SERVER.
-					if (PreferenceHolder.getLicenseMode() == 4 && MireMexRuntime.getCurrentLicense() != null)
+					if (PreferenceHolder.getLicenseMode() == 4 && LicenseManager.getCurrentLicense() != null)
 					{
 						this.dropLeasedServerButton = SwtUiHelper.createRadioButton(container, UiMessages.DROP_LEASED_LICENSE_OPTION, 1);
 						this.dropLeasedServerButton.setLayoutData(gridData7);

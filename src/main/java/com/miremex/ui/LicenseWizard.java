@@ -108,13 +108,13 @@ public final class LicenseWizard extends Wizard {
 
 	public LicenseWizard() {
 		surveyEnabled = true;
-		setWindowTitle(MireMexRuntime.getWindowTitle() + " " + UiMessages.e); //$NON-NLS-1$
+		setWindowTitle(com.xj.miremex.ui.LicenseManager.getWindowTitle() + " " + UiMessages.e); //$NON-NLS-1$
 	}
 
 	@Override
 	public final void addPages() {
 		if (BuildInfo.getBuildNumber() == 123 || BuildInfo.getBuildNumber() == 456) {
-			if (MireMexRuntime.getProductType() != 307) {
+			if (com.xj.miremex.ui.LicenseManager.getProductType() != 307) {
 				dongleUpdateAction = new DongleUpdateAction();
 			}
 		}
@@ -207,7 +207,7 @@ public final class LicenseWizard extends Wizard {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException {
 					monitor.beginTask(UiMessages.mT, IProgressMonitor.UNKNOWN);
 					try {
-						MireMexRuntime.checkLicenseServer();
+						com.xj.miremex.ui.LicenseManager.checkLicenseServer();
 					} catch (Exception ex) {
 						throw new InvocationTargetException(ex);
 					}
@@ -252,7 +252,7 @@ public final class LicenseWizard extends Wizard {
 		deleteSoftwareServerKey();
 		PreferenceHolder.setMode(0);
 		PreferenceHolder.setSelectedFile(null);
-		MireMexRuntime.resetCachedModification();
+		com.xj.miremex.ui.LicenseManager.resetCachedModification();
 		completePage.setTitle(UiMessages.mO);
 		return completePage;
 	}
@@ -326,7 +326,7 @@ public final class LicenseWizard extends Wizard {
 
 		text = text.substring(3, text.length() - 3);
 
-		File updateLicenseFile = MireMexRuntime.getUserLicenseFile();
+		File updateLicenseFile = com.xj.miremex.ui.LicenseManager.getUserLicenseFile();
 		File userBackupFile = null;
 
 		try {
@@ -371,8 +371,8 @@ public final class LicenseWizard extends Wizard {
 		trialContent = null;
 		long flags = -1;
 		try {
-			trialContent = MireMexRuntime.loadLicense(updateLicenseFile);
-			flags = MireMexRuntime.applyLicense(trialContent).getModification();
+			trialContent = com.xj.miremex.ui.LicenseManager.loadLicense(updateLicenseFile);
+			flags = com.xj.miremex.ui.LicenseManager.applyLicense(trialContent).getModification();
 			if ((flags & 1L) == 1L) {
 				if (updateLicenseFile != null && userBackupFile != null) {
 					restoreKeyFile(updateLicenseFile, userBackupFile);
@@ -391,7 +391,7 @@ public final class LicenseWizard extends Wizard {
 			if (message.contains("dongle")) {
 				message = String.format("dongle: %s","");
 				try {
-					String idGlobal = ((LData) MireMexRuntime.getCurrentLicense().getLicenseContent().getExtra()).getAdditionalInformation();
+					String idGlobal = ((LData) com.xj.miremex.ui.LicenseManager.getCurrentLicense().getLicenseContent().getExtra()).getAdditionalInformation();
 					message = String.format("dongle: %s", (String) ((idGlobal != null) ? LimitationChecker.readProperty(idGlobal) : "undefine"));
 				}
 				catch(Exception _ex) {
@@ -401,7 +401,7 @@ public final class LicenseWizard extends Wizard {
 			} else {
 				message = String.format("hashKey: %s", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				try {
-					String hashKey = MireMexRuntime.getCurrentLicense().getHashKey();
+					String hashKey = com.xj.miremex.ui.LicenseManager.getCurrentLicense().getHashKey();
 					message = String.format("hashKey: %s", hashKey);
 				}
 				catch(Exception _ex) {
@@ -439,8 +439,8 @@ public final class LicenseWizard extends Wizard {
 				if (userBackupFile != null) {
 					restoreKeyFile(updateLicenseFile, userBackupFile);
 					try {
-						MireMexRuntime.loadLicense(updateLicenseFile);
-						MireMexRuntime.getCurrentLicense().getLicenseContent();
+						com.xj.miremex.ui.LicenseManager.loadLicense(updateLicenseFile);
+						com.xj.miremex.ui.LicenseManager.getCurrentLicense().getLicenseContent();
 					} catch (Throwable th2) {
 						ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), th2);
 					}
@@ -461,7 +461,7 @@ public final class LicenseWizard extends Wizard {
 
 			PreferenceHolder.setMode(1);
 			if (flags > 0 && (flags & 1L) == 1L) {
-				PreferenceHolder.setSelectedFile(MireMexRuntime.getBackupLicenseFile());
+				PreferenceHolder.setSelectedFile(com.xj.miremex.ui.LicenseManager.getBackupLicenseFile());
 			} else {
 				PreferenceHolder.setSelectedFile(updateLicenseFile);
 			}
@@ -477,7 +477,7 @@ public final class LicenseWizard extends Wizard {
 
 	private void deleteBackupKeyFile() {
 		try {
-			File backupKeyFile = MireMexRuntime.getTrialLicenseFile();
+			File backupKeyFile = com.xj.miremex.ui.LicenseManager.getTrialLicenseFile();
 			if (backupKeyFile != null && backupKeyFile.exists()) {
 				backupKeyFile.delete();
 			}
@@ -500,7 +500,7 @@ public final class LicenseWizard extends Wizard {
 		File userBackupFile = null;
 
 		if (updateLicenseFile.exists()) {
-			userBackupFile = MireMexRuntime.getTrialLicenseFile();
+			userBackupFile = com.xj.miremex.ui.LicenseManager.getTrialLicenseFile();
 			if (userBackupFile.exists()) {
 				userBackupFile.delete();
 			}
@@ -531,7 +531,7 @@ public final class LicenseWizard extends Wizard {
 		} else {
 			prefs.setValue("MireMex.LicenseType" + version, 2); //$NON-NLS-1$
 			try {
-				MireMexRuntime.writeSupportFile(MireMexRuntime.applyLicense(license));
+				com.xj.miremex.ui.LicenseManager.writeSupportFile(com.xj.miremex.ui.LicenseManager.applyLicense(license));
 			} catch (UiException _e) {
 				String message = "";
 				int result = LimitationChecker.openErrorDialog(_e, null, null, DialogMessages.bo);
@@ -551,7 +551,7 @@ public final class LicenseWizard extends Wizard {
 				} else {
 					message = String.format("hashKey: %s", ""); //$NON-NLS-1$ //$NON-NLS-2$
 					try {
-						String hashKey = MireMexRuntime.getCurrentLicense().getHashKey();
+						String hashKey = com.xj.miremex.ui.LicenseManager.getCurrentLicense().getHashKey();
 						message = String.format("hashKey: %s", hashKey);
 					} catch(Exception _ex) {
 						message = String.format("hashKey: %s", "undefine");
@@ -655,7 +655,7 @@ public final class LicenseWizard extends Wizard {
 			getContainer().run(true, false, installer);
 			byte[] fileContent = DatatypeConverter.parseHexBinary(installer.getLicense());
 
-			File updateLicenseFile = MireMexRuntime.getAltLicenseFile();
+			File updateLicenseFile = com.xj.miremex.ui.LicenseManager.getAltLicenseFile();
 			FileOutputStream os = null;
 
 			try {
@@ -692,7 +692,7 @@ public final class LicenseWizard extends Wizard {
 
 			trialContent = null;
 			try {
-				trialContent = MireMexRuntime.loadLicense(updateLicenseFile);
+				trialContent = com.xj.miremex.ui.LicenseManager.loadLicense(updateLicenseFile);
 				long flags = LimitationChecker.adjustFlags(((LData) trialContent.getExtra()).getModification());
 				MiremexWorkspace defaultWorkspace = MiremexWorkspace.getWorkspace();
 				for (Model model : defaultWorkspace.getModels()) {
@@ -705,7 +705,7 @@ public final class LicenseWizard extends Wizard {
 					int err = LimitationChecker.openErrorDialog(_e, null, null, DialogMessages.bo);
 					message = "dongle: %s";
 					try {
-						String idGlobal = ((LData)MireMexRuntime.getCurrentLicense().getLicenseContent().getExtra())
+						String idGlobal = ((LData)com.xj.miremex.ui.LicenseManager.getCurrentLicense().getLicenseContent().getExtra())
 								.getAdditionalInformation();
 						message = String.format("dongle: %s", "SERVER_DONGLE:" + ((idGlobal != null)
 								? LimitationChecker.readProperty(idGlobal)
@@ -1007,7 +1007,7 @@ public final class LicenseWizard extends Wizard {
 
 	private final void deleteSoftwareKey() {
 		try {
-			File keyFile = MireMexRuntime.getUserLicenseFile();
+			File keyFile = com.xj.miremex.ui.LicenseManager.getUserLicenseFile();
 			if (keyFile != null && keyFile.exists()) {
 				keyFile.delete();
 			}
@@ -1018,7 +1018,7 @@ public final class LicenseWizard extends Wizard {
 
 	private final void deleteSoftwareServerKey() {
 		try {
-			File keyFile = MireMexRuntime.getAltLicenseFile();
+			File keyFile = com.xj.miremex.ui.LicenseManager.getAltLicenseFile();
 			if (keyFile != null && keyFile.exists()) {
 				keyFile.delete();
 			}
@@ -1076,7 +1076,7 @@ public final class LicenseWizard extends Wizard {
 	@Override
 	public final boolean performFinish() {
 		PreferenceHolder.savePreferences();
-		MireMexRuntime.resetCachedModification();
+		com.xj.miremex.ui.LicenseManager.resetCachedModification();
 
 		if (surveyEnabled) {
 			if (getContainer().getCurrentPage() == completePage
@@ -1093,8 +1093,8 @@ public final class LicenseWizard extends Wizard {
 
 	private boolean requiresSurvey() {
 		long modification = ((LData) trialContent.getExtra()).getModification();
-		if (MireMexRuntime.hasFlag(modification, 32768L)
-				|| MireMexRuntime.hasFlag(modification, 512L)) {
+		if (com.xj.miremex.ui.LicenseManager.hasFlag(modification, 32768L)
+				|| com.xj.miremex.ui.LicenseManager.hasFlag(modification, 512L)) {
 			return true;
 		} else {
 			return false;
@@ -1168,12 +1168,12 @@ public final class LicenseWizard extends Wizard {
 			}
 
 			try {
-				trialContent = MireMexRuntime.requestLicense();
+				trialContent = com.xj.miremex.ui.LicenseManager.requestLicense();
 				if (trialContent == null) {
 					return;
 				}
 
-				MireMexRuntime.checkSupportEnd(trialContent);
+				com.xj.miremex.ui.LicenseManager.checkSupportEnd(trialContent);
 
 				if(PreferenceHolder.getMode() == 3) {
 					LicenseManager.getInstance().reset();
@@ -1208,7 +1208,7 @@ public final class LicenseWizard extends Wizard {
 
 							message = "dongle: %s";
 							try {
-								String idGlobal = ((LData) MireMexRuntime.getCurrentLicense().getLicenseContent().getExtra()).getAdditionalInformation();
+								String idGlobal = ((LData) com.xj.miremex.ui.LicenseManager.getCurrentLicense().getLicenseContent().getExtra()).getAdditionalInformation();
 								message = String.format("dongle: %s", (String) ((idGlobal != null) ? LimitationChecker.readProperty(idGlobal) : "undefine"));
 							}
 							catch(Exception _ex) {
@@ -1301,7 +1301,7 @@ public final class LicenseWizard extends Wizard {
 					}
 					trialContent = new LicenseContent();
 					trialContent.setExtra(lData);
-					MireMexRuntime.checkSupportEnd(trialContent);
+					com.xj.miremex.ui.LicenseManager.checkSupportEnd(trialContent);
 					PreferenceHolder.setMode(3);
 
 					long flags = ((LData) trialContent.getExtra()).getModification();

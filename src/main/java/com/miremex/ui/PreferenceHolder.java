@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.preferences.MireMexPreferences;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
 
@@ -94,7 +95,7 @@ public class PreferenceHolder {
 		// file.
 		mode = MODE_AUTO;
 		selectedFile = null;
-		PreferenceStore p = MireMexPreferences.getPreferenceStore(MireMexRuntime.getWindowTitle());
+		PreferenceStore p = MireMexPreferences.getPreferenceStore(LicenseManager.getWindowTitle());
 		try {
 			p.load();
 			// PreferenceStore.getInt returns 0 for a missing key, which is MODE_AUTO, so an empty
@@ -102,7 +103,7 @@ public class PreferenceHolder {
 			mode = p.getInt("MireMex.KT");
 		} catch (IOException e) {
 			// obsolete preferences file
-			p = MireMexPreferences.getOldPreferenceStore(MireMexRuntime.getWindowTitle());
+			p = MireMexPreferences.getOldPreferenceStore(LicenseManager.getWindowTitle());
 			try {
 				p.load();
 				mode = p.getInt("MireMex.KT");
@@ -151,7 +152,7 @@ public class PreferenceHolder {
 	 * {@link PreferenceHolder#MODE_FOLDER}, the <code>MireMex.SUT</code> value is reset to its default.
 	 */
 	public static final void savePreferences() {
-		final PreferenceStore p = MireMexPreferences.getPreferenceStore(MireMexRuntime.getWindowTitle());
+		final PreferenceStore p = MireMexPreferences.getPreferenceStore(LicenseManager.getWindowTitle());
 		p.setValue("MireMex.KT", mode);
 		// With no file the previous MireMex.KF value is left in the store unchanged.
 		if (selectedFile != null) {

@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.actions.help.SupportServicesAction;
 import com.xj.miremex.application.MireMexActionBarAdvisor;
 
@@ -41,7 +42,7 @@ public class SupportRegistrationAction extends Action {
             if (supportAction != null) {
                 supportAction.updateImage();
             }
-            MireMexRuntime.refreshSupportStatus();
+            LicenseManager.refreshSupportStatus();
             MireMexActionBarAdvisor.updateSupportExpiredStatusLine();
         }
     }

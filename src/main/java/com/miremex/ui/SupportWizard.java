@@ -137,7 +137,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 
 					if (PreferenceHolder.getMode() == 1
 							|| PreferenceHolder.getMode() == 4) {
-						content = MireMexRuntime.getCurrentLicense()
+						content = com.xj.miremex.ui.LicenseManager.getCurrentLicense()
 								.getContent();
 						continue;
 					}
@@ -194,7 +194,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 						String challenge = sb.toString();
 						SignedRequest signedRequest = new SignedRequest(
 								challenge.getBytes());
-						signedRequest.setKey(MireMexRuntime.clientKey);
+						signedRequest.setKey(com.xj.miremex.ui.LicenseManager.clientKey);
 
 						// sending the signature request
 						protocol.send(signedRequest);
@@ -210,7 +210,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 						}
 
 						LicenseResponse request = new LicenseResponse(true);
-						request.setKey(MireMexRuntime.clientKey);
+						request.setKey(com.xj.miremex.ui.LicenseManager.clientKey);
 
 						// sending the license request
 						protocol.send(request);
@@ -518,7 +518,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 
 
 	private final String getEditionName() {
-		switch (MireMexRuntime.getProductType()) {
+		switch (com.xj.miremex.ui.LicenseManager.getProductType()) {
 		case 74:
 			return new PackedString(new long[]{-6482621099183629464L, -7918609780568013944L,
 					7160142693238192912L}).toString();

@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.jdom.patch.PatchedJDOMFactory;
 
@@ -88,7 +89,7 @@ public class UpdateChecker {
         // Returns the first match in server order, not the highest version.
         for (ServerResponse build : builds) {
              // licence type and OS match
-            if (os.equals(build.getToken()) && build.getStatusCode() == MireMexRuntime.getProductType()) {
+            if (os.equals(build.getToken()) && build.getStatusCode() == LicenseManager.getProductType()) {
                 //version is newer
                 if (current.compareTo(build.getDetails()) < 0) {
                     return build;

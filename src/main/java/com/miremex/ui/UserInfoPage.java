@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.application.MireMexApplication;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.RData;
@@ -380,7 +381,7 @@ public class UserInfoPage extends BasePage
         long mod = 0;
         // Each accepted product type sets exactly one bit. Any other type stops registration with
         // an exception, so no request is built without a product bit.
-        switch (MireMexRuntime.getProductType())
+        switch (LicenseManager.getProductType())
         {
 	        case 20:
 	        	mod |= 8L;

@@ -1,5 +1,6 @@
 package com.xj.miremex.application;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.ImageManager;
 import com.xj.miremex.actions.StatusLineContributionItem;
 import com.xj.miremex.actions.StatusLineProblemsToolbar;
@@ -58,7 +59,6 @@ import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
 import com.miremex.ui.BuildInfo;
 import com.miremex.ui.SupportRegistrationAction;
-import com.miremex.ui.MireMexRuntime;
 import com.miremex.ui.LimitationChecker;
 import com.miremex.ui.PreferenceKeys;
 import com.miremex.ui.UiMessages;
@@ -297,7 +297,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         logViewAction = new ShowViewAction( ActionLabels.logView, "Log", "com.xj.miremex.views.conversionlog.ConversionLogView", window);
 
         // Debug view actions
-        if (MireMexRuntime.isLimitedEdition())
+        if (LicenseManager.isLimitedEdition())
         {
             debugViewAction = new ShowViewAction(ActionLabels.debugView, "Debug",
                     "org.eclipse.debug.ui.DebugView", window);
@@ -312,7 +312,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         buildAction = new BuildAction( window );
         window.getSelectionService().addSelectionListener( buildAction );
 
-        debugExperimentAction = MireMexRuntime.isLimitedEdition() ? new DebugExperimentAction( window ) : null;
+        debugExperimentAction = LicenseManager.isLimitedEdition() ? new DebugExperimentAction( window ) : null;
         runExperimentAction = new RunExperimentAction( window );
         stopAction = new StopAction( window );
         vensimImportAction = new VensimImportAction();
@@ -376,7 +376,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         changesHistoryAction = new ChangesHistoryAction( window );
         supportServicesAction = new SupportServicesAction( window );
         purchaseSupportAction = new PurchaseSupportAction( window );
-        if ((BuildInfo.getVariant() == 123 || BuildInfo.getVariant() == 456) && MireMexRuntime.getProductId() != 307)
+        if ((BuildInfo.getVariant() == 123 || BuildInfo.getVariant() == 456) && LicenseManager.getProductId() != 307)
         {
             dongleUpdateAction = new DongleUpdateAction();
         }
@@ -419,7 +419,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         register( searchAction );
         register( logViewAction );
 
-        if (MireMexRuntime.isLimitedEdition())
+        if (LicenseManager.isLimitedEdition())
         {
             register( debugViewAction );
             register( breakpointsViewAction );
@@ -441,7 +441,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         register( changesHistoryAction );
         register( supportServicesAction );
         register( purchaseSupportAction );
-        if ((BuildInfo.getVariant() == 123 || BuildInfo.getVariant() == 456) && MireMexRuntime.getProductId() != 307)
+        if ((BuildInfo.getVariant() == 123 || BuildInfo.getVariant() == 456) && LicenseManager.getProductId() != 307)
         {
             register( dongleUpdateAction );
         }
@@ -594,7 +594,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         viewMenu.add(searchAction);
         viewMenu.add( new Separator());
 
-        if (MireMexRuntime.isLimitedEdition())
+        if (LicenseManager.isLimitedEdition())
         {
             viewMenu.add( new GroupMarker("Debug") );
 
@@ -629,7 +629,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         MenuManager modelMenu = new MenuManager( ActionLabels.modelMenu, MENU_MODEL );
         modelMenu.add( buildAction );
         modelMenu.add( runExperimentAction );
-        if ( MireMexRuntime.isLimitedEdition() )
+        if ( LicenseManager.isLimitedEdition() )
         {
             modelMenu.add( debugExperimentAction );
             modelMenu.add( new Separator() );
@@ -669,7 +669,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
 
         helpMenu.add(new Separator());
 
-        if ((BuildInfo.getVariant() == 123 || BuildInfo.getVariant() == 456) && MireMexRuntime.getProductId() != 307)
+        if ((BuildInfo.getVariant() == 123 || BuildInfo.getVariant() == 456) && LicenseManager.getProductId() != 307)
         {
             helpMenu.add( dongleUpdateAction );
         }
@@ -692,7 +692,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     {
         LData licenseStatus = (LData) loadLicenseContent().getExtra();
         long mod = licenseStatus.getModification();
-        return ( ((mod & 4L) == 4L) || ((mod & 8L)== 8L) ) && ( MireMexRuntime.getProductId() == 74 );
+        return ( ((mod & 4L) == 4L) || ((mod & 8L)== 8L) ) && ( LicenseManager.getProductId() == 74 );
     }
 
     private void fillRecentModelsMenu(IMenuManager manager)
@@ -810,7 +810,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             {
                 if ( PreferenceHolder.getKeyType() == 1 || PreferenceHolder.getKeyType() == 4 )
                 {
-                    l = MireMexRuntime.getLicenseManager().getLicenseContent();
+                    l = LicenseManager.getLicenseManager().getLicenseContent();
                 }
                 else if ( PreferenceHolder.getKeyType() == 3 )
                 {
@@ -855,7 +855,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
 
                     String hex = sb.toString();
                     SignedRequest r = new SignedRequest(hex.getBytes());
-                    r.setTarget(MireMexRuntime.dongleId);
+                    r.setTarget(LicenseManager.dongleId);
 
                     dp.signChallenge(r);
 
@@ -872,7 +872,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
                     }
 
                     LicenseResponse lr = new LicenseResponse(false);
-                    lr.setTarget(MireMexRuntime.dongleId);
+                    lr.setTarget(LicenseManager.dongleId);
 
                     dp.readLicense(lr);
                     l = lr.getLicenseContent();

@@ -1,5 +1,6 @@
 package com.xj.miremex.application;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.ImageManager;
 import com.xj.miremex.actions.file.OpenLibraryAction;
 import com.xj.miremex.actions.file.OpenProjectsJob;
@@ -26,7 +27,6 @@ import com.xj.miremex.preferences.WorkspaceSettingsSerializer;
 import com.xj.miremex.serialization.SerializationException;
 import com.miremex.ui.PartAdapter2;
 import com.miremex.ui.BuildInfo;
-import com.miremex.ui.MireMexRuntime;
 import com.miremex.ui.SurveyManager;
 import com.miremex.ui.PreferenceKeys;
 import com.miremex.ui.UiMessages;
@@ -356,7 +356,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         apiPreferenceStore.setValue("SHOW_OPEN_ON_PERSPECTIVE_BAR", false);
 
         // The perspective bar is shown only in the limited edition.
-        boolean showPerspectives = MireMexRuntime.isLimitedEdition();
+        boolean showPerspectives = LicenseManager.isLimitedEdition();
         configurer.setShowPerspectiveBar(showPerspectives);
         IPreferenceStore platformStore = PlatformUI.getPreferenceStore();
         platformStore.setValue("showIntro", MireMexPreferencesPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceKeys.SHOW_INTRO));
@@ -443,7 +443,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         // For this product type only, the debug perspective is added to the perspective bar if it
         // is not already there. The toolbar's menu-detect listeners are also removed, so the bar
         // has no context menu.
-        if (MireMexRuntime.getProductType() == 74) {
+        if (LicenseManager.getProductType() == 74) {
             PerspectiveBarManager perspectiveBar = ((WorkbenchWindow) window).getPerspectiveBar();
             IPerspectiveDescriptor[] perspectiveDescriptors = PlatformUI.getWorkbench().getPerspectiveRegistry().getPerspectives();
             IPerspectiveDescriptor debugPerspective = null;
@@ -507,7 +507,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
             }
 
         }
-        MireMexRuntime.updateWindowTitle();
+        LicenseManager.updateWindowTitle();
         removeUnusedActionSets(activePage);
 
         // When the workbench has no saved state version, the coolbar items are put back in their
@@ -528,7 +528,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
         // The license expiration warning is shown only in mode 4.
         if(PreferenceHolder.getMode() == 4) {
-            LicenseContent lc = MireMexRuntime.resolveLicenseContent();
+            LicenseContent lc = LicenseManager.resolveLicenseContent();
             showLicenseExpirationWarning(lc);
         }
 
@@ -568,7 +568,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
             }
         });
 
-        if(MireMexRuntime.getProductType()==74){
+        if(LicenseManager.getProductType()==74){
             DebugPlugin.getDefault().addDebugEventListener(new IDebugEventSetListener() {
 
                 public void handleDebugEvents(DebugEvent[] events) {
@@ -761,7 +761,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         page.hideActionSet("org.eclipse.debug.ui.launchActionSet");
         page.hideActionSet("org.eclipse.debug.ui.profileActionSet");
             page.hideActionSet("org.eclipse.ui.externaltools.ExternalToolsSet");
-        if(!MireMexRuntime.isLimitedEdition()){
+        if(!LicenseManager.isLimitedEdition()){
             page.hideActionSet("com.xj.miremex.debug.LaunchDriveActions");
         }
     }

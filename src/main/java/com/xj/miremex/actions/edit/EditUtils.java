@@ -1,5 +1,6 @@
 package com.xj.miremex.actions.edit;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
@@ -22,7 +23,6 @@ import com.xj.miremex.objectmodel.elements.graphical.shapes.Frame;
 import com.xj.miremex.objectmodel.elements.graphical.variables.Shadow;
 import com.xj.miremex.objectmodel.elements.treegroups.AbstractGroup;
 import com.xj.miremex.objectmodel.support.dnd.ObjectTransfer;
-import com.miremex.ui.MireMexRuntime;
 import com.xj.miremex.util.CloneSupport;
 import com.xj.miremex.util.ErrorHandlingUtils;
 
@@ -55,7 +55,7 @@ public class EditUtils {
                     (selectedObj instanceof Slope)) {
                 return false;
             }
-            if ((selectedObj instanceof Ground) && MireMexRuntime.getProductType() == 307) {
+            if ((selectedObj instanceof Ground) && LicenseManager.getProductType() == 307) {
                 return false;
             }
             // A presentation is copyable only together with its owner. A Shadow is copyable only

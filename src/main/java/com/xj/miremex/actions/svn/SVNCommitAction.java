@@ -15,7 +15,6 @@ import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.miremex.ui.ActionLabels;
 import com.miremex.ui.ActionLabels2;
-import com.miremex.ui.MireMexRuntime;
 import com.miremex.ui.CommitPage;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.DongleProtocol;
@@ -103,7 +102,7 @@ try {
 
 if ( PreferenceHolder.getMode() == 1
 		|| PreferenceHolder.getMode() == 4) {
-	content = MireMexRuntime.getCurrentLicense().getContent();
+	content = com.xj.miremex.ui.LicenseManager.getCurrentLicense().getContent();
 } else if ( PreferenceHolder.getMode() == 3 ) {
 	License l = LicenseManager.getInstance().getLicense();
 	byte[] mds = DatatypeConverter.parseHexBinary(l.getMds());
@@ -137,7 +136,7 @@ if ( PreferenceHolder.getMode() == 1
 	for (int i=0; i < 40; ++i) nonceBuilder.append(r.nextInt(10));
 	final String nonce = nonceBuilder.toString();
 	SignedRequest r1 = new SignedRequest(nonce.getBytes());
-	r1.setClientKey(MireMexRuntime.clientKey);
+	r1.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
 	protocol.exchange(r1);
 	final byte[] signature = r1.getSignature();
 	final Signature verifier = Signature.getInstance(new PackedString(new long[] {
@@ -151,7 +150,7 @@ if ( PreferenceHolder.getMode() == 1
 		if ( !verifier.verify(signature) ) throw new Exception();
 	}
 	LicenseResponse r2 = new LicenseResponse(false);
-	r2.setClientKey(MireMexRuntime.clientKey);
+	r2.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
 	protocol.exchange(r2);
 	content = r2.getContent();
 } else {
@@ -188,7 +187,7 @@ if ( PreferenceHolder.getMode() == 1
 {
 long modification = ((LData)content.getExtra()).getModification();
 if ( ((modification & 4L)!=4L && (modification & 8L)!=8L)
-			|| MireMexRuntime.getProductType() != 74 ) {
+			|| com.xj.miremex.ui.LicenseManager.getProductType() != 74 ) {
 	MessageDialog.openInformation(
 		window.getShell(),
 		"MireMex",

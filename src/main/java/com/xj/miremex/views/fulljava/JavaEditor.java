@@ -1,5 +1,6 @@
 package com.xj.miremex.views.fulljava;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.ChangesMediator;
 import com.xj.miremex.ChangesMediatorAdapter;
 import com.xj.miremex.ChangesMediatorListener;
@@ -16,7 +17,6 @@ import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.support.indication.Indicator;
 import com.xj.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.xj.miremex.preferences.MireMexPreferences;
-import com.miremex.ui.MireMexRuntime;
 import com.miremex.ui.PreferenceKeys;
 import com.xj.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.views.problem.IProblemLocationListener;
@@ -284,7 +284,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 			// Registration with the debug editor registry happens only in the limited edition, and
 			// it mirrors the registration done in init.
-			if (MireMexRuntime.isLimitedEdition()) {
+			if (LicenseManager.isLimitedEdition()) {
 				DebugExperimentAction.getDebugSupport().getJavaEditorRegistry().unregisterJavaEditor(this);
 			}
 
@@ -341,7 +341,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 		// Assumes the input is a FileEditorInput in the limited edition. Any other input type
 		// fails this cast.
-		if (MireMexRuntime.isLimitedEdition()) {
+		if (LicenseManager.isLimitedEdition()) {
 			DebugExperimentAction.getDebugSupport().getJavaEditorRegistry().registerJavaEditor(this,
 					((FileEditorInput) input).getFile().getFullPath());
 		}
@@ -493,7 +493,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 		// In the limited edition, double-clicking the ruler toggles a breakpoint; otherwise the
 		// action is not installed.
-		if (MireMexRuntime.isLimitedEdition()) {
+		if (LicenseManager.isLimitedEdition()) {
 			IVerticalRulerInfo rulerInfo = (IVerticalRulerInfo) getAdapter(IVerticalRulerInfo.class);
 
 			if (rulerInfo != null) {

@@ -87,7 +87,6 @@ import com.xj.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.xj.miremex.objectmodel.support.indication.Indicator;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
 import com.miremex.ui.PartUtils;
-import com.miremex.ui.MireMexRuntime;
 import com.miremex.ui.LogEntryLocation;
 import com.miremex.ui.LimitationChecker;
 import com.miremex.ui.PreferenceKeys;
@@ -1037,7 +1036,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
         // run experiment
         runAction = new RunAction();
-        if (MireMexRuntime.isDebugAvailable()) {
+        if (com.xj.miremex.ui.LicenseManager.isDebugAvailable()) {
             // debug experiment
             debugAction = new DebugAction();
         }
@@ -1578,7 +1577,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
                     addRunMenuItems(model, runSubmenu);
                     manager.add(runSubmenu);
 
-                    if (MireMexRuntime.isDebugAvailable()) {
+                    if (com.xj.miremex.ui.LicenseManager.isDebugAvailable()) {
                         // create Debug submenu
                         final MenuManager debugSubmenu = new MenuManager(ActionLabels.DEBUG_MENU,
                                 imageManager.findImage("icons/etool16/Debug_co.gif"),
@@ -1595,7 +1594,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
                         runItem.setExperiment(experiment);
                         manager.add(runItem);
 
-                        if (MireMexRuntime.isDebugAvailable()) {
+                        if (com.xj.miremex.ui.LicenseManager.isDebugAvailable()) {
                             // add Debug item
                             final DebugExperimentItem debugItem = new DebugExperimentItem();
                             debugItem.setExperiment(experiment);
@@ -2208,7 +2207,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 		
 		long modflags = content.getModification();
 		boolean forbid = (modflags & 4) == 4 || (modflags & 8) == 8;
-		return forbid && MireMexRuntime.getProductType() == 74;
+		return forbid && com.xj.miremex.ui.LicenseManager.getProductType() == 74;
 	}
 
 	private static final LicenseContent loadLicense() {
@@ -2218,7 +2217,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
             try {
                 if (PreferenceHolder.getMode() == 1
                         || PreferenceHolder.getMode() == 4) {
-                    licenseContent = MireMexRuntime.getCurrentLicense().load();
+                    licenseContent = com.xj.miremex.ui.LicenseManager.getCurrentLicense().load();
                 } else if (PreferenceHolder.getMode() == 3) {
                     final License license = LicenseManager.getInstance().getLicense();
 
@@ -2263,7 +2262,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
                     // Send request to the dongle and obtain signature
                     final SignedRequest sr = new SignedRequest(nonce.getBytes());
-                    sr.setKey(MireMexRuntime.clientKey);
+                    sr.setKey(com.xj.miremex.ui.LicenseManager.clientKey);
                     dongle.send(sr);
                     final byte[] signatureBytes = sr.getSignature();
 
@@ -2281,7 +2280,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
                     // get credentials from the dongle
                     final LicenseResponse lr = new LicenseResponse(false);
-                    lr.setKey(MireMexRuntime.clientKey);
+                    lr.setKey(com.xj.miremex.ui.LicenseManager.clientKey);
                     dongle.send(lr);
                     licenseContent = lr.getContent();
                 } else {

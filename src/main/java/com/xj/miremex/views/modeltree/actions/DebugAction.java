@@ -1,12 +1,12 @@
 package com.xj.miremex.views.modeltree.actions;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.ImageManager;
 import com.xj.miremex.actions.ActionUtilities;
 import com.xj.miremex.actions.model.DebugExperimentAction;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.objectmodel.elements.experiment.Experiment;
 import com.xj.miremex.objectmodel.elements.experiment.IExperiment;
-import com.miremex.ui.MireMexRuntime;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.ActionLabels;
 
@@ -63,7 +63,7 @@ public class DebugAction extends Action implements ISelectionChangedListener {
     @Override
     public boolean isEnabled() {
         // Enabled only in the limited edition, and only for a single selected experiment.
-        if (MireMexRuntime.isLimitedEdition() && selection.size() == 1 && selection.getFirstElement() instanceof IExperiment)
+        if (LicenseManager.isLimitedEdition() && selection.size() == 1 && selection.getFirstElement() instanceof IExperiment)
             return true;
         return false;
     }
