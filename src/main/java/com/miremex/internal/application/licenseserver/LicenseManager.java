@@ -13,7 +13,6 @@ import com.miremex.ui.ExportWizardDialog;
 import com.miremex.ui.LicenseWizard;
 import com.miremex.ui.Messages2;
 import com.miremex.ui.PackedString;
-import com.miremex.ui.ProductInfo;
 import com.miremex.ui.PublicKeyProvider;
 import com.xj.miremex.util.ErrorHandlingUtils;
 
@@ -226,7 +225,7 @@ public final class LicenseManager {
         }
         byte[] bytes = hi.getHostInfo();
         Key key = LicenseClient.requestKey(
-                getProductDuration(ProductInfo.getProductType()),
+                getProductDuration(com.xj.miremex.ui.LicenseManager.getProductType()),
                 DatatypeConverter.printHexBinary(bytes),
                 userName,
                 userMail);
@@ -268,7 +267,7 @@ public final class LicenseManager {
             }
             byte[] bytes = hi.getHostInfo();
             license = LicenseClient.requestLicense(
-                    getProductDuration(ProductInfo.getProductType()),
+                    getProductDuration(com.xj.miremex.ui.LicenseManager.getProductType()),
                     DatatypeConverter.printHexBinary(bytes),
                     DatatypeConverter.printHexBinary(challengeBuffer),
                     hostName,
@@ -341,7 +340,7 @@ public final class LicenseManager {
             }
             String msg = buf.toString();
             license = LicenseClient.requestLicense(
-                    getProductDuration(ProductInfo.getProductType()),
+                    getProductDuration(com.xj.miremex.ui.LicenseManager.getProductType()),
                     DatatypeConverter.printHexBinary(bytes),
                     msg, hostName, userName);
             if(license == null || license.isError()) {
