@@ -8,6 +8,7 @@ import com.xj.miremex.engine.Utilities;
 import com.miremex.internal.application.licenseserver.Error;
 import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.application.licenseserver.LicenseClient;
+import com.miremex.ui.PreferenceHolder;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
@@ -378,8 +379,8 @@ public final class LicenseManager {
 	@SneakyThrows
 	public static void checkLicenseServer() {
 		final byte[] hostHash;
-		if (LicenseMode.getMode() == 4) {
-			hostHash = LicenseManager.readHardwareHash(LicenseMode.getLicenseFile());
+		if (PreferenceHolder.getMode() == 4) {
+			hostHash = LicenseManager.readHardwareHash(PreferenceHolder.getSelectedFile());
 		} else {
 			final HIA hia = HIA.getInstance();
 			if (hia == null) {
@@ -837,7 +838,7 @@ public final class LicenseManager {
 	}
 
 	public static boolean isSessionTimeValid() {
-		if (LicenseMode.getMode() != 4) {
+		if (PreferenceHolder.getMode() != 4) {
 			throw new IllegalArgumentException(new PackedString(new long[] {
 				-1483415943154562462L, -3940167342097555362L, 7622355791377495377L, 229222896044953732L
 			}).toString());
@@ -1048,8 +1049,8 @@ public final class LicenseManager {
 		LicenseContent content = null;
 		while (content == null) {
 			try {
-				if (LicenseMode.getMode() != 1 && LicenseMode.getMode() != 4) {
-					if (LicenseMode.getMode() == 3) {
+				if (PreferenceHolder.getMode() != 1 && PreferenceHolder.getMode() != 4) {
+					if (PreferenceHolder.getMode() == 3) {
 						final License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						/* verify content correctness */
 						final String signatureHex = license.getSignatureHex();
@@ -1081,7 +1082,7 @@ public final class LicenseManager {
 
 						content = new LicenseContent();
 						content.setExtra(data);
-					} else if (LicenseMode.getMode() == 2) {
+					} else if (PreferenceHolder.getMode() == 2) {
 						final KeyFactory2 factory = KeyFactory2.getInstance(DongleProtocol.PROVIDER);
 						final DongleProtocol protocol = new DongleProtocol(factory);
 						final StringBuilder magic = new StringBuilder();
@@ -1136,7 +1137,7 @@ public final class LicenseManager {
 						break;
 					}
 					case 1: {
-						if (LicenseMode.getMode() != 2) {
+						if (PreferenceHolder.getMode() != 2) {
 							LimitationChecker.showExitDialog();
 						}
 						break;
@@ -1151,8 +1152,8 @@ public final class LicenseManager {
 		LicenseContent content = null;
 		while (content == null) {
 			try {
-				if (LicenseMode.getMode() != 1 && LicenseMode.getMode() != 4) {
-					if (LicenseMode.getMode() == 3) {
+				if (PreferenceHolder.getMode() != 1 && PreferenceHolder.getMode() != 4) {
+					if (PreferenceHolder.getMode() == 3) {
 						final License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						/* to prove integrity verify signature and hardware finger-print */
 						final String signatureHex = license.getSignatureHex();
@@ -1184,7 +1185,7 @@ public final class LicenseManager {
 
 						content = new LicenseContent();
 						content.setExtra(data);
-					} else if (LicenseMode.getMode() == 2) {
+					} else if (PreferenceHolder.getMode() == 2) {
 						final KeyFactory2 factory = KeyFactory2.getInstance(DongleProtocol.PROVIDER);
 						final DongleProtocol protocol = new DongleProtocol(factory);
 						/* to prove integrity */
@@ -1241,7 +1242,7 @@ public final class LicenseManager {
 						break;
 					}
 					case 1: {
-						if (LicenseMode.getMode() != 2) {
+						if (PreferenceHolder.getMode() != 2) {
 							LimitationChecker.showExitDialog();
 						}
 						break;
