@@ -96,7 +96,7 @@ public class RtmUploadTask extends RtmExportTask{
    * Order matters: the model jars are renamed aside first, then lib jars are lifted into modelDir,
    * then every non-jar entry, including lib itself, is deleted.
    */
-  private void prepareModelFolder(File modelDir, String language) {
+  private void prepareModelFolder(File modelDir, String language) throws IOException {
     moveToTempFile(modelDir, "model.jar");
     moveToTempFile(modelDir, "model_3d_files.jar");
     moveToTempFile(modelDir, "model_gis_files.jar");

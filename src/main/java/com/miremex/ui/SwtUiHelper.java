@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
