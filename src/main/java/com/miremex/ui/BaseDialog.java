@@ -228,7 +228,7 @@ class BaseDialog extends Dialog
 				// Shows the wait cursor while the browser launches. setCursor(null) afterwards
 				// restores the default cursor.
 				styledText.setCursor(waitCursor);
-				BrowserLauncher.openInBrowser(links.getNameAt(offset));
+				SwtUiHelper.openInBrowser(links.getNameAt(offset));
 				StyleRange styleRange = findStyleRangeAtCaret(styledText);
 				if (styleRange != null)
 					styledText.setSelectionRange(styleRange.start, styleRange.length);
@@ -323,7 +323,7 @@ class BaseDialog extends Dialog
 				int offset = styledText.getSelection().x + 1;
 				if (links.containsIndex(offset)) {
 					styledText.setCursor(waitCursor);
-					BrowserLauncher.openInBrowser(links.getNameAt(offset));
+					SwtUiHelper.openInBrowser(links.getNameAt(offset));
 					StyleRange styleRange = findStyleRangeAtCaret(styledText);
 					styledText.setSelectionRange(styleRange.start, styleRange.length);
 					styledText.setCursor(null);

@@ -82,7 +82,7 @@ public class MessagePanel extends Composite {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				if (linkA_url != null) {
-					BrowserLauncher.openInBrowser(linkA_url);
+					SwtUiHelper.openInBrowser(linkA_url);
 				}
 			}
 		});

@@ -43,7 +43,7 @@ public class PluginPreferencesDialog extends Dialog {
     protected void configureShell(Shell newShell) {
         super.configureShell(newShell);
         newShell.setText(UiMessages.preferencesDialogTitle);
-        ShellUtils.centerShell(getParentShell(), newShell);
+        SwtUiHelper.centerShell(getParentShell(), newShell);
     }
 
     @Override

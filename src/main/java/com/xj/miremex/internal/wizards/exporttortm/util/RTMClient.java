@@ -10,6 +10,7 @@ import com.xj.miremex.util.ZipUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class RTMClient {
         return parseJson(logoutStr(),Response.class);
     }
     
-    public StringArray getCategories() {
+    public StringArray getCategories() throws IOException {
         return parseJson(
                 HttpUtils2.post(client,RTM_COMMAND_URL,
                         new StringPart(PARAM_CMD, CMD_GET_CATEGORIES)
