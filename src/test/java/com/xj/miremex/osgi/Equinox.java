@@ -47,11 +47,19 @@ public final class Equinox {
     }
 
     /**
-     * Starts the framework without an application; the fragment directory, when given, is added
-     * as a bundle too.
+     * Starts the framework without an application, in a new empty workspace; the fragment
+     * directory, when given, is added as a bundle too.
      */
     public static BundleContext start(Path target, String fragment) throws Exception {
-        Map<String, String> properties = properties(target, target.resolve("equinox/test-workspace"), bundles(target, fragment));
+        Path workspace = target.resolve("equinox/test-workspace");
+        if (Files.exists(workspace)) {
+            try (Stream<Path> files = Files.walk(workspace)) {
+                for (Path file : (Iterable<Path>) files.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                    Files.delete(file);
+                }
+            }
+        }
+        Map<String, String> properties = properties(target, workspace, bundles(target, fragment));
         properties.put("eclipse.ignoreApp", "true");
         properties.put("osgi.noShutdown", "true");
         // the tests' own libraries come from the class path the tests run with
