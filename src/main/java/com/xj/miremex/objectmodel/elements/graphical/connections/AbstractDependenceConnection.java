@@ -8,9 +8,5 @@ import com.xj.miremex.objectmodel.elements.AbstractModelElement;
  */
 public abstract class AbstractDependenceConnection extends AbstractModelElement {
 
-    private AbstractModelElement source;
-
-    public AbstractModelElement getSource() {
-        return source;
-    }
+    public abstract AbstractModelElement getSource();
 }
