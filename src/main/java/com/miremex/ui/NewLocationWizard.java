@@ -57,7 +57,7 @@ public class NewLocationWizard extends Wizard implements IWizard
     @Override
     public void addPages()
     {
-        ImageDescriptor img = CheckoutWizard.WIZARD_IMAGE;
+        ImageDescriptor img = CheckoutWizard.wizardBanner;
         // When the store holds no repositories the selection page is skipped, so importPage stays
         // null and the wizard opens on the creation page.
         locations = SvnRepositoryStore.getInstance().getRepositories();
@@ -74,7 +74,7 @@ public class NewLocationWizard extends Wizard implements IWizard
         createLocationPage.setDescription(ActionLabels2.CREATE_LOCATION_PAGE_DESCRIPTION);
         addPage(createLocationPage);
         // Needs the dialog settings section prepared in the constructor.
-        createLocationPage.initSettings(getDialogSettings());
+        createLocationPage.setDialogSettings(getDialogSettings());
 
         ModelSource ms = new ModelSource()
         {

@@ -13,6 +13,7 @@ public class Model extends AbstractContainerElement {
 
     private String fileName;
     private String modelFolder;
+    private String svnFileRevision;
 
     public String getFileName() {
         return fileName;
@@ -28,6 +29,18 @@ public class Model extends AbstractContainerElement {
 
     public void setModelFolder(String modelFolder) {
         this.modelFolder = modelFolder;
+    }
+
+    /**
+     * The SVN revision of the model file, as "revision date author", or null when the model is
+     * not under SVN.
+     */
+    public String getSvnFileRevision() {
+        return svnFileRevision;
+    }
+
+    public void setSvnFileRevision(String svnFileRevision) {
+        this.svnFileRevision = svnFileRevision;
     }
 
     public List<Library> getLibraries() {
