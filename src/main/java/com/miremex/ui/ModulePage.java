@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Text;
 public class ModulePage extends LayoutWizardPage {
 
     private final ModelSource source;
-    private Text moduleText;
+    private String moduleName;
 
     public ModulePage(String pageName, String title, ImageDescriptor titleImage, ModelSource source) {
         super(pageName, title, titleImage);
@@ -25,10 +25,13 @@ public class ModulePage extends LayoutWizardPage {
     public void createControl(Composite parent) {
         Composite composite = createGridComposite(parent, 2);
         new Label(composite, SWT.NONE).setText(WizardMessages.NAME_LABEL);
-        moduleText = new Text(composite, SWT.SINGLE | SWT.BORDER);
+        Text moduleText = new Text(composite, SWT.SINGLE | SWT.BORDER);
         moduleText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        moduleText.addModifyListener(e -> {
+            moduleName = moduleText.getText().trim();
+            setPageComplete(isValid());
+        });
         moduleText.setText(source.getModel().getName());
-        moduleText.addModifyListener(e -> setPageComplete(isValid()));
         setControl(composite);
     }
 
@@ -41,10 +44,10 @@ public class ModulePage extends LayoutWizardPage {
     }
 
     /**
-     * The name entered, or null when it is blank.
+     * The name entered, or null when it is blank; it may be read outside the user interface
+     * thread.
      */
     public String getModuleName() {
-        String name = moduleText == null ? null : moduleText.getText().trim();
-        return name == null || name.length() == 0 ? null : name;
+        return moduleName == null || moduleName.length() == 0 ? null : moduleName;
     }
 }
