@@ -8,10 +8,10 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
  * For completion proposals sorting
  *
  */
-public class ProposalKeeperComparator implements Comparator<ProposalEntry> {
+public class ProposalKeeperComparator implements Comparator<ProposalKeeper> {
 	
 	@Override
-	public int compare(ProposalEntry p1, ProposalEntry p2) {
+	public int compare(ProposalKeeper p1, ProposalKeeper p2) {
 		// The MireMex proposal is compared when present, otherwise the Java one.
 		Object completionProposal1 = p1.getMireMexProposal() == null ? p1.getJavaProposal() : p1
 				.getMireMexProposal();
