@@ -44,12 +44,24 @@ public class Model extends AbstractContainerElement {
     }
 
     public List<Library> getLibraries() {
-        List<Library> libraries = new ArrayList<Library>();
+        return getChildren(Library.class);
+    }
+
+    public List<JavaClass> getJavaClasses() {
+        return getChildren(JavaClass.class);
+    }
+
+    public List<ActiveObjectClass> getActiveObjectClasses() {
+        return getChildren(ActiveObjectClass.class);
+    }
+
+    private <T extends AbstractModelElement> List<T> getChildren(Class<T> type) {
+        List<T> children = new ArrayList<T>();
         for (AbstractModelElement child : getChildren()) {
-            if (child instanceof Library) {
-                libraries.add((Library) child);
+            if (type.isInstance(child)) {
+                children.add(type.cast(child));
             }
         }
-        return libraries;
+        return children;
     }
 }
