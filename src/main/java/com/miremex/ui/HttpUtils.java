@@ -3,8 +3,6 @@ package com.miremex.ui;
 import lombok.SneakyThrows;
 
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpMethodBase;
-import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.httpclient.params.HttpMethodParams;
@@ -31,12 +29,11 @@ public final class HttpUtils {
     /**
      * Gets the URL with the query appended.
      */
-    @SneakyThrows
     public static String httpGet(String url, UrlQueryBuilder query) {
-        return execute(new GetMethod(url + "?" + query)); //$NON-NLS-1$
+        return HttpUtils2.get(HttpUtils2.createClient(), url + "?" + query); //$NON-NLS-1$
     }
 
-    private static String execute(HttpMethodBase method) throws Exception {
+    private static String execute(PostMethod method) throws Exception {
         method.getParams().setBooleanParameter(HttpMethodParams.USE_EXPECT_CONTINUE, false);
         HttpClient client = HttpUtils2.createClient();
         client.getHttpConnectionManager().getParams().setConnectionTimeout(HttpUtils2.CONNECTION_TIMEOUT);

@@ -1,6 +1,5 @@
 package com.miremex.ui;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -22,18 +21,11 @@ public final class PublicKeyProvider {
      * @throws IllegalStateException when the key file is missing or unreadable
      */
     public static PublicKey getPublicKey() {
-        InputStream in = PublicKeyProvider.class.getResourceAsStream("license.pub"); //$NON-NLS-1$
-        if (in == null) {
-            throw new IllegalStateException("The public key of the licence issuer is missing"); //$NON-NLS-1$
-        }
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                bytes.write(buffer, 0, n);
+        try (InputStream in = PublicKeyProvider.class.getResourceAsStream("license.pub")) { //$NON-NLS-1$
+            if (in == null) {
+                throw new IllegalStateException("The public key of the licence issuer is missing"); //$NON-NLS-1$
             }
-            in.close();
-            return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes.toByteArray())); //$NON-NLS-1$
+            return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(in.readAllBytes())); //$NON-NLS-1$
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -30,7 +30,7 @@ public final class ZipUtils {
      * @return the archive, named zipName
      */
     public static File addFolderToZip(String folderPath, String zipName, File[] files, boolean recursive) throws IOException {
-        File zipFile = new File(Files.createTempDirectory("miremex").toFile(), zipName); //$NON-NLS-1$
+        File zipFile = new File(FileUtils.createTempDirectory(), zipName);
         String root = new File(folderPath).getCanonicalPath();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
         try {
