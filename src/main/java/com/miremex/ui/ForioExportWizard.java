@@ -113,7 +113,7 @@ public class ForioExportWizard extends Wizard {
             Display.getCurrent().asyncExec(new Runnable() {
                 @Override
                 public void run() {
-                    boolean showAgain = introPage.isShowAgain();
+                    boolean showAgain = introPage.isComplete();
                     InstanceScope.INSTANCE.getNode("com.xj.miremex.ui").putBoolean(PreferenceKeys.SHOW_INTRO_PAGE, showAgain);
                 }
             });

@@ -52,7 +52,7 @@ public class LinkCheckPanel extends Composite {
         link.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                listener.linkClicked();
+                listener.refresh();
             }
         });
 

@@ -103,7 +103,7 @@ public class RtmExportWizard extends Wizard {
             Display.getCurrent().asyncExec(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean showNext = introPage.isShowNextTime();
+                    final boolean showNext = introPage.isComplete();
                     final IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui");
                     preferences.putBoolean(PreferenceKeys.RTM_SHOW_INTRO, showNext);
                 }

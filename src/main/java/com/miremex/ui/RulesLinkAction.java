@@ -15,7 +15,7 @@ public class RulesLinkAction extends LinkListener {
 	}
 
 	@Override
-	public void openRules() {
+	public void refresh() {
 		SwtUiHelper.openInBrowser(RULES_URL);
 	}
 }

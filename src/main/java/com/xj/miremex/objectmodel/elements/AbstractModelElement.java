@@ -17,6 +17,7 @@ public abstract class AbstractModelElement implements ITreeNode {
     private long id;
     private String name;
     private AbstractModelElement parent;
+    private boolean excludeFromBuild;
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {
@@ -51,6 +52,13 @@ public abstract class AbstractModelElement implements ITreeNode {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * Whether the element is left out of the code generated for its model.
+     */
+    public boolean isExcludeFromBuild() {
+        return excludeFromBuild;
     }
 
     public AbstractModelElement getParent() {
