@@ -1,12 +1,21 @@
 package com.miremex.ui;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Base of the MireMex wizard pages.
  */
 public abstract class BasePage extends WizardPage {
+
+    private final List<TextValidator> validators = new ArrayList<TextValidator>();
 
     protected BasePage(String pageName) {
         super(pageName);
@@ -14,5 +23,44 @@ public abstract class BasePage extends WizardPage {
 
     protected BasePage(String pageName, String title, ImageDescriptor titleImage) {
         super(pageName, title, titleImage);
+    }
+
+    /**
+     * A text field whose every change checks the page again.
+     *
+     * @param text the first text, or null for none; it is not checked
+     */
+    public Text createValidatedText(Composite parent, int style, String text, TextValidator validator) {
+        Text field = new Text(parent, style);
+        if (text != null) {
+            field.setText(text);
+        }
+        validators.add(validator);
+        field.addModifyListener(new ModifyListener() {
+            @Override
+            public void modifyText(ModifyEvent e) {
+                validatePage();
+            }
+        });
+        return field;
+    }
+
+    /**
+     * The page is complete while the rules of its fields hold; the message of the first rule that
+     * fails is shown.
+     *
+     * @return whether the page is complete
+     */
+    public boolean validatePage() {
+        for (TextValidator validator : validators) {
+            if (!validator.isValid()) {
+                setErrorMessage(validator.getMessage());
+                setPageComplete(false);
+                return false;
+            }
+        }
+        setErrorMessage(null);
+        setPageComplete(true);
+        return true;
     }
 }

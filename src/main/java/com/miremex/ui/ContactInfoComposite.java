@@ -64,7 +64,7 @@ public class ContactInfoComposite extends Composite {
 		// setLayoutData.
 		emailText = owner.createValidatedText(this, SWT.BORDER | SWT.SINGLE,
 				null,
-				new ValidationRule(UiMessages.invalidEmailMessage) {
+				new TextValidator(UiMessages.invalidEmailMessage) {
 					@Override
 					public boolean isValid() {
 						// The rule requires the email option to be selected. Choosing skip
@@ -87,7 +87,7 @@ public class ContactInfoComposite extends Composite {
 		gd = new GridData();
 		nameText = owner.createValidatedText(this, SWT.BORDER | SWT.SINGLE | SWT.PASSWORD,
 				null, 
-				new ValidationRule(UiMessages.invalidNameMessage) {
+				new TextValidator(UiMessages.invalidNameMessage) {
 					@Override
 					public boolean isValid() {
 						// Needs at least two characters after trimming.

@@ -100,7 +100,7 @@ final class RegistrationPage extends BasePage {
         gd.horizontalSpan = columnCount - 1;
         gd.widthHint = 200;
         orderIdText = createValidatedText(client, SWT.BORDER|SWT.SINGLE, null,
-                new ValidationRule(UiMessages.ORDER_ID_REQUIRED) {
+                new TextValidator(UiMessages.ORDER_ID_REQUIRED) {
 
                     @Override
                     public boolean isValid() {
@@ -122,7 +122,7 @@ final class RegistrationPage extends BasePage {
         gd.horizontalSpan = columnCount - 1;
         gd.widthHint = 200;
         firstNameText = createValidatedText(client, SWT.BORDER|SWT.SINGLE, null,
-                new ValidationRule(UiMessages.FIRST_NAME_REQUIRED) {
+                new TextValidator(UiMessages.FIRST_NAME_REQUIRED) {
 
                     @Override
                     public boolean isValid() {
@@ -147,7 +147,7 @@ final class RegistrationPage extends BasePage {
         gd.horizontalSpan = columnCount - 1;
         gd.widthHint = 200;
         lastNameText = createValidatedText(client, SWT.BORDER|SWT.SINGLE, null,
-                new ValidationRule(UiMessages.LAST_NAME_REQUIRED) {
+                new TextValidator(UiMessages.LAST_NAME_REQUIRED) {
 
                     @Override
                     public boolean isValid() {
@@ -168,7 +168,7 @@ final class RegistrationPage extends BasePage {
         gd.horizontalSpan = columnCount - 1;
         gd.widthHint = 200;
         companyNameText = createValidatedText(client, SWT.BORDER|SWT.SINGLE, null,
-                new ValidationRule(UiMessages.COMPANY_NAME_REQUIRED) {
+                new TextValidator(UiMessages.COMPANY_NAME_REQUIRED) {
 
                     @Override
                     public boolean isValid() {
@@ -193,7 +193,7 @@ final class RegistrationPage extends BasePage {
         gd.horizontalSpan = columnCount - 1;
         gd.widthHint = 200;
         emailText = createValidatedText(client, SWT.BORDER|SWT.SINGLE, null,
-                new ValidationRule(UiMessages.EMAIL_INVALID) {
+                new TextValidator(UiMessages.EMAIL_INVALID) {
 
                     @Override
                     public boolean isValid() {

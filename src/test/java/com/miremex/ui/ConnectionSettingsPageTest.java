@@ -1,0 +1,70 @@
+package com.miremex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.xj.miremex.osgi.InEquinox;
+
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The contact page of the hosting export: it shows the saved contact and checks the fields.
+ */
+@RunWith(InEquinox.class)
+public class ConnectionSettingsPageTest {
+
+    private final Shell shell = new Shell(Display.getDefault());
+    private final IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui");
+
+    @After
+    public void tearDown() throws Exception {
+        shell.dispose();
+        preferences.clear();
+    }
+
+    @Test
+    public void savedContactIsShownAndEachFieldRuleBlocksThePage() {
+        preferences.put(PreferenceKeys.EMAIL_KEY, "me@example.org");
+        preferences.putBoolean(PreferenceKeys.NAME_CHECKED_KEY, true);
+        preferences.put(PreferenceKeys.ENCRYPTED_NAME_KEY, new DesStringCipher().encrypt("Ann"));
+        ConnectionSettingsPage page = new ConnectionSettingsPage();
+        Wizard wizard = new Wizard() {
+            @Override
+            public boolean performFinish() {
+                return true;
+            }
+        };
+        wizard.addPage(page);
+        WizardDialog dialog = new WizardDialog(shell, wizard);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+
+        assertEquals("me@example.org", page.getServerUrl());
+        assertEquals("Ann", page.getPassword());
+        assertTrue(page.isUseProxy());
+        assertNull(page.getErrorMessage());
+        assertTrue(page.isPageComplete());
+
+        ContactInfoComposite panel = (ContactInfoComposite) page.getControl();
+        panel.setEmail("support@vendor.example");
+        assertEquals(UiMessages.invalidEmailMessage, page.getErrorMessage());
+        assertFalse(page.isPageComplete());
+
+        panel.setEmail("you@example.org");
+        panel.setName("A");
+        assertEquals(UiMessages.invalidNameMessage, page.getErrorMessage());
+        panel.setName("Al");
+        assertTrue(page.isPageComplete());
+        dialog.close();
+    }
+}
