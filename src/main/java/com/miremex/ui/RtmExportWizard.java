@@ -121,7 +121,7 @@ public class RtmExportWizard extends Wizard {
         } else if (page == modelChoicePage) {
             uploadInfoPage.initPage();
 
-            if (modelChoicePage.isNewModel()) {
+            if (modelChoicePage.isValid()) {
                 uploadInfoPage.setModelName(model.getName());
 
                 String description = model.getDescription();
@@ -134,7 +134,7 @@ public class RtmExportWizard extends Wizard {
                 uploadInfoPage.setExperiment(experimentPage.getExperiment());
                 uploadInfoPage.setSourceIncluded(true);
             } else {
-                final ModelDefinition modelDefinition = modelChoicePage.getSelectedModel();
+                final ModelDefinition modelDefinition = modelChoicePage.getModelDefinition();
                 uploadInfoPage.setModelName(modelDefinition.getName());
                 uploadInfoPage.setModelId(modelDefinition.getId());
 
@@ -292,7 +292,7 @@ public class RtmExportWizard extends Wizard {
     private String getEffectiveDescription() {
         String userValue = uploadInfoPage.getModelDescription();
 
-        if (modelChoicePage.isNewModel()) {
+        if (modelChoicePage.isValid()) {
             if (similarity(defaultDescription, userValue) > 0.8) {
                 return "";
             }
@@ -336,8 +336,8 @@ public class RtmExportWizard extends Wizard {
                 detailsPage.setRtmClient(getRtmClient());
                 detailsPage.setCategoryData(fetchOperation.getCategoryData());
 
-                if (!modelChoicePage.isNewModel()) {
-                    final ModelDefinition modelDefinition = modelChoicePage.getSelectedModel();
+                if (!modelChoicePage.isValid()) {
+                    final ModelDefinition modelDefinition = modelChoicePage.getModelDefinition();
                     final ModelInfo modelInfo = rtmClient.getModelInfo(modelDefinition.getId());
                     final ModelInfoData data = modelInfo.getData();
                     detailsPage.setCategories(data.getCategories());
@@ -427,7 +427,7 @@ public class RtmExportWizard extends Wizard {
 
             if (modelsFetchJob.getErrorMessage() == null) {
                 savePreferences();
-                modelChoicePage.setModels(modelsFetchJob.getModels());
+                modelChoicePage.setModelDefinitions(modelsFetchJob.getModels());
             } else {
                 credentialsPage.setErrorMessage(modelsFetchJob.getErrorMessage());
             }
