@@ -137,6 +137,8 @@ public final class UiMessages extends NLS {
     public static String MODIFICATION_2;
     public static String MODIFICATION_3;
     public static String MONTE_CARLO_TITLE;
+    public static String ModelDefinitionChooser_ExistingModel;
+    public static String ModelDefinitionChooser_NewModel;
     public static String ModelDefinitionPage_Description;
     public static String ModelDefinitionPage_Title;
     public static String MonteCarloOutputPage_Description;
