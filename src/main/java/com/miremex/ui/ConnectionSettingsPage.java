@@ -23,15 +23,15 @@ public class ConnectionSettingsPage extends BasePage {
 
 	private void loadPreferences() {
 		IEclipsePreferences node = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui"); //$NON-NLS-1$
-		String email = node.get(PreferenceKeys.EMAIL_KEY, ""); //$NON-NLS-1$
+		String email = node.get(PreferenceKeys.SERVER_URL, ""); //$NON-NLS-1$
 		panel.setEmail(email);
 
-		boolean namePref = node.getBoolean(PreferenceKeys.NAME_CHECKED_KEY, false);
+		boolean namePref = node.getBoolean(PreferenceKeys.USE_PROXY, false);
 		panel.setNameChecked(namePref);
 
 		if (namePref) {
 			// the stored value is encrypted and has to be decrypted
-			String encodepname = node.get(PreferenceKeys.ENCRYPTED_NAME_KEY, ""); //$NON-NLS-1$
+			String encodepname = node.get(PreferenceKeys.PASSWORD, ""); //$NON-NLS-1$
 			if (!("".equals(encodepname))) { //$NON-NLS-1$
 				String pwd2 = new DesStringCipher().decrypt(encodepname);
 				if (pwd2 != null)

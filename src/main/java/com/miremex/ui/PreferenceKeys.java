@@ -22,9 +22,6 @@ public final class PreferenceKeys {
     public static final String DONT_SHOW_AGAIN = "DONT_SHOW_AGAIN"; //$NON-NLS-1$
     public static final String DONT_SHOW_SURVEY_KEY = "DONT_SHOW_SURVEY_KEY"; //$NON-NLS-1$
     public static final String EDITING_OPTION = "EDITING_OPTION"; //$NON-NLS-1$
-    public static final String EMAIL = "EMAIL"; //$NON-NLS-1$
-    public static final String EMAIL_KEY = "EMAIL_KEY"; //$NON-NLS-1$
-    public static final String ENCRYPTED_NAME_KEY = "ENCRYPTED_NAME_KEY"; //$NON-NLS-1$
     public static final String FIFTH_OPTION = "FIFTH_OPTION"; //$NON-NLS-1$
     public static final String FORIO_SERVER_URL = "FORIO_SERVER_URL"; //$NON-NLS-1$
     public static final String FOURTH_OPTION = "FOURTH_OPTION"; //$NON-NLS-1$
@@ -35,7 +32,6 @@ public final class PreferenceKeys {
     public static final String LICENSE_SERVER_NAME = "LICENSE_SERVER_NAME"; //$NON-NLS-1$
     public static final String LICENSE_SERVER_PORT = "LICENSE_SERVER_PORT"; //$NON-NLS-1$
     public static final String MAKE_BACKUP = "MAKE_BACKUP"; //$NON-NLS-1$
-    public static final String NAME_CHECKED_KEY = "NAME_CHECKED_KEY"; //$NON-NLS-1$
     public static final String NINTH_OPTION = "NINTH_OPTION"; //$NON-NLS-1$
     public static final String OPEN_FOLDER_AFTER_EXPORT = "OPEN_FOLDER_AFTER_EXPORT"; //$NON-NLS-1$
     public static final String PASSWORD = "PASSWORD"; //$NON-NLS-1$
@@ -48,7 +44,6 @@ public final class PreferenceKeys {
     public static final String PROXY_USER = "PROXY_USER"; //$NON-NLS-1$
     public static final String RECENT_MODELS_COUNT = "RECENT_MODELS_COUNT"; //$NON-NLS-1$
     public static final String REFRESH_PREFERENCE = "REFRESH_PREFERENCE"; //$NON-NLS-1$
-    public static final String REMEMBER = "REMEMBER"; //$NON-NLS-1$
     public static final String RTM_LOGIN = "RTM_LOGIN"; //$NON-NLS-1$
     public static final String RTM_PASSWORD = "RTM_PASSWORD"; //$NON-NLS-1$
     public static final String RTM_REMEMBER_PASSWORD = "RTM_REMEMBER_PASSWORD"; //$NON-NLS-1$

@@ -23,12 +23,12 @@ public class PreferencesPage extends BasePage {
 	
 	private void loadPreferences(){
 		IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui");
-		String emailText = prefs.get(PreferenceKeys.EMAIL, "");
+		String emailText = prefs.get(PreferenceKeys.RTM_LOGIN, "");
 		panel.setEmail(emailText);
-		boolean isChecked = prefs.getBoolean(PreferenceKeys.REMEMBER, false);
+		boolean isChecked = prefs.getBoolean(PreferenceKeys.RTM_REMEMBER_PASSWORD, false);
 		panel.setRemember(isChecked);
 		if (isChecked) {
-			String value = prefs.get(PreferenceKeys.PASSWORD, "");
+			String value = prefs.get(PreferenceKeys.RTM_PASSWORD, "");
 			if (!"".equals(value)) {
 				String password = new DesStringCipher().decrypt(value);
 				if (password != null) {

@@ -419,7 +419,7 @@ public class RtmExportWizard extends Wizard {
     }
 
     private IWizardPage validateLogin() {
-        RtmModelsFetchJob modelsFetchJob = new RtmModelsFetchJob(getRtmClient(), credentialsPage.getLogin(), credentialsPage.getPassword());
+        RtmModelsFetchJob modelsFetchJob = new RtmModelsFetchJob(getRtmClient(), credentialsPage.getSelectedPath(), credentialsPage.getSelectedName());
 
         credentialsPage.setErrorMessage(null);
         try {
@@ -451,11 +451,11 @@ public class RtmExportWizard extends Wizard {
     private void savePreferences() {
         IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui");
 
-        preferences.put(PreferenceKeys.RTM_LOGIN, credentialsPage.getLogin());
-        boolean toRemember = credentialsPage.isRememberPassword();
+        preferences.put(PreferenceKeys.RTM_LOGIN, credentialsPage.getSelectedPath());
+        boolean toRemember = credentialsPage.isOptionChecked();
         preferences.putBoolean(PreferenceKeys.RTM_REMEMBER_PASSWORD, toRemember);
         if (toRemember) {
-            String password = credentialsPage.getPassword();
+            String password = credentialsPage.getSelectedName();
             DesStringCipher cipher = new DesStringCipher();
             String passwordEncrypted = cipher.encrypt(password);
             preferences.put(PreferenceKeys.RTM_PASSWORD, passwordEncrypted);

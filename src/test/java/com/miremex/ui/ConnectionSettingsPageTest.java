@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The contact page of the hosting export: it shows the saved contact and checks the fields.
+ * The contact page of the hosting export: it shows what the wizard saved and checks the fields.
  */
 @RunWith(InEquinox.class)
 public class ConnectionSettingsPageTest {
@@ -34,9 +34,9 @@ public class ConnectionSettingsPageTest {
 
     @Test
     public void savedContactIsShownAndEachFieldRuleBlocksThePage() {
-        preferences.put(PreferenceKeys.EMAIL_KEY, "me@example.org");
-        preferences.putBoolean(PreferenceKeys.NAME_CHECKED_KEY, true);
-        preferences.put(PreferenceKeys.ENCRYPTED_NAME_KEY, new DesStringCipher().encrypt("Ann"));
+        preferences.put(PreferenceKeys.SERVER_URL, "me@example.org");
+        preferences.putBoolean(PreferenceKeys.USE_PROXY, true);
+        preferences.put(PreferenceKeys.PASSWORD, new DesStringCipher().encrypt("Ann"));
         ConnectionSettingsPage page = new ConnectionSettingsPage();
         Wizard wizard = new Wizard() {
             @Override
