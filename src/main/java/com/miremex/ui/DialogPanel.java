@@ -28,6 +28,7 @@ public class DialogPanel extends Composite {
 
         errorIcon = new Label(this, SWT.NONE);
         errorIcon.setImage(getDisplay().getSystemImage(SWT.ICON_ERROR));
+        errorIcon.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
         header = new Label(this, SWT.WRAP);
         header.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
@@ -58,9 +59,7 @@ public class DialogPanel extends Composite {
 
     public void setErrorVisible(boolean visible) {
         errorIcon.setVisible(visible);
-        GridData data = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-        data.exclude = !visible;
-        errorIcon.setLayoutData(data);
+        ((GridData) errorIcon.getLayoutData()).exclude = !visible;
         layout(true);
     }
 }

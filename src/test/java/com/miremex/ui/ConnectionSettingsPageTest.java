@@ -9,8 +9,6 @@ import com.xj.miremex.osgi.InEquinox;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
-import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
@@ -38,16 +36,7 @@ public class ConnectionSettingsPageTest {
         preferences.putBoolean(PreferenceKeys.USE_PROXY, true);
         preferences.put(PreferenceKeys.PASSWORD, new DesStringCipher().encrypt("Ann"));
         ConnectionSettingsPage page = new ConnectionSettingsPage();
-        Wizard wizard = new Wizard() {
-            @Override
-            public boolean performFinish() {
-                return true;
-            }
-        };
-        wizard.addPage(page);
-        WizardDialog dialog = new WizardDialog(shell, wizard);
-        dialog.setBlockOnOpen(false);
-        dialog.open();
+        page.createControl(shell);
 
         assertEquals("me@example.org", page.getServerUrl());
         assertEquals("Ann", page.getPassword());
@@ -65,6 +54,5 @@ public class ConnectionSettingsPageTest {
         assertEquals(UiMessages.invalidNameMessage, page.getErrorMessage());
         panel.setName("Al");
         assertTrue(page.isPageComplete());
-        dialog.close();
     }
 }

@@ -8,8 +8,6 @@ import com.google.gson.Gson;
 import com.xj.miremex.internal.wizards.exporttortm.util.ModelDefinition;
 import com.xj.miremex.osgi.InEquinox;
 
-import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -36,16 +34,7 @@ public class ModelDefinitionPageTest {
     @Test
     public void existingModelIsChosenOnlyWithOneSelected() {
         ModelDefinitionPage page = new ModelDefinitionPage("Traffic", null);
-        Wizard wizard = new Wizard() {
-            @Override
-            public boolean performFinish() {
-                return true;
-            }
-        };
-        wizard.addPage(page);
-        WizardDialog dialog = new WizardDialog(shell, wizard);
-        dialog.setBlockOnOpen(false);
-        dialog.open();
+        page.createControl(shell);
         assertTrue(page.isValid());
         assertTrue(page.isPageComplete());
 
@@ -64,6 +53,5 @@ public class ModelDefinitionPageTest {
         list.notifyListeners(SWT.Selection, null);
         assertTrue(page.isPageComplete());
         assertEquals(7, page.getModelDefinition().getId());
-        dialog.close();
     }
 }
