@@ -56,7 +56,7 @@ class ExportModelPageComposite extends Composite {
 	private String exportPath = null;
 	private Text pathText = null;
 	private Button browseButton = null;	
-	private ExportModelWizardPage wizardPage;		
+	private ExportWizardPage wizardPage;		
 	private Model model;
 	private Button openCheckbox = null;
 	private Combo experimentCombo = null;
@@ -73,7 +73,7 @@ class ExportModelPageComposite extends Composite {
     private static final String OPEN_APPLET_IN_BROWSER_KEY = "ExportModelWizardPage1BaseComposite.OPEN_APPLET_IN_BROWSER"; //$NON-NLS-1$
     private static final String BROWSE_MODEL_FOLDER_KEY = "ExportModelWizardPage1BaseComposite.BROWSE_MODEL_FOLDER"; //$NON-NLS-1$	
 	
-	public ExportModelPageComposite(Composite parent, int style, ExportModelWizardPage wizardPage, Model model, boolean appletMode, IDialogSettings settings) {
+	public ExportModelPageComposite(Composite parent, int style, ExportWizardPage wizardPage, Model model, boolean appletMode, IDialogSettings settings) {
 		super(parent, style);
 		this.wizardPage = wizardPage;
 		this.model = model;

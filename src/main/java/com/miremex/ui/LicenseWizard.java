@@ -384,7 +384,7 @@ public final class LicenseWizard extends Wizard {
 				model.getSourceManager().setMode(mode);
 				model.getSourceManagerForBuild().setMode(mode);
 			}
-		} catch (UiException _e) {
+		} catch (UIException _e) {
 			String message = "";
 			int result = LimitationChecker.openErrorDialog(_e, null, null, DialogMessages.bo);
 			message = _e.getMessage();
@@ -532,7 +532,7 @@ public final class LicenseWizard extends Wizard {
 			prefs.setValue("MireMex.LicenseType" + version, 2); //$NON-NLS-1$
 			try {
 				com.xj.miremex.ui.LicenseManager.writeSupportFile(com.xj.miremex.ui.LicenseManager.applyLicense(license));
-			} catch (UiException _e) {
+			} catch (UIException _e) {
 				String message = "";
 				int result = LimitationChecker.openErrorDialog(_e, null, null, DialogMessages.bo);
 				message = _e.getMessage();
@@ -699,7 +699,7 @@ public final class LicenseWizard extends Wizard {
 					model.getSourceManager().setMode(flags);
 					model.getSourceManagerForBuild().setMode(flags);
 				}
-			} catch (UiException _e) {
+			} catch (UIException _e) {
 				try {
 					String message = "";
 					int err = LimitationChecker.openErrorDialog(_e, null, null, DialogMessages.bo);
@@ -1198,7 +1198,7 @@ public final class LicenseWizard extends Wizard {
 				ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), UiMessages.ir, _e);
 				errorMessage = UiMessages.ir;
 				page = choicePage;
-			} catch (UiException _e) {
+			} catch (UIException _e) {
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {

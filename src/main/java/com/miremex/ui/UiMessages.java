@@ -26,6 +26,7 @@ public final class UiMessages extends NLS {
     public static String COLUMN_PATH;
     public static String COLUMN_PROVIDER;
     public static String COLUMN_VERSION;
+    public static String COMMIT_MESSAGE_LABEL;
     public static String COMPANY_LABEL;
     public static String COMPANY_NAME_ERROR;
     public static String COMPANY_NAME_LABEL;

@@ -9,6 +9,7 @@ import com.miremex.internal.application.licenseserver.Error;
 import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.application.licenseserver.LicenseClient;
 import com.miremex.ui.PreferenceHolder;
+import com.miremex.ui.UIException;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
@@ -552,7 +553,7 @@ public final class LicenseManager {
 	@SneakyThrows
 	private static void checkRestrictedFeature() {
 		if (isRestrictedName(LicenseManager.currentLicense.getUserName())) {
-			throw new UiException(Messages2.oQ);
+			throw new UIException(Messages2.oQ);
 		}
 	}
 
@@ -563,10 +564,10 @@ public final class LicenseManager {
 			try {
 				final String decodedInfo = LimitationChecker.readProperty(additionalInformation);
 				if (isCheckedName(decodedInfo)) {
-					throw new UiException(Messages2.oP + " (" + decodedInfo + ")");
+					throw new UIException(Messages2.oP + " (" + decodedInfo + ")");
 				}
 			} catch (final IOException e) {
-				throw new UiException(Messages2.oR);
+				throw new UIException(Messages2.oR);
 			}
 		} else {
 			checkRestrictedFeature();

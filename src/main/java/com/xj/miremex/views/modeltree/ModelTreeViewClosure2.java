@@ -20,11 +20,11 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
  * Model tree selection listener. It drops selected elements whose enclosing group is also
  * selected, and shows the owning model's time units on the status line.
  */
-class ModelTreeView$2 implements ISelectionChangedListener {
+class ModelTreeViewClosure2 implements ISelectionChangedListener {
 
     Boolean updating;
 
-    ModelTreeView$2(ModelTreeView view) {
+    ModelTreeViewClosure2(ModelTreeView view) {
         this.view = view;
         updating = Boolean.valueOf(false);
     }
