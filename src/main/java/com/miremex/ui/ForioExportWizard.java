@@ -276,7 +276,7 @@ public class ForioExportWizard extends Wizard {
     }
 
     private IWizardPage exportModel() {
-        ExportJob job = null;
+        ForioExportJob job = null;
         settingsPage.setErrorMessage(null);
         File tmpDir = null;
         try {
@@ -299,9 +299,9 @@ public class ForioExportWizard extends Wizard {
             // A valid login builds the export job from the login context and password; otherwise
             // the job is built from the username only.
             if (settingsPage.isLoginValid()) {
-                job = new ExportJob(model, loginContext, settingsPage.getPassword(), model.getDescription(), tmpDir);
+                job = new ForioExportJob(model, loginContext, settingsPage.getPassword(), model.getDescription(), tmpDir);
             } else {
-                job = new ExportJob(loginContext, settingsPage.getUsername(), tmpDir);
+                job = new ForioExportJob(loginContext, settingsPage.getUsername(), tmpDir);
             }
 
             getContainer().run(true, false, job);
