@@ -1,7 +1,10 @@
 package com.miremex.ui;
 
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+import com.xj.miremex.objectmodel.elements.JavaClass;
 import com.xj.miremex.util.IdGenerator;
+
+import java.util.Collection;
 
 /**
  * Creates the elements of a model.
@@ -24,5 +27,63 @@ public final class JavaClassFactory {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(type.getName(), e);
         }
+    }
+
+    /**
+     * A new Java class whose source declares the fields, with the comment as its Javadoc.
+     *
+     * @param baseClassName the class it extends, or empty for none
+     * @param createConstructor whether the class gets a constructor that sets every field
+     * @param createToString whether the class gets a toString() that lists the fields' values
+     */
+    public static JavaClass createJavaClass(String name, String comment, String baseClassName,
+            Collection<SelectedElement> fields, boolean createConstructor, boolean createToString) {
+        StringBuilder text = new StringBuilder();
+        if (comment != null && comment.trim().length() > 0) {
+            text.append("/**\n"); //$NON-NLS-1$
+            for (String line : comment.trim().split("\\R")) { //$NON-NLS-1$
+                text.append(" * ").append(line).append('\n'); //$NON-NLS-1$
+            }
+            text.append(" */\n"); //$NON-NLS-1$
+        }
+        text.append("public class ").append(name); //$NON-NLS-1$
+        if (baseClassName != null && baseClassName.length() > 0) {
+            text.append(" extends ").append(baseClassName); //$NON-NLS-1$
+        }
+        text.append(" {\n"); //$NON-NLS-1$
+        for (SelectedElement field : fields) {
+            text.append("\n    "); //$NON-NLS-1$
+            if (field.modifier.length() > 0) {
+                text.append(field.modifier).append(' ');
+            }
+            text.append(field.type).append(' ').append(field.name);
+            if (field.value.length() > 0) {
+                text.append(" = ").append(field.value); //$NON-NLS-1$
+            }
+            text.append(';');
+        }
+        if (createConstructor) {
+            StringBuilder parameters = new StringBuilder();
+            StringBuilder assignments = new StringBuilder();
+            for (SelectedElement field : fields) {
+                parameters.append(parameters.length() > 0 ? ", " : "").append(field.type).append(' ').append(field.name); //$NON-NLS-1$ //$NON-NLS-2$
+                assignments.append("        this.").append(field.name).append(" = ").append(field.name).append(";\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            }
+            text.append("\n\n    public ").append(name).append('(').append(parameters).append(") {\n") //$NON-NLS-1$ //$NON-NLS-2$
+                    .append(assignments).append("    }"); //$NON-NLS-1$
+        }
+        if (createToString) {
+            StringBuilder values = new StringBuilder();
+            for (SelectedElement field : fields) {
+                values.append(values.length() > 0 ? " + \", " : "\"").append(field.name).append(" = \" + ").append(field.name); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            }
+            text.append("\n\n    @Override\n    public String toString() {\n        return ") //$NON-NLS-1$
+                    .append(values.length() > 0 ? values : "super.toString()").append(";\n    }"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        text.append("\n}\n"); //$NON-NLS-1$
+        JavaClass javaClass = (JavaClass) create(JavaClass.class);
+        javaClass.setName(name);
+        javaClass.setText(text.toString());
+        return javaClass;
     }
 }

@@ -141,7 +141,7 @@ public class NewOptionsListWizard extends Wizard {
 			}
 		}
 
-		result = JavaClassFactory.newInstance(OptionsList.class);
+		result = (OptionsList) JavaClassFactory.create(OptionsList.class);
 		result.setName(page.getPanelValue());
 		result.setId(IdGenerator.getId());
 

@@ -288,6 +288,7 @@ public final class UiMessages extends NLS {
     public static String availableParametersLabel;
     public static String availableProcessorsFormat;
     public static String bZ;
+    public static String baseClassLabel;
     public static String bordersGroupLabel;
     public static String browseButtonText;
     public static String c;
@@ -311,6 +312,7 @@ public final class UiMessages extends NLS {
     public static String choiceDialogTitle;
     public static String choiceMessageMine;
     public static String choiceMessageOther;
+    public static String classCommentLabel;
     public static String clipboardImageOptionText;
     public static String commandColumnTitle;
     public static String compareDialogMessage;
@@ -426,6 +428,8 @@ public final class UiMessages extends NLS {
     public static String itemsHint;
     public static String itemsOption;
     public static String itemsTableLabel;
+    public static String javaClassPageDescription;
+    public static String javaClassPageTitle;
     public static String kAllModelsLabel;
     public static String keyColumnTitle;
     public static String keysTabTitle;

@@ -63,4 +63,25 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
         element.setParent(this);
         firePropertyChange("Child added", null, element);
     }
+
+    /**
+     * The base name followed by the smallest index from 1 that no child's name has yet.
+     */
+    public String getFreeElementName(String baseName) {
+        for (int index = 1;; index++) {
+            String name = baseName + index;
+            if (!hasChildNamed(name)) {
+                return name;
+            }
+        }
+    }
+
+    private boolean hasChildNamed(String name) {
+        for (AbstractModelElement child : children) {
+            if (name.equals(child.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -4,4 +4,17 @@ package com.xj.miremex.objectmodel.elements;
  * A Java class written by the user in a model.
  */
 public class JavaClass extends AbstractModelElement {
+
+    private String text = ""; //$NON-NLS-1$
+
+    /**
+     * @return the source code of the class
+     */
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
 }

@@ -55,6 +55,15 @@ public class Model extends AbstractContainerElement {
         return getChildren(ActiveObjectClass.class);
     }
 
+    public String[] getActiveObjectClassNames() {
+        List<ActiveObjectClass> classes = getActiveObjectClasses();
+        String[] names = new String[classes.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = classes.get(i).getName();
+        }
+        return names;
+    }
+
     private <T extends AbstractModelElement> List<T> getChildren(Class<T> type) {
         List<T> children = new ArrayList<T>();
         for (AbstractModelElement child : getChildren()) {

@@ -1,0 +1,103 @@
+package com.miremex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.xj.miremex.objectmodel.elements.JavaClass;
+import com.xj.miremex.objectmodel.elements.Model;
+import com.xj.miremex.osgi.InEquinox;
+
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The new Java class wizard: the fields typed in its table become the fields, the constructor and
+ * the toString() of the class it writes.
+ */
+@RunWith(InEquinox.class)
+public class NewJavaClassWizardTest {
+
+    private final Shell shell = new Shell(Display.getDefault());
+
+    @After
+    public void tearDown() {
+        shell.dispose();
+    }
+
+    @Test
+    public void fieldsOfTheTableAreDeclaredSetByTheConstructorAndListedByToString() {
+        Model model = new Model();
+        JavaClass vehicle = new JavaClass();
+        vehicle.setName("Vehicle");
+        model.addModelElement(vehicle);
+        NewJavaClassWizard wizard = new NewJavaClassWizard(model);
+        WizardDialog dialog = new WizardDialog(shell, wizard);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+
+        NameElementPage namePage = (NameElementPage) dialog.getCurrentPage();
+        assertEquals("JavaClass1", namePage.getClassName());
+        Composite nameForm = (Composite) namePage.getControl();
+        ((Text) nameForm.getChildren()[1]).setText("Car");
+        ((Combo) nameForm.getChildren()[3]).setText("Vehicle");
+        ((Text) nameForm.getChildren()[5]).setText("A car");
+
+        OptionsWizardPage2 optionsPage = (OptionsWizardPage2) wizard.getNextPage(namePage);
+        dialog.showPage(optionsPage);
+        Table table = (Table) ((Composite) optionsPage.getControl()).getChildren()[0];
+        edit(table, 0, 0, "speed");
+        assertFalse(optionsPage.isPageComplete());
+        edit(table, 0, 1, "double");
+        assertTrue(optionsPage.isPageComplete());
+        edit(table, 0, 3, "1.5");
+        assertEquals(2, table.getItemCount());
+
+        assertTrue(wizard.performFinish());
+        assertSame(vehicle, wizard.getBaseClass());
+        assertEquals("Car", wizard.getCreatedClass().getName());
+        assertEquals("/**\n * A car\n */\npublic class Car extends Vehicle {\n\n    double speed = 1.5;\n\n"
+                + "    public Car(double speed) {\n        this.speed = speed;\n    }\n\n"
+                + "    @Override\n    public String toString() {\n        return \"speed = \" + speed;\n    }\n}\n",
+                wizard.getCreatedClass().getText());
+        dialog.close();
+    }
+
+    /**
+     * Clicks the cell, types into the editor that opens over it and leaves it.
+     */
+    private static void edit(Table table, int row, int column, String text) {
+        Rectangle cell = table.getItem(row).getBounds(column);
+        Event click = new Event();
+        click.x = cell.x + cell.width / 2;
+        click.y = cell.y + cell.height / 2;
+        click.button = 1;
+        table.notifyListeners(SWT.MouseDown, click);
+        Control editor = findEditor(table);
+        if (editor instanceof Text) {
+            ((Text) editor).setText(text);
+        } else {
+            ((CCombo) editor).setText(text);
+        }
+        editor.notifyListeners(SWT.FocusOut, new Event());
+    }
+
+    private static Control findEditor(Table table) {
+        Control[] children = table.getChildren();
+        return children[children.length - 1];
+    }
+}
