@@ -340,7 +340,7 @@ public class ForioExportWizard extends Wizard {
         if (job != null) {
             // The job is null when an exception struck before it was created, so the project id is
             // then not set.
-            hostingPage.setDescription(job.getProjectId());
+            hostingPage.setDescription(job.getSimulationPath());
         }
         hostingPage.setPath(model.getModelFolder());
 

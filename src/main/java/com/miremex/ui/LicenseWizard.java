@@ -44,6 +44,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
@@ -181,7 +182,7 @@ public final class LicenseWizard extends Wizard {
 		if (target == completePage) {
 			IWizardContainer container = getContainer();
 			if (container instanceof ExportWizardDialog) {
-				((ExportWizardDialog) container).setCancelEnabled(false);
+				((ExportWizardDialog) container).setButtonEnabled(IDialogConstants.CANCEL_ID, false);
 			}
 		}
 		return target;

@@ -250,7 +250,7 @@ public class RtmExportWizard extends Wizard {
 
             if (uploadTask.getErrorMessage() == null) {
                 finishPage.setErrorMessage(null);
-                UploadResultData resultData = uploadTask.getResult();
+                UploadResultData resultData = uploadTask.getUploadResult();
                 if (resultData.getUrl() != null) {
                     finishPage.setModelUrl(resultData.getUrl());
                 }
@@ -334,7 +334,7 @@ public class RtmExportWizard extends Wizard {
 
             if (fetchOperation.getErrorMessage() == null) {
                 detailsPage.setRtmClient(getRtmClient());
-                detailsPage.setCategoryData(fetchOperation.getCategoryData());
+                detailsPage.setCategoryData(fetchOperation.getCategories());
 
                 if (!modelChoicePage.isValid()) {
                     final ModelDefinition modelDefinition = modelChoicePage.getModelDefinition();
@@ -407,7 +407,7 @@ public class RtmExportWizard extends Wizard {
         if (!success) {
             finishPage.setErrorMessage(errorMessage);
             if (errorLoggerHasErrors) {
-                finishPage.setDetailsMessage(UiMessages.RTM_MODEL_ERRORS_HINT);
+                finishPage.setDetail(UiMessages.RTM_MODEL_ERRORS_HINT);
             }
         }
         

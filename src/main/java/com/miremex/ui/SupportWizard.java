@@ -328,7 +328,7 @@ public class SupportWizard extends Wizard implements HidableWizard
                 	}
 
 
-                	File[] selectedTemp = modelPage.getSelectedFiles();
+                	File[] selectedTemp = modelPage.getCheckedFiles();
                 	if(file == null ){
                 		if(selectedTemp.length == 1){
                 			file = selectedTemp[0];
@@ -443,7 +443,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 	}
 
 	private File zipModelFiles(File attachmentFile){
-		File[] files = modelPage.getSelectedFiles();
+		File[] files = modelPage.getCheckedFiles();
 		Model model = modelPage.getSelectedModel();
 		if(files.length==0||model==null){
 			return null;
@@ -591,7 +591,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 					if (container instanceof ExportWizardDialog) {
 						ExportWizardDialog dialog = ((ExportWizardDialog) container);
 						dialog.setButtonEnabled(IDialogConstants.CANCEL_ID, false);
-						dialog.setButtonLabel(IDialogConstants.FINISH_ID, IDialogConstants.FINISH_LABEL);
+						dialog.setButtonText(IDialogConstants.FINISH_ID, IDialogConstants.FINISH_LABEL);
 						container.showPage(resultPage);
 					}
 				} catch (Throwable t) {

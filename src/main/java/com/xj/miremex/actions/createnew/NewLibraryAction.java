@@ -54,7 +54,7 @@ public class NewLibraryAction extends AbstractNewAction {
         //open the new library wizard
         NewLibraryWizard wizard = new NewLibraryWizard(model);
         // Proposes a name not yet used in the model, based on "MyLibrary".
-        wizard.setDefaultName(model.getFreeElementName("MyLibrary")); //$NON-NLS-1$
+        wizard.setLibraryName(model.getFreeElementName("MyLibrary")); //$NON-NLS-1$
         
         IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();      
         // Assumed non-null; with assertions disabled a null window would fail on the next line.
@@ -65,7 +65,7 @@ public class NewLibraryAction extends AbstractNewAction {
         WizardDialog dialog = new WizardDialog(shell, wizard);      
         // The library is added only when the wizard finishes with OK.
         if(dialog.open() == Window.OK) {
-        	Library lib = wizard.getCreatedLibrary();        	
+        	Library lib = wizard.getLibrary();        	
             CreateCommand c = new CreateCommand(model, lib);
             MiremexWorkspace.getCommandStack().execute(c);
             // Opened synchronously, unlike the Java class and interface actions.

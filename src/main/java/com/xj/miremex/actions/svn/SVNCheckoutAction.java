@@ -203,7 +203,7 @@ public class SVNCheckoutAction extends Action
         WizardDialog dialog = new WizardDialog(shell, wizard);
         if (dialog.open() == Window.OK)
         {
-        	String path = wizard.getChosenPath();
+        	String path = wizard.getResultPath();
         	if (path != null)
         	{
         		String[] projectPaths = chooseProjectFiles(shell, path);
