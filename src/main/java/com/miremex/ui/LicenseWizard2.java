@@ -161,7 +161,7 @@ public class LicenseWizard2 extends Wizard {
                     String title = ActionLabels2.INVALID_PIN_TITLE;
                     resultPage.setErrorMessage(ActionLabels2.INVALID_PIN_MESSAGE);
                 } else {
-                    resultPage.setResultMessage(errMsg);
+                    resultPage.showMessage(errMsg);
                 }
             }
         }
