@@ -122,7 +122,7 @@ public class NewModelWizard2 extends NewModelWizard {
                 }
             }
             if (copy) {
-                FileUtils.copyResourceFile(destinationFile, imageFile);
+                FileUtils.copyFile(destinationFile, imageFile);
             }
         }
 

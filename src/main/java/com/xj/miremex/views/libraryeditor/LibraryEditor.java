@@ -403,7 +403,7 @@ public class LibraryEditor extends EditorPart
 				// copy target.
 				File destFile = new File( model.getModelFolder() + File.separatorChar
 						+ sourceFile.getName());
-				FileUtils.copyResourceFile(destFile, sourceFile);
+				FileUtils.copyFile(destFile, sourceFile);
 				iconFileText.setText(sourceFile.getName());
 				
 				LibraryPropertyChangeCommand command = new LibraryPropertyChangeCommand(
@@ -444,7 +444,7 @@ public class LibraryEditor extends EditorPart
 				String iconNameString = model.getModelFolder() + File.separatorChar
 						+ sourceFile.getName();
 				File destFile = new File(iconNameString);
-				FileUtils.copyResourceFile(destFile, sourceFile);
+				FileUtils.copyFile(destFile, sourceFile);
 				
 				// The 16-pixel icon is loaded from the copied file at its full size and shown in
 				// the table unscaled; reloadEntries scales it to 16x16 only on the next refresh.
@@ -514,7 +514,7 @@ public class LibraryEditor extends EditorPart
 				String iconNameString = model.getModelFolder() + File.separatorChar
 						+ sourceFile.getName();
 				File destFile = new File(iconNameString);
-				FileUtils.copyResourceFile(destFile, sourceFile);
+				FileUtils.copyFile(destFile, sourceFile);
 				
 				EntryRow selectedEntry = (EntryRow) entryTable.getSelection()[0].getData();
 				AOCEntry activeObjectClass = entryByRow.get(selectedEntry);

@@ -69,7 +69,7 @@ public class DragMoveOrderableCommand implements ICommand
             // order. Each file is copied back under its old path.
             for(int i = 0; i < oldFiles.length; i++)
             {
-                FileUtils.copyResourceFile(new File(newFiles[i]), new File(oldFiles[i]));
+                FileUtils.copyFile(new File(newFiles[i]), new File(oldFiles[i]));
             }
         }
 		// Read after the add, so redo can insert before the same neighbour; null means the element
