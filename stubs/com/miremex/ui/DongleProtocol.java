@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the protocol of the USB licence dongle, a device that is not part of this
+ * repository: this machine has no dongle, so every exchange fails as it does when none is
+ * plugged in, and no licence data ever reaches a dongle.
+ */
+package com.miremex.ui;
+
+public class DongleProtocol {
+
+    /** The name of the key the licence data is written with. */
+    public static final String DEFAULT_KEY = "default"; //$NON-NLS-1$
+
+    static final String NO_DEVICE = "No senselock device present"; //$NON-NLS-1$
+
+    private final KeyFactory2 keyFactory;
+
+    public DongleProtocol(KeyFactory2 keyFactory) {
+        this.keyFactory = keyFactory;
+    }
+
+    /**
+     * Writes the licence data to the dongle.
+     *
+     * @throws DongleException always, since there is no dongle
+     */
+    public void process(LicenseDataReader reader) throws DongleException {
+        throw new DongleException(NO_DEVICE);
+    }
+}
