@@ -15,9 +15,9 @@ import org.eclipse.ui.progress.UIJob;
 class CorrectSelectionJob extends UIJob {
 
     private final List selectedItems;
-final ModelTreeView$2 listener;
+final ModelTreeViewClosure2 listener;
 
-    CorrectSelectionJob(ModelTreeView$2 listener, String s, List selectedItems) {
+    CorrectSelectionJob(ModelTreeViewClosure2 listener, String s, List selectedItems) {
         super(s);
         this.listener = listener;
         this.selectedItems = selectedItems;
