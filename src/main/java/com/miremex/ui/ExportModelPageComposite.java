@@ -4,7 +4,6 @@ import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
@@ -93,7 +92,7 @@ class ExportModelPageComposite extends Composite {
 						break;
 					} else if (PreferenceHolder.getMode() == 3) {
 						// license file: verify the signature and the hardware binding
-						License license = LicenseServerClient.getInstance().getLicense();
+						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
 						byte[] mds = DatatypeConverter.parseHexBinary(license.getMds());
 						byte[] msg = DatatypeConverter.parseHexBinary(license.getMsg());

@@ -4,7 +4,6 @@ import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.Model;
@@ -44,7 +43,7 @@ public class LicenseCheckWizard extends Wizard {
                 try {
                     if (PreferenceHolder.getMode() != 1 && PreferenceHolder.getMode() != 4) {
                         if (PreferenceHolder.getMode() == 3) {
-                            License license = LicenseServerClient.getInstance().getLicense();
+                            License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
                             byte[] sig = DatatypeConverter.parseHexBinary(license.getMds());
                             byte[] hash = DatatypeConverter.parseHexBinary(license.getMsg());
                             Signature eng = Signature.getInstance(new PackedString(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());

@@ -4,7 +4,6 @@ import com.xj.miremex.ui.LicenseManager;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
@@ -320,7 +319,7 @@ public class SupportRequestPage extends WizardPage
 					if (PreferenceHolder.getMode() == 1 || PreferenceHolder.getMode() == 4) {
 						content = LicenseManager.getCurrentLicense().getLicenseContent();
 					} else if (PreferenceHolder.getMode() == 3) {
-						final License license = LicenseServerClient.getInstance().getLicense();
+						final License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						final byte[] signature = DatatypeConverter.parseHexBinary(license.getMds());
 						final byte[] clear = DatatypeConverter.parseHexBinary(license.getMsg());
 						

@@ -5,7 +5,6 @@ import com.xj.miremex.actions.file.OpenProjectsJob;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.miremex.ui.CheckoutWizard;
@@ -74,7 +73,7 @@ public class SVNCheckoutAction extends Action
 						lc = LicenseManager.getCurrentLicense().getContent();
 					}
 					 else if (PreferenceHolder.getMode() == 3) {
-						    License lic = LicenseServerClient.getInstance().getLicense();
+						    License lic = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						    
 						    byte[] hash = DatatypeConverter.parseHexBinary(lic.getMds());
 							byte[] msg = DatatypeConverter.parseHexBinary(lic.getMsg());

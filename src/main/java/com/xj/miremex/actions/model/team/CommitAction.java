@@ -6,7 +6,6 @@ import com.xj.miremex.actions.file.SaveAction;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.application.LData;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.Model;
@@ -81,7 +80,7 @@ public class CommitAction extends AbstractSelectionListenerAction {
                 try {
                     if (PreferenceHolder.getLicenseType() != 1 && PreferenceHolder.getLicenseType() != 4) {
                         if (PreferenceHolder.getLicenseType() == 3) {
-                            License license = LicenseServerClient.getInstance().getLicense();
+                            License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
                             byte[] signature = DatatypeConverter.parseHexBinary(license.getSignatureHex());
                             byte[] signedData = DatatypeConverter.parseHexBinary(license.getSignedDataHex());
                             Signature verifier = Signature.getInstance(new PackedString(new long[]{-3324808917914538811L,
