@@ -1,5 +1,8 @@
 package com.xj.miremex.actions;
 
+import com.xj.miremex.ImageManager;
+import com.xj.miremex.application.MireMexUIPlugin;
+
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.ISelectionListener;
@@ -11,6 +14,8 @@ import org.eclipse.ui.IWorkbenchWindow;
  * selection from actualSelecton.
  */
 public abstract class AbstractSelectionListenerAction extends Action implements ISelectionListener {
+
+    protected static final ImageManager im = ImageManager.getInstance(MireMexUIPlugin.getDefault().getBundle());
 
     protected final IWorkbenchWindow window;
     protected ISelection actualSelecton;
