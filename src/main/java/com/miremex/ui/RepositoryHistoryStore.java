@@ -203,7 +203,7 @@ public class RepositoryHistoryStore
 	public static String toRepositoryString(CVSRoot root)
 	{
 		return ":" + root.getMethod() + ":" + root.getUserName() + "@" + root.getHostName()
-				+ ((root.getPort() != defaultPort) && (root.getPort() != 0) ? (":" + root.getPort()) : "") + ":"
+				+ ((root.getPort() != defaultPort) && (root.getPort() != 0) ? (":" + root.getPort()) : ":")
 				+ root.getRepository();
 	}
 
