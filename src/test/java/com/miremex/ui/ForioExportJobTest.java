@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.xj.miremex.internal.wizards.exporttoforio.context.LoginContext;
 import com.xj.miremex.osgi.InEquinox;
+import com.xj.miremex.preferences.MireMexPreferencesPlugin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Preferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +92,20 @@ public class ForioExportJobTest {
         job.run(new NullProgressMonitor());
 
         assertEquals("413: Too large\nlimit 1 MB", job.getErrorMessage());
+    }
+
+    @Test
+    public void withTheProxyOfThePreferencesTheServiceIsReachedThroughIt() throws Exception {
+        Preferences preferences = MireMexPreferencesPlugin.getDefault().getPluginPreferences();
+        preferences.setValue(PreferenceKeys.PROXY_ENABLED, true);
+        preferences.setValue(PreferenceKeys.PROXY_HOST, server.getAddress().getHostString());
+        preferences.setValue(PreferenceKeys.PROXY_PORT, String.valueOf(server.getAddress().getPort()));
+        InstanceScope.INSTANCE.getNode("com.xj.miremex.ui").put(PreferenceKeys.FORIO_SERVER_URL, "http://forio.invalid");
+        try {
+            assertEquals("team", ForioApi.login("me@example.org", "pw").getPath());
+        } finally {
+            preferences.setValue(PreferenceKeys.PROXY_ENABLED, false);
+        }
     }
 
     private File modelFolder() throws Exception {
