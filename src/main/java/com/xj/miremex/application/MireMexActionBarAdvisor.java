@@ -52,7 +52,6 @@ import com.xj.miremex.actions.view.ShowViewAction;
 import com.xj.miremex.actions.window.ResetPerspectiveAction;
 import com.xj.miremex.actions.window.ShowPreferencesAction;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.ProposalKeeper;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
@@ -814,9 +813,9 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
                 }
                 else if ( PreferenceHolder.getKeyType() == 3 )
                 {
-                    License lf = ProposalKeeper.getInstance().getLicense();
-                    byte[] signature = DatatypeConverter.parseHexBinary( lf.getSignature() );
-                    byte[] licensePayload = DatatypeConverter.parseHexBinary( lf.getSignedData() );
+                    License lf = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+                    byte[] signature = DatatypeConverter.parseHexBinary( lf.getMds() );
+                    byte[] licensePayload = DatatypeConverter.parseHexBinary( lf.getMsg() );
 
                     Signature s = Signature.getInstance(new PackedString(new long[]{-3324808917914538811L,
                             -3115036010294539395L, 4790671793363594163L}).toString());
@@ -829,12 +828,12 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
                         }
                     }
 
-                    byte[] licenseContentBytes = DatatypeConverter.parseHexBinary( lf.getData() );
+                    byte[] licenseContentBytes = DatatypeConverter.parseHexBinary( lf.getLdata() );
                     ObjectInputStream ois = new ObjectInputStream( new ByteArrayInputStream( licenseContentBytes ) );
                     LData licenseDetails = (LData) ois.readObject();
 
                     HIA hostInfo = HIA.getInstance();
-                    if(( hostInfo != null) && ( !Arrays.equals(hostInfo.getHash(), licenseDetails.getHardwareInformationHash())))
+                    if(( hostInfo != null) && ( !Arrays.equals(hostInfo.getHostInfo(), licenseDetails.getHardwareInformationHash())))
                     {
                         throw new Exception();
                     }

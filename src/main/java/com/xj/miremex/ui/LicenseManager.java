@@ -1054,8 +1054,8 @@ public final class LicenseManager {
 					if (PreferenceHolder.getMode() == 3) {
 						final License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						/* verify content correctness */
-						final String signatureHex = license.getSignatureHex();
-						final String dataHex = license.getDataHex();
+						final String signatureHex = license.getMds();
+						final String dataHex = license.getMsg();
 						final byte[] signature = DatatypeConverter.parseHexBinary(signatureHex);
 						final byte[] dataArray = DatatypeConverter.parseHexBinary(dataHex);
 						final Signature sig = Signature.getInstance(new PackedString(new long[] {
@@ -1071,7 +1071,7 @@ public final class LicenseManager {
 						}
 
 						/* verify host info correctness */
-						final String licenseHex = license.getLicenseDataHex();
+						final String licenseHex = license.getLdata();
 						final byte[] licenseData = DatatypeConverter.parseHexBinary(licenseHex);
 						final LData data = (LData)new ObjectInputStream(new ByteArrayInputStream(licenseData))
 								.readObject();
@@ -1157,8 +1157,8 @@ public final class LicenseManager {
 					if (PreferenceHolder.getMode() == 3) {
 						final License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						/* to prove integrity verify signature and hardware finger-print */
-						final String signatureHex = license.getSignatureHex();
-						final String dataHex = license.getDataHex();
+						final String signatureHex = license.getMds();
+						final String dataHex = license.getMsg();
 						final byte[] signature = DatatypeConverter.parseHexBinary(signatureHex);
 						final byte[] dataArray = DatatypeConverter.parseHexBinary(dataHex);
 
@@ -1175,7 +1175,7 @@ public final class LicenseManager {
 						}
 
 						/* verify host info correctness */
-						final String licenseHex = license.getLicenseDataHex();
+						final String licenseHex = license.getLdata();
 						final byte[] licenseData = DatatypeConverter.parseHexBinary(licenseHex);
 						final LData data = (LData)new ObjectInputStream(new ByteArrayInputStream(licenseData))
 								.readObject();

@@ -81,8 +81,8 @@ public class CommitAction extends AbstractSelectionListenerAction {
                     if (PreferenceHolder.getLicenseType() != 1 && PreferenceHolder.getLicenseType() != 4) {
                         if (PreferenceHolder.getLicenseType() == 3) {
                             License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
-                            byte[] signature = DatatypeConverter.parseHexBinary(license.getSignatureHex());
-                            byte[] signedData = DatatypeConverter.parseHexBinary(license.getSignedDataHex());
+                            byte[] signature = DatatypeConverter.parseHexBinary(license.getMds());
+                            byte[] signedData = DatatypeConverter.parseHexBinary(license.getMsg());
                             Signature verifier = Signature.getInstance(new PackedString(new long[]{-3324808917914538811L,
                                     -3115036010294539395L, 4790671793363594163L}).toString());
                             PublicKey key = PublicKeyProvider.getPublicKey();
@@ -93,10 +93,10 @@ public class CommitAction extends AbstractSelectionListenerAction {
                                     throw new Exception();
                                 }
                             }
-                            byte[] serializedData = DatatypeConverter.parseHexBinary(license.getDataHex());
+                            byte[] serializedData = DatatypeConverter.parseHexBinary(license.getLdata());
                             LData licenseData = (LData) new ObjectInputStream(new ByteArrayInputStream(serializedData)).readObject();
                             HIA hardwareInfo = HIA.getInstance();
-                            if (hardwareInfo != null && !Arrays.equals(hardwareInfo.getHash(), licenseData.getHardwareInformationHash())) {
+                            if (hardwareInfo != null && !Arrays.equals(hardwareInfo.getHostInfo(), licenseData.getHardwareInformationHash())) {
                                 throw new Exception();
                             }
                             licenseContent = new LicenseContent();
