@@ -8,6 +8,7 @@ import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.elements.library.Library;
+import com.xj.miremex.osgi.InEquinox;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -20,10 +21,12 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 
 /**
  * The model tree: the open models under the workspace with their elements, and a model closed.
  */
+@RunWith(InEquinox.class)
 public class ModelTreeContentTest {
 
     private final Shell shell = new Shell(Display.getDefault());
