@@ -10,12 +10,12 @@ public class DongleProtocol {
     /** The name of the key the licence data is written with. */
     public static final String DEFAULT_KEY = "default"; //$NON-NLS-1$
 
-    static final String NO_DEVICE = "No senselock device present"; //$NON-NLS-1$
+    private static final String NO_DEVICE = "No senselock device present"; //$NON-NLS-1$
 
-    private final KeyFactory2 keyFactory;
-
+    /**
+     * @param keyFactory the key to talk to the dongle with
+     */
     public DongleProtocol(KeyFactory2 keyFactory) {
-        this.keyFactory = keyFactory;
     }
 
     /**
