@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Wizard page that hosts an ActiveObjectImageChooser; it never blocks finishing.
  */
-public class CustomExperimentPage extends WizardPage {
+public class CustomExperimentPage extends WizardPage implements EditorContext {
 
     private ActiveObjectImageChooser experimentPanel;
 
@@ -34,6 +34,6 @@ public class CustomExperimentPage extends WizardPage {
 
     public String getExperimentName() {
         // Valid only after createControl, since experimentPanel is null before that.
-        return experimentPanel.getExperimentName();
+        return experimentPanel.getPath();
     }
 }
