@@ -14,7 +14,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -63,7 +62,7 @@ public class FileSelectionPageTest {
         assertEquals(3, selected.size());
         assertTrue(selected.containsAll(Arrays.asList(alp, data, image)));
 
-        Tree tree = find((Composite) page.getControl());
+        Tree tree = Controls.find(page.getControl(), Tree.class);
         for (TreeItem item : tree.getItems()) {
             item.setChecked(false);
             Event click = new Event();
@@ -79,14 +78,5 @@ public class FileSelectionPageTest {
         File file = new File(folder, name);
         file.createNewFile();
         return file;
-    }
-
-    private static Tree find(Composite composite) {
-        for (Control child : composite.getChildren()) {
-            if (child instanceof Tree) {
-                return (Tree) child;
-            }
-        }
-        return null;
     }
 }

@@ -12,8 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -54,7 +52,7 @@ public class LicenseWizard2Test {
         dialog.setBlockOnOpen(false);
         dialog.open();
         TextWizardPage filePage = (TextWizardPage) dialog.getCurrentPage();
-        Text path = find(filePage.getControl(), Text.class);
+        Text path = Controls.find(filePage.getControl(), Text.class);
 
         path.setText(new File(folder.getRoot(), "missing.dat").getPath());
         assertSame(filePage, wizard.getNextPage(filePage));
@@ -62,26 +60,11 @@ public class LicenseWizard2Test {
 
         path.setText(licence.getPath());
         ContentWizardPage devicePage = (ContentWizardPage) wizard.getNextPage(filePage);
-        assertEquals(String.format(UiMessages.Progress_Message, 3), find(devicePage.getControl(), Label.class).getText());
+        assertEquals(String.format(UiMessages.Progress_Message, 3), Controls.find(devicePage.getControl(), Label.class).getText());
 
         dialog.showPage(devicePage);
         assertSame(devicePage, wizard.getNextPage(devicePage));
         assertEquals("No senselock device present", devicePage.getErrorMessage());
         dialog.close();
-    }
-
-    private static <T> T find(Control control, Class<T> type) {
-        if (type.isInstance(control)) {
-            return type.cast(control);
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

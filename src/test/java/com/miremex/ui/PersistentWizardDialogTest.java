@@ -11,8 +11,6 @@ import java.io.File;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -51,12 +49,12 @@ public class PersistentWizardDialogTest {
         CommitPage page = new CommitPage(root, "svn://localhost/repo");
         PersistentWizardDialog dialog = open(page);
 
-        Tree tree = find(dialog.getShell(), Tree.class);
+        Tree tree = Controls.find(dialog.getShell(), Tree.class);
         TreeItem addedItem = tree.getItem(1);
         assertTrue(addedItem.getChecked());
         addedItem.setChecked(false);
         tree.notifyListeners(SWT.Selection, checkEvent(addedItem));
-        find(dialog.getShell(), Text.class).setText("Fix the flow rate");
+        Controls.find(dialog.getShell(), Text.class).setText("Fix the flow rate");
         assertTrue(page.isPageComplete());
 
         dialog.getShell().setBounds(40, 50, 520, 410);
@@ -67,7 +65,7 @@ public class PersistentWizardDialogTest {
         CommitPage second = new CommitPage(root, null);
         PersistentWizardDialog again = open(second);
         assertEquals(new Rectangle(40, 50, 520, 410), again.getShell().getBounds());
-        Tree secondTree = find(again.getShell(), Tree.class);
+        Tree secondTree = Controls.find(again.getShell(), Tree.class);
         for (TreeItem item : secondTree.getItems()) {
             item.setChecked(false);
             secondTree.notifyListeners(SWT.Selection, checkEvent(item));
@@ -90,20 +88,5 @@ public class PersistentWizardDialogTest {
         dialog.setBlockOnOpen(false);
         dialog.open();
         return dialog;
-    }
-
-    private static <T> T find(Control control, Class<T> type) {
-        if (type.isInstance(control)) {
-            return type.cast(control);
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
