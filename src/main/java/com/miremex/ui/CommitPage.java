@@ -1,8 +1,6 @@
 package com.miremex.ui;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
@@ -153,7 +151,6 @@ public class CommitPage extends ContentWizardPage2 {
      * @return the checked files and folders, the working copy's folder included
      */
     public FileNode[] getFileNodes() {
-        List<FileNode> nodes = new ArrayList<FileNode>(checked);
-        return nodes.toArray(new FileNode[nodes.size()]);
+        return checked.toArray(new FileNode[checked.size()]);
     }
 }
