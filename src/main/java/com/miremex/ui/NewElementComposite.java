@@ -86,7 +86,7 @@ public class NewElementComposite extends Composite {
     }
 
     public boolean hasErrors() {
-        return !nameFieldFactory.isValid();
+        return nameFieldFactory.hasErrors();
     }
 
     private boolean isAlive( Control c ) {
@@ -154,9 +154,9 @@ public class NewElementComposite extends Composite {
 
         String defaultName = currentClass.getFreeElementName(defaultClassModelName.toLowerCase());
 
-        nameText = nameFieldFactory.createValidatedText(composite, SWT.BORDER, defaultName, new StatusProvider() {
+        nameText = nameFieldFactory.createText(composite, SWT.BORDER, defaultName, new StatusProvider() {
             @Override
-            public IStatus validateName() {
+            public IStatus getStatus() {
                 return ValueValidators.validateElementName(currentClass, nameText.getText());
             }
         });

@@ -780,7 +780,7 @@ public class ParameterEditor2 extends Composite {
 				}
 				// The parameter table is disabled while any field being validated is invalid. This
 				// keeps the user on the current row until the name is fixed.
-				mainTable.setEnabled(nameValidator.validate());
+				mainTable.setEnabled(!nameValidator.validate());
 				wizardContext.getWizard().getContainer().updateButtons();
 			}
 		});
@@ -1782,7 +1782,7 @@ public class ParameterEditor2 extends Composite {
 		optionValueText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent arg0) {
-				mainTable.setEnabled(nameValidator.validate());
+				mainTable.setEnabled(!nameValidator.validate());
 				wizardContext.getWizard().getContainer().updateButtons();
 			}
 		});
@@ -1812,7 +1812,7 @@ public class ParameterEditor2 extends Composite {
 			// The option list name field is taken off the validator before the panel is rebuilt,
 			// so a disposed field is not validated.
 			nameValidator.removeWidget(optionValueText);
-			mainTable.setEnabled(nameValidator.validate());
+			mainTable.setEnabled(!nameValidator.validate());
 			wizardContext.getWizard().getContainer().updateButtons();
 	}
 
