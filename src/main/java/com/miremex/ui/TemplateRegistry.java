@@ -37,11 +37,11 @@ public class TemplateRegistry {
 					"Person", "people", "person", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					"General", "Person", "People", "Person", true) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 															.withParameters(
-																	new ValueSpec.Builder("age").withLabel("int")//$NON-NLS-1$ //$NON-NLS-2$
+																	new ValueSpec.ValueSpecBuilder("age").withLabel("int")//$NON-NLS-1$ //$NON-NLS-2$
 																			.withType(ParameterType.CUSTOM_DISTRIBUTION)
 																			.withValues(distribution)
 																			.build(),
-																	new ValueSpec.Builder("sex").withLabel(ParameterType2.OPTION_LIST.getText())//$NON-NLS-1$
+																	new ValueSpec.ValueSpecBuilder("sex").withLabel(ParameterType2.OPTION_LIST.getText())//$NON-NLS-1$
 																			.withType(ParameterType.OPTION_LIST)
 																			.withPattern(new NamedStringList("Sex", //$NON-NLS-1$
 																					Arrays.asList("MALE", "FEMALE")))//$NON-NLS-1$ //$NON-NLS-2$
@@ -57,12 +57,12 @@ public class TemplateRegistry {
 					"Vehicle", "vehicles", "vehicle", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					"General", "Truck", "Vehicles", "Truck", true) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					.withParameters(
-							new ValueSpec.Builder("speed")//$NON-NLS-1$ 
+							new ValueSpec.ValueSpecBuilder("speed")//$NON-NLS-1$ 
 									.withLabel("double")//$NON-NLS-1$ 
 									.withType(ParameterType.EXPRESSION)
 									.withHint("60")//$NON-NLS-1$ 
 									.build(),
-							new ValueSpec.Builder("capacity")//$NON-NLS-1$ 
+							new ValueSpec.ValueSpecBuilder("capacity")//$NON-NLS-1$ 
 									.withLabel("int")//$NON-NLS-1$ 
 									.withType(ParameterType.EXPRESSION)
 									.withHint("100")//$NON-NLS-1$ 
