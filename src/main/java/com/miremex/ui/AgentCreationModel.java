@@ -197,7 +197,7 @@ public class AgentCreationModel implements Marker {
         public PaletteItemTemplate initialValue() {
             // Takes the first registered template, so the registry must not be empty when this
             // default is first read.
-            return (PaletteItemTemplate) TemplateRegistry.getTemplates().get(0);
+            return (PaletteItemTemplate) TemplateRegistry.getObjectTypes().get(0);
         }
 
         @Override
@@ -391,7 +391,7 @@ public class AgentCreationModel implements Marker {
         List<ValueSpec> copy = new ArrayList<ValueSpec>();
         for (ValueSpec p : parameteres) {
             p = p.clone();
-            NamedStringList options = p.getOptions();
+            NamedStringList options = p.getPattern();
             if (options != null) {
                 options.setName(model.getFreeElementName(options.getName()));
             }
@@ -442,15 +442,15 @@ public class AgentCreationModel implements Marker {
         if(list == null){
             return;
         }
-        List<MutablePair<String, Object>> pairs = new ArrayList<MutablePair<String, Object>>();
+        List<MutablePair<String, String>> pairs = new ArrayList<MutablePair<String, String>>();
         List<String>options = new ArrayList<String>();
         for (Option option : (List<Option>) (List) list.getOptions()) {
             String string = option.getName();
-            pairs.add(new MutablePair<String, Object>(string, null));
+            pairs.add(new MutablePair<String, String>(string, null));
             options.add(string);
         }
-        value.setValues(pairs);
-        value.setOptions(new NamedStringList(list.getName(), options));
+        value.setEntries(pairs);
+        value.setPattern(new NamedStringList(list.getName(), options));
     }
 
     /**
