@@ -13,8 +13,6 @@ import java.nio.file.Files;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Rule;
@@ -48,10 +46,10 @@ public class NewLocationWizardTest {
         dialog.setBlockOnOpen(false);
         dialog.open();
         IWizardPage page = dialog.getCurrentPage();
-        combo(page.getControl()).setText(repository.toString());
+        Controls.find(page.getControl(), Combo.class).setText(repository.toString());
         page = next(dialog, wizard, page);
         page = next(dialog, wizard, page);
-        combo(page.getControl()).setText("Shared");
+        Controls.find(page.getControl(), Combo.class).setText("Shared");
         assertTrue(wizard.canFinish());
         assertTrue(wizard.performFinish());
         dialog.close();
@@ -68,20 +66,5 @@ public class NewLocationWizardTest {
         IWizardPage next = wizard.getNextPage(page);
         dialog.showPage(next);
         return next;
-    }
-
-    private static Combo combo(Control control) {
-        if (control instanceof Combo) {
-            return (Combo) control;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                Combo combo = combo(child);
-                if (combo != null) {
-                    return combo;
-                }
-            }
-        }
-        return null;
     }
 }
