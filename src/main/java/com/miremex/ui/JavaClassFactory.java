@@ -1,10 +1,16 @@
 package com.miremex.ui;
 
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+import com.xj.miremex.objectmodel.elements.IContainer;
 import com.xj.miremex.objectmodel.elements.JavaClass;
+import com.xj.miremex.objectmodel.elements.util.StringUtilities;
 import com.xj.miremex.util.IdGenerator;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Creates the elements of a model.
@@ -26,6 +32,49 @@ public final class JavaClassFactory {
             return element;
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(type.getName(), e);
+        }
+    }
+
+    /**
+     * A new element of the class, named after its class with the first index that no child of the
+     * container has yet ("image1"). The element is not added to the container.
+     */
+    public static AbstractModelElement createElement(Class<? extends AbstractModelElement> type, IContainer container) {
+        AbstractModelElement element = create(type);
+        element.setName(generateUniqueName(StringUtilities.toLowerCaseFirstLetter(type.getSimpleName()) + 1, container.getChildren()));
+        return element;
+    }
+
+    /**
+     * The element's name when no other child of its parent has it; otherwise the name without its
+     * trailing digits, followed by the smallest index from 1 that makes it free.
+     */
+    public static String createUniqueName(AbstractModelElement element) {
+        List<AbstractModelElement> siblings = new ArrayList<AbstractModelElement>();
+        if (element.getParent() instanceof IContainer) {
+            siblings.addAll(((IContainer) element.getParent()).getChildren());
+            siblings.remove(element);
+        }
+        return generateUniqueName(element.getName(), siblings);
+    }
+
+    /**
+     * The name when none of the elements has it; otherwise the name without its trailing digits,
+     * followed by the smallest index from 1 that none of them has.
+     */
+    public static String generateUniqueName(String name, Collection<AbstractModelElement> elements) {
+        Set<String> names = new HashSet<String>();
+        for (AbstractModelElement element : elements) {
+            names.add(element.getName());
+        }
+        if (!names.contains(name)) {
+            return name;
+        }
+        String baseName = name.replaceFirst("\\d+$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        for (int index = 1;; index++) {
+            if (!names.contains(baseName + index)) {
+                return baseName + index;
+            }
         }
     }
 

@@ -1,5 +1,15 @@
 package com.xj.miremex;
 
+import com.xj.miremex.objectmodel.elements.ActiveObjectClass;
+import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
+import com.xj.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.xj.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.xj.miremex.objectmodel.elements.library.Library;
+import com.xj.miremex.objectmodel.elements.references.ClassReference;
+import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.xj.miremex.objectmodel.elements.util.ModelUtilities;
+
+import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -8,6 +18,12 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.viewers.DecorationOverlayIcon;
+import org.eclipse.jface.viewers.IDecoration;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.Bundle;
 
 /**
@@ -74,6 +90,82 @@ public class ImageManager {
 
     public ImageDescriptor findImage(String name, ImageType type) {
         return findImage(name, type, true);
+    }
+
+    /**
+     * The name of the object icon of a node of the model tree: that of its class (of the first
+     * named class for an anonymous one), "ActiveObject" for an agent type; null for anything that
+     * is not a tree node.
+     */
+    public String findImageName(Object element) {
+        if (!(element instanceof ITreeNode)) {
+            return null;
+        }
+        if (element instanceof ActiveObjectClass) {
+            return "ActiveObject"; //$NON-NLS-1$
+        }
+        Class<?> type = element.getClass();
+        while (type.isAnonymousClass()) {
+            type = type.getSuperclass();
+        }
+        return type.getSimpleName();
+    }
+
+    /**
+     * Whether the element's icon carries the 3D overlay: an element of the animation that is shown
+     * in the 3D scene.
+     */
+    public static boolean requires3DDecoration(Object element) {
+        return element instanceof AbstractAnimationLayerElement
+                && ModelUtilities.getDrawMode((AbstractAnimationLayerElement) element).isShowIn3D();
+    }
+
+    /**
+     * The image with the 3D overlay at its bottom right when the element requires it, else the
+     * image itself.
+     */
+    public ImageDescriptor decorateImage(Object element, ImageDescriptor image) {
+        if (!requires3DDecoration(element)) {
+            return image;
+        }
+        return new DecorationOverlayIcon(image, findImage("3d", ImageType.DECORATION), IDecoration.BOTTOM_RIGHT); //$NON-NLS-1$
+    }
+
+    /**
+     * The icon of the library that the embedded object's agent type comes from: the icon file of
+     * the open library whose package is that of the type. A relative icon file is taken from the
+     * folder of the library file, or of the library's model. The image is kept in the registry
+     * under the file's path. Null when the type is not from a library with an icon, or the file
+     * cannot be read.
+     */
+    public static Image getEOLIbraryImage(EmbeddedObject embeddedObject, ImageRegistry registry) {
+        ClassReference reference = embeddedObject.getAocReference();
+        if (reference == null || reference.getPackageName() == null) {
+            return null;
+        }
+        for (Library library : MiremexWorkspace.getWorkspace().getLibraries()) {
+            if (reference.getPackageName().equals(library.getJavaPackageName()) && library.getIconFile() != null
+                    && !library.getIconFile().isEmpty()) {
+                File icon = new File(library.getIconFile());
+                if (!icon.isAbsolute()) {
+                    String folder = library.getLibraryFile() != null ? new File(library.getLibraryFile()).getParent()
+                            : library.getModel() != null ? library.getModel().getModelFolder() : null;
+                    icon = new File(folder, library.getIconFile());
+                }
+                String key = icon.getAbsolutePath();
+                Image image = registry.get(key);
+                if (image == null && icon.isFile()) {
+                    try {
+                        image = new Image(Display.getCurrent(), key);
+                        registry.put(key, image);
+                    } catch (SWTException e) {
+                        return null;
+                    }
+                }
+                return image;
+            }
+        }
+        return null;
     }
 
     /**

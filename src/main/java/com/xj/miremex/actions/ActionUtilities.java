@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Helpers shared by the actions.
@@ -15,6 +17,18 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 public final class ActionUtilities {
 
     private ActionUtilities() {
+    }
+
+    /**
+     * Applies the edit in progress, such as a value being typed in the properties: the focus
+     * leaves the control that has it, as when the user clicks elsewhere.
+     */
+    public static void applyChanges() {
+        Display display = Display.getCurrent();
+        Control focusControl = display == null ? null : display.getFocusControl();
+        if (focusControl != null) {
+            focusControl.getShell().setFocus();
+        }
     }
 
     /**

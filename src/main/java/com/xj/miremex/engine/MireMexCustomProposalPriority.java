@@ -14,5 +14,12 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target({ ElementType.METHOD, ElementType.FIELD })
 public @interface MireMexCustomProposalPriority {
+
+    /**
+     * The priority of a static member that code completion proposes before all others, under its
+     * fully qualified name: the highest there is.
+     */
+    Integer FULLY_QUALIFIED_STATIC_ELEMENT = Integer.MAX_VALUE;
+
     int value();
 }

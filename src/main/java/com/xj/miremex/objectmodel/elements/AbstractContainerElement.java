@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class AbstractContainerElement extends AbstractModelElement implements IContainer {
 
-    private final List<AbstractModelElement> children = new ArrayList<AbstractModelElement>();
+    private List<AbstractModelElement> children = new ArrayList<AbstractModelElement>();
 
     @Override
     public ITreeNode[] getTreeChildren() {
@@ -62,6 +62,21 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
         children.add(index >= 0 ? index : children.size(), element);
         element.setParent(this);
         firePropertyChange("Child added", null, element);
+    }
+
+    /**
+     * A copy that holds copies of the children.
+     */
+    @Override
+    public AbstractContainerElement clone() throws CloneNotSupportedException {
+        AbstractContainerElement copy = (AbstractContainerElement) super.clone();
+        copy.children = new ArrayList<AbstractModelElement>();
+        for (AbstractModelElement child : children) {
+            AbstractModelElement childCopy = child.clone();
+            childCopy.setParent(copy);
+            copy.children.add(childCopy);
+        }
+        return copy;
     }
 
     /**

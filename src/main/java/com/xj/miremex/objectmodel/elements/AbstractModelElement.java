@@ -2,23 +2,147 @@ package com.xj.miremex.objectmodel.elements;
 
 import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.xj.miremex.objectmodel.elements.treegroups.ITreeNodeVisitor;
+import com.xj.miremex.objectmodel.support.indication.IIndicatable;
+import com.xj.miremex.objectmodel.support.indication.Indicator;
+import com.xj.miremex.util.IdGenerator;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
  * Base of the elements of the object model. Each element but the workspace has a parent. A
  * property change of an element is told to its listeners and then to those of each of its
  * parents, with the element as the event's source.
  */
-public abstract class AbstractModelElement implements ITreeNode {
+public abstract class AbstractModelElement implements ITreeNode, IAdaptable, Cloneable, IIndicatable, IModelElement, IUnique {
+
+    /** The properties of each class, by the names that the commands and the property sheet use. */
+    private static final Map<Class<?>, Map<String, Property>> PROPERTIES = new LinkedHashMap<Class<?>, Map<String, Property>>();
+
+    static {
+        declareProperty(AbstractModelElement.class, "Name", AbstractModelElement::getName, (e, v) -> e.setName((String) v)); //$NON-NLS-1$
+        declareProperty(AbstractModelElement.class, "Exclude From Build", AbstractModelElement::isExcludeFromBuild, //$NON-NLS-1$
+                (e, v) -> e.setExcludeFromBuild((Boolean) v));
+    }
 
     private long id;
     private String name;
     private AbstractModelElement parent;
     private boolean excludeFromBuild;
-    private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+    private PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+
+    /**
+     * The problems found in this element, in the order found. A new list replaces the old one on
+     * each change, so a list handed out never changes.
+     */
+    private List<Indicator> indicators = Collections.emptyList();
+
+    private static final class Property {
+        final Function<AbstractModelElement, Object> getter;
+        final BiConsumer<AbstractModelElement, Object> setter;
+
+        Property(Function<AbstractModelElement, Object> getter, BiConsumer<AbstractModelElement, Object> setter) {
+            this.getter = getter;
+            this.setter = setter;
+        }
+    }
+
+    /**
+     * Declares a property of the elements of a class, read and written through the given accessors.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends AbstractModelElement> void declareProperty(Class<T> type, String name, Function<T, Object> getter,
+            BiConsumer<T, Object> setter) {
+        synchronized (PROPERTIES) {
+            PROPERTIES.computeIfAbsent(type, t -> new LinkedHashMap<String, Property>())
+                    .put(name, new Property((Function<AbstractModelElement, Object>) getter, (BiConsumer<AbstractModelElement, Object>) setter));
+        }
+    }
+
+    private Property findProperty(String propertyName) {
+        synchronized (PROPERTIES) {
+            for (Class<?> type = getClass(); type != null; type = type.getSuperclass()) {
+                Map<String, Property> properties = PROPERTIES.get(type);
+                if (properties != null && properties.containsKey(propertyName)) {
+                    return properties.get(propertyName);
+                }
+            }
+        }
+        throw new IllegalArgumentException(getClass().getSimpleName() + " has no property " + propertyName); //$NON-NLS-1$
+    }
+
+    /**
+     * The names of the element's properties, those of its class and of its base classes.
+     */
+    public String[] getPropertyNames() {
+        Map<String, Property> all = new LinkedHashMap<String, Property>();
+        synchronized (PROPERTIES) {
+            for (Class<?> type = getClass(); type != null; type = type.getSuperclass()) {
+                Map<String, Property> properties = PROPERTIES.get(type);
+                if (properties != null) {
+                    for (Map.Entry<String, Property> entry : properties.entrySet()) {
+                        all.putIfAbsent(entry.getKey(), entry.getValue());
+                    }
+                }
+            }
+        }
+        return all.keySet().toArray(new String[all.size()]);
+    }
+
+    /**
+     * @throws IllegalArgumentException when the element has no such property
+     */
+    public Object getPropertyValue(String propertyName) {
+        return findProperty(propertyName).getter.apply(this);
+    }
+
+    /**
+     * Sets the property and fires its change with the old and the new value.
+     *
+     * @throws IllegalArgumentException when the element has no such property
+     */
+    public void setPropertyValue(String propertyName, Object value) {
+        Property property = findProperty(propertyName);
+        Object oldValue = property.getter.apply(this);
+        property.setter.accept(this, value);
+        firePropertyChange(propertyName, oldValue, value);
+    }
+
+    /**
+     * The element's properties as a property source, for the property sheet and the commands that
+     * change them.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getAdapter(Class<T> adapter) {
+        return adapter == IPropertySource.class ? (T) new ElementPropertySource(this) : null;
+    }
+
+    /**
+     * A copy of the element with a new id, outside any container, with no listeners and no
+     * problems.
+     */
+    @Override
+    public AbstractModelElement clone() throws CloneNotSupportedException {
+        AbstractModelElement copy = (AbstractModelElement) super.clone();
+        copy.id = IdGenerator.getId();
+        copy.parent = null;
+        copy.listeners = new PropertyChangeSupport(copy);
+        copy.indicators = Collections.emptyList();
+        return copy;
+    }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         listeners.addPropertyChangeListener(listener);
@@ -59,6 +183,10 @@ public abstract class AbstractModelElement implements ITreeNode {
      */
     public boolean isExcludeFromBuild() {
         return excludeFromBuild;
+    }
+
+    public void setExcludeFromBuild(boolean excludeFromBuild) {
+        this.excludeFromBuild = excludeFromBuild;
     }
 
     public AbstractModelElement getParent() {
@@ -106,6 +234,42 @@ public abstract class AbstractModelElement implements ITreeNode {
         visitor.visit(this);
         for (ITreeNode child : getTreeChildren()) {
             child.accept(visitor);
+        }
+    }
+
+    @Override
+    public Collection<Indicator> getIndicators(boolean includeChildren) {
+        if (!includeChildren) {
+            return indicators;
+        }
+        List<Indicator> all = new ArrayList<Indicator>(indicators);
+        for (ITreeNode child : getTreeChildren()) {
+            if (child instanceof IIndicatable) {
+                all.addAll(((IIndicatable) child).getIndicators(true));
+            }
+        }
+        return all;
+    }
+
+    /**
+     * Adds a problem found in this element and fires "Indicator added" with it as the new value.
+     */
+    public void addIndicator(Indicator indicator) {
+        List<Indicator> changed = new ArrayList<Indicator>(indicators);
+        changed.add(indicator);
+        indicators = Collections.unmodifiableList(changed);
+        firePropertyChange("Indicator added", null, indicator); //$NON-NLS-1$
+    }
+
+    /**
+     * Removes a problem of this element, if it has it, and fires "Indicator removed" with it as the
+     * old value.
+     */
+    public void removeIndicator(Indicator indicator) {
+        List<Indicator> changed = new ArrayList<Indicator>(indicators);
+        if (changed.remove(indicator)) {
+            indicators = Collections.unmodifiableList(changed);
+            firePropertyChange("Indicator removed", indicator, null); //$NON-NLS-1$
         }
     }
 }

@@ -1,8 +1,147 @@
 package com.xj.miremex.objectmodel.elements;
 
+import com.xj.miremex.objectmodel.elements.graphical.AgentLink;
+import com.xj.miremex.objectmodel.elements.graphical.ContainerLink;
+import com.xj.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.xj.miremex.objectmodel.elements.graphical.Function;
+import com.xj.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.xj.miremex.objectmodel.elements.graphical.controls.Control;
+import com.xj.miremex.objectmodel.elements.graphical.markup.Ground;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.xj.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+import com.xj.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.xj.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.xj.miremex.objectmodel.elements.treegroups.PresentationGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An agent type of a model: a class whose elements (variables, parameters, shapes...) are its
  * children.
  */
 public class ActiveObjectClass extends AbstractContainerElement {
+
+    /**
+     * The shapes of the agent type's presentation, but those in groups of shapes.
+     */
+    public List<AbstractShape> getShapes() {
+        List<AbstractShape> shapes = new ArrayList<AbstractShape>();
+        for (AbstractModelElement child : getChildren()) {
+            if (child instanceof AbstractShape) {
+                shapes.add((AbstractShape) child);
+            }
+        }
+        return shapes;
+    }
+
+    /**
+     * The controls of the agent type's presentation, but those in groups of shapes.
+     */
+    public List<Control> getControls() {
+        List<Control> controls = new ArrayList<Control>();
+        for (AbstractModelElement child : getChildren()) {
+            if (child instanceof Control) {
+                controls.add((Control) child);
+            }
+        }
+        return controls;
+    }
+
+    /**
+     * The node of the model tree that holds the agent type's shapes and controls.
+     */
+    public PresentationGroup getPresentationGroup() {
+        return new PresentationGroup(this);
+    }
+
+    /**
+     * The elements of the agent type's space markup (grounds, networks, rail yards, services...),
+     * and with includeGroups those in its groups of shapes as well.
+     */
+    public List<AbstractModelElement> getMarkupElements(boolean includeGroups) {
+        List<AbstractModelElement> markup = new ArrayList<AbstractModelElement>();
+        collectMarkupElements(getChildren(), includeGroups, markup);
+        return markup;
+    }
+
+    private static void collectMarkupElements(List<AbstractModelElement> elements, boolean includeGroups, List<AbstractModelElement> markup) {
+        // The markup elements are those of the markup package and its subpackages.
+        String markupPackage = Ground.class.getPackage().getName();
+        for (AbstractModelElement element : elements) {
+            if (element.getClass().getName().startsWith(markupPackage + '.')) {
+                markup.add(element);
+            } else if (includeGroups && element instanceof Group) {
+                collectMarkupElements(((Group) element).getChildren(), true, markup);
+            }
+        }
+    }
+
+    /**
+     * The grounds of the agent type's space markup, those in groups of shapes included.
+     */
+    public List<Ground> getGrounds() {
+        List<Ground> grounds = new ArrayList<Ground>();
+        for (AbstractModelElement element : getMarkupElements(true)) {
+            if (element instanceof Ground) {
+                grounds.add((Ground) element);
+            }
+        }
+        return grounds;
+    }
+
+    /**
+     * The children of the agent type of the given kind, in their order.
+     */
+    private <T> List<T> getChildren(Class<T> kind) {
+        List<T> found = new ArrayList<T>();
+        for (AbstractModelElement child : getChildren()) {
+            if (kind.isInstance(child)) {
+                found.add(kind.cast(child));
+            }
+        }
+        return found;
+    }
+
+    public List<Parameter> getParameters() {
+        return getChildren(Parameter.class);
+    }
+
+    public List<PlainVariable> getPlainVariables() {
+        return getChildren(PlainVariable.class);
+    }
+
+    public List<CollectionVariable> getCollectionVariables() {
+        return getChildren(CollectionVariable.class);
+    }
+
+    public List<Function> getFunctions() {
+        return getChildren(Function.class);
+    }
+
+    public List<EmbeddedObject> getEmbeddedObjects() {
+        return getChildren(EmbeddedObject.class);
+    }
+
+    public List<Connector> getConnectors() {
+        return getChildren(Connector.class);
+    }
+
+    public List<AgentLink> getAgentLinks() {
+        return getChildren(AgentLink.class);
+    }
+
+    /**
+     * The standard link of the agent type, the first of its agent links (the one every agent type
+     * gets when it is made), or null when it has none.
+     */
+    public AgentLink getAgentLink() {
+        List<AgentLink> links = getAgentLinks();
+        return links.isEmpty() ? null : links.get(0);
+    }
+
+    public List<ContainerLink> getContainerLinks() {
+        return getChildren(ContainerLink.class);
+    }
 }

@@ -5,6 +5,10 @@ package com.xj.miremex.objectmodel.elements;
  */
 public class JavaClass extends AbstractModelElement {
 
+    static {
+        declareProperty(JavaClass.class, "Text", JavaClass::getText, (c, v) -> c.setText((String) v)); //$NON-NLS-1$
+    }
+
     private String text = ""; //$NON-NLS-1$
 
     /**

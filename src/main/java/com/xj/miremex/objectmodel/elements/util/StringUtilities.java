@@ -5,6 +5,9 @@ package com.xj.miremex.objectmodel.elements.util;
  */
 public final class StringUtilities {
 
+    /** The line separator of this system. */
+    public static final String LINE_SEPARATOR = System.lineSeparator();
+
     private StringUtilities() {
     }
 

@@ -192,7 +192,7 @@ public class Attachment {
     }
   }
 
-  public void copyTo(Model model, ICopyHandler overwriteHandler) {
+  public void copyTo(Model model, ICopyHandler overwriteHandler) throws IOException {
     File root = resolveDestination(model);
     if (root == null) return;
     copyTo(root, overwriteHandler);

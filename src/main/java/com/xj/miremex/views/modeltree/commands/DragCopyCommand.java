@@ -27,7 +27,7 @@ public class DragCopyCommand implements ICommand {
       // The clone is named uniquely before it is added, so it cannot clash with existing siblings.
       copy = (AbstractModelElement) element.clone();
       copy.setParent(targetContainer);
-      copy.setName(JavaClassFactory.generateUniqueName(copy));
+      copy.setName(JavaClassFactory.createUniqueName(copy));
       targetContainer.addModelElement(copy);
       CommandUtil.getTreeView().addToSelection(copy);
     } catch (CloneNotSupportedException e) {

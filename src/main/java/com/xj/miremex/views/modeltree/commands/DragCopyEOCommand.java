@@ -34,7 +34,7 @@ public class DragCopyEOCommand implements ICommand {
       // The clone's presentation is added after the clone as a separate element of the target.
       copy = (EmbeddedObject) eo.clone();
       copy.setParent(targetContainer);
-      copy.setName(JavaClassFactory.generateUniqueName(copy));
+      copy.setName(JavaClassFactory.createUniqueName(copy));
       copyPresentation = copy.getPresentation();
 			targetContainer.addModelElement(copy);
       targetContainer.addModelElement(copyPresentation);

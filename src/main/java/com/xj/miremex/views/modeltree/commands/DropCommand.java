@@ -104,7 +104,7 @@ public class DropCommand implements ICommand
 	}
 
 	public static void addFixedClone(Map<AbstractModelElement, AbstractModelElement> cloneByOriginal, AbstractModelElement element,
-	                                  IContainer targetContainer, Collection<AbstractModelElement> elementsClonesToPaste, Point offset)
+	                                  IContainer targetContainer, Collection<AbstractModelElement> elementsClonesToPaste, Point offset) throws CloneNotSupportedException
 	{
             // Shadows skip the acceptAsChild check, renaming and adding to the container; they are
             // only recorded for the later fix-up steps.

@@ -9,4 +9,21 @@ import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 public abstract class AbstractDependenceConnection extends AbstractModelElement {
 
     public abstract AbstractModelElement getSource();
+
+    /**
+     * The element that depends on the source.
+     */
+    public abstract AbstractModelElement getTarget();
+
+    /**
+     * "source -> target", by the names of the two elements, as the model tree shows it.
+     */
+    @Override
+    public String toString() {
+        return name(getSource()) + " -> " + name(getTarget()); //$NON-NLS-1$
+    }
+
+    private static String name(AbstractModelElement element) {
+        return element == null ? "" : element.getName(); //$NON-NLS-1$
+    }
 }

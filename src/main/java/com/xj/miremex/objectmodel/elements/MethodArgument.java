@@ -1,0 +1,26 @@
+package com.xj.miremex.objectmodel.elements;
+
+/**
+ * An argument of a function: its name and type.
+ */
+public class MethodArgument {
+
+    private final String name;
+    private final String type;
+
+    /**
+     * @param type the Java type as written in the code, e.g. "List<String>"
+     */
+    public MethodArgument(String name, String type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

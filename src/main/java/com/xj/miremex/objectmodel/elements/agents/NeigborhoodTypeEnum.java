@@ -1,0 +1,18 @@
+package com.xj.miremex.objectmodel.elements.agents;
+
+import com.miremex.ui.UiMessages;
+
+/**
+ * Which cells are the neighbours of a cell of a discrete space, with the text that names each
+ * kind in the agent wizard's neighborhood combo.
+ */
+public enum NeigborhoodTypeEnum {
+    /** The eight cells around the cell; the default. */
+    MOORE,
+    /** The four cells that share a side with the cell. */
+    VON_NEUMANN;
+
+    public String getText() {
+        return this == MOORE ? UiMessages.defaultNeighborhoodType : UiMessages.otherNeighborhoodType;
+    }
+}

@@ -1,0 +1,31 @@
+package com.xj.miremex.objectmodel.elements.graphical.connections;
+
+import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+
+/**
+ * The dependence of an element on another whose name its code reads.
+ */
+public class PlainDependenceConnection extends AbstractDependenceConnection {
+
+    private final AbstractModelElement source;
+    private final AbstractModelElement target;
+
+    /**
+     * @param source the element read
+     * @param target the element whose code reads it
+     */
+    public PlainDependenceConnection(AbstractModelElement source, AbstractModelElement target) {
+        this.source = source;
+        this.target = target;
+    }
+
+    @Override
+    public AbstractModelElement getSource() {
+        return source;
+    }
+
+    @Override
+    public AbstractModelElement getTarget() {
+        return target;
+    }
+}

@@ -1,0 +1,20 @@
+package com.xj.miremex.objectmodel.elements.graphical.connectivity;
+
+import com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+
+/**
+ * An Excel file that an agent type reads or writes,
+ * named relative to the model folder (or an absolute path).
+ */
+public class ExcelFile extends AbstractGraphicalElement {
+
+    private String fileName = ""; //$NON-NLS-1$
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+}

@@ -1,0 +1,4 @@
+package com.xj.miremex.objectmodel.elements.util;
+
+public class JointCollection {
+}

@@ -1,0 +1,161 @@
+package com.xj.miremex.objectmodel.elements.util;
+
+import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+import com.xj.miremex.objectmodel.elements.ActiveObjectClass;
+import com.xj.miremex.objectmodel.elements.IContainer;
+import com.xj.miremex.objectmodel.elements.Model;
+import com.xj.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.xj.miremex.objectmodel.elements.graphical.AgentLink;
+import com.xj.miremex.objectmodel.elements.graphical.ContainerLink;
+import com.xj.miremex.objectmodel.elements.graphical.DrawModeEnum;
+import com.xj.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.xj.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
+import com.xj.miremex.objectmodel.elements.graphical.controls.Window3D;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.Camera3D;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.GISShapeFile;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.Light3D;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.Object3D;
+import com.xj.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.xj.miremex.objectmodel.elements.references.ClassReference;
+import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Helpers that search the elements of models.
+ */
+public class ModelUtilities {
+
+    /**
+     * Whether the element holds other elements as its children.
+     */
+    public static boolean isContainer(AbstractModelElement element) {
+        return element instanceof IContainer;
+    }
+
+    /**
+     * The links to their owner of the agent types that the owner embeds: the agents of such a
+     * type are held by an agent of the owner type.
+     */
+    public static List<ContainerLink> findContainerLinksToOwner(ActiveObjectClass owner) {
+        List<ContainerLink> links = new ArrayList<ContainerLink>();
+        for (EmbeddedObject embeddedObject : owner.getEmbeddedObjects()) {
+            ClassReference reference = embeddedObject.getAocReference();
+            if (reference != null && reference.getClassElement() instanceof ActiveObjectClass) {
+                for (ContainerLink link : ((ActiveObjectClass) reference.getClassElement()).getContainerLinks()) {
+                    if (!links.contains(link)) {
+                        links.add(link);
+                    }
+                }
+            }
+        }
+        return links;
+    }
+
+    /**
+     * Where the element is shown: a group of shapes is shown with all that it holds, so the draw
+     * mode of the outermost group that holds the element decides; outside any group, its own.
+     */
+    public static DrawModeEnum getDrawMode(AbstractAnimationLayerElement element) {
+        AbstractAnimationLayerElement outermost = element;
+        for (AbstractModelElement parent = element.getParent(); parent instanceof Group; parent = parent.getParent()) {
+            outermost = (Group) parent;
+        }
+        return outermost.getDrawMode();
+    }
+
+    /**
+     * Whether an agent type of the model shows a 3D window.
+     */
+    public static boolean containsWindow3D(Model model) {
+        return !findBuiltElements(model, Window3D.class).isEmpty();
+    }
+
+    /**
+     * Whether the model has an element of the 3D scene: a 3D object, a camera or a light.
+     */
+    public static boolean contains3DElement(Model model) {
+        return !findBuiltElements(model, Object3D.class).isEmpty() || !findBuiltElements(model, Camera3D.class).isEmpty()
+                || !findBuiltElements(model, Light3D.class).isEmpty();
+    }
+
+    /**
+     * Whether an agent type of the model reads or writes an Excel file.
+     */
+    public static boolean containsExcelFile(Model model) {
+        return !findBuiltElements(model, ExcelFile.class).isEmpty();
+    }
+
+    /**
+     * Whether the model has a GIS map or a shape file.
+     */
+    public static boolean containsGISElement(Model model) {
+        return !findBuiltElements(model, GISMap.class).isEmpty() || !findBuiltElements(model, GISShapeFile.class).isEmpty();
+    }
+
+    /**
+     * The files of the model's shape files, relative to the model folder: each ".shp" file with
+     * its ".ssx" spatial index, and each ".dbf" file.
+     */
+    public static Set<String> getGISFiles(Model model) {
+        Set<String> files = new LinkedHashSet<String>();
+        for (GISShapeFile shapeFile : findBuiltElements(model, GISShapeFile.class)) {
+            String shapes = shapeFile.getShapeFileName();
+            if (shapes != null && shapes.length() > 0) {
+                files.add(shapes);
+                files.add(shapes.replaceFirst("\\.shp$", ".ssx")); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+            String attributes = shapeFile.getDbfFileName();
+            if (attributes != null && attributes.length() > 0) {
+                files.add(attributes);
+            }
+        }
+        return files;
+    }
+
+    /**
+     * The elements of the type among the model's elements and those they hold, but those left out
+     * of the build with all that they hold.
+     */
+    private static <T> List<T> findBuiltElements(ITreeNode node, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (ITreeNode child : node.getTreeChildren()) {
+            if (child instanceof AbstractModelElement && ((AbstractModelElement) child).isExcludeFromBuild()) {
+                continue;
+            }
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            found.addAll(findBuiltElements(child, type));
+        }
+        return found;
+    }
+
+    /**
+     * The label of the parameter's editor, or the parameter's name when the editor has none.
+     */
+    public static String getParameterEditorLabel(Parameter parameter) {
+        String label = parameter.getParamEditor().getLabel();
+        return label == null || label.length() == 0 ? parameter.getName() : label;
+    }
+
+    /**
+     * Whether the parameter is an array over dimensions of the model.
+     */
+    public static boolean isArray(Parameter parameter) {
+        return !parameter.getDimensions().isEmpty();
+    }
+
+    /**
+     * Whether the link is the standard link of its agent type, which every agent type has and
+     * which is not deleted, only left out of the build.
+     */
+    public static boolean isAgentLinkStandard(AgentLink link) {
+        return link.getParent() instanceof ActiveObjectClass && ((ActiveObjectClass) link.getParent()).getAgentLink() == link;
+    }
+}
