@@ -2,8 +2,6 @@ package com.xj.miremex.objectmodel.elements;
 
 import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -11,16 +9,16 @@ import java.util.List;
  */
 public abstract class AbstractContainerElement extends AbstractModelElement implements IContainer {
 
-    private List<AbstractModelElement> children = new ArrayList<AbstractModelElement>();
+    private ElementChildren children = new ElementChildren(this);
 
     @Override
     public ITreeNode[] getTreeChildren() {
-        return children.toArray(new ITreeNode[children.size()]);
+        return children.getTreeChildren();
     }
 
     @Override
     public List<AbstractModelElement> getChildren() {
-        return Collections.unmodifiableList(children);
+        return children.getChildren();
     }
 
     /**
@@ -44,24 +42,17 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 
     @Override
     public void removeModelElement(AbstractModelElement element) {
-        if (children.remove(element)) {
-            firePropertyChange("Child removed", element, null);
-            element.setParent(null);
-        }
+        children.remove(element);
     }
 
     @Override
     public AbstractModelElement getFollowingElement(AbstractModelElement element) {
-        int index = children.indexOf(element);
-        return index >= 0 && index + 1 < children.size() ? children.get(index + 1) : null;
+        return children.getFollowingElement(element);
     }
 
     @Override
     public void insertBefore(AbstractModelElement element, AbstractModelElement following) {
-        int index = following == null ? -1 : children.indexOf(following);
-        children.add(index >= 0 ? index : children.size(), element);
-        element.setParent(this);
-        firePropertyChange("Child added", null, element);
+        children.insertBefore(element, following);
     }
 
     /**
@@ -70,12 +61,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
     @Override
     public AbstractContainerElement clone() throws CloneNotSupportedException {
         AbstractContainerElement copy = (AbstractContainerElement) super.clone();
-        copy.children = new ArrayList<AbstractModelElement>();
-        for (AbstractModelElement child : children) {
-            AbstractModelElement childCopy = child.clone();
-            childCopy.setParent(copy);
-            copy.children.add(childCopy);
-        }
+        copy.children = children.copyFor(copy);
         return copy;
     }
 
@@ -92,7 +78,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
     }
 
     private boolean hasChildNamed(String name) {
-        for (AbstractModelElement child : children) {
+        for (AbstractModelElement child : getChildren()) {
             if (name.equals(child.getName())) {
                 return true;
             }

@@ -121,6 +121,22 @@ public abstract class AbstractModelElement implements ITreeNode, IAdaptable, Clo
     }
 
     /**
+     * Copies of the elements, in their order, each with the given parent: the parts of an element
+     * that its copy holds copies of.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends AbstractModelElement> List<T> cloneAll(List<T> elements, AbstractModelElement parent)
+            throws CloneNotSupportedException {
+        List<T> copies = new ArrayList<T>(elements.size());
+        for (T element : elements) {
+            T copy = (T) element.clone();
+            copy.setParent(parent);
+            copies.add(copy);
+        }
+        return copies;
+    }
+
+    /**
      * The element's properties as a property source, for the property sheet and the commands that
      * change them.
      */

@@ -8,12 +8,24 @@ import com.xj.miremex.objectmodel.elements.AbstractModelElement;
  */
 public abstract class AbstractDependenceConnection extends AbstractModelElement {
 
-    public abstract AbstractModelElement getSource();
+    private final AbstractModelElement source;
+    private final AbstractModelElement target;
+
+    protected AbstractDependenceConnection(AbstractModelElement source, AbstractModelElement target) {
+        this.source = source;
+        this.target = target;
+    }
+
+    public AbstractModelElement getSource() {
+        return source;
+    }
 
     /**
      * The element that depends on the source.
      */
-    public abstract AbstractModelElement getTarget();
+    public AbstractModelElement getTarget() {
+        return target;
+    }
 
     /**
      * "source -> target", by the names of the two elements, as the model tree shows it.

@@ -7,25 +7,11 @@ import com.xj.miremex.objectmodel.elements.AbstractModelElement;
  */
 public class PlainDependenceConnection extends AbstractDependenceConnection {
 
-    private final AbstractModelElement source;
-    private final AbstractModelElement target;
-
     /**
      * @param source the element read
      * @param target the element whose code reads it
      */
     public PlainDependenceConnection(AbstractModelElement source, AbstractModelElement target) {
-        this.source = source;
-        this.target = target;
-    }
-
-    @Override
-    public AbstractModelElement getSource() {
-        return source;
-    }
-
-    @Override
-    public AbstractModelElement getTarget() {
-        return target;
+        super(source, target);
     }
 }

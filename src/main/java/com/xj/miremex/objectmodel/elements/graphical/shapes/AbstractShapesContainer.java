@@ -1,11 +1,10 @@
 package com.xj.miremex.objectmodel.elements.graphical.shapes;
 
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+import com.xj.miremex.objectmodel.elements.ElementChildren;
 import com.xj.miremex.objectmodel.elements.IOrderableContainer;
 import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -14,16 +13,16 @@ import java.util.List;
  */
 public abstract class AbstractShapesContainer extends AbstractShape implements IOrderableContainer {
 
-    private List<AbstractModelElement> children = new ArrayList<AbstractModelElement>();
+    private ElementChildren children = new ElementChildren(this);
 
     @Override
     public List<AbstractModelElement> getChildren() {
-        return Collections.unmodifiableList(children);
+        return children.getChildren();
     }
 
     @Override
     public ITreeNode[] getTreeChildren() {
-        return children.toArray(new ITreeNode[children.size()]);
+        return children.getTreeChildren();
     }
 
     @Override
@@ -33,24 +32,17 @@ public abstract class AbstractShapesContainer extends AbstractShape implements I
 
     @Override
     public void removeModelElement(AbstractModelElement element) {
-        if (children.remove(element)) {
-            firePropertyChange("Child removed", element, null); //$NON-NLS-1$
-            element.setParent(null);
-        }
+        children.remove(element);
     }
 
     @Override
     public AbstractModelElement getFollowingElement(AbstractModelElement element) {
-        int index = children.indexOf(element);
-        return index >= 0 && index + 1 < children.size() ? children.get(index + 1) : null;
+        return children.getFollowingElement(element);
     }
 
     @Override
     public void insertBefore(AbstractModelElement element, AbstractModelElement following) {
-        int index = following == null ? -1 : children.indexOf(following);
-        children.add(index >= 0 ? index : children.size(), element);
-        element.setParent(this);
-        firePropertyChange("Child added", null, element); //$NON-NLS-1$
+        children.insertBefore(element, following);
     }
 
     /**
@@ -59,12 +51,7 @@ public abstract class AbstractShapesContainer extends AbstractShape implements I
     @Override
     public AbstractShapesContainer clone() throws CloneNotSupportedException {
         AbstractShapesContainer copy = (AbstractShapesContainer) super.clone();
-        copy.children = new ArrayList<AbstractModelElement>();
-        for (AbstractModelElement child : children) {
-            AbstractModelElement childCopy = child.clone();
-            childCopy.setParent(copy);
-            copy.children.add(childCopy);
-        }
+        copy.children = children.copyFor(copy);
         return copy;
     }
 }

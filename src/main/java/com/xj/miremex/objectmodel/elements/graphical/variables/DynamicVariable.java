@@ -45,12 +45,7 @@ public class DynamicVariable extends Variable {
     @Override
     public DynamicVariable clone() throws CloneNotSupportedException {
         DynamicVariable copy = (DynamicVariable) super.clone();
-        copy.customExpressions = new ArrayList<CustomExpression>();
-        for (CustomExpression expression : customExpressions) {
-            CustomExpression expressionCopy = expression.clone();
-            expressionCopy.setParent(copy);
-            copy.customExpressions.add(expressionCopy);
-        }
+        copy.customExpressions = cloneAll(customExpressions, copy);
         return copy;
     }
 }

@@ -27,12 +27,7 @@ public abstract class AbstractChart extends AbstractGraphicalElement {
     @Override
     public AbstractChart clone() throws CloneNotSupportedException {
         AbstractChart copy = (AbstractChart) super.clone();
-        copy.children = new ArrayList<AbstractModelElement>();
-        for (AbstractModelElement item : children) {
-            AbstractModelElement itemCopy = item.clone();
-            itemCopy.setParent(copy);
-            copy.children.add(itemCopy);
-        }
+        copy.children = cloneAll(children, copy);
         return copy;
     }
 }
