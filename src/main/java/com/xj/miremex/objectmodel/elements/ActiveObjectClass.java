@@ -23,6 +23,19 @@ import java.util.List;
  */
 public class ActiveObjectClass extends AbstractContainerElement {
 
+    /** Java code added to the class generated for the agent type: its own fields and methods. */
+    private String additionalCode = ""; //$NON-NLS-1$
+    /** The class that the generated class extends, as the user wrote it; empty for the default. */
+    private String extendsText = ""; //$NON-NLS-1$
+
+    public void setAdditionalCode(String additionalCode) {
+        this.additionalCode = additionalCode;
+    }
+
+    public void setExtendsText(String extendsText) {
+        this.extendsText = extendsText;
+    }
+
     /**
      * The shapes of the agent type's presentation, but those in groups of shapes.
      */

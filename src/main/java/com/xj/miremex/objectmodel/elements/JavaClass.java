@@ -7,6 +7,7 @@ public class JavaClass extends AbstractModelElement {
 
     static {
         declareProperty(JavaClass.class, "Text", JavaClass::getText, (c, v) -> c.setText((String) v)); //$NON-NLS-1$
+        declareProperty(JavaClass.class, "Java Class Type", JavaClass::getType, (c, v) -> c.setType((JavaTypeEnum) v)); //$NON-NLS-1$
     }
 
     private String text = ""; //$NON-NLS-1$
@@ -20,5 +21,19 @@ public class JavaClass extends AbstractModelElement {
 
     public void setText(String text) {
         this.text = text;
+    }
+
+    private JavaTypeEnum type = JavaTypeEnum.CLASS;
+
+    /**
+     * @return the kind of type that the text declares, as last found by parsing it (a new Java
+     *         class is a class), or null when the text could not be read as any
+     */
+    public JavaTypeEnum getType() {
+        return type;
+    }
+
+    public void setType(JavaTypeEnum type) {
+        this.type = type;
     }
 }

@@ -190,6 +190,16 @@ public class Model extends AbstractContainerElement {
         }
     }
 
+    private final List<ClassPathEntry> classPathEntries = new ArrayList<ClassPathEntry>();
+
+    /**
+     * The jar files and folders that the model adds to its class path, in their order. The list is
+     * the model's own: a change to it changes the model's class path.
+     */
+    public List<ClassPathEntry> getClassPathEntries() {
+        return classPathEntries;
+    }
+
     private <T extends AbstractModelElement> List<T> getChildren(Class<T> type) {
         List<T> children = new ArrayList<T>();
         for (AbstractModelElement child : getChildren()) {

@@ -1,13 +1,15 @@
 package com.xj.miremex.objectmodel.elements.references;
 
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.elements.library.Library;
 
 /**
  * A reference to a class of a model or a library, such as the agent type of an embedded object,
  * known by its Java package and its class name. It is resolved while the class is part of its
- * model or library; once the class is deleted the reference keeps the names it last had.
+ * model or library, open in the workspace; once the class is deleted or its model closed, the
+ * reference keeps the names it last had.
  */
 public class ClassReference implements IReference {
 
@@ -30,10 +32,15 @@ public class ClassReference implements IReference {
     }
 
     /**
-     * Whether the class is still held by its model or library.
+     * Whether the class is still held by its model or library, and that is open in the workspace.
      */
     public boolean isResolved() {
-        return classElement.getParent() != null;
+        for (AbstractModelElement e = classElement.getParent(); e != null; e = e.getParent()) {
+            if (e instanceof MiremexWorkspace) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
