@@ -39,15 +39,15 @@ public abstract class AbstractModelElement implements ITreeNode, IAdaptable, Clo
 
     private long id;
     private String name;
-    private AbstractModelElement parent;
+    private transient AbstractModelElement parent;
     private boolean excludeFromBuild;
-    private PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+    private transient PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
     /**
      * The problems found in this element, in the order found. A new list replaces the old one on
      * each change, so a list handed out never changes.
      */
-    private List<Indicator> indicators = Collections.emptyList();
+    private transient List<Indicator> indicators = Collections.emptyList();
 
     private static final class Property {
         final Function<AbstractModelElement, Object> getter;

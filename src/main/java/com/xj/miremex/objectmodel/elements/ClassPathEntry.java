@@ -7,9 +7,15 @@ package com.xj.miremex.objectmodel.elements;
  */
 public class ClassPathEntry {
 
-    private final String location;
-    private final boolean folder;
-    private final boolean imported;
+    private String location;
+    private boolean folder;
+    private boolean imported;
+
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    private ClassPathEntry() {
+    }
 
     /**
      * @param location the path of the jar file or folder, relative to the model folder when the

@@ -5,8 +5,14 @@ package com.xj.miremex.objectmodel.elements;
  */
 public class MethodArgument {
 
-    private final String name;
-    private final String type;
+    private String name;
+    private String type;
+
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    private MethodArgument() {
+    }
 
     /**
      * @param type the Java type as written in the code, e.g. "List<String>"

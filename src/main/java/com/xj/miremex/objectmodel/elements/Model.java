@@ -27,11 +27,11 @@ public class Model extends AbstractContainerElement {
 
     private static final ILock projectLock = Job.getJobManager().newLock();
 
-    private String fileName;
-    private String modelFolder;
-    private String svnFileRevision;
-    private String cvsFileRevision;
-    private boolean dirty;
+    private transient String fileName;
+    private transient String modelFolder;
+    private transient String svnFileRevision;
+    private transient String cvsFileRevision;
+    private transient boolean dirty;
     private final List<LibraryReference> requiredLibraries = new ArrayList<LibraryReference>();
 
     /**

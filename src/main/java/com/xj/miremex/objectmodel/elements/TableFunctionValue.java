@@ -8,6 +8,12 @@ public class TableFunctionValue {
     private Double argument;
     private Double value;
 
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    private TableFunctionValue() {
+    }
+
     public TableFunctionValue(Double argument, Double value) {
         this.argument = argument;
         this.value = value;

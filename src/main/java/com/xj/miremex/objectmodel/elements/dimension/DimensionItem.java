@@ -10,6 +10,12 @@ public class DimensionItem extends AbstractModelElement {
 
     private Integer value;
 
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    private DimensionItem() {
+    }
+
     public DimensionItem(String name, Integer value) {
         setName(name);
         this.value = value;

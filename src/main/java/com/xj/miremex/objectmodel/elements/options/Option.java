@@ -7,6 +7,12 @@ public class Option {
 
     private String name;
 
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    private Option() {
+    }
+
     public Option(String name) {
         this.name = name;
     }

@@ -13,9 +13,15 @@ import com.xj.miremex.objectmodel.elements.library.Library;
  */
 public class ClassReference implements IReference {
 
-    private final AbstractModelElement classElement;
+    private AbstractModelElement classElement;
     private String packageName;
     private String className;
+
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    protected ClassReference() {
+    }
 
     public ClassReference(AbstractModelElement classElement) {
         this.classElement = classElement;
@@ -35,7 +41,7 @@ public class ClassReference implements IReference {
      * Whether the class is still held by its model or library, and that is open in the workspace.
      */
     public boolean isResolved() {
-        for (AbstractModelElement e = classElement.getParent(); e != null; e = e.getParent()) {
+        for (AbstractModelElement e = classElement == null ? null : classElement.getParent(); e != null; e = e.getParent()) {
             if (e instanceof MiremexWorkspace) {
                 return true;
             }

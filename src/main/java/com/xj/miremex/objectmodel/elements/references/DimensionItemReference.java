@@ -8,7 +8,13 @@ import com.xj.miremex.objectmodel.elements.dimension.DimensionItem;
  */
 public class DimensionItemReference implements IReference {
 
-    private final DimensionItem item;
+    private DimensionItem item;
+
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    private DimensionItemReference() {
+    }
 
     public DimensionItemReference(DimensionItem item) {
         this.item = item;

@@ -7,6 +7,12 @@ import com.xj.miremex.objectmodel.elements.dimension.Dimension;
  */
 public class DimensionReference extends ClassReference {
 
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    private DimensionReference() {
+    }
+
     public DimensionReference(Dimension dimension) {
         super(dimension);
     }

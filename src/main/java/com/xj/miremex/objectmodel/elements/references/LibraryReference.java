@@ -10,8 +10,14 @@ import com.xj.miremex.objectmodel.elements.library.Library;
  */
 public class LibraryReference implements IReference {
 
-    private final Library library;
-    private final String libraryName;
+    private Library library;
+    private String libraryName;
+
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    private LibraryReference() {
+    }
 
     public LibraryReference(Library library) {
         this.library = library;
@@ -30,7 +36,7 @@ public class LibraryReference implements IReference {
      * library with the same package open in the workspace, else null.
      */
     public Library getLibrary() {
-        if (library.getParent() != null) {
+        if (library != null && library.getParent() != null) {
             return library;
         }
         for (Library open : MiremexWorkspace.getWorkspace().getLibraries()) {

@@ -8,8 +8,14 @@ import com.xj.miremex.objectmodel.elements.AbstractModelElement;
  */
 public abstract class AbstractDependenceConnection extends AbstractModelElement {
 
-    private final AbstractModelElement source;
-    private final AbstractModelElement target;
+    private AbstractModelElement source;
+    private AbstractModelElement target;
+
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    protected AbstractDependenceConnection() {
+    }
 
     protected AbstractDependenceConnection(AbstractModelElement source, AbstractModelElement target) {
         this.source = source;

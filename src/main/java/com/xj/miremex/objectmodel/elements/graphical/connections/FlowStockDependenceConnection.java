@@ -7,6 +7,12 @@ import com.xj.miremex.objectmodel.elements.AbstractModelElement;
  */
 public class FlowStockDependenceConnection extends AbstractDependenceConnection {
 
+    /**
+     * For the model file reader, which sets the fields.
+     */
+    private FlowStockDependenceConnection() {
+    }
+
     public FlowStockDependenceConnection(AbstractModelElement flow, AbstractModelElement stock) {
         super(flow, stock);
     }

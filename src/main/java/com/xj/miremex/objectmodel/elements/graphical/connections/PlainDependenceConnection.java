@@ -8,6 +8,12 @@ import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 public class PlainDependenceConnection extends AbstractDependenceConnection {
 
     /**
+     * For the model file reader, which sets the fields.
+     */
+    private PlainDependenceConnection() {
+    }
+
+    /**
      * @param source the element read
      * @param target the element whose code reads it
      */
