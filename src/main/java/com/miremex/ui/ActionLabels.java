@@ -73,6 +73,7 @@ public final class ActionLabels extends NLS {
     public static String helpContents;
     public static String helpMenu;
     public static String importMenu;
+    public static String vensimImport;
     public static String logView;
     public static String miremexProjectsFilter;
     public static String modelMenu;
@@ -106,6 +107,17 @@ public final class ActionLabels extends NLS {
     public static String variablesView;
     public static String viewMenu;
     public static String zoomMenu;
+    public static String saveAsText;
+    public static String saveAllText;
+    public static String revertText;
+    public static String closeAllText;
+    public static String closeOthersText;
+    public static String saveModelTitle;
+    public static String saveModelFirstMessage;
+    public static String saveModelFailedMessage;
+    public static String openModelsTaskName;
+    public static String openModelFailedMessage;
+    public static String revertFailedMessage;
 
     static {
         NLS.initializeMessages(BUNDLE_NAME, ActionLabels.class);

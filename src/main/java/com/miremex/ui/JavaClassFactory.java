@@ -6,11 +6,14 @@ import com.xj.miremex.objectmodel.elements.JavaClass;
 import com.xj.miremex.objectmodel.elements.util.StringUtilities;
 import com.xj.miremex.util.IdGenerator;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Creates the elements of a model.
@@ -76,6 +79,18 @@ public final class JavaClassFactory {
                 return baseName + index;
             }
         }
+    }
+
+    /**
+     * The name with its trailing number one higher, or with 1 appended when it ends in no digit:
+     * "Model" gives "Model1", "Model9" gives "Model10".
+     */
+    public static String nextName(String name) {
+        Matcher number = Pattern.compile("(\\d+)$").matcher(name); //$NON-NLS-1$
+        if (number.find()) {
+            return name.substring(0, number.start()) + new BigInteger(number.group(1)).add(BigInteger.ONE);
+        }
+        return name + 1;
     }
 
     /**

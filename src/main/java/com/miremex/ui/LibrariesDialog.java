@@ -58,7 +58,7 @@ public class LibrariesDialog extends Dialog {
 	
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		return createContents(parent);
+		return createLibrariesContents(parent);
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class LibrariesDialog extends Dialog {
 		}
 	}
 	
-	private Control createContents(Composite parent) {
+	private Control createLibrariesContents(Composite parent) {
 
 		// Create the layout
 		GridLayout gridLayout = new GridLayout();

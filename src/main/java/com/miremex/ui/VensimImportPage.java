@@ -27,15 +27,15 @@ public class VensimImportPage extends WizardPage {
         setControl(this.arrangementControl);
     }
 
-    public int getSelectedIndex() {
+    public int getAlignToGrid() {
         return this.arrangementControl.getSelectedIndex();
     }
 
-    public boolean isOptionA() {
+    public boolean isAddViewNavigationButtons() {
         return this.arrangementControl.isOptionA();
     }
 
-    public boolean isOptionB() {
+    public boolean isCamelCaseSpaces() {
         return this.arrangementControl.isOptionB();
     }
 
@@ -43,15 +43,15 @@ public class VensimImportPage extends WizardPage {
         return this.arrangementControl.getViewsArrangement();
     }
 
-    public boolean isOptionC() {
+    public boolean isCapitalizeFirstLetterOfSubscript() {
         return this.arrangementControl.isOptionC();
     }
 
-    public int getOptionIndex() {
+    public int getMaxLineLength() {
         return this.arrangementControl.getOptionIndex();
     }
 
-    public boolean isOptionD() {
+    public boolean isResetDefaultArrowColors() {
         return this.arrangementControl.isOptionD();
     }
 }

@@ -3,6 +3,7 @@ package com.xj.miremex.actions;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 import com.xj.miremex.objectmodel.elements.Model;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,5 +46,14 @@ public final class ActionUtilities {
             }
         }
         return models;
+    }
+
+    /**
+     * A path as given if it is absolute, else taken from the model's folder: the files that the
+     * model names by their place in its folder, such as icons.
+     */
+    public static String makeAbsolutePath(String path, Model model) {
+        File file = new File(path);
+        return file.isAbsolute() ? path : new File(model.getModelFolder(), path).getPath();
     }
 }

@@ -10,6 +10,7 @@ import com.xj.miremex.objectmodel.elements.graphical.markup.Ground;
 import com.xj.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
 import com.xj.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.xj.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+import com.xj.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.xj.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.xj.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.xj.miremex.objectmodel.elements.treegroups.PresentationGroup;
@@ -156,5 +157,50 @@ public class ActiveObjectClass extends AbstractContainerElement {
 
     public List<ContainerLink> getContainerLinks() {
         return getChildren(ContainerLink.class);
+    }
+
+    private String genericParametersLabel = ""; //$NON-NLS-1$
+
+    /**
+     * The label of the class's generic parameters, shown where a library's class is used; empty
+     * when it has none.
+     */
+    public String getGenericParametersLabel() {
+        return genericParametersLabel;
+    }
+
+    public void setGenericParametersLabel(String genericParametersLabel) {
+        this.genericParametersLabel = genericParametersLabel;
+    }
+
+    /**
+     * The stocks of the agent type's system dynamics, in their order.
+     */
+    public List<DynamicVariable> getStockVariables() {
+        return getDynamicVariables(DynamicVariable.Kind.STOCK);
+    }
+
+    /**
+     * The flows that fill and drain the stocks of the agent type, in their order.
+     */
+    public List<DynamicVariable> getFlows() {
+        return getDynamicVariables(DynamicVariable.Kind.FLOW);
+    }
+
+    /**
+     * The auxiliary variables of the agent type's system dynamics, in their order.
+     */
+    public List<DynamicVariable> getAuxVariables() {
+        return getDynamicVariables(DynamicVariable.Kind.AUXILIARY);
+    }
+
+    private List<DynamicVariable> getDynamicVariables(DynamicVariable.Kind kind) {
+        List<DynamicVariable> variables = new ArrayList<DynamicVariable>();
+        for (DynamicVariable variable : getChildren(DynamicVariable.class)) {
+            if (variable.getKind() == kind) {
+                variables.add(variable);
+            }
+        }
+        return variables;
     }
 }

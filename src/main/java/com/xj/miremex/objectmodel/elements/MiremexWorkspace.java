@@ -3,6 +3,7 @@ package com.xj.miremex.objectmodel.elements;
 import com.xj.miremex.objectmodel.commands.CommandStack;
 import com.xj.miremex.objectmodel.elements.library.Library;
 import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.xj.miremex.preferences.WorkspaceSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,6 +61,9 @@ public final class MiremexWorkspace extends AbstractModelElement {
      */
     public void beginTransaction() {
         transactionDepth++;
+        if (transactionDepth == 1) {
+            fireTransaction(true);
+        }
     }
 
     /**
@@ -72,10 +76,48 @@ public final class MiremexWorkspace extends AbstractModelElement {
             throw new IllegalStateException("No transaction is open"); //$NON-NLS-1$
         }
         transactionDepth--;
+        if (transactionDepth == 0) {
+            fireTransaction(false);
+        }
     }
 
     public boolean isTransactionActive() {
         return transactionDepth > 0;
+    }
+
+    private final List<IModelChangeTransactionListener> transactionListeners = new ArrayList<IModelChangeTransactionListener>();
+
+    /**
+     * Tells the listener when the outermost transaction begins and when it ends.
+     */
+    public void addTransactionListener(IModelChangeTransactionListener listener) {
+        transactionListeners.add(listener);
+    }
+
+    public void removeTransactionListener(IModelChangeTransactionListener listener) {
+        transactionListeners.remove(listener);
+    }
+
+    private final WorkspaceSettings settings = new WorkspaceSettings();
+
+    /**
+     * The settings of the workspace that outlive a session.
+     */
+    public WorkspaceSettings getSettings() {
+        return settings;
+    }
+
+    /**
+     * Tells the listeners that the outermost transaction began, or ended.
+     */
+    private void fireTransaction(boolean begin) {
+        for (IModelChangeTransactionListener listener : new ArrayList<IModelChangeTransactionListener>(transactionListeners)) {
+            if (begin) {
+                listener.begin();
+            } else {
+                listener.end();
+            }
+        }
     }
 
     public Collection<Model> getModels() {
@@ -92,6 +134,44 @@ public final class MiremexWorkspace extends AbstractModelElement {
 
     public Collection<Library> getLibraries() {
         return Collections.unmodifiableList(libraries);
+    }
+
+    /**
+     * The base name followed by the smallest index from 1 that no open model or library has as its
+     * name ("Model1").
+     */
+    public String getFreeElementName(String baseName) {
+        for (int index = 1;; index++) {
+            if (isFreeElementName(baseName + index)) {
+                return baseName + index;
+            }
+        }
+    }
+
+    /**
+     * Whether no open model or library has the name.
+     */
+    public boolean isFreeElementName(String name) {
+        List<AbstractModelElement> open = new ArrayList<AbstractModelElement>(models);
+        open.addAll(libraries);
+        for (AbstractModelElement element : open) {
+            if (name.equals(element.getName())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @return the open model whose generated code goes to the Java package, or null
+     */
+    public IPackage findPackageElement(String packageName) {
+        for (Model model : models) {
+            if (model.getJavaPackageName().equals(packageName)) {
+                return model;
+            }
+        }
+        return null;
     }
 
     /**

@@ -23,7 +23,7 @@ import org.eclipse.core.runtime.jobs.Job;
  * A model, kept in its model file inside the model folder. Its children are its classes,
  * experiments, libraries and the other elements of the model tree.
  */
-public class Model extends AbstractContainerElement {
+public class Model extends AbstractContainerElement implements IPackage {
 
     private static final ILock projectLock = Job.getJobManager().newLock();
 
@@ -96,6 +96,13 @@ public class Model extends AbstractContainerElement {
 
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
+    }
+
+    /** The version of the simulation engine that the model is written for; null for the current one. */
+    private String engineVersion;
+
+    public void setEngineVersion(String engineVersion) {
+        this.engineVersion = engineVersion;
     }
 
     public List<Library> getLibraries() {

@@ -3,6 +3,10 @@ package com.xj.miremex.objectmodel.elements.library;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 import com.xj.miremex.objectmodel.elements.util.StringUtilities;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * A library of a model, or one opened in the workspace: model elements packed for use in models.
  * Its classes are those of the Java package it names; a library opened in the workspace was read
@@ -96,5 +100,53 @@ public class Library extends AbstractModelElement {
 
     public void setJavaPackageName(String javaPackageName) {
         this.javaPackageName = javaPackageName;
+    }
+
+    static {
+        declareProperty(Library.class, "Description", Library::getDescription, (l, v) -> l.setDescription((String) v)); //$NON-NLS-1$
+        // A snapshot, so that the change event of the entries holds the old list and the new one.
+        declareProperty(Library.class, "Library AOC entries", l -> new ArrayList<AOCEntry>(l.getActiveObjectClasses()), //$NON-NLS-1$
+                (l, v) -> l.setActiveObjectClasses((List<AOCEntry>) v));
+    }
+
+    private List<AOCEntry> activeObjectClasses = new ArrayList<AOCEntry>();
+    private LibraryPaletteDescriptor paletteDescriptor = new LibraryPaletteDescriptor();
+
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * The classes that the library packs, in the order of its palette.
+     */
+    public List<AOCEntry> getActiveObjectClasses() {
+        return Collections.unmodifiableList(activeObjectClasses);
+    }
+
+    /**
+     * Makes the library pack these classes, in this order; the entries become its own.
+     */
+    public void setActiveObjectClasses(List<AOCEntry> entries) {
+        List<AOCEntry> newEntries = new ArrayList<AOCEntry>(entries);
+        activeObjectClasses.clear();
+        activeObjectClasses.addAll(newEntries);
+        for (AOCEntry entry : newEntries) {
+            entry.setParent(this);
+        }
+    }
+
+    public LibraryPaletteDescriptor getPaletteDescriptor() {
+        return paletteDescriptor;
+    }
+
+    /**
+     * A copy with copies of the entries, which pack the same classes, and of the palette.
+     */
+    @Override
+    public Library clone() throws CloneNotSupportedException {
+        Library copy = (Library) super.clone();
+        copy.activeObjectClasses = cloneAll(activeObjectClasses, copy);
+        copy.paletteDescriptor = paletteDescriptor.copy();
+        return copy;
     }
 }

@@ -16,6 +16,41 @@ public class DynamicVariable extends Variable {
     private List<CustomExpression> customExpressions = new ArrayList<CustomExpression>();
 
     /**
+     * What the variable is in a stock and flow diagram.
+     */
+    public enum Kind {
+        /** Accumulates its flows from its initial value, its formula. */
+        STOCK,
+        /** Fills or drains stocks at the rate its formula gives. */
+        FLOW,
+        /** Any other variable given by a formula. */
+        AUXILIARY
+    }
+
+    private Kind kind = Kind.AUXILIARY;
+
+    /**
+     * The formula in Java; for a stock, its initial value.
+     */
+    private String formula = ""; //$NON-NLS-1$
+
+    public Kind getKind() {
+        return kind;
+    }
+
+    public void setKind(Kind kind) {
+        this.kind = kind;
+    }
+
+    public String getFormula() {
+        return formula;
+    }
+
+    public void setFormula(String formula) {
+        this.formula = formula;
+    }
+
+    /**
      * The expressions of the elements of the array that the formula does not give, each with this
      * variable as its parent.
      */
