@@ -2,7 +2,7 @@ package com.xj.miremex.actions.file;
 
 import com.miremex.ui.ActionLabels;
 import com.xj.miremex.ImageManager;
-import com.xj.miremex.actions.AbstractSelectionListenerAction;
+import com.xj.miremex.actions.AbstractModelsAction;
 import com.xj.miremex.actions.ActionUtilities;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.objectmodel.elements.Model;
@@ -11,13 +11,9 @@ import com.xj.miremex.util.ErrorHandlingUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collections;
-import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
@@ -25,28 +21,18 @@ import org.eclipse.ui.IWorkbenchWindow;
  * model for the other actions: to its own file, which clears its dirty flag and drops its
  * autosaved copy, or to another file, such as the autosaved copy itself.
  */
-public class SaveAction extends AbstractSelectionListenerAction {
+public class SaveAction extends AbstractModelsAction {
 
     /**
      * Added to the name of a model file to name its autosaved copy.
      */
     private static final String AUTOSAVE_SUFFIX = ".autosave"; //$NON-NLS-1$
 
-    private List<Model> models = Collections.emptyList();
-
     public SaveAction(IWorkbenchWindow window) {
         super(window);
         setId("com.xj.miremex.actions.file.SaveAction"); //$NON-NLS-1$
         setText(ActionLabels.save);
         setImageDescriptor(im.findImage("save", ImageManager.ImageType.TOOLBAR, true)); //$NON-NLS-1$
-        setEnabled(false);
-    }
-
-    @Override
-    public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-        super.selectionChanged(part, selection);
-        models = ActionUtilities.getSelectedModels(actualSelecton);
-        setEnabled(!models.isEmpty());
     }
 
     @Override

@@ -1,13 +1,11 @@
 package com.xj.miremex.actions.file;
 
 import com.miremex.ui.ActionLabels;
-import com.xj.miremex.actions.AbstractSelectionListenerAction;
+import com.xj.miremex.actions.AbstractModelsAction;
 import com.xj.miremex.actions.ActionUtilities;
 import com.xj.miremex.objectmodel.elements.Model;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
@@ -18,21 +16,17 @@ import org.eclipse.ui.IWorkbenchWindow;
 /**
  * Saves the selected model to another model file, which it belongs to from then on.
  */
-public class SaveAsAction extends AbstractSelectionListenerAction {
-
-    private List<Model> models = Collections.emptyList();
+public class SaveAsAction extends AbstractModelsAction {
 
     public SaveAsAction(IWorkbenchWindow window) {
         super(window);
         setId("com.xj.miremex.actions.file.SaveAsAction"); //$NON-NLS-1$
         setText(ActionLabels.saveAsText);
-        setEnabled(false);
     }
 
     @Override
     public void selectionChanged(IWorkbenchPart part, ISelection selection) {
         super.selectionChanged(part, selection);
-        models = ActionUtilities.getSelectedModels(actualSelecton);
         setEnabled(models.size() == 1);
     }
 

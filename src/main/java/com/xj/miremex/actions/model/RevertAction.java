@@ -1,8 +1,7 @@
 package com.xj.miremex.actions.model;
 
 import com.miremex.ui.ActionLabels;
-import com.xj.miremex.actions.AbstractSelectionListenerAction;
-import com.xj.miremex.actions.ActionUtilities;
+import com.xj.miremex.actions.AbstractModelsAction;
 import com.xj.miremex.actions.file.SaveAction;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
@@ -14,17 +13,14 @@ import com.xj.miremex.util.ErrorHandlingUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.osgi.service.prefs.BackingStoreException;
 import org.osgi.service.prefs.Preferences;
@@ -35,25 +31,15 @@ import org.osgi.service.prefs.Preferences;
  * ids go to the preferences node "com.xj.miremex.ui.revertAction" ("arrayLength" and one id for
  * each index), which the tree reads on the workspace's "Model reverted" event.
  */
-public class RevertAction extends AbstractSelectionListenerAction {
+public class RevertAction extends AbstractModelsAction {
 
     private static final String MODEL_TREE_VIEW_ID = "com.xj.miremex.views.modeltree.ModelTreeView"; //$NON-NLS-1$
     private static final String PREFERENCES_NODE = "com.xj.miremex.ui.revertAction"; //$NON-NLS-1$
-
-    private List<Model> models = Collections.emptyList();
 
     public RevertAction(IWorkbenchWindow window) {
         super(window);
         setId("com.xj.miremex.actions.model.RevertAction"); //$NON-NLS-1$
         setText(ActionLabels.revertText);
-        setEnabled(false);
-    }
-
-    @Override
-    public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-        super.selectionChanged(part, selection);
-        models = ActionUtilities.getSelectedModels(actualSelecton);
-        setEnabled(!models.isEmpty());
     }
 
     @Override
