@@ -77,6 +77,9 @@ import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.IDebugEventSetListener;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
+import org.eclipse.e4.ui.model.application.ui.menu.MToolControl;
+import org.eclipse.e4.ui.workbench.addons.perspectiveswitcher.PerspectiveSwitcher;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jface.action.CoolBarManager;
@@ -89,6 +92,7 @@ import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.custom.CBanner;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
@@ -117,8 +121,6 @@ import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.internal.ErrorEditorPart;
-import org.eclipse.ui.internal.PerspectiveBarContributionItem;
-import org.eclipse.ui.internal.PerspectiveBarManager;
 import org.eclipse.ui.internal.ViewIntroAdapterPart;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.WorkbenchWindow;
@@ -444,7 +446,6 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         // is not already there. The toolbar's menu-detect listeners are also removed, so the bar
         // has no context menu.
         if (LicenseManager.getProductType() == 74) {
-            PerspectiveBarManager perspectiveBar = ((WorkbenchWindow) window).getPerspectiveBar();
             IPerspectiveDescriptor[] perspectiveDescriptors = PlatformUI.getWorkbench().getPerspectiveRegistry().getPerspectives();
             IPerspectiveDescriptor debugPerspective = null;
             for(IPerspectiveDescriptor perspectiveDescriptor:perspectiveDescriptors){
@@ -457,18 +458,25 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
                 // Despite its name, this flag is true when the debug item is already present, and
                 // in that case nothing is added.
                 boolean toAddDebugPerspective = false;
-                IContributionItem[] contributionItems = perspectiveBar.getItems();
-                for(int i=0; i<contributionItems.length; i++){
-                    if(contributionItems[i].getId().equals(debugPerspective.getId())){
+                IPerspectiveDescriptor[] openPerspectives = activePage.getOpenPerspectives();
+                for(int i=0; i<openPerspectives.length; i++){
+                    if(openPerspectives[i].getId().equals(debugPerspective.getId())){
                         toAddDebugPerspective = true;
                         break;
                     }
                 }
-                if(!toAddDebugPerspective)
-                    perspectiveBar.addItem(new PerspectiveBarContributionItem(debugPerspective, activePage));
+                // The perspective bar shows the perspectives open in the page: the debug
+                // perspective is opened, then the active one is shown again.
+                if(!toAddDebugPerspective) {
+                    IPerspectiveDescriptor activePerspective = activePage.getPerspective();
+                    activePage.setPerspective(debugPerspective);
+                    activePage.setPerspective(activePerspective);
+                }
             }
             // remove the menu detect listeners of the perspective bar
-            ToolBar toolbar = perspectiveBar.getControl();
+            MToolControl perspectiveBar = (MToolControl) ((WorkbenchWindow) window).getService(EModelService.class)
+                    .find(PerspectiveSwitcher.PERSPECTIVE_SWITCHER_ID, ((WorkbenchWindow) window).getModel());
+            ToolBar toolbar = findToolBar((Control) perspectiveBar.getWidget());
             Listener[] listeners = toolbar.getListeners(35);
             if (listeners != null){
                 for (Listener listener : listeners) {
@@ -657,6 +665,22 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
                     ModelUtilities.updateTimeUnitsStatusLine(MireMexApplication.getStatusLineManager(), "Model time units", null);
             }
         });
+    }
+
+    /**
+     * The tool bar of the perspective switcher: the control itself or the first below it.
+     */
+    private static ToolBar findToolBar(Control control) {
+        if (control instanceof ToolBar) {
+            return (ToolBar) control;
+        }
+        for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+            ToolBar toolBar = findToolBar(child);
+            if (toolBar != null) {
+                return toolBar;
+            }
+        }
+        return null;
     }
 
     private void removeDebugToolBar(IWorkbenchPage page, IPerspectiveDescriptor perspective, IWorkbenchWindow window){

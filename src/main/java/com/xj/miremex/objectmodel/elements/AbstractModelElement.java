@@ -176,6 +176,13 @@ public abstract class AbstractModelElement implements ITreeNode, IAdaptable, Clo
     }
 
     /**
+     * Tells the listeners of an event that carries no values.
+     */
+    public void firePropertyChange(String propertyName) {
+        firePropertyChange(propertyName, null, null);
+    }
+
+    /**
      * Identifies the element among those of all open models; kept in the model file.
      */
     public long getId() {
