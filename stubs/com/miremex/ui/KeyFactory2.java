@@ -16,4 +16,11 @@ public final class KeyFactory2 {
     public static KeyFactory2 forKey(String keyName) {
         return new KeyFactory2();
     }
+
+    /**
+     * Whether a dongle with this key is plugged in: never, on this machine.
+     */
+    public boolean isAvailable() {
+        return false;
+    }
 }

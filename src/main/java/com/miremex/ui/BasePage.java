@@ -7,6 +7,10 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
@@ -43,6 +47,36 @@ public abstract class BasePage extends WizardPage {
             }
         });
         return field;
+    }
+
+    /**
+     * A combo whose every change checks the page again.
+     */
+    public Combo createValidatedCombo(Composite parent, int style, TextValidator validator) {
+        Combo combo = new Combo(parent, style);
+        validators.add(validator);
+        combo.addModifyListener(new ModifyListener() {
+            @Override
+            public void modifyText(ModifyEvent e) {
+                validatePage();
+            }
+        });
+        return combo;
+    }
+
+    /**
+     * A check box whose every change checks the page again.
+     */
+    public Button createValidatedCheckbox(Composite parent, int style, TextValidator validator) {
+        Button checkbox = new Button(parent, style);
+        validators.add(validator);
+        checkbox.addSelectionListener(new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                validatePage();
+            }
+        });
+        return checkbox;
     }
 
     /**

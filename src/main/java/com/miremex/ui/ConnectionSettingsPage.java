@@ -61,4 +61,12 @@ public class ConnectionSettingsPage extends BasePage {
 		return panel.isSkipSelected();
 	}
 
+	/**
+	 * Shows the state of the fields afresh when the page is entered: the message of the first
+	 * field rule that fails, or none (which also clears the error of an earlier login).
+	 */
+	public void refresh() {
+		validatePage();
+	}
+
 }

@@ -107,8 +107,8 @@ public class ExperimentSelectionComposite extends Composite {
 		// locales index i.
 		locales.add(null);
 		contextCombo.add(defaultContextName);
-		for (Locale locale : LocaleSupport.getAvailableLocales()) {
-			String displayName = LocaleSupport.getDisplayName(locale);
+		for (Locale locale : LocaleHelper.getSupportedLocales()) {
+			String displayName = LocaleHelper.getDisplayName(locale);
 			contextCombo.add(displayName);
 			locales.add(locale);
 		}

@@ -121,7 +121,7 @@ class ExportModelPageComposite extends Composite {
 						break;
 					} else if (PreferenceHolder.getMode() == 2) {
 						// dongle: signed challenge-response exchange
-						KeyFactory2 keyFactory = KeyFactory2.create(DongleProtocol.DEFAULT_KEY_SPEC);
+						KeyFactory2 keyFactory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
 						DongleProtocol ip = new DongleProtocol(keyFactory);
 
 						StringBuilder sb = new StringBuilder();
@@ -134,7 +134,7 @@ class ExportModelPageComposite extends Composite {
 
 						String text = sb.toString();
 						SignedRequest req = new SignedRequest(text.getBytes());
-						req.setKey(LicenseManager.clientKey);
+						req.setClientKey(LicenseManager.clientKey);
 						ip.send(req);
 						byte[] signature = req.getSignature();
 						
@@ -149,8 +149,8 @@ class ExportModelPageComposite extends Composite {
 						}
 						
 						LicenseResponse response = new LicenseResponse(false);
-						response.setKey(LicenseManager.clientKey);
-						ip.receive(response);
+						response.setClientKey(LicenseManager.clientKey);
+						ip.send(response);
 						licenseContent = response.getContent();
 						break;
 					} 
@@ -498,7 +498,7 @@ class ExportModelPageComposite extends Composite {
 		
 		if(window3DCombo != null && !window3DCombo.isDisposed()){
 			int selIndex = window3DCombo.getSelectionIndex();
-			is3DEnabled = TriStateChoice.values()[selIndex].getValue();
+			is3DEnabled = TriStateChoice.values()[selIndex].toBoolean();
 		}
 		
 		return is3DEnabled;

@@ -17,7 +17,7 @@ import org.eclipse.jface.wizard.Wizard;
  */
 public class ExportModelWizard extends Wizard {
 
-	private ExportOptionsPage exportPage;
+	private ExportWizardPage exportPage;
 
 	private String exportName = null;
 	
@@ -77,7 +77,7 @@ public class ExportModelWizard extends Wizard {
 		super.addPages();
 		setWindowTitle(UiMessages.exportModelWizardTitle);
 		
-		exportPage = new ExportOptionsPage(model, forDistribution);
+		exportPage = new ExportWizardPage(model, forDistribution);
 		addPage(exportPage);
 	}
 
@@ -110,22 +110,22 @@ public class ExportModelWizard extends Wizard {
 	/**
 	 * Gives the platform type of the current platform
 	 * 
-	 * @return - {@link PlatformInfo.PlatformType} instance
+	 * @return - {@link ExportConstants.Platform} instance
 	 */
-	public PlatformInfo.PlatformType getPlatformType(){
-		switch (PlatformDetector.getPlatformCode()) {
+	public ExportConstants.Platform getPlatformType(){
+		switch (BuildInfo.getPlatformCode()) {
 		case 123:
-			return PlatformInfo.PlatformType.OS_123;
+			return ExportConstants.Platform.WINDOWS;
 		case 456:
-			return PlatformInfo.PlatformType.OS_456;
+			return ExportConstants.Platform.MAC;
 		case 789:
-			return PlatformInfo.PlatformType.OS_789;
+			return ExportConstants.Platform.LINUX;
 		default:
 			// An unrecognised platform code is logged and mapped to FALLBACK_OS instead of
 			// failing.
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), // $NON-NLS-1$
 					"Unknown OS");
-			return PlatformInfo.PlatformType.FALLBACK_OS;
+			return ExportConstants.Platform.ALL;
 		}
 	}
 	

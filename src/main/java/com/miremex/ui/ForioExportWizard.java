@@ -89,7 +89,7 @@ public class ForioExportWizard extends Wizard {
         if (canFinish) {
             IWizardContainer container = getContainer();
             if (container instanceof ExportWizardDialog) {
-                ((ExportWizardDialog) container).setCanFinish(false);
+                ((ExportWizardDialog) container).setNextEnabled(false);
             }
         }
         return canFinish;
@@ -100,7 +100,7 @@ public class ForioExportWizard extends Wizard {
 
         // The hosting page opens only when neither login nor export left an error.
         if (settingsPage.getErrorMessage() == null && summaryPage.getErrorMessage() == null) {
-            ForioApi.openHosting(settingsPage.getLoginContext(), hostingPage.getDescription());
+            ForioApi.openHosting(settingsPage.getLoginContext(), hostingPage.getDescriptionText());
         }
         return true;
     }
@@ -124,14 +124,14 @@ public class ForioExportWizard extends Wizard {
             // If the choice is not remembered, the credentials page handles login itself and stays
             // current after a failed or skipped login.
             if (!credentialsPage.isRememberChoice()) {
-                if (credentialsPage.isLoginRequested()) {
+                if (credentialsPage.validatePage()) {
                     return logIn();
                 }
                 return credentialsPage;
             }
             accountPage.resetFields();
         } else if (page == accountPage) {
-            if (accountPage.isRegisterRequested()) {
+            if (accountPage.validatePage()) {
                 return registerAccount();
             } else {
                 return accountPage;
@@ -284,7 +284,7 @@ public class ForioExportWizard extends Wizard {
             ModelExporter exporter = new ModelExporter(
                     modelPage.getExperiment(),
                     ExportType.FORIO,
-                    ExportConstants.DEFAULT_LOCALE.code,
+                    ExportConstants.Platform.ALL,
                     tmpDir.getCanonicalPath(),
                     null,
                     Platform.getPreferencesService().getBoolean("com.xj.miremex.preferences",
@@ -340,7 +340,7 @@ public class ForioExportWizard extends Wizard {
         if (job != null) {
             // The job is null when an exception struck before it was created, so the project id is
             // then not set.
-            hostingPage.setDescription(job.getSimulationPath());
+            hostingPage.setDescriptionText(job.getSimulationPath());
         }
         hostingPage.setPath(model.getModelFolder());
 
@@ -358,7 +358,7 @@ public class ForioExportWizard extends Wizard {
         if (hostingPage.isComplete()) {
             try {
                 LoginContext loginContext = settingsPage.getLoginContext();
-                task = new ModelUploadTask(model, loginContext, hostingPage.getDescription(), hostingPage.getSelectedFiles());
+                task = new ModelUploadTask(model, loginContext, hostingPage.getDescriptionText(), hostingPage.getSelectedFiles());
                 getContainer().run(true, false, task);
                 if (task.getErrorMessage() == null) {
                     summaryPage.setErrorMessage(null);

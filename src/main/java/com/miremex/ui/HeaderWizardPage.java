@@ -34,8 +34,7 @@ final class HeaderWizardPage extends BasePage {
      */
     public void createControl(Composite parent) {
         Composite composite = SwtUiHelper.createGridComposite(parent, 1, false);
-        titleLabel = SwtUiHelper.createLabel(composite, UiMessages.headerPageDefaultTitle,
-                SWT.NONE);
+        titleLabel = SwtUiHelper.createLabel(composite, UiMessages.headerPageDefaultTitle);
         setControl(composite);
     }
 

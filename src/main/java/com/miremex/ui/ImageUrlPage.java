@@ -39,43 +39,53 @@ public class ImageUrlPage extends BasePage {
 		return true;
 	}
 
-	public String getUrl() {
+	public String getModelName() {
 		return content.getName();
 	}
 
-	public void setUrl(String url) {
+	public void setModelName(String url) {
 		content.setName(url);
 	}
 
-	public Integer getSize() {
+	public Integer getModelId() {
 		return content.getSourceId();
 	}
 
-	public void setSize(Integer size) {
+	public void setModelId(Integer size) {
 		content.setSourceId(size);
 	}
 
-	public String getCaption() {
+	public String getModelDescription() {
 		return content.getDescription();
 	}
 
-	public void setCaption(String caption) {
+	public void setModelDescription(String caption) {
 		content.setDescription(caption);
 	}
 
-	public String getLabel() {
+	public String getAccessType() {
 		return content.getAccess();
 	}
 
-	public void setLabel(String label) {
+	public void setAccessType(String label) {
 		content.setAccess(label);
 	}
 	
+	/**
+	 * Forgets the model chosen on an earlier visit (its id and its icon) before the wizard sets
+	 * the values of this visit.
+	 */
+	public void initPage() {
+		content.setSourceId(null);
+		content.setCachedImagePath(null);
+		setErrorMessage(null);
+	}
+
 	public void setExperiment(IExperiment experiment) {
 		content.updateFromExperiment(experiment);
 	}
 	
-	public void downloadImage(String urlPath) {
+	public void setIconUrl(String urlPath) {
         if (urlPath == null) {
             throw new IllegalArgumentException("Argument must be not null"); //$NON-NLS-1$
         }
@@ -139,15 +149,15 @@ public class ImageUrlPage extends BasePage {
 		}
     }
 
-	public String getSource() {
+	public String getPreviewImagePath() {
 		return content.getSelectedImagePath();
 	}
 	
-	public boolean isRemote() {
+	public boolean isSourceIncluded() {
 		return content.isIncludeImage();
 	}
 	
-	public void setRemote(boolean remote) {
+	public void setSourceIncluded(boolean remote) {
 		content.setIncludeImage(remote);
 	}
 

@@ -41,7 +41,7 @@ final class InfoWizardPage extends BasePage {
                 e.gc.drawImage(image, 0, 0);
             }
         });
-        SwtUiHelper.createLabel(composite, WizardMessages.INFO_PAGE_TEXT, SWT.NONE);
+        SwtUiHelper.createLabel(composite, WizardMessages.INFO_PAGE_TEXT);
 
         Link link = new Link(composite, SWT.NONE);
         // Link text is wrapped in an anchor so the whole message is clickable; the same message

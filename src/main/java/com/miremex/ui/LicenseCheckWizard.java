@@ -71,7 +71,7 @@ public class LicenseCheckWizard extends Wizard {
                             extra = new LicenseContent();
                             extra.setExtra(data);
                         } else if (PreferenceHolder.getMode() == 2) {
-                            KeyFactory2 modulus = KeyFactory2.getInstance(DongleProtocol.ALGORITHM);
+                            KeyFactory2 modulus = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
                             DongleProtocol protocol = new DongleProtocol(modulus);
                             StringBuilder n = new StringBuilder();
                             Random verify = new Random();
@@ -82,7 +82,7 @@ public class LicenseCheckWizard extends Wizard {
 
                             String challenge = n.toString();
                             SignedRequest request = new SignedRequest(challenge.getBytes());
-                            request.setKey(LicenseManager.clientKey);
+                            request.setClientKey(LicenseManager.clientKey);
                             protocol.send(request);
                             byte[] signature = request.getSignature();
                             Signature verifier = Signature.getInstance("SHA1withRSA");
@@ -96,9 +96,9 @@ public class LicenseCheckWizard extends Wizard {
                             }
 
                             LicenseResponse response = new LicenseResponse(false);
-                            response.setKey(LicenseManager.clientKey);
+                            response.setClientKey(LicenseManager.clientKey);
                             protocol.send(response);
-                            extra = response.toContent();
+                            extra = response.getContent();
                         }
                     } else {
                         extra = LicenseManager.getCurrentLicense().getContent();

@@ -90,11 +90,11 @@ public class LicenseInfoDialog extends BaseDialog {
   protected Control createDialogArea(Composite parent) {
     final Cursor primaryCursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
     final Cursor secondaryCursor = new Cursor(parent.getDisplay(), SWT.CURSOR_WAIT);
-    setHandCursor(primaryCursor);
+    setLinkCursor(primaryCursor);
     setWaitCursor(secondaryCursor);
     getShell().addDisposeListener(new DisposeListener() {
       public void widgetDisposed(DisposeEvent e) {
-        setHandCursor(null);
+        setLinkCursor(null);
         primaryCursor.dispose();
         setWaitCursor(null);
         secondaryCursor.dispose();
@@ -127,7 +127,7 @@ public class LicenseInfoDialog extends BaseDialog {
           content = new LicenseContent();
           content.setExtra(licenseInfo);
         } else if (PreferenceHolder.getMode() == 2) {
-          KeyFactory2 keyFactory = KeyFactory2.create(DongleProtocol.protocolType);
+          KeyFactory2 keyFactory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
           DongleProtocol protocol = new DongleProtocol(keyFactory);
           StringBuilder buf = new StringBuilder();
           Random r = new Random();
@@ -191,10 +191,10 @@ public class LicenseInfoDialog extends BaseDialog {
     }
     
     String licenseText = buildLicenseText(content, (LData) content.getExtra());
-    setRangeNameMap(createRangeNameMap(licenseText));
+    setLinks(parseLinks(licenseText));
     
     String noticeText = String.format(UiMessages.NOTICE_TEXT);
-    setDetailsArea(createRangeNameMap(noticeText));
+    setDetailsArea(parseLinks(noticeText));
     
     final Composite parentArea = new Composite(parent, SWT.NONE);
     GridLayout gl = new GridLayout();
@@ -246,7 +246,7 @@ public class LicenseInfoDialog extends BaseDialog {
       imageLabel.setImage(img);
     }
     
-    if (getRangeNameMap() != null) {
+    if (getLinks() != null) {
       final Composite detailsArea = new Composite(titleArea, SWT.NONE);
       detailsArea.setBackground(background);
       detailsArea.setForeground(foreground);
@@ -275,8 +275,8 @@ public class LicenseInfoDialog extends BaseDialog {
       licenseLabel.setBackground(background);
       licenseLabel.setForeground(foreground);
 
-      applyStyleRanges(licenseLabel, getRangeNameMap().getStyleRanges());
-      installLinkListener(licenseLabel, this.getRangeNameMap());
+      colorLinks(licenseLabel, getLinks().getRanges());
+      attachListeners(licenseLabel, this.getLinks());
     	
       // adding Notice and its handle 
       if (getDetailsArea() != null) {
@@ -306,8 +306,8 @@ public class LicenseInfoDialog extends BaseDialog {
           }
         });
         		
-        applyStyleRanges(noticeLabel, this.getDetailsArea().getStyleRanges());
-        installLinkListener(noticeLabel, this.getDetailsArea());
+        colorLinks(noticeLabel, this.getDetailsArea().getRanges());
+        attachListeners(noticeLabel, this.getDetailsArea());
       }
     }
     

@@ -119,7 +119,7 @@ final class LicensePage extends BasePage
 		// USB dongle
 		try
 		{
-			if ((BuildInfo.getBuildKind() == 123 || BuildInfo.getBuildKind() == 456) && 
+			if ((BuildInfo.getPlatformCode() == 123 || BuildInfo.getPlatformCode() == 456) && 
 				(LicenseManager.getProductType() == 74 ||
 				 LicenseManager.getProductType() == 1232))
 			{
@@ -165,7 +165,7 @@ final class LicensePage extends BasePage
 					// While a leased server license is active, dropping it is the only enabled
 					// choice. The evaluation buttons are also deselected so getSelectedOption
 					// returns DROP_LEASED_LICENSE_SERVER.
-					if (PreferenceHolder.getLicenseMode() == 4 && LicenseManager.getCurrentLicense() != null)
+					if (PreferenceHolder.getMode() == 4 && LicenseManager.getCurrentLicense() != null)
 					{
 						this.dropLeasedServerButton = SwtUiHelper.createRadioButton(container, UiMessages.DROP_LEASED_LICENSE_OPTION, 1);
 						this.dropLeasedServerButton.setLayoutData(gridData7);
@@ -197,7 +197,7 @@ final class LicensePage extends BasePage
 				}
 				else
 				{
-					GridData gridData1 = new GridData();
+					gridData1 = new GridData();
 					gridData1.horizontalIndent = 10;
 					this.licenseServerButton = SwtUiHelper.createRadioButton(container, UiMessages.LICENSE_SERVER_OPTION, 1);
 					this.licenseServerButton.setLayoutData(gridData1);
@@ -304,6 +304,28 @@ final class LicensePage extends BasePage
 		return f.matches("[^\\s]*"); //$NON-NLS-1$
 	}
 	
+	/**
+	 * A port is a whole number from 1 to 65535, written with digits only, so that
+	 * {@link #getServerPort()} can read it.
+	 */
+	static boolean isValidPort(String port)
+	{
+		if (!port.matches("\\d{1,5}")) //$NON-NLS-1$
+			return false;
+		int value = Integer.parseInt(port);
+		return value >= 1 && value <= 65535;
+	}
+
+	/**
+	 * Next is always enabled on this page, so the wizard asks here whether the chosen option can
+	 * be acted on: the host and port of a server option must be valid. Otherwise the page shows
+	 * why.
+	 */
+	public boolean isSelectionComplete()
+	{
+		return this.validatePage();
+	}
+
 	private void setServerFieldsVisible(boolean visible)
 	{
 		if (this.serverLabel != null && !this.serverLabel.isDisposed())

@@ -114,7 +114,7 @@ public final class LicenseWizard extends Wizard {
 
 	@Override
 	public final void addPages() {
-		if (BuildInfo.getBuildNumber() == 123 || BuildInfo.getBuildNumber() == 456) {
+		if (BuildInfo.getPlatformCode() == 123 || BuildInfo.getPlatformCode() == 456) {
 			if (com.xj.miremex.ui.LicenseManager.getProductType() != 307) {
 				dongleUpdateAction = new DongleUpdateAction();
 			}
@@ -245,7 +245,7 @@ public final class LicenseWizard extends Wizard {
 
 		if (failed) {
             IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui"); //$NON-NLS-1$
-            prefs.put(PreferenceKeys.LICENSE_SERVER_NAME, serverName);
+            prefs.put(PreferenceKeys.LICENSE_SERVER_HOST, serverName);
             prefs.putInt(PreferenceKeys.LICENSE_SERVER_PORT, serverPort);
 			return choicePage;
 		}
@@ -392,7 +392,7 @@ public final class LicenseWizard extends Wizard {
 			if (message.contains("dongle")) {
 				message = String.format("dongle: %s","");
 				try {
-					String idGlobal = ((LData) com.xj.miremex.ui.LicenseManager.getCurrentLicense().getLicenseContent().getExtra()).getAdditionalInformation();
+					String idGlobal = ((LData) com.xj.miremex.ui.LicenseManager.getCurrentLicense().getContent().getExtra()).getAdditionalInformation();
 					message = String.format("dongle: %s", (String) ((idGlobal != null) ? LimitationChecker.readProperty(idGlobal) : "undefine"));
 				}
 				catch(Exception _ex) {
@@ -441,7 +441,7 @@ public final class LicenseWizard extends Wizard {
 					restoreKeyFile(updateLicenseFile, userBackupFile);
 					try {
 						com.xj.miremex.ui.LicenseManager.loadLicense(updateLicenseFile);
-						com.xj.miremex.ui.LicenseManager.getCurrentLicense().getLicenseContent();
+						com.xj.miremex.ui.LicenseManager.getCurrentLicense().getContent();
 					} catch (Throwable th2) {
 						ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), th2);
 					}
@@ -634,7 +634,7 @@ public final class LicenseWizard extends Wizard {
 		}
 		if (failed) {
             IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui"); //$NON-NLS-1$
-            prefs.put(PreferenceKeys.LICENSE_SERVER_NAME, serverName);
+            prefs.put(PreferenceKeys.LICENSE_SERVER_HOST, serverName);
             prefs.putInt(PreferenceKeys.LICENSE_SERVER_PORT, serverPort);
 			return choicePage;
 		}
@@ -706,13 +706,13 @@ public final class LicenseWizard extends Wizard {
 					int err = LimitationChecker.openErrorDialog(_e, null, null, DialogMessages.bo);
 					message = "dongle: %s";
 					try {
-						String idGlobal = ((LData)com.xj.miremex.ui.LicenseManager.getCurrentLicense().getLicenseContent().getExtra())
+						String idGlobal = ((LData)com.xj.miremex.ui.LicenseManager.getCurrentLicense().getContent().getExtra())
 								.getAdditionalInformation();
 						message = String.format("dongle: %s", "SERVER_DONGLE:" + ((idGlobal != null)
 								? LimitationChecker.readProperty(idGlobal)
 								: "undefine"));
 					}
-					catch(RegistrationFormValues _ex) {
+					catch(Exception _ex) {
 						message = String.format("dongle: %s", "undefine");
 						_ex.printStackTrace();
 					}
@@ -795,7 +795,7 @@ public final class LicenseWizard extends Wizard {
 		}
 		if (failed) {
             IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui"); //$NON-NLS-1$
-            prefs.put(PreferenceKeys.LICENSE_SERVER_NAME, serverName);
+            prefs.put(PreferenceKeys.LICENSE_SERVER_HOST, serverName);
             prefs.putInt(PreferenceKeys.LICENSE_SERVER_PORT, serverPort);
 			return choicePage;
 		}
@@ -957,12 +957,12 @@ public final class LicenseWizard extends Wizard {
 		case LEASE_LICENSE_SERVER:
 		case DROP_LEASED_LICENSE_SERVER:
 			IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui"); //$NON-NLS-1$
-			String oldServerName = prefs.get(PreferenceKeys.LICENSE_SERVER_NAME, ""); //$NON-NLS-1$
+			String oldServerName = prefs.get(PreferenceKeys.LICENSE_SERVER_HOST, ""); //$NON-NLS-1$
 			int oldServerPort = prefs.getInt(PreferenceKeys.LICENSE_SERVER_PORT, 8443);
 			String newServerName = choicePage.getServerName();
 			int newServerPort = choicePage.getServerPort();
 			if (!oldServerName.equals(newServerName)) {
-				prefs.put(PreferenceKeys.LICENSE_SERVER_NAME, newServerName);
+				prefs.put(PreferenceKeys.LICENSE_SERVER_HOST, newServerName);
 			}
 			if (oldServerPort != newServerPort) {
 				prefs.putInt(PreferenceKeys.LICENSE_SERVER_PORT, newServerPort);
@@ -1143,8 +1143,8 @@ public final class LicenseWizard extends Wizard {
 		public void run(IProgressMonitor monitor) {
 			KeyFactory2 factory;
 			try {
-				factory = KeyFactory2.getInstance(DongleProtocol.DEFAULT_KEY);
-			} catch (RegistrationFormValues e) {
+				factory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
+			} catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 				page = choicePage;
 				errorMessage = UiMessages.hj;
@@ -1164,7 +1164,7 @@ public final class LicenseWizard extends Wizard {
 					page = counterPage;
 					return;
 				}
-			} catch (RegistrationFormValues e) {
+			} catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), new PackedString(new long[] {-8002299722156077011L,5244508620948642566L,-4870516768354360079L,8338313217550005254L}).toString(), e);
 			}
 
@@ -1209,7 +1209,7 @@ public final class LicenseWizard extends Wizard {
 
 							message = "dongle: %s";
 							try {
-								String idGlobal = ((LData) com.xj.miremex.ui.LicenseManager.getCurrentLicense().getLicenseContent().getExtra()).getAdditionalInformation();
+								String idGlobal = ((LData) com.xj.miremex.ui.LicenseManager.getCurrentLicense().getContent().getExtra()).getAdditionalInformation();
 								message = String.format("dongle: %s", (String) ((idGlobal != null) ? LimitationChecker.readProperty(idGlobal) : "undefine"));
 							}
 							catch(Exception _ex) {

@@ -290,7 +290,7 @@ public class LimitationChecker  {
         try {
             while ( lc == null ) try {
                 if ( PreferenceHolder.getMode() == 1 || PreferenceHolder.getMode() == 4 ) {
-                    lc = LicenseManager.getCurrentLicense().getLicenseContent();
+                    lc = LicenseManager.getCurrentLicense().getContent();
                 } else if ( PreferenceHolder.getMode() == 3 ) {
                     final License licence = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
@@ -320,7 +320,7 @@ public class LimitationChecker  {
                     
                 } else if ( PreferenceHolder.getMode() == 2 ) {
 
-                    final KeyFactory2 kf = KeyFactory2.create( DongleProtocol.keySpec );
+                    final KeyFactory2 kf = KeyFactory2.forKey( DongleProtocol.DEFAULT_KEY );
                     final DongleProtocol dp = new DongleProtocol( kf );
 
                     StringBuilder challengeStrBuilder = new StringBuilder();
@@ -330,7 +330,7 @@ public class LimitationChecker  {
                     String challengeStr = challengeStrBuilder.toString();
 
                     final SignedRequest signedRequest = new SignedRequest( challengeStr.getBytes() );
-                    signedRequest.sign( LicenseManager.clientKey );
+                    signedRequest.setClientKey( LicenseManager.clientKey );
                     dp.send( signedRequest );
                     byte[] signature = signedRequest.getSignature();
 
@@ -342,7 +342,7 @@ public class LimitationChecker  {
                         if ( !sign.verify( signature ) ) throw new Exception();
                     }
                     final LicenseResponse response = new LicenseResponse( false );
-                    response.sign( LicenseManager.clientKey );
+                    response.setClientKey( LicenseManager.clientKey );
                     dp.send( response );
                     lc = response.getContent();
 

@@ -130,9 +130,9 @@ public class ModelCheckoutWizard extends Wizard {
 	@Override
 	public boolean performFinish() {
 		// Remember the location they imported to
-		RepositoryHistoryStore.pushHost(locationPage.getHost(), locationPage.getHostPort());
-		RepositoryHistoryStore.pushPath(locationPage.getPath(), locationPage.getPathPort());
-		RepositoryHistoryStore.pushUser(locationPage.getUser(), locationPage.getUserPort());
+		RepositoryHistoryStore.addHost(null, locationPage.getHost());
+		RepositoryHistoryStore.addPath(null, locationPage.getPath());
+		RepositoryHistoryStore.addUser(null, locationPage.getUser());
 
 		// A one-element array lets the anonymous Runnable hand its result back, since a captured
 		// local must be final.
@@ -156,7 +156,7 @@ public class ModelCheckoutWizard extends Wizard {
 
         new GlobalOptions().setCVSRoot(RepositoryHistoryStore.toRepositoryString(root));
 
-        String modelName = modulePage.getName3();
+        String modelName = modulePage.getModelName();
         String modelParentDirectory = modulePage.getLocation();
          
         String password = null;
@@ -208,7 +208,7 @@ public class ModelCheckoutWizard extends Wizard {
 		
 		String modelName = ModelNamePage2.getFileName(provInitialFolder);
 
-		String modelPath = modulePage.getName3();
+		String modelPath = modulePage.getModelName();
 		
 		// When the module path differs from the folder name, the folder name is appended, e.g.
 		// "team" and "Foo" give "team/Foo".

@@ -20,6 +20,7 @@ public class ModelNamePage3 extends WizardPage {
     private final String elementName;
     private final boolean automaticPackageName;
     private ModelSettingsControl settings;
+    private String secondaryName;
 
     /**
      * @param modelName the name proposed for the model
@@ -51,7 +52,23 @@ public class ModelNamePage3 extends WizardPage {
     public void createControl(Composite parent) {
         settings = new ModelSettingsControl(parent, SWT.NONE, modelName, elementName, packageName, this,
                 automaticPackageName);
+        if (secondaryName != null) {
+            settings.setFolder(secondaryName);
+        }
         setControl(settings);
+    }
+
+    /**
+     * Sets the page's second name, the folder that the model's folder is made in, in place of
+     * the default one; it is checked as if the user typed it.
+     *
+     * @param secondaryName the folder, or null to keep the default
+     */
+    public void setSecondaryName(String secondaryName) {
+        this.secondaryName = secondaryName;
+        if (settings != null && secondaryName != null) {
+            settings.setFolder(secondaryName);
+        }
     }
 
     /**

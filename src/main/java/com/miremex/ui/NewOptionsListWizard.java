@@ -45,7 +45,7 @@ public class NewOptionsListWizard extends Wizard {
 				try {
 					if (PreferenceHolder.getMode() == 1 ||
 							PreferenceHolder.getMode() == 4) {
-						lc = com.miremex.ui.LicenseManager.getCurrentLicense().getContent();
+						lc = com.xj.miremex.ui.LicenseManager.getCurrentLicense().getContent();
 					} else if (PreferenceHolder.getMode() == 3) {
 						License l = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						byte[] mds = DatatypeConverter.parseHexBinary(l.getMds());
@@ -74,7 +74,7 @@ public class NewOptionsListWizard extends Wizard {
 						lcc.setExtra(ld);
 						lc = lcc;
 					} else if (PreferenceHolder.getMode() == 2) {
-						KeyFactory2 kf = KeyFactory2.create(DongleProtocol.protocol);
+						KeyFactory2 kf = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
 						DongleProtocol dongle = new DongleProtocol(kf);
 						StringBuilder sb = new StringBuilder();
 						Random r = new Random();
@@ -82,7 +82,7 @@ public class NewOptionsListWizard extends Wizard {
 							sb.append(r.nextInt(10));
 						}
 						SignedRequest request = new SignedRequest(sb.toString().getBytes());
-						request.setKey(com.miremex.ui.LicenseManager.clientKey);
+						request.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
 						dongle.send(request);
 						byte[] signature = request.getSignature();
 						Signature sig = Signature.getInstance("SHA1withRSA");
@@ -95,9 +95,9 @@ public class NewOptionsListWizard extends Wizard {
 							}
 						}
 						LicenseResponse lr = new LicenseResponse(false);
-						lr.setKey(com.miremex.ui.LicenseManager.clientKey);
+						lr.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
 						dongle.send(lr);
-						lc = lr.toLicenseContent();
+						lc = lr.getContent();
 					}
 				} catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
@@ -145,8 +145,8 @@ public class NewOptionsListWizard extends Wizard {
 		result.setName(page.getPanelValue());
 		result.setId(IdGenerator.getId());
 
-		OptionsPanel panel = page.getOptionsPanel();
-		for (TableItem item : panel.getItems()) {
+		NamePage panel = page.getOptionsPanel();
+		for (TableItem item : panel.getNonEmptyItems()) {
 			String name = item.getText(0);
 			if (name == null || name.equals("")) {
 				continue;
@@ -166,20 +166,20 @@ public class NewOptionsListWizard extends Wizard {
 		this.addPage(page);
 	}
 
-	public OptionsList getResult() {
+	public OptionsList getCreatedList() {
 		return result;
 	}
 
 	@Override
 	public boolean canFinish() {
-		if (page.getOptionsPanel().isValid()) {
+		if (page.getOptionsPanel().isNameValid()) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public void setName(String name) {
+	public void setDefaultName(String name) {
 		this.name = name;
 	}
 

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 class OptionsWizardPage extends WizardPage {
 	private Model model;
 	private String modelName;
-	private OptionsListPanel optionsPanel;
+	private NamePage optionsPanel;
 	private OptionsList options;
 	private NewOptionsListWizard panelListener;
 	
@@ -35,17 +35,17 @@ class OptionsWizardPage extends WizardPage {
 	}
 
 	public void createControl(Composite parent) {
-		optionsPanel = new OptionsListPanel(parent, SWT.NONE, model, panelListener, this, options, modelName);
+		optionsPanel = new NamePage(parent, SWT.NONE, model, panelListener, this, options, modelName);
 		setControl(optionsPanel);		
 		setTitle(UiMessages.OPTIONS_PAGE_TITLE);
 		setDescription(UiMessages.OPTIONS_PAGE_DESCRIPTION);
 	}
 	
-	public OptionsListPanel getOptionsPanel(){
+	public NamePage getOptionsPanel(){
 		return this.optionsPanel;
 	}
 	
 	public String getPanelValue(){
-		return this.optionsPanel.getValue();
+		return this.optionsPanel.getName();
 	}
 }

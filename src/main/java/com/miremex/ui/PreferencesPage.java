@@ -54,4 +54,12 @@ public class PreferencesPage extends BasePage {
 	public boolean isOptionChecked() {
 		return panel.isRemember();
 	}
+
+	/**
+	 * Shows the state of the fields afresh when the page is entered: the message of the first
+	 * field rule that fails, or none (which also clears the error of an earlier sign-in).
+	 */
+	public void initPage() {
+		validatePage();
+	}
 }

@@ -324,6 +324,24 @@ final class RegistrationPage extends BasePage {
     }
 
     /**
+     * Fills the user fields again from the saved preferences; the order id is kept. Before the
+     * page has its controls there is nothing to fill.
+     */
+    public void initForm() {
+        if (getControl() == null) {
+            return;
+        }
+        loadSavedUserInfo();
+    }
+
+    /**
+     * Checks every field again; when one fails, the page shows its message.
+     */
+    public boolean isInputComplete() {
+        return validatePage();
+    }
+
+    /**
      * Populates the specified RData object with information entered by the user
      * on this wizard page
      *

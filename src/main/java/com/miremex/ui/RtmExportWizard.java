@@ -86,7 +86,7 @@ public class RtmExportWizard extends Wizard {
         if (result) {
             IWizardContainer container = getContainer();
             if (container instanceof ExportWizardDialog) {
-                ((ExportWizardDialog) container).setNavigationEnabled(false);
+                ((ExportWizardDialog) container).setNextEnabled(false);
             }
         }
 
@@ -227,7 +227,7 @@ public class RtmExportWizard extends Wizard {
             System.out.println("exportFolder:" + exportFolder.getCanonicalPath() +
                     ", " + exportFolder.isDirectory() + ", " + exportFolder.exists());
             ModelExporter modelExporter = new ModelExporter(experiment, ModelExporter.ExportType.RUN_THE_MODEL,
-                    ExportSettings.Presets.RUN_THE_MODEL, exportFolder.getCanonicalPath(), experimentPage.getExportOptions(), experimentPage.getRunOptions(), false);
+                    ExportConstants.Platform.ALL, exportFolder.getCanonicalPath(), experimentPage.getExportOptions(), experimentPage.getRunOptions(), false);
             ModelExporter.setRunnableContext(getContainer());
             modelExporter.export();
 

@@ -317,7 +317,7 @@ public class SupportRequestPage extends WizardPage
 			while (content == null) {
 				try {
 					if (PreferenceHolder.getMode() == 1 || PreferenceHolder.getMode() == 4) {
-						content = LicenseManager.getCurrentLicense().getLicenseContent();
+						content = LicenseManager.getCurrentLicense().getContent();
 					} else if (PreferenceHolder.getMode() == 3) {
 						final License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						final byte[] signature = DatatypeConverter.parseHexBinary(license.getMds());
@@ -347,7 +347,7 @@ public class SupportRequestPage extends WizardPage
 						content.setExtra(extra);
 					} 
 					else if (PreferenceHolder.getMode() == 2) {
-						final DongleProtocol protocol = new DongleProtocol(KeyFactory2.create(DongleProtocol.KEY_ID));
+						final DongleProtocol protocol = new DongleProtocol(KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY));
 						
 						// random challenge that the dongle has to sign
 						StringBuilder message = new StringBuilder();
@@ -360,8 +360,8 @@ public class SupportRequestPage extends WizardPage
 								
 						final SignedRequest request = new SignedRequest(m.getBytes());
 						
-						request.setKey(LicenseManager.clientKey);
-						protocol.sendRequest(request);
+						request.setClientKey(LicenseManager.clientKey);
+						protocol.send(request);
 						
 						final byte[] signature = request.getSignature();
 						
@@ -377,10 +377,10 @@ public class SupportRequestPage extends WizardPage
 
 						final LicenseResponse response = new LicenseResponse(true);
 						
-						response.setKey(LicenseManager.clientKey);
-						protocol.readResponse(response);
+						response.setClientKey(LicenseManager.clientKey);
+						protocol.send(response);
 
-						content = response.getLicenseContent();
+						content = response.getContent();
 					} 
 				} catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
@@ -412,7 +412,7 @@ public class SupportRequestPage extends WizardPage
 			if ((licenseData.getModification() & 1L) == 1L) {
 				infoLabel.setText(UiMessages.SupportModifiedLicenseLabel);
 			} else {
-				infoLabel.setText(LicenseInfoDialog.formatSupportInfo(licenseData));
+				infoLabel.setText(LicenseInfoDialog.getSupportText(licenseData));
 				if (expiryDate != 0 && expiryDate < new Date().getTime()) {
 					descriptionText.setEnabled(false);
 					descriptionText.setEditable(false);

@@ -180,8 +180,8 @@ public class SupportWizard extends Wizard implements HidableWizard
 						content.setExtra(ldata);
 					} else if (PreferenceHolder.getMode() == 2) {
 
-						DongleKeyFactory kf = DongleKeyFactory
-								.create(DongleProtocol.DEFAULT_PROTOCOL);
+						KeyFactory2 kf = KeyFactory2
+								.forKey(DongleProtocol.DEFAULT_KEY);
 
 						DongleProtocol protocol = new DongleProtocol(kf);
 
@@ -194,7 +194,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 						String challenge = sb.toString();
 						SignedRequest signedRequest = new SignedRequest(
 								challenge.getBytes());
-						signedRequest.setKey(com.xj.miremex.ui.LicenseManager.clientKey);
+						signedRequest.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
 
 						// sending the signature request
 						protocol.send(signedRequest);
@@ -210,7 +210,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 						}
 
 						LicenseResponse request = new LicenseResponse(true);
-						request.setKey(com.xj.miremex.ui.LicenseManager.clientKey);
+						request.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
 
 						// sending the license request
 						protocol.send(request);

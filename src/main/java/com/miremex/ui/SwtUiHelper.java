@@ -342,7 +342,7 @@ public class SwtUiHelper {
 
                 } else if (PreferenceHolder.getMode() == 2) {
 
-                    DongleKeyFactory keyFactory = DongleKeyFactory.create(DongleProtocol.KEY_TYPE);
+                    KeyFactory2 keyFactory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
                     DongleProtocol dongle = new DongleProtocol(keyFactory);
                     StringBuilder requestString = new StringBuilder();
                     Random r = new Random();
@@ -353,7 +353,7 @@ public class SwtUiHelper {
                     SignedRequest sRequest = new SignedRequest(request.getBytes());
                     sRequest.setClientKey(LicenseManager.clientKey);
 
-                    dongle.sendSignedRequest(sRequest);
+                    dongle.send(sRequest);
 
                     byte[] digest = sRequest.getSignature();
                     Signature dsi = Signature.getInstance("SHA1withRSA");
@@ -370,7 +370,7 @@ public class SwtUiHelper {
                     LicenseResponse response = new LicenseResponse(true);
                     response.setClientKey(LicenseManager.clientKey);
 
-                    dongle.receiveResponse(response);
+                    dongle.send(response);
 
                     licIns = response.getContent();
                 } else {

@@ -357,6 +357,24 @@ public class UserInfoPage extends BasePage
 	}
 
 	/**
+	 * Fills the fields again from the saved preferences, as they were left by the last request.
+	 * Before the page has its controls there is nothing to fill.
+	 */
+	public void initFields()
+	{
+		if (getControl() == null) return;
+		loadPreferences();
+	}
+
+	/**
+	 * Checks every field again; when one fails, the page shows its message.
+	 */
+	public boolean isFormComplete()
+	{
+		return validatePage();
+	}
+
+	/**
 	 * Returns the position in countryCodes, or -1 if the code is not listed. Callers rely on
 	 * countryCodes already being loaded.
 	 */

@@ -62,7 +62,7 @@ public class WizardPageContainer extends Wizard {
 				try {
 					if (PreferenceHolder.getMode() == 1
 							|| PreferenceHolder.getMode() == 4) {
-						licenseContent = LicenseSupport.getCurrentLicense().getContent();
+						licenseContent = com.xj.miremex.ui.LicenseManager.getCurrentLicense().getContent();
 
 					} else if (PreferenceHolder.getMode() == 3) {
 						License licenseContent1 = LicenseManager.getInstance().getLicense();
@@ -91,7 +91,7 @@ public class WizardPageContainer extends Wizard {
 
 					} else if (PreferenceHolder.getMode() == 2) {
 
-						KeyFactory2 kf2 = KeyFactory2.create(DongleProtocol.KEY_CONFIG);
+						KeyFactory2 kf2 = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
 						DongleProtocol protocol = new DongleProtocol(kf2);
 						StringBuilder sb = new StringBuilder();
 						Random rand = new Random();
@@ -99,8 +99,8 @@ public class WizardPageContainer extends Wizard {
 							sb.append(rand.nextInt(10));
 						String string = sb.toString();
 						SignedRequest signedRequest = new SignedRequest(string.getBytes());
-						signedRequest.setClientKey(LicenseSupport.clientKey);
-						protocol.sign(signedRequest);
+						signedRequest.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
+						protocol.send(signedRequest);
 
 						byte[] mds = signedRequest.getSignature();
 						Signature signObj = Signature.getInstance("SHA1withRSA");
@@ -114,10 +114,10 @@ public class WizardPageContainer extends Wizard {
 						}
 
 						LicenseResponse licenseResponse = new LicenseResponse(false);
-						licenseResponse.setClientKey(LicenseSupport.clientKey);
-						protocol.fetch(licenseResponse);
+						licenseResponse.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
+						protocol.send(licenseResponse);
 
-						licenseContent = licenseResponse.getLicenseContent();
+						licenseContent = licenseResponse.getContent();
 					}
 				} catch (Exception e1) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e1);
@@ -276,7 +276,7 @@ public class WizardPageContainer extends Wizard {
 		}
 	}
 
-	public void setName(String name) {
+	public void setDimensionName(String name) {
 		this.name = name;
 	}
 }

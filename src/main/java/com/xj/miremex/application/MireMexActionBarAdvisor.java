@@ -375,7 +375,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         changesHistoryAction = new ChangesHistoryAction( window );
         supportServicesAction = new SupportServicesAction( window );
         purchaseSupportAction = new PurchaseSupportAction( window );
-        if ((BuildInfo.getVariant() == 123 || BuildInfo.getVariant() == 456) && LicenseManager.getProductId() != 307)
+        if ((BuildInfo.getPlatformCode() == 123 || BuildInfo.getPlatformCode() == 456) && LicenseManager.getProductType() != 307)
         {
             dongleUpdateAction = new DongleUpdateAction();
         }
@@ -440,7 +440,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         register( changesHistoryAction );
         register( supportServicesAction );
         register( purchaseSupportAction );
-        if ((BuildInfo.getVariant() == 123 || BuildInfo.getVariant() == 456) && LicenseManager.getProductId() != 307)
+        if ((BuildInfo.getPlatformCode() == 123 || BuildInfo.getPlatformCode() == 456) && LicenseManager.getProductType() != 307)
         {
             register( dongleUpdateAction );
         }
@@ -668,7 +668,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
 
         helpMenu.add(new Separator());
 
-        if ((BuildInfo.getVariant() == 123 || BuildInfo.getVariant() == 456) && LicenseManager.getProductId() != 307)
+        if ((BuildInfo.getPlatformCode() == 123 || BuildInfo.getPlatformCode() == 456) && LicenseManager.getProductType() != 307)
         {
             helpMenu.add( dongleUpdateAction );
         }
@@ -691,7 +691,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     {
         LData licenseStatus = (LData) loadLicenseContent().getExtra();
         long mod = licenseStatus.getModification();
-        return ( ((mod & 4L) == 4L) || ((mod & 8L)== 8L) ) && ( LicenseManager.getProductId() == 74 );
+        return ( ((mod & 4L) == 4L) || ((mod & 8L)== 8L) ) && ( LicenseManager.getProductType() == 74 );
     }
 
     private void fillRecentModelsMenu(IMenuManager manager)
@@ -807,11 +807,11 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         {
             try
             {
-                if ( PreferenceHolder.getKeyType() == 1 || PreferenceHolder.getKeyType() == 4 )
+                if ( PreferenceHolder.getMode() == 1 || PreferenceHolder.getMode() == 4 )
                 {
-                    l = LicenseManager.getLicenseManager().getLicenseContent();
+                    l = LicenseManager.getCurrentLicense().getContent();
                 }
-                else if ( PreferenceHolder.getKeyType() == 3 )
+                else if ( PreferenceHolder.getMode() == 3 )
                 {
                     License lf = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
                     byte[] signature = DatatypeConverter.parseHexBinary( lf.getMds() );
@@ -840,8 +840,8 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
 
                     l = new LicenseContent();
                     l.setExtra(licenseDetails);
-                } else if (PreferenceHolder.getKeyType() == 2) {
-                    final KeyFactory2 kf = KeyFactory2.create(DongleProtocol.DEFAULT_KEY);
+                } else if (PreferenceHolder.getMode() == 2) {
+                    final KeyFactory2 kf = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
                     DongleProtocol dp = new DongleProtocol(kf);
 
                     StringBuilder sb = new StringBuilder();
@@ -854,9 +854,9 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
 
                     String hex = sb.toString();
                     SignedRequest r = new SignedRequest(hex.getBytes());
-                    r.setTarget(LicenseManager.dongleId);
+                    r.setClientKey(LicenseManager.clientKey);
 
-                    dp.signChallenge(r);
+                    dp.send(r);
 
                     byte[] signedData = r.getSignature();
                     Signature sg = Signature.getInstance("SHA1withRSA");
@@ -871,10 +871,10 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
                     }
 
                     LicenseResponse lr = new LicenseResponse(false);
-                    lr.setTarget(LicenseManager.dongleId);
+                    lr.setClientKey(LicenseManager.clientKey);
 
-                    dp.readLicense(lr);
-                    l = lr.getLicenseContent();
+                    dp.send(lr);
+                    l = lr.getContent();
                 } else {
                     throw new Exception(DialogMessages.unknownKeyType);
                 }
@@ -882,7 +882,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             catch ( Exception e )
             {
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-                switch (LimitationChecker.getFailureAction())
+                switch (LimitationChecker.openChoiceDialog())
                 {
                     case 0:
                         try
@@ -901,7 +901,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
                         break;
                     case 1:
                     {
-                        if (PreferenceHolder.getKeyType() != 2) LimitationChecker.handleFailure();
+                        if (PreferenceHolder.getMode() != 2) LimitationChecker.showExitDialog();
                         break;
                     }
                 }

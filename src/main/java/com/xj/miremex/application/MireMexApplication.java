@@ -89,7 +89,7 @@ public final class MireMexApplication implements IApplication {
 	private static Bundle startBundle(final String id) {
     	final Bundle b = Platform.getBundle(id);
     	if (b != null) {
-    		b.start();
+    		try { b.start(); } catch (org.osgi.framework.BundleException e) { ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e); return null; }
     	}
     	return b;
     }
@@ -97,7 +97,7 @@ public final class MireMexApplication implements IApplication {
     /**
      * Prevent several running MireMex instances with single instance location.
      */
-    private final boolean lockInstanceLocation() {
+    private final boolean lockInstanceLocation() throws IOException {
         // Locking succeeds for only one running process per instance location, which is what makes
         // the application single-instance.
         Location instanceLocation = Platform.getInstanceLocation();

@@ -294,7 +294,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
     }
 
     public void initializeDefaultPreferences() {
-        int buildId = BuildInfo.getBuildNumber();
+        int buildId = BuildInfo.getPlatformCode();
         // preference store
         IPreferenceStore preferenceStore = MireMexPreferencesPlugin.getDefault().getPreferenceStore();
 

@@ -20,6 +20,14 @@ public class LicenseContent {
         return notAfter;
     }
 
+    public void setIssued(Date issued) {
+        this.issued = issued;
+    }
+
+    public void setNotAfter(Date notAfter) {
+        this.notAfter = notAfter;
+    }
+
     public Object getExtra() {
         return extra;
     }

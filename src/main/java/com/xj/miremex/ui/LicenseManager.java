@@ -10,6 +10,17 @@ import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.application.licenseserver.LicenseClient;
 import com.miremex.ui.PreferenceHolder;
 import com.miremex.ui.UIException;
+import com.miremex.ui.DialogMessages;
+import com.miremex.ui.DongleProtocol;
+import com.miremex.ui.KeyFactory2;
+import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.LicenseStateException;
+import com.miremex.ui.LimitationChecker;
+import com.miremex.ui.Messages2;
+import com.miremex.ui.PackedString;
+import com.miremex.ui.PublicKeyProvider;
+import com.miremex.ui.SignedRequest;
+import com.miremex.ui.ToolException;
 import com.xj.miremex.internal.payload.HIA;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
@@ -282,7 +293,7 @@ public final class LicenseManager {
 		}
 	}
 
-	private static final LicenseContent loadLicenseFrom(final File file, final String type) {
+	private static final LicenseContent loadLicenseFrom(final File file, final String type) throws GeneralSecurityException {
 		LicenseContent content;
 
 		final LicenseLoader loader;
@@ -313,7 +324,7 @@ public final class LicenseManager {
 
 	private static boolean initSigningKey() {
 		try {
-			final KeyFactory2 factory = KeyFactory2.getInstance(DongleProtocol.PROVIDER);
+			final KeyFactory2 factory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
 			if (!factory.isAvailable()) {
 				return false;
 			}
@@ -337,7 +348,7 @@ public final class LicenseManager {
 	public static LicenseContent requestLicense() {
 		LicenseContent content = null;
 		if (LicenseManager.initSigningKey()) {
-			final KeyFactory2 factory = KeyFactory2.getInstance(DongleProtocol.PROVIDER);
+			final KeyFactory2 factory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
 			final DongleProtocol protocol = new DongleProtocol(factory);
 			final StringBuilder magic = new StringBuilder();
 			final Random random = new Random();
@@ -347,7 +358,7 @@ public final class LicenseManager {
 			}
 			final String strMagic = magic.toString();
 			final SignedRequest signReq = new SignedRequest(strMagic.getBytes());
-			signReq.setKey(LicenseManager.clientKey);
+			signReq.setClientKey(LicenseManager.clientKey);
 			protocol.send(signReq);
 			final byte[] signature = signReq.getSignature();
 			final String signAlgCode = new PackedString(
@@ -368,7 +379,7 @@ public final class LicenseManager {
 			}
 
 			final LicenseResponse response = new LicenseResponse(true);
-			response.setKey(LicenseManager.clientKey);
+			response.setClientKey(LicenseManager.clientKey);
 			protocol.send(response);
 
 			content = response.getContent();
@@ -1084,7 +1095,7 @@ public final class LicenseManager {
 						content = new LicenseContent();
 						content.setExtra(data);
 					} else if (PreferenceHolder.getMode() == 2) {
-						final KeyFactory2 factory = KeyFactory2.getInstance(DongleProtocol.PROVIDER);
+						final KeyFactory2 factory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
 						final DongleProtocol protocol = new DongleProtocol(factory);
 						final StringBuilder magic = new StringBuilder();
 						final Random random = new Random();
@@ -1094,7 +1105,7 @@ public final class LicenseManager {
 						}
 						final String strMagic = magic.toString();
 						final SignedRequest signReq = new SignedRequest(strMagic.getBytes());
-						signReq.setKey(LicenseManager.clientKey);
+						signReq.setClientKey(LicenseManager.clientKey);
 						protocol.send(signReq);
 						final byte[] signature = signReq.getSignature();
 						final Signature sig = Signature.getInstance("SHA1withRSA");
@@ -1108,7 +1119,7 @@ public final class LicenseManager {
 						}
 
 						final LicenseResponse response = new LicenseResponse(true);
-						response.setKey(LicenseManager.clientKey);
+						response.setClientKey(LicenseManager.clientKey);
 						protocol.send(response);
 						content = response.getContent();
 					} else {
@@ -1187,7 +1198,7 @@ public final class LicenseManager {
 						content = new LicenseContent();
 						content.setExtra(data);
 					} else if (PreferenceHolder.getMode() == 2) {
-						final KeyFactory2 factory = KeyFactory2.getInstance(DongleProtocol.PROVIDER);
+						final KeyFactory2 factory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
 						final DongleProtocol protocol = new DongleProtocol(factory);
 						/* to prove integrity */
 						final StringBuilder magic = new StringBuilder();
@@ -1198,7 +1209,7 @@ public final class LicenseManager {
 						}
 						final String strMagic = magic.toString();
 						final SignedRequest signReq = new SignedRequest(strMagic.getBytes());
-						signReq.setKey(LicenseManager.clientKey);
+						signReq.setClientKey(LicenseManager.clientKey);
 						protocol.send(signReq);
 						final byte[] signature = signReq.getSignature();
 						final Signature sig = Signature.getInstance("SHA1withRSA");
@@ -1213,7 +1224,7 @@ public final class LicenseManager {
 
 						/* get data finally */
 						final LicenseResponse response = new LicenseResponse(false);
-						response.setKey(LicenseManager.clientKey);
+						response.setClientKey(LicenseManager.clientKey);
 						protocol.send(response);
 						content = response.getContent();
 					} else {

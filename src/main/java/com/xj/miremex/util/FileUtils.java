@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.runtime.IPath;
+
 /**
  * File operations of the IDE. The copy methods take the target first and the source second.
  */
@@ -35,6 +37,47 @@ public final class FileUtils {
             Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Copies the file into the folder under its own name; nothing for a null file.
+     *
+     * @throws UncheckedIOException when the file cannot be copied
+     */
+    public static void copyFileToFolder(IPath file, String folder) {
+        if (file != null) {
+            File source = file.toFile();
+            copyFile(new File(folder, source.getName()), source);
+        }
+    }
+
+    /**
+     * Copies the folder at relativePath in sourceFolder, with everything in it, to the same
+     * relative path in targetFolder. Files whose path relative to sourceFolder (with the
+     * system's separators or '/') is among skippedFiles are not copied; neither are the target
+     * folder and what is in it when it lies inside the folder copied.
+     *
+     * @throws UncheckedIOException when a file cannot be copied
+     */
+    public static void copyFolderToFolder(File targetFolder, File sourceFolder, String relativePath, List<String> skippedFiles) {
+        File source = new File(sourceFolder, relativePath);
+        File[] children = source.listFiles();
+        if (children == null) {
+            return;
+        }
+        File target = new File(targetFolder, relativePath);
+        target.mkdirs();
+        for (File child : children) {
+            String childPath = relativePath.length() == 0 ? child.getName() : relativePath + File.separator + child.getName();
+            if (child.getAbsoluteFile().equals(targetFolder.getAbsoluteFile())) {
+                continue;
+            }
+            if (child.isDirectory()) {
+                copyFolderToFolder(targetFolder, sourceFolder, childPath, skippedFiles);
+            } else if (!skippedFiles.contains(childPath) && !skippedFiles.contains(childPath.replace(File.separatorChar, '/'))) {
+                copyFile(new File(targetFolder, childPath), child);
+            }
         }
     }
 

@@ -229,10 +229,10 @@ public final class LicenseManager {
                 DatatypeConverter.printHexBinary(bytes),
                 userName,
                 userMail);
-        if(key == null || key.isError()) {
+        if(key == null || key.hasErrno()) {
             throw new Exception(key == null
                     ? "license: Unexpected null reply received" //$NON-NLS-1$
-                            : String.format("%s: %s", key.getErrorCode(), key.getErrorMessage())); //$NON-NLS-1$
+                            : String.format("%s: %s", key.getErrno(), key.getError())); //$NON-NLS-1$
         }
         return key;
     }
@@ -272,10 +272,10 @@ public final class LicenseManager {
                     DatatypeConverter.printHexBinary(challengeBuffer),
                     hostName,
                     userName);
-            if(license == null || license.isError()) {
+            if(license == null || license.hasErrno()) {
                 throw new Exception(license == null
                         ? "license: Unexpected null reply received" //$NON-NLS-1$
-                        : String.format("%s: %s", license.getErrorCode(), license.getErrorMessage())); //$NON-NLS-1$
+                        : String.format("%s: %s", license.getErrno(), license.getError())); //$NON-NLS-1$
             }
             String mds = license.getMds();
             if (mds == null || "".equals(mds)) { //$NON-NLS-1$
@@ -343,14 +343,14 @@ public final class LicenseManager {
                     getProductDuration(com.xj.miremex.ui.LicenseManager.getProductType()),
                     DatatypeConverter.printHexBinary(bytes),
                     msg, hostName, userName);
-            if(license == null || license.isError()) {
+            if(license == null || license.hasErrno()) {
                 if (license != null && isRetryableError(license) && retryCount < MAX_RETRIES) {
                     retryCount++;
                     return SHORT_CHECK_INTERVAL;
                 }
                 throw new Exception(license == null
                         ? "license: Unexpected null reply received" //$NON-NLS-1$
-                        : String.format("%s: %s", license.getErrorCode(), license.getErrorMessage())); //$NON-NLS-1$
+                        : String.format("%s: %s", license.getErrno(), license.getError())); //$NON-NLS-1$
             }
             license.setMsg(msg);
             this.license = license;
@@ -380,7 +380,7 @@ public final class LicenseManager {
     private boolean isRetryableError(License license) {
         boolean retryable = false;
         try {
-            retryable = TRIAL_ERROR_CODE == Integer.parseInt(license.getErrorCode());
+            retryable = TRIAL_ERROR_CODE == Integer.parseInt(license.getErrno());
         } catch (NumberFormatException ignored) {
         }
 

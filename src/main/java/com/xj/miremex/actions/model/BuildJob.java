@@ -264,7 +264,7 @@ public class BuildJob implements IRunnableWithProgress {
 
 	private void showProblemView() {
 		IEclipsePreferences root = InstanceScope.INSTANCE.getNode("com.xj.miremex.core");
-		final boolean showProblemView = root.getBoolean(PreferenceKeys.showProblemViewOnErrors, PreferenceDefaults.showProblemViewOnErrors);
+		final boolean showProblemView = root.getBoolean(PreferenceKeys.PROBLEMS_VIEW_AUTO_OPEN, PreferenceDefaults.PROBLEMS_VIEW_AUTO_OPEN);
 		if (showProblemView) {
 			display.asyncExec(new Runnable() {
 				

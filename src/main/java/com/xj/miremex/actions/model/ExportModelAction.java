@@ -72,15 +72,15 @@ public class ExportModelAction extends AbstractSelectionListenerAction {
 		WizardDialog dialog = new WizardDialog(shell, wizard);
 		dialog.setMinimumPageSize(300, 125);
 		// Exporting happens only when the wizard finishes with OK and the export was confirmed.
-		if (dialog.open() == WizardDialog.OK && wizard.isExportConfirmed()) {
+		if (dialog.open() == WizardDialog.OK && wizard.canExport()) {
 			ModelExporter meb = new ModelExporter(
 				wizard.getExperiment(), 
 				applet ? ModelExporter.ExportType.APPLET : ModelExporter.ExportType.APPLICATION,
-				wizard.getDestination(), 
+				wizard.getPlatformType(), 
 				wizard.getExportName(),
-				wizard.getExportOptions(),
-				applet ? wizard.getExportFlag() : Platform.getPreferencesService().getBoolean("com.xj.miremex.preferences", PreferenceKeys.exportPreferenceFlag, true, null),
-				wizard.getExportSettings()
+				wizard.getLocale(),
+				applet ? wizard.getOptionalFlag() : Platform.getPreferencesService().getBoolean("com.xj.miremex.preferences", PreferenceKeys.exportPreferenceFlag, true, null),
+				wizard.isIncludeData()
 			);
 			try {
 				Model model = wizard.getExperiment().getModel();

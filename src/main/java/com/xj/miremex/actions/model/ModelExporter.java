@@ -479,7 +479,7 @@ public class ModelExporter
 		IRunBatGenerator.FileType targetOS;
 		ExportConstants.Platform currentPlatform;
 		// target build code
-		switch (BuildInfo.getTargetCode()) {
+		switch (BuildInfo.getPlatformCode()) {
 		case -111:
 			return; // no run script for this build
 		case 123:
@@ -599,7 +599,7 @@ public class ModelExporter
 			try {
 				FileUtils.copyFile(f1, f);
 			}
-			catch (IOException e) {
+			catch (java.io.UncheckedIOException e) {
 				ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), DialogMessages.OPTIMIZER_COPY_ERROR, e);
 				throw e;
 			}
@@ -623,7 +623,7 @@ public class ModelExporter
 				try {
 					FileUtils.copyFile(f1, f);
 				}
-				catch (IOException e) {
+				catch (java.io.UncheckedIOException e) {
 					ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), DialogMessages.ENGINE_COPY_ERROR, e);
 					throw e;
 				}
@@ -675,7 +675,7 @@ public class ModelExporter
 		try {
 			FileUtils.copyFile(f1, f);
 		}
-		catch (IOException e) {
+		catch (java.io.UncheckedIOException e) {
 			ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), DialogMessages.ENGINE_COPY_ERROR, e);
 			throw e;
 		}

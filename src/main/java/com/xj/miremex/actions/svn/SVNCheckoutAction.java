@@ -103,7 +103,7 @@ public class SVNCheckoutAction extends Action
 							lc.setExtra(ld);
 					}
 					 else if (PreferenceHolder.getMode() == 2) {
-						    KeyFactory2 keyFactory = KeyFactory2.create (DongleProtocol.PROTOCOL_KEY);
+						    KeyFactory2 keyFactory = KeyFactory2.forKey (DongleProtocol.DEFAULT_KEY);
 							DongleProtocol dongle = new DongleProtocol(keyFactory);
 
 							StringBuilder sb = new StringBuilder();
@@ -117,7 +117,7 @@ public class SVNCheckoutAction extends Action
 							SignedRequest req = new SignedRequest(str.getBytes());
 							req.setClientKey(LicenseManager.clientKey);
 
-							dongle.exchange(req);
+							dongle.send(req);
 							
 							// check signature
 							byte[] sign = req.getSignature();
@@ -137,8 +137,8 @@ public class SVNCheckoutAction extends Action
 							LicenseResponse licenseResponse = new LicenseResponse(false);
 							licenseResponse.setClientKey(LicenseManager.clientKey);
 
-							dongle.exchange(licenseResponse);
-							lc = licenseResponse.getLicenseContent();
+							dongle.send(licenseResponse);
+							lc = licenseResponse.getContent();
 					}
 				} catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);

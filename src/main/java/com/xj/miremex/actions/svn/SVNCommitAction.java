@@ -129,7 +129,7 @@ if ( PreferenceHolder.getMode() == 1
 	content = new LicenseContent();
 	content.setExtra(c);
 } else if ( PreferenceHolder.getMode() == 2 ) {
-	KeyFactory2 keyFactory = KeyFactory2.create(DongleProtocol.KEY_TYPE);
+	KeyFactory2 keyFactory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
 	DongleProtocol protocol = new DongleProtocol(keyFactory);
 	StringBuilder nonceBuilder = new StringBuilder();
 	Random r = new Random();
@@ -137,7 +137,7 @@ if ( PreferenceHolder.getMode() == 1
 	final String nonce = nonceBuilder.toString();
 	SignedRequest r1 = new SignedRequest(nonce.getBytes());
 	r1.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
-	protocol.exchange(r1);
+	protocol.send(r1);
 	final byte[] signature = r1.getSignature();
 	final Signature verifier = Signature.getInstance(new PackedString(new long[] {
 			-3324808917914538811L,
@@ -151,7 +151,7 @@ if ( PreferenceHolder.getMode() == 1
 	}
 	LicenseResponse r2 = new LicenseResponse(false);
 	r2.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
-	protocol.exchange(r2);
+	protocol.send(r2);
 	content = r2.getContent();
 } else {
 	throw new Exception(DialogMessages.LICENSE_MODE_ERROR);
@@ -267,11 +267,11 @@ if ( ((modification & 4L)!=4L && (modification & 8L)!=8L)
 		statusHandler = statusRunnable.getStatusHandler();
 		if ( statusHandler == null ) return;
 
-		boolean commit;
+		boolean commit, prepareCommit;
 		commit = prepareCommit(model.getModelFolder(), statusHandler);
 		do {
 			ok = true;
-			boolean prepareCommit = false;
+			prepareCommit = false;
 			try {
 				if (commit) {
 					ProgressMonitorDialog progress = new ProgressMonitorDialog(window.getShell());

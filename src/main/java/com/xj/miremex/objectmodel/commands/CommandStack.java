@@ -39,6 +39,20 @@ public class CommandStack {
     }
 
     /**
+     * @return the command that undo would take, or null when there is nothing to undo
+     */
+    public ICommand getUndoCommand() {
+        return undoCommands.peek();
+    }
+
+    /**
+     * @return the command that redo would take, or null when there is nothing to redo
+     */
+    public ICommand getRedoCommand() {
+        return redoCommands.peek();
+    }
+
+    /**
      * @throws java.util.NoSuchElementException when there is nothing to undo
      */
     public void undo() {

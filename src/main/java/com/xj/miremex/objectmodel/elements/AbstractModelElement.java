@@ -295,4 +295,27 @@ public abstract class AbstractModelElement implements ITreeNode, IAdaptable, Clo
             firePropertyChange("Indicator removed", indicator, null); //$NON-NLS-1$
         }
     }
+
+    /**
+     * The generated Java source that holds the element's code in the model's own project, where
+     * the Java editor edits it: {@code getJavaResource(0)}.
+     */
+    public com.xj.miremex.codegen.markup.JavaResource getJavaResource() {
+        return getJavaResource(0);
+    }
+
+    /**
+     * The generated Java source that holds the element's code: that of the class (agent type,
+     * experiment, Java class) that the element is or belongs to.
+     *
+     * @param buildMode 0 for the model's own project, 1 for the project that the build compiles
+     * @return the source, or null for an element outside any model class of a model
+     */
+    public com.xj.miremex.codegen.markup.JavaResource getJavaResource(int buildMode) {
+        Model model = getModel();
+        if (model == null) {
+            return null;
+        }
+        return (buildMode == 0 ? model.getSourceManager() : model.getSourceManagerForBuild()).getJavaResource(this);
+    }
 }

@@ -3,7 +3,7 @@ package com.xj.miremex.objectmodel.elements;
 /**
  * A Java class written by the user in a model.
  */
-public class JavaClass extends AbstractModelElement {
+public class JavaClass extends AbstractModelElement implements com.xj.miremex.codegen.IGeneratable {
 
     static {
         declareProperty(JavaClass.class, "Text", JavaClass::getText, (c, v) -> c.setText((String) v)); //$NON-NLS-1$
@@ -35,5 +35,29 @@ public class JavaClass extends AbstractModelElement {
 
     public void setType(JavaTypeEnum type) {
         this.type = type;
+    }
+
+    /**
+     * The library that holds the class: the nearest library among its parents, or null for a
+     * class that no library holds.
+     */
+    public com.xj.miremex.objectmodel.elements.library.Library getLibrary() {
+        AbstractModelElement element = getParent();
+        while (element != null && !(element instanceof com.xj.miremex.objectmodel.elements.library.Library)) {
+            element = element.getParent();
+        }
+        return (com.xj.miremex.objectmodel.elements.library.Library) element;
+    }
+
+    /**
+     * Lets the generated sources of the class go and makes new ones, on the files of its current
+     * name; after a rename, before its source is written again.
+     */
+    public void recreateJavaResources() {
+        Model model = getModel();
+        if (model != null) {
+            model.getSourceManager().recreateJavaResource(this);
+            model.getSourceManagerForBuild().recreateJavaResource(this);
+        }
     }
 }

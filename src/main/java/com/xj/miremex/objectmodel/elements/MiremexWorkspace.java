@@ -137,6 +137,30 @@ public final class MiremexWorkspace extends AbstractModelElement {
     }
 
     /**
+     * The jars of the standard libraries, which come with the program: those in the "libraries"
+     * folder of its installation, by name. Empty when there is no such folder, or no installation
+     * (outside a running platform).
+     */
+    public Collection<String> getStandardLibrariesJars() {
+        List<String> jars = new ArrayList<String>();
+        org.eclipse.osgi.service.datalocation.Location install = org.eclipse.core.runtime.Platform.isRunning()
+                ? org.eclipse.core.runtime.Platform.getInstallLocation() : null;
+        if (install == null || install.getURL() == null) {
+            return jars;
+        }
+        java.io.File[] files = new java.io.File(install.getURL().getFile(), "libraries").listFiles(); //$NON-NLS-1$
+        if (files != null) {
+            for (java.io.File file : files) {
+                if (file.isFile() && file.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".jar")) { //$NON-NLS-1$
+                    jars.add(file.getAbsolutePath());
+                }
+            }
+        }
+        Collections.sort(jars);
+        return jars;
+    }
+
+    /**
      * The base name followed by the smallest index from 1 that no open model or library has as its
      * name ("Model1").
      */

@@ -64,6 +64,16 @@ public class Model extends AbstractContainerElement implements IPackage {
         this.modelFolder = modelFolder;
     }
 
+    /** The unit of the model's time, kept in the model's file; "seconds" when the file names none. */
+    private String timeUnits = "seconds"; //$NON-NLS-1$
+
+    /**
+     * The unit that the model's times are in, such as the start and stop times of its experiments.
+     */
+    public String getTimeUnits() {
+        return timeUnits;
+    }
+
     /**
      * The SVN revision of the model file, as "revision date author", or null when the model is
      * not under SVN.
@@ -197,6 +207,20 @@ public class Model extends AbstractContainerElement implements IPackage {
         }
     }
 
+    private final List<Model> requiredModels = new ArrayList<Model>();
+
+    /**
+     * Makes the model use another one, e.g. one whose class a class of this model extends, and
+     * fires "Required Models" with it as new value. A model already used, and the model itself,
+     * are not added again.
+     */
+    public void addRequiredModel(Model model) {
+        if (model != this && !requiredModels.contains(model)) {
+            requiredModels.add(model);
+            firePropertyChange("Required Models", null, model); //$NON-NLS-1$
+        }
+    }
+
     private final List<ClassPathEntry> classPathEntries = new ArrayList<ClassPathEntry>();
 
     /**
@@ -205,6 +229,113 @@ public class Model extends AbstractContainerElement implements IPackage {
      */
     public List<ClassPathEntry> getClassPathEntries() {
         return classPathEntries;
+    }
+
+    /** The generators of the model's two projects: its own, and the one the build compiles. */
+    private transient com.xj.miremex.codegen.SourceManager sourceManager;
+    private transient com.xj.miremex.codegen.SourceManager sourceManagerForBuild;
+    /** Whether the model was built since its last change. */
+    private transient volatile boolean built;
+    /** Whether the build's project holds the sources of the model's last build. */
+    private transient volatile boolean generatedForBuild;
+    /** 1 while the sources of a build are generated, else 0. */
+    private transient volatile int generationMode;
+
+    /**
+     * The generator of the sources of the model's own project, whose Java classes the Java editor
+     * edits.
+     */
+    public synchronized com.xj.miremex.codegen.SourceManager getSourceManager() {
+        if (sourceManager == null || sourceManager.getModel() != this) {
+            sourceManager = new com.xj.miremex.codegen.SourceManager(this, 0L, false);
+        }
+        return sourceManager;
+    }
+
+    /**
+     * The generator of the sources of the project that the build compiles.
+     */
+    public synchronized com.xj.miremex.codegen.SourceManager getSourceManagerForBuild() {
+        if (sourceManagerForBuild == null || sourceManagerForBuild.getModel() != this) {
+            sourceManagerForBuild = new com.xj.miremex.codegen.SourceManager(this, 0L, true);
+        }
+        return sourceManagerForBuild;
+    }
+
+    /**
+     * The model's own project of the workspace (see {@link #getSourceManager()}).
+     */
+    public org.eclipse.core.resources.IProject getEclipseProject() {
+        return getSourceManager().getEclipseProject();
+    }
+
+    /**
+     * The project of the workspace that the build compiles (see {@link #getSourceManagerForBuild()}).
+     */
+    public org.eclipse.core.resources.IProject getEclipseProjectForBuild() {
+        return getSourceManagerForBuild().getEclipseProject();
+    }
+
+    /**
+     * The model's own project as a Java project, in which the code completion finds types.
+     */
+    public org.eclipse.jdt.core.IJavaProject getJavaProject() {
+        return org.eclipse.jdt.core.JavaCore.create(getEclipseProject());
+    }
+
+    /**
+     * Whether the model was built since it last changed.
+     */
+    public boolean isBuilt() {
+        return built;
+    }
+
+    public void setBuilt(boolean built) {
+        this.built = built;
+    }
+
+    public void setGeneratedForBuild(boolean generatedForBuild) {
+        this.generatedForBuild = generatedForBuild;
+    }
+
+    /**
+     * @param generationMode 1 while the sources of a build are generated, else 0
+     */
+    public void setGenerationMode(int generationMode) {
+        this.generationMode = generationMode;
+    }
+
+    private String description = ""; //$NON-NLS-1$
+    private transient com.xj.miremex.objectmodel.support.ClassPathManager classPathManager;
+
+    /**
+     * The model's description, which the hosting and RTM exports publish; "" when none is written.
+     */
+    public String getDescription() {
+        return description == null ? "" : description; //$NON-NLS-1$
+    }
+
+    /**
+     * The class path of the model; the same one while the model lives (a copy of the model gets
+     * its own).
+     */
+    public com.xj.miremex.objectmodel.support.ClassPathManager getClassPathManager() {
+        if (classPathManager == null || classPathManager.getModel() != this) {
+            classPathManager = new com.xj.miremex.objectmodel.support.ClassPathManager(this);
+        }
+        return classPathManager;
+    }
+
+    /**
+     * Whether the model (with its elements, when includeChildren) has a problem of error severity.
+     */
+    public boolean hasErrors(boolean includeChildren) {
+        for (com.xj.miremex.objectmodel.support.indication.Indicator indicator : getIndicators(includeChildren)) {
+            if (indicator.getType() == com.xj.miremex.objectmodel.support.indication.IndicatorTypeEnum.ERROR) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private <T extends AbstractModelElement> List<T> getChildren(Class<T> type) {

@@ -318,7 +318,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	}
 
 	@Override
-	public void init(IEditorSite site, IEditorInput input) {
+	public void init(IEditorSite site, IEditorInput input) throws org.eclipse.ui.PartInitException {
 		super.init(site, input);
 		this.initialEditorInput = input;
 
@@ -348,7 +348,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 		// Binds the "InputPosition" status line item to this editor so it shows the caret
 		// position.
-		updateStatusLine();
+		updateInputPositionStatusLine();
 
 		Preferences preferences = MireMexPreferences.getPluginPreferences();
 		preferences.addPropertyChangeListener(preferenceListener);
@@ -405,7 +405,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 		}
 	}
 
-	private void updateStatusLine() {
+	private void updateInputPositionStatusLine() {
 		if (getEditorSite() != null) {
 			IContributionItem[] items = getEditorSite().getActionBars().getStatusLineManager().getItems();
 
@@ -664,7 +664,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	 * lookup. Negative lines and a missing viewer do nothing, but focus is still handled in
 	 * finally.
 	 */
-	public void revealLine(int line, boolean select, boolean focus) {
+	public void revealLine(int line, boolean select, boolean focus) throws org.eclipse.jface.text.BadLocationException {
 		ISourceViewer sourceViewer = getSourceViewer();
 
 		try {

@@ -189,7 +189,7 @@ public class MireMexIntroPart extends IntroPart {
 	 * @see org.eclipse.ui.intro.IIntroPart#init(org.eclipse.ui.intro.IIntroSite, org.eclipse.ui.IMemento)
 	 */
 	@Override
-	public void init(IIntroSite site, IMemento memento) {
+	public void init(IIntroSite site, IMemento memento) throws org.eclipse.ui.PartInitException {
 		super.init(site, memento);
 		// Closes the intro launch bar, so the standby launch bar is not shown while this part is
 		// open.

@@ -87,7 +87,7 @@ import com.xj.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.xj.miremex.objectmodel.support.indication.Indicator;
 import com.xj.miremex.preferences.MireMexPreferencesPlugin;
 import com.miremex.ui.PartUtils;
-import com.miremex.ui.LogEntryLocation;
+import com.miremex.ui.ConversionLogEntry;
 import com.miremex.ui.LimitationChecker;
 import com.miremex.ui.PreferenceKeys;
 import com.miremex.ui.UiMessages;
@@ -954,7 +954,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
         stressJob.schedule(15000);
     }
 
-    public void init(final IViewSite site) {
+    public void init(final IViewSite site) throws PartInitException {
         super.init(site);
 
         // initialize model change listeners
@@ -1036,7 +1036,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
         // run experiment
         runAction = new RunAction();
-        if (com.xj.miremex.ui.LicenseManager.isDebugAvailable()) {
+        if (com.xj.miremex.ui.LicenseManager.isLimitedEdition()) {
             // debug experiment
             debugAction = new DebugAction();
         }
@@ -1577,7 +1577,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
                     addRunMenuItems(model, runSubmenu);
                     manager.add(runSubmenu);
 
-                    if (com.xj.miremex.ui.LicenseManager.isDebugAvailable()) {
+                    if (com.xj.miremex.ui.LicenseManager.isLimitedEdition()) {
                         // create Debug submenu
                         final MenuManager debugSubmenu = new MenuManager(ActionLabels.DEBUG_MENU,
                                 imageManager.findImage("icons/etool16/Debug_co.gif"),
@@ -1594,7 +1594,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
                         runItem.setExperiment(experiment);
                         manager.add(runItem);
 
-                        if (com.xj.miremex.ui.LicenseManager.isDebugAvailable()) {
+                        if (com.xj.miremex.ui.LicenseManager.isLimitedEdition()) {
                             // add Debug item
                             final DebugExperimentItem debugItem = new DebugExperimentItem();
                             debugItem.setExperiment(experiment);
@@ -2141,7 +2141,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
     }
 
     public class LogEntryLocationListener implements ILogEntryLocationListener {
-        public void locale(final LogEntryLocation logEntry) {
+        public void locale(final ConversionLogEntry logEntry) {
             AbstractModelElement element = logEntry.getElement();
             IStructuredSelection structuredSelection = null;
             if (element instanceof DimensionItem) {
@@ -2217,7 +2217,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
             try {
                 if (PreferenceHolder.getMode() == 1
                         || PreferenceHolder.getMode() == 4) {
-                    licenseContent = com.xj.miremex.ui.LicenseManager.getCurrentLicense().load();
+                    licenseContent = com.xj.miremex.ui.LicenseManager.getCurrentLicense().getContent();
                 } else if (PreferenceHolder.getMode() == 3) {
                     final License license = LicenseManager.getInstance().getLicense();
 
@@ -2250,7 +2250,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
                 } else if (PreferenceHolder.getMode() == 2) {
                     // Create security key and dongle objects
-                    final KeyFactory2 key = KeyFactory2.create(DongleProtocol.DEFAULT_CHANNEL);
+                    final KeyFactory2 key = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
                     final DongleProtocol dongle = new DongleProtocol(key);
 
                     final StringBuilder builder = new StringBuilder();
@@ -2262,7 +2262,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
                     // Send request to the dongle and obtain signature
                     final SignedRequest sr = new SignedRequest(nonce.getBytes());
-                    sr.setKey(com.xj.miremex.ui.LicenseManager.clientKey);
+                    sr.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
                     dongle.send(sr);
                     final byte[] signatureBytes = sr.getSignature();
 
@@ -2280,7 +2280,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
                     // get credentials from the dongle
                     final LicenseResponse lr = new LicenseResponse(false);
-                    lr.setKey(com.xj.miremex.ui.LicenseManager.clientKey);
+                    lr.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
                     dongle.send(lr);
                     licenseContent = lr.getContent();
                 } else {

@@ -395,7 +395,7 @@ public class ProblemView extends ViewPart {
 		}
 	}
 
-	public void init(IViewSite site) {
+	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
 	}
 

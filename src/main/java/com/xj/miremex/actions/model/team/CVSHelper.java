@@ -33,7 +33,7 @@ public class CVSHelper
 		}
 	}
 	
-	public static String getFileRevision(String fileName, String entriesPath)
+	public static String getFileRevision(String fileName, String entriesPath) throws IOException
 	{
 		try {
 			String revision = null;

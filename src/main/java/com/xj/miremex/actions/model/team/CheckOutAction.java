@@ -122,7 +122,7 @@ public class CheckOutAction extends Action
 						resp.setExtra(data);
 					}
 					else if (PreferenceHolder.getMode() == 2) {
-						KeyFactory2 kf = KeyFactory2.create(DongleProtocol.PROTOCOL);
+						KeyFactory2 kf = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
 						DongleProtocol dp = new DongleProtocol(kf);
 
 						StringBuilder sb = new StringBuilder();

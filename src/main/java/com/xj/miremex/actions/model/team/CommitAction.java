@@ -78,8 +78,8 @@ public class CommitAction extends AbstractSelectionListenerAction {
             LicenseContent licenseContent = null;
             while (licenseContent == null) {
                 try {
-                    if (PreferenceHolder.getLicenseType() != 1 && PreferenceHolder.getLicenseType() != 4) {
-                        if (PreferenceHolder.getLicenseType() == 3) {
+                    if (PreferenceHolder.getMode() != 1 && PreferenceHolder.getMode() != 4) {
+                        if (PreferenceHolder.getMode() == 3) {
                             License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
                             byte[] signature = DatatypeConverter.parseHexBinary(license.getMds());
                             byte[] signedData = DatatypeConverter.parseHexBinary(license.getMsg());
@@ -103,8 +103,8 @@ public class CommitAction extends AbstractSelectionListenerAction {
                             licenseContent.setExtra(licenseData);
                             continue;
                         }
-                        if (PreferenceHolder.getLicenseType() == 2) {
-                            KeyFactory2 keyFactory = KeyFactory2.forProtocol(DongleProtocol.KEY_TYPE);
+                        if (PreferenceHolder.getMode() == 2) {
+                            KeyFactory2 keyFactory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
                             DongleProtocol protocol = new DongleProtocol(keyFactory);
                             StringBuilder builder = new StringBuilder();
                             Random random = new Random();
@@ -113,8 +113,8 @@ public class CommitAction extends AbstractSelectionListenerAction {
                             }
                             String challenge = builder.toString();
                             SignedRequest request = new SignedRequest(challenge.getBytes());
-                            request.setConnection(LicenseManager.connection);
-                            protocol.sign(request);
+                            request.setClientKey(LicenseManager.clientKey);
+                            protocol.send(request);
                             byte[] signature = request.getSignature();
                             Signature verifier = Signature.getInstance("SHA1withRSA");
                             PublicKey key = PublicKeyProvider.getPublicKey();
@@ -126,17 +126,17 @@ public class CommitAction extends AbstractSelectionListenerAction {
                                 }
                             }
                             LicenseResponse response = new LicenseResponse(false);
-                            response.setConnection(LicenseManager.connection);
-                            protocol.read(response);
+                            response.setClientKey(LicenseManager.clientKey);
+                            protocol.send(response);
                             licenseContent = response.getContent();
                             continue;
                         }
                         throw new Exception(DialogMessages.unknownLicenseType);
                     }
-                    licenseContent = LicenseManager.getCurrentLicense().getLicenseContent();
+                    licenseContent = LicenseManager.getCurrentLicense().getContent();
                 } catch (Exception e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-                    switch (LimitationChecker.promptLicenseAction()) {
+                    switch (LimitationChecker.openChoiceDialog()) {
                         case 0:
                             try {
                                 Class.forName(new PackedString(new long[]{-4245313438466783589L, 3817369350433706829L,
@@ -149,8 +149,8 @@ public class CommitAction extends AbstractSelectionListenerAction {
                                 throw new IllegalStateException(e1);
                             }
                         case 1:
-                            if (PreferenceHolder.getLicenseType() != 2) {
-                                LimitationChecker.reactivateLicense();
+                            if (PreferenceHolder.getMode() != 2) {
+                                LimitationChecker.showExitDialog();
                             }
                             continue;
                         default:
@@ -169,7 +169,7 @@ public class CommitAction extends AbstractSelectionListenerAction {
             }
         } catch (Exception e) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-            switch (LimitationChecker.promptLicenseAction()) {
+            switch (LimitationChecker.openChoiceDialog()) {
                 case 0:
                     try {
                         Class.forName(new PackedString(new long[]{-4245313438466783589L, 3817369350433706829L,
@@ -182,8 +182,8 @@ public class CommitAction extends AbstractSelectionListenerAction {
                         throw new IllegalStateException(e1);
                     }
                 case 1:
-                    if (PreferenceHolder.getLicenseType() != 2) {
-                        LimitationChecker.reactivateLicense();
+                    if (PreferenceHolder.getMode() != 2) {
+                        LimitationChecker.showExitDialog();
                     }
                     break;
                 default:
@@ -234,9 +234,9 @@ public class CommitAction extends AbstractSelectionListenerAction {
             statusAction.setPassword(password);
             statusAction.setLocalPath(modelFolder);
             statusAction.setSelectedFiles(files);
-            result = statusAction.execute();
+            result = statusAction.runWithBusyIndicator();
             if ( result) {
-                CvsFileStatus status = statusAction.initConnection();
+                CvsFileStatus status = statusAction.getStatus();
                 if ( status != null)
                     switch(status) {
                         case unknown:
@@ -280,9 +280,9 @@ public class CommitAction extends AbstractSelectionListenerAction {
                 statusAction.setLocalPath(modelFolder);
                 File[] innerFiles = { file };
                 statusAction.setSelectedFiles(innerFiles);
-                result = statusAction.execute();
+                result = statusAction.runWithBusyIndicator();
                 if ( result ) {
-                    CvsFileStatus status = statusAction.initConnection();
+                    CvsFileStatus status = statusAction.getStatus();
                     if ( status != null)
                     switch(status) {
                         case unknown:
@@ -317,11 +317,11 @@ public class CommitAction extends AbstractSelectionListenerAction {
         if (dialog.open() == Dialog.OK) {
             CommitPanel panel = new CommitPanel(window.getShell(), CVSRoot.parse(root));
             panel.setPassword(password);
-            panel.setComment(wizard.getLocation());
+            panel.setMessage(wizard.getLocation());
             panel.setLocalPath(modelFolder);
             panel.setFiles(modelFile);
             System.out.println("ShareWizard.performFinish() Commit command : " + panel.getCommand().getCVSCommand());
-            result = panel.execute();
+            result = panel.runWithBusyIndicator();
         }
         return result;
     }
@@ -340,7 +340,7 @@ public class CommitAction extends AbstractSelectionListenerAction {
         panel.setLocalPath(modelFolder);
         panel.setFiles(modelFile);
         System.out.println("ShareWizard.performFinish() Add command : " + panel.getCommand().getCVSCommand());
-        return panel.execute();
+        return panel.runWithBusyIndicator();
     }
 
     /**
@@ -360,7 +360,7 @@ public class CommitAction extends AbstractSelectionListenerAction {
         ((UpdateCommand) updateOperation.getCommand()).setPruneDirectories(true);
         ((UpdateCommand) updateOperation.getCommand()).setCleanCopy(true);
         System.out.println("ShareWizard.performFinish() Update command : " + updateOperation.getCommand().getCVSCommand());
-        return updateOperation.execute();
+        return updateOperation.runWithBusyIndicator();
     }
     
     /**

@@ -67,8 +67,8 @@ public class ShareAction extends AbstractSelectionListenerAction {
             LicenseContent licenseContent = null;
             while (licenseContent == null) {
                 try {
-                    if (PreferenceHolder.getLicenseType() != 1 && PreferenceHolder.getLicenseType() != 4) {
-                        if (PreferenceHolder.getLicenseType() == 3) {
+                    if (PreferenceHolder.getMode() != 1 && PreferenceHolder.getMode() != 4) {
+                        if (PreferenceHolder.getMode() == 3) {
                             License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
                             byte[] signature = DatatypeConverter.parseHexBinary(license.getMds());
                             byte[] signedData = DatatypeConverter.parseHexBinary(license.getMsg());
@@ -92,8 +92,8 @@ public class ShareAction extends AbstractSelectionListenerAction {
                             licenseContent.setExtra(licenseData);
                             continue;
                         }
-                        if (PreferenceHolder.getLicenseType() == 2) {
-                            KeyFactory2 keyFactory = KeyFactory2.forProtocol(DongleProtocol.KEY_TYPE);
+                        if (PreferenceHolder.getMode() == 2) {
+                            KeyFactory2 keyFactory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
                             DongleProtocol protocol = new DongleProtocol(keyFactory);
                             StringBuilder builder = new StringBuilder();
                             Random random = new Random();
@@ -102,8 +102,8 @@ public class ShareAction extends AbstractSelectionListenerAction {
                             }
                             String challenge = builder.toString();
                             SignedRequest request = new SignedRequest(challenge.getBytes());
-                            request.setConnection(LicenseManager.connection);
-                            protocol.sign(request);
+                            request.setClientKey(LicenseManager.clientKey);
+                            protocol.send(request);
                             byte[] signature = request.getSignature();
                             Signature verifier = Signature.getInstance("SHA1withRSA");
                             PublicKey key = PublicKeyProvider.getPublicKey();
@@ -115,17 +115,17 @@ public class ShareAction extends AbstractSelectionListenerAction {
                                 }
                             }
                             LicenseResponse response = new LicenseResponse(false);
-                            response.setConnection(LicenseManager.connection);
-                            protocol.read(response);
+                            response.setClientKey(LicenseManager.clientKey);
+                            protocol.send(response);
                             licenseContent = response.getContent();
                             continue;
                         }
                         throw new Exception(DialogMessages.unknownLicenseType);
                     }
-                    licenseContent = LicenseManager.getCurrentLicense().getLicenseContent();
+                    licenseContent = LicenseManager.getCurrentLicense().getContent();
                 } catch (Exception e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-                    switch (LimitationChecker.promptLicenseAction()) {
+                    switch (LimitationChecker.openChoiceDialog()) {
                         case 0:
                             try {
                                 Class.forName(new PackedString(new long[]{-4245313438466783589L, 3817369350433706829L,
@@ -138,8 +138,8 @@ public class ShareAction extends AbstractSelectionListenerAction {
                                 throw new IllegalStateException(e1);
                             }
                         case 1:
-                            if (PreferenceHolder.getLicenseType() != 2) {
-                                LimitationChecker.reactivateLicense();
+                            if (PreferenceHolder.getMode() != 2) {
+                                LimitationChecker.showExitDialog();
                             }
                             continue;
                         default:
@@ -158,7 +158,7 @@ public class ShareAction extends AbstractSelectionListenerAction {
             }
         } catch (Exception e) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-            switch (LimitationChecker.promptLicenseAction()) {
+            switch (LimitationChecker.openChoiceDialog()) {
                 case 0:
                     try {
                         Class.forName(new PackedString(new long[]{-4245313438466783589L, 3817369350433706829L,
@@ -171,8 +171,8 @@ public class ShareAction extends AbstractSelectionListenerAction {
                         throw new IllegalStateException(e1);
                     }
                 case 1:
-                    if (PreferenceHolder.getLicenseType() != 2) {
-                        LimitationChecker.reactivateLicense();
+                    if (PreferenceHolder.getMode() != 2) {
+                        LimitationChecker.showExitDialog();
                     }
                     break;
                 default:

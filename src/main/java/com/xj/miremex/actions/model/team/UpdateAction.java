@@ -101,7 +101,7 @@ public class UpdateAction extends AbstractSelectionListenerAction{
 					} else if (PreferenceHolder.getMode() == 2) {
 						
 						KeyFactory2 keyFactory = KeyFactory2
-								.create(DongleProtocol.PROTOCOL);
+								.forKey(DongleProtocol.DEFAULT_KEY);
 						DongleProtocol dongleProtocol = new DongleProtocol(
 								keyFactory);
 						
@@ -116,7 +116,7 @@ public class UpdateAction extends AbstractSelectionListenerAction{
 						String nonce = nonceSB.toString();
 							
 						SignedRequest signedRequest = new SignedRequest( nonce.getBytes() );
-						signedRequest.sign(LicenseManager.clientKey);
+						signedRequest.setClientKey(LicenseManager.clientKey);
 						dongleProtocol.send(signedRequest);
 						byte[] nonceOnDongle = signedRequest.getSignature();
 						
@@ -130,11 +130,11 @@ public class UpdateAction extends AbstractSelectionListenerAction{
 						}
 						
 						LicenseResponse lResponse = new LicenseResponse( false );
-						lResponse.setKey(LicenseManager.clientKey);
+						lResponse.setClientKey(LicenseManager.clientKey);
 							
 						dongleProtocol.send( lResponse );
 							
-						content = lResponse.getLicenseContent();
+						content = lResponse.getContent();
 
 					} 				
 					else {

@@ -10,7 +10,7 @@ import java.util.List;
  * A function of an agent type: a method of the class generated for it, with its arguments and
  * the code of its body.
  */
-public class Function extends AbstractGraphicalElement {
+public class Function extends AbstractGraphicalElement implements com.xj.miremex.codegen.IGeneratable {
 
     static {
         declareProperty(Function.class, "Body", Function::getBody, (f, v) -> f.setBody((String) v)); //$NON-NLS-1$

@@ -85,6 +85,20 @@ public class ModelUtilities {
     }
 
     /**
+     * Whether the model uses a figure that the engine ships (its resources jar): a 3D object with
+     * no file of its own in the model folder.
+     */
+    public static boolean usesEngineResources(Model model) {
+        for (Object3D object : findBuiltElements(model, Object3D.class)) {
+            if (object.getFileName() == null || object.getFileName().length() == 0
+                    || !new java.io.File(object.getAbsoluteFileName()).isFile()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Whether an agent type of the model reads or writes an Excel file.
      */
     public static boolean containsExcelFile(Model model) {
@@ -157,5 +171,47 @@ public class ModelUtilities {
      */
     public static boolean isAgentLinkStandard(AgentLink link) {
         return link.getParent() instanceof ActiveObjectClass && ((ActiveObjectClass) link.getParent()).getAgentLink() == link;
+    }
+
+    /**
+     * Shows the model's time units in the status line's field of that id; a null model empties
+     * the field. Nothing happens when the status line has no such field.
+     *
+     * @param statusLine the status line, or null
+     * @param itemId the id of the field
+     * @param model the model, or null
+     */
+    public static void updateTimeUnitsStatusLine(org.eclipse.jface.action.IStatusLineManager statusLine, String itemId, Model model) {
+        org.eclipse.jface.action.IContributionItem item = statusLine == null ? null : statusLine.find(itemId);
+        if (item instanceof org.eclipse.ui.texteditor.IStatusField) {
+            ((org.eclipse.ui.texteditor.IStatusField) item).setText(model == null ? "" : model.getTimeUnits()); //$NON-NLS-1$
+        }
+    }
+
+    /**
+     * The models whose libraries the model uses, directly or through other such models, each once,
+     * a model after those whose libraries it uses; neither the model itself nor libraries that are
+     * not held by a model (those opened in the workspace) are among them.
+     */
+    public static List<Model> getDeepDependendencies(Model model) {
+        List<Model> found = new ArrayList<Model>();
+        collectDependencies(model, model, found, new LinkedHashSet<Model>());
+        return found;
+    }
+
+    private static void collectDependencies(Model root, Model model, List<Model> found, Set<Model> visited) {
+        if (!visited.add(model)) {
+            return;
+        }
+        for (com.xj.miremex.objectmodel.elements.references.LibraryReference reference : model.getRequiredLibraries()) {
+            com.xj.miremex.objectmodel.elements.library.Library library = reference.getLibrary();
+            Model used = library == null ? null : library.getModel();
+            if (used != null && used != root) {
+                collectDependencies(root, used, found, visited);
+                if (!found.contains(used)) {
+                    found.add(used);
+                }
+            }
+        }
     }
 }

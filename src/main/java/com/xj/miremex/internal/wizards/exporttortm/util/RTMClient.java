@@ -217,7 +217,7 @@ public class RTMClient {
                 StringArray.class);
     }
 
-    public ModelInfo getModelInfo(int modelId) {
+    public ModelInfo getModelInfo(int modelId) throws IOException {
 
     	return parseJson(HttpUtils2.post(client, RTM_COMMAND_URL,
     			new StringPart(PARAM_CMD, CMD_GET_MODEL_INFO),

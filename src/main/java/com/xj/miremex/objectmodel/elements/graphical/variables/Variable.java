@@ -11,7 +11,7 @@ import java.util.List;
  * A variable of an agent type: a field of the class generated for it, of a Java type, possibly an
  * array over dimensions of the model.
  */
-public abstract class Variable extends AbstractGraphicalElement {
+public abstract class Variable extends AbstractGraphicalElement implements com.xj.miremex.codegen.IGeneratable {
 
     private String type;
     private AccessTypeEnum accessType = AccessTypeEnum.publicAccess;

@@ -1,0 +1,39 @@
+package com.xj.miremex.views.properties.tabbed;
+
+import com.xj.miremex.components.ICodeWizardAction;
+import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
+
+/**
+ * The tabbed property page of MireMex's parts: the served {@link TabbedPropertySheetPage}, linked
+ * with the code wizard, which inserts code into the code property being edited in the page.
+ */
+public class PropertySheetPage extends TabbedPropertySheetPage {
+
+    private ICodeWizardAction codeWizardAction;
+
+    public PropertySheetPage(ITabbedPropertySheetPageContributor contributor) {
+        super(contributor);
+    }
+
+    /**
+     * Links the code wizard with the page. From then on a new selection tells the wizard its
+     * element, with no code property being edited yet.
+     */
+    public void setCodeWizardAction(ICodeWizardAction codeWizardAction) {
+        this.codeWizardAction = codeWizardAction;
+    }
+
+    @Override
+    public void selectionChanged(IWorkbenchPart part, ISelection selection) {
+        super.selectionChanged(part, selection);
+        if (codeWizardAction != null) {
+            Object first = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
+            codeWizardAction.selectionChanged(first instanceof AbstractModelElement ? (AbstractModelElement) first : null, null, null);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+/*
+ * Plain stand-in of part of the MireMex code generator (com.xj.miremex.codegen), which is not in
+ * this repository.
+ */
+package com.xj.miremex.codegen;
+
+import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
+import com.xj.miremex.objectmodel.elements.Model;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+/**
+ * Keeps the generated sources up to date while the models change: on a change of an element of an
+ * open model, the model counts as not built, and the source of the element's class in the model's
+ * own project is written again, if it was written before. Listening starts when the class is first
+ * used.
+ */
+public final class ModelGenerationManager {
+
+    private static volatile boolean disableEventListening;
+
+    private static final PropertyChangeListener listener = new PropertyChangeListener() {
+        @Override
+        public void propertyChange(PropertyChangeEvent event) {
+            if (disableEventListening || !(event.getSource() instanceof AbstractModelElement)) {
+                return;
+            }
+            String property = event.getPropertyName();
+            if ("Indicator added".equals(property) || "Indicator removed".equals(property) //$NON-NLS-1$ //$NON-NLS-2$
+                    || "Model builded".equals(property)) { //$NON-NLS-1$
+                return;
+            }
+            AbstractModelElement element = (AbstractModelElement) event.getSource();
+            Model model = element.getModel();
+            if (model == null) {
+                return;
+            }
+            model.setBuilt(false);
+            AbstractModelElement classElement = SourceManager.findClassElement(element);
+            if (classElement != null) {
+                try {
+                    model.getSourceManager().regenerateSource(classElement);
+                } catch (RuntimeException e) {
+                    ILog.of(ModelGenerationManager.class).log(new Status(IStatus.ERROR, "com.xj.miremex.ui", //$NON-NLS-1$
+                            "Cannot write the source of " + classElement.getName(), e)); //$NON-NLS-1$
+                }
+            }
+        }
+    };
+
+    static {
+        MiremexWorkspace.getWorkspace().addPropertyChangeListener(listener);
+    }
+
+    private ModelGenerationManager() {
+    }
+
+    /**
+     * Stops or starts the updates of the sources, e.g. while many models are loaded at once.
+     */
+    public static void setDisableEventListening(boolean disable) {
+        disableEventListening = disable;
+    }
+}

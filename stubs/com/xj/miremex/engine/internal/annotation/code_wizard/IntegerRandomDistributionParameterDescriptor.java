@@ -1,0 +1,20 @@
+/*
+ * Part of the plain stand-in for the simulation engine, which is not part of this repository
+ * (DESIGN.md §3): the descriptions of the random distributions that the code wizard lists.
+ */
+package com.xj.miremex.engine.internal.annotation.code_wizard;
+
+/**
+ * A whole-number parameter of a distribution.
+ */
+public class IntegerRandomDistributionParameterDescriptor extends RandomDistributionParameterDescriptor<Integer> {
+
+    public IntegerRandomDistributionParameterDescriptor(String name, String javadoc) {
+        super(name, javadoc);
+    }
+
+    @Override
+    public Integer valueOf(String text) {
+        return Integer.valueOf(text.trim());
+    }
+}
