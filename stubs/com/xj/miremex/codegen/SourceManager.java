@@ -232,6 +232,10 @@ public class SourceManager {
             JavaResource resource = getJavaResource(javaClass);
             if (resource != null) {
                 resource.write(generateText(javaClass), null);
+                // a manager made for this call alone lets the file's buffer go again
+                if (this != model.getSourceManager() && this != model.getSourceManagerForBuild()) {
+                    resource.dispose();
+                }
             }
         } catch (CoreException e) {
             throw new IllegalStateException(e.getMessage(), e);

@@ -28,13 +28,13 @@ public class ActiveObjectClassPage extends NumberedWizardPage<AgentCreationModel
 
 
 	@Override
-	public void refreshTitle() {
-		super.refreshTitle();
+	public void refresh() {
+		super.refresh();
 		panel.refreshControls();
 	}
 
 	@Override
-	public boolean isContentValid() {
+	public boolean isValid() {
 		// The result is the inverse of panel.isValid(), so this reports valid when the panel does
 		// not.
 		return !panel.isValid(); //invert
@@ -43,7 +43,7 @@ public class ActiveObjectClassPage extends NumberedWizardPage<AgentCreationModel
 	@Override
 	public boolean isPageComplete() {
 		// Requires content validity as well as the base completion check.
-		if(isContentValid() && super.isPageComplete()){
+		if(isValid() && super.isPageComplete()){
 			return true;
 		}
 		return false;
@@ -57,7 +57,7 @@ public class ActiveObjectClassPage extends NumberedWizardPage<AgentCreationModel
 	}
 
 	@Override
-	public void refreshContent() {
+	public void reset() {
 		panel.refreshControls();
 	}
 }

@@ -20,7 +20,7 @@ public class ActiveObjectClassWizard extends Wizard {
 
         @Override
         public void handlePageChanging(final PageChangingEvent event) {
-            ((OwnedPage) event.getTargetPage()).apply();
+            ((OwnedPage) event.getTargetPage()).refresh();
         }
     };
     private AgentCreationModel settings;
@@ -48,7 +48,7 @@ public class ActiveObjectClassWizard extends Wizard {
     @Override
     public boolean performFinish() {
         for (final IWizardPage page : getPages()) {
-            ((OwnedPage) page).apply();
+            ((OwnedPage) page).refresh();
         }
         return true;
     }

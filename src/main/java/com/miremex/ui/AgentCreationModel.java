@@ -409,11 +409,11 @@ public class AgentCreationModel implements Marker {
         List<Parameter> agentParameters = (List<Parameter>) (List) aoc.getParameters();
 
         for (Parameter parameter : agentParameters) {
-            if(ModelUtilities.isAction(parameter)){
+            if(ModelUtilities.isMethod(parameter)){
                 continue;
             }
             ValueSpec value = new ValueSpec.ValueSpecBuilder(parameter.getName())
-                    .withType(parameter.getType())
+                    .withLabel(parameter.getType())
                     .build();
             fillOptions(value);
             parameters.add(value);
@@ -436,7 +436,7 @@ public class AgentCreationModel implements Marker {
      * null value.
      */
     private void fillOptions(ValueSpec value) {
-        String valueOptions = value.getType();
+        String valueOptions = value.getLabel();
         Model m = model.getModel();
         OptionsList list = m.findOptionsList(valueOptions);
         if(list == null){

@@ -39,35 +39,35 @@ public class AgentWizardPages {
      * usage. Any usage not listed in the switch leaves the template value untouched.
      */
     private void configureUsage(FlowChartsUsage usage) {
-        wizardContext.creationMode.setValue(AgentScope.AGENT_TYPE_ONLY);
-        wizardContext.fromTemplate.setValue(true);
-        wizardContext.libraryRequired.setValue(true);
-        wizardContext.flowChartsUsage.setValue(usage);
+        wizardContext.creationMode.set(AgentScope.AGENT_TYPE_ONLY);
+        wizardContext.fromTemplate.set(true);
+        wizardContext.libraryRequired.set(true);
+        wizardContext.flowChartsUsage.set(usage);
         switch (usage) {
             case ENTITY:
-                wizardContext.template.setValue(
+                wizardContext.template.set(
                         new PaletteItemTemplate.Builder("MyEntity", "MyEntity", "MyEntity", "General", "Person", "People", "Person", false)
                                 .build());
                 break;
             case RESOURCE_UNIT:
-                wizardContext.template.setValue(
+                wizardContext.template.set(
                         new PaletteItemTemplate.Builder("Resource", "Resource", "Resource", "General", "Person", "People", "Person", false)
                                 .build());
                 break;
             case PED:
-                wizardContext.template.setValue(
+                wizardContext.template.set(
                         new PaletteItemTemplate.Builder("Pedestrian", "Pedestrian", "Pedestrian", "General", "Person", "People", "Person", true)
                                 .build());
                 break;
             case RAIL_CAR:
                 // Rail car and train templates pass null for the fifth argument, unlike the
                 // person-based templates; train also passes null for the seventh.
-                wizardContext.template.setValue(
+                wizardContext.template.set(
                         new PaletteItemTemplate.Builder("RailCar", "RailCar", "RailCar", "General", null, "Railcars", "Locomotive", true)
                                 .build());
                 break;
             case TRAIN:
-                wizardContext.template.setValue(
+                wizardContext.template.set(
                         new PaletteItemTemplate.Builder("Train", "Train", "Train", "General", null, "Railcars", null, true)
                                 .build());
                 break;
@@ -85,9 +85,9 @@ public class AgentWizardPages {
     private List<IWizardPage> createDefaultPages() {
         List<IWizardPage> list = new ArrayList<IWizardPage>();
         list.add(new ObjectClassWizardPage(objectClass, wizardContext));
-        list.add(new ModelOptionsPage(objectClass.getModel(), wizardContext));
+        list.add(new AgentOptionsPage(objectClass.getModel(), wizardContext));
         list.add(new ObjectSettingsPage(objectClass, wizardContext));
-        list.add(new ClassOptionsPage(objectClass, wizardContext));
+        list.add(new AgentCreationPage(objectClass, wizardContext));
         list.add(new ModelWizardPage2(objectClass.getModel(), wizardContext));
         list.add(new ModelTypeWizardPage(objectClass.getModel(), true, wizardContext));
         list.add(new ActiveObjectClassPage(objectClass, wizardContext));

@@ -2,7 +2,7 @@ package com.miremex.ui;
 
 import com.xj.miremex.ImageManager;
 import com.xj.miremex.components.combo.ALCombo;
-import com.miremex.ui.ChartSeries.ChartDataType;
+import com.miremex.ui.ChartData.ChartDataType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ChartDataPage extends Composite {
 
-	WizardPage2 page;
+	MonteCarloOutputPage page;
 	
 	private Grid grid;
 	private GridEditor gridEditor;
@@ -68,7 +68,7 @@ public class ChartDataPage extends Composite {
 		}
 	};	
 	
-	public ChartDataPage(Composite parent, int style, WizardPage2 page) {
+	public ChartDataPage(Composite parent, int style, MonteCarloOutputPage page) {
 		super(parent, style);
 		this.page = page;
 		createControls();
@@ -169,13 +169,13 @@ public class ChartDataPage extends Composite {
 
 		// a single row must be valid on its own
 		if (grid.getItemCount() == 1)
-			return TextMeasureUtils.textWidths(1, grid.getItem(0));
+			return TextMeasureUtils.hasFilledFrom(1, grid.getItem(0));
 		
 		// if there are more items
 		else if (grid.getItemCount() > 1) {
 			// check that all rows are correct until the last
 			for (int i = 0; i < grid.getItemCount() - 1; i++) {
-				if (!TextMeasureUtils.textWidths(1, grid.getItem(i)))
+				if (!TextMeasureUtils.hasFilledFrom(1, grid.getItem(i)))
 					return false;
 			}
 			// the last row must be empty or valid
@@ -183,7 +183,7 @@ public class ChartDataPage extends Composite {
 			int emptyRows = 0;
 			// The last row passes if either check holds.
 			boolean empty = TextMeasureUtils.hasEmptyFrom(0, grid.getItem(grid.getItemCount() - 1));
-			boolean validRow = TextMeasureUtils.textWidths(1, grid.getItem(grid.getItemCount() - 1));
+			boolean validRow = TextMeasureUtils.hasFilledFrom(1, grid.getItem(grid.getItemCount() - 1));
 			if (empty || validRow) {
 				return true; 
 			}			

@@ -50,10 +50,10 @@ public class ClassSelectionPage extends NumberedWizardPage<AgentCreationModel> {
 	 * reset. Needs the control to exist already.
 	 */
 	@Override
-	public void refreshTitle() {
-		super.refreshTitle();
+	public void refresh() {
+		super.refresh();
 		pageControl.reset();
-		getOwner2().extraProperties.setParameters(pageControl.getParameters());
+		getContent().extraProperties.set(pageControl.getParameters());
 	}
 
 	@Override

@@ -13,6 +13,7 @@ public final class CommandLabels extends NLS {
     public static String createCommand;
     public static String deleteCommand;
     public static String elementNotAccepted;
+    public static String embeddedObjectNotConverted;
     public static String propertyChangeCommand;
     public static String propertyOfElement;
     public static String renameCommand;

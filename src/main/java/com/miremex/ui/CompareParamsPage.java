@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 
 public class CompareParamsPage extends WizardPage
 {
-    private ParamSelectionPanel panel;
+    private ParameterSelectionComposite panel;
 
     public CompareParamsPage()
     {
@@ -17,20 +17,20 @@ public class CompareParamsPage extends WizardPage
 
     public void createControl(Composite parent)
     {
-        panel = new ParamSelectionPanel(parent, SWT.NONE, this);
+        panel = new ParameterSelectionComposite(parent, SWT.NONE, this);
         setControl(panel);
         setDescription(UiMessages.compareParamsPageDescription);
         setTitle(UiMessages.compareParamsPageTitle);
     }
 
-    public ParamSelectionPanel getPanel()
+    public ParameterSelectionComposite getPanel()
     {
         return panel;
     }
 
     public Parameter[] getSelectedParams()
     {
-        return panel.getSelectedParams();
+        return panel.getSelectedParameters();
     }
 
     @Override
@@ -42,6 +42,6 @@ public class CompareParamsPage extends WizardPage
     @Override
     public boolean canFlipToNextPage()
     {
-        return panel.isSelectionValid();
+        return panel.hasSelectedParameters();
     }
 }

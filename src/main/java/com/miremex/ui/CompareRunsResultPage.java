@@ -27,9 +27,9 @@ public class CompareRunsResultPage extends WizardPage
 		return panel;
 	}
 
-	public RunItem[] getRunItems()
+	public ChartDataMapping[] getRunItems()
 	{
-		return panel.getRunItems();
+		return panel.getMappings();
 	}
 
 	@Override

@@ -3,7 +3,12 @@ package com.miremex.ui;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Link;
 
 /**
  * Message page built from label, header and detail text, with Back disabled.
@@ -13,6 +18,8 @@ public class DialogWizardPage extends WizardPage {
     private String detailText;
     private String labelText;
     private DialogPanel panel;
+    private Link modelLink;
+    private String modelUrl;
 
 	public DialogWizardPage(String label, String header, String detail, ImageDescriptor image) {
 		super("");
@@ -54,5 +61,25 @@ public class DialogWizardPage extends WizardPage {
 
     public void setLabel(String label) {
         panel.setLabel(label);
+    }
+
+    /**
+     * Shows the address of the exported model, as a link that opens it in the browser, below the
+     * detail text.
+     */
+    public void setModelUrl(final String url) {
+        if (modelLink == null) {
+            modelLink = new Link(panel, SWT.NONE);
+            modelLink.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
+            modelLink.addSelectionListener(new SelectionAdapter() {
+                @Override
+                public void widgetSelected(SelectionEvent e) {
+                    SwtUiHelper.openInBrowser(modelUrl);
+                }
+            });
+        }
+        modelUrl = url;
+        modelLink.setText("<a>" + url + "</a>"); //$NON-NLS-1$ //$NON-NLS-2$
+        panel.layout(true);
     }
 }

@@ -65,9 +65,9 @@ public class ExperimentImageComposite extends Composite {
 	private Composite previewCanvas;
 	private Integer sourceId = null;
 	private Button includeImageButton;
-	private ControlFactory factory;
+	private BasePage factory;
 
-	public ExperimentImageComposite(Composite parent, ControlFactory uiFactory) {
+	public ExperimentImageComposite(Composite parent, BasePage uiFactory) {
 		super(parent, SWT.NONE);
 		this.factory = uiFactory;
 

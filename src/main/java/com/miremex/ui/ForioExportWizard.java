@@ -327,7 +327,11 @@ public class ForioExportWizard extends Wizard {
             // The temporary export folder is removed on every path, success or failure, after the
             // job has used it.
             if (tmpDir != null) {
-                FileUtils.deleteDirectory(tmpDir);
+                try {
+                    FileUtils.deleteDirectory(tmpDir);
+                } catch (IOException e) {
+                    ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+                }
             }
             ModelExporter.setRunnableContext(null);
         }

@@ -37,7 +37,7 @@ public class ModelSelectionComposite extends ModelWidget<ObjectClassWizardPage> 
                updateLayout();
             }
         });
-        createButtons();
+        createControls();
     }
 
     protected boolean isSelectionMade(){
@@ -49,11 +49,11 @@ public class ModelSelectionComposite extends ModelWidget<ObjectClassWizardPage> 
     }
 
     @Override
-    protected void createButtons() {
+    protected void createControls() {
         // Reaching the EO limit disables both population and single-agent creation; the
         // agent-count limit disables only the agent-type button.
-        boolean eoLimit = ((AgentCreationModel) wizardPage.getModel()).limitFlags.getValue().contains(ModelLimitType.numberOfEOLimit);
-        boolean agLimit = ((AgentCreationModel) wizardPage.getModel()).limitFlags.getValue().contains(ModelLimitType.numberOfAgentsLimit);
+        boolean eoLimit = ((AgentCreationModel) wizardPage.getContent()).limitFlags.get().contains(ModelLimitType.numberOfEOLimit);
+        boolean agLimit = ((AgentCreationModel) wizardPage.getContent()).limitFlags.get().contains(ModelLimitType.numberOfAgentsLimit);
         //populationButton
         populationButton = new WizardButton(this, Messages2.POPULATION_BUTTON_TITLE,
                 Messages2.POPULATION_BUTTON_DESCRIPTION,
@@ -69,13 +69,13 @@ public class ModelSelectionComposite extends ModelWidget<ObjectClassWizardPage> 
                 // Set before moving on, so the page can tell a real choice from navigation by
                 // other means.
                 selectionMade = true;
-                ((AgentCreationModel) wizardPage.getModel()).creationMode.setValue(AgentScope.POPULATION);
+                ((AgentCreationModel) wizardPage.getContent()).creationMode.set(AgentScope.POPULATION);
                 WizardUtils.goToNextPage(wizardPage);
             }
         });
         if (eoLimit) {
             populationButton.setEnabled(false);
-            populationButton.setToolTipText(((AgentCreationModel) wizardPage.getModel()).label.getValue()
+            populationButton.setToolTipText(((AgentCreationModel) wizardPage.getContent()).label.get()
                     + ModelLimitType.numberOfEOLimit.getText());
             // The decoration repeats the tooltip explaining why the button is disabled.
             WidgetUtils.decoratorHandler(new ControlDecoration(populationButton, SWT.LEFT | SWT.TOP, this), true,
@@ -91,13 +91,13 @@ public class ModelSelectionComposite extends ModelWidget<ObjectClassWizardPage> 
 
             public void cButtonSelected() {
                 selectionMade = true;
-                ((AgentCreationModel) wizardPage.getModel()).creationMode.setValue(AgentScope.SINGLE_AGENT);
+                ((AgentCreationModel) wizardPage.getContent()).creationMode.set(AgentScope.SINGLE_AGENT);
                 WizardUtils.goToNextPage(wizardPage);
             }
         });
         if (eoLimit) {
             singleAgentButton.setEnabled(false);
-            singleAgentButton.setToolTipText(((AgentCreationModel) wizardPage.getModel()).label.getValue()
+            singleAgentButton.setToolTipText(((AgentCreationModel) wizardPage.getContent()).label.get()
                     + ModelLimitType.numberOfEOLimit.getText());
             WidgetUtils.decoratorHandler(new ControlDecoration(singleAgentButton, SWT.LEFT | SWT.TOP, this), true,
                     singleAgentButton.getToolTipText());
@@ -111,13 +111,13 @@ public class ModelSelectionComposite extends ModelWidget<ObjectClassWizardPage> 
 
             public void cButtonSelected() {
                 selectionMade = true;
-                ((AgentCreationModel) wizardPage.getModel()).creationMode.setValue(AgentScope.AGENT_TYPE_ONLY);
+                ((AgentCreationModel) wizardPage.getContent()).creationMode.set(AgentScope.AGENT_TYPE_ONLY);
                 WizardUtils.goToNextPage(wizardPage);
             }
         });
         if (agLimit) {
             agentTypeButton.setEnabled(false);
-            agentTypeButton.setToolTipText(((AgentCreationModel) wizardPage.getModel()).label.getValue()
+            agentTypeButton.setToolTipText(((AgentCreationModel) wizardPage.getContent()).label.get()
                     + ModelLimitType.numberOfAgentsLimit.getText());
             WidgetUtils.decoratorHandler(new ControlDecoration(agentTypeButton, SWT.LEFT | SWT.TOP, this), true,
                     agentTypeButton.getToolTipText());

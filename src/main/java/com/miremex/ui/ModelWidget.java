@@ -9,12 +9,12 @@ import org.eclipse.swt.widgets.Composite;
  */
 abstract class ModelWidget <T extends IWizardPage> extends Composite {
 
-	T page;
+	T wizardPage;
 	Composite container;
 
 	ModelWidget(Composite parent, T page) {
 		super(parent, SWT.NONE);
-		this.page = page;
+		this.wizardPage = page;
 		// Controls are added directly to this composite.
 		this.container = this;
 	}

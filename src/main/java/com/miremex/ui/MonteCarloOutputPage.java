@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 public class MonteCarloOutputPage extends WizardPage {
 	
-	private ParameterGridComposite outputPanel;
+	private ChartDataPage outputPanel;
 	
 	/**
 	 * The page name is an internal id, and the title and description are localized.
@@ -20,7 +20,7 @@ public class MonteCarloOutputPage extends WizardPage {
 
 	@Override
 	public void createControl(Composite parent) {
-		outputPanel = new com.miremex.ui.ParameterGridComposite(parent, SWT.NONE, this);
+		outputPanel = new com.miremex.ui.ChartDataPage(parent, SWT.NONE, this);
 		setControl(outputPanel);
 	}
 
@@ -33,8 +33,8 @@ public class MonteCarloOutputPage extends WizardPage {
 		return outputPanel.isValid();
 	}
 	
-	public MonteCarloOutput[] getOutputs() {
-		return outputPanel.getRows();
+	public ChartSeries[] getOutputs() {
+		return outputPanel.getChartData();
 	}
 	
 }

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 
 public class MonteCarloParametersPage extends WizardPage {
 
-	private MonteCarloParametersComposite experimentPanel;
+	private ParameterValuesComposite experimentPanel;
 	
 	/**
 	 * The page name is an internal id, and the title and description come from localized messages.
@@ -27,11 +27,11 @@ public class MonteCarloParametersPage extends WizardPage {
 	 */
 	@Override
 	public void createControl(Composite parent) {
-		experimentPanel = new MonteCarloParametersComposite(parent, SWT.NONE, this);
+		experimentPanel = new ParameterValuesComposite(parent, SWT.NONE, this);
 		setControl(experimentPanel);
 	}
 	
-	public MonteCarloParametersComposite getExperimentPanel() {
+	public ParameterValuesComposite getExperimentPanel() {
 		return experimentPanel;
 	}
 
@@ -39,11 +39,11 @@ public class MonteCarloParametersPage extends WizardPage {
 	 * Both getters need createControl to have run, since experimentPanel is null until then.
 	 */
 	public Integer getRunCount() {
-		return experimentPanel.getRunCount();
+		return experimentPanel.getRepeatCount();
 	}
 
 	public List<Pair<Parameter, String>> getParameterPairs() {
-		return experimentPanel.getParameterPairs();		
+		return experimentPanel.getParameterValues();		
 	}
 	
 }

@@ -40,7 +40,7 @@ public class MonteCarloRunPage extends WizardPage {
 	/**
 	 * Returns the rows from the table panel.
 	 */
-	public RunSettingRow[] getRunSettings() {
+	public DataTableRow[] getRunSettings() {
 		return panel.getRows();
 	}
 }

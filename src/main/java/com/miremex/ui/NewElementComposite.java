@@ -38,7 +38,7 @@ public class NewElementComposite extends Composite {
         @Override
         public void handleEvent( Event event ) {
             if( isAlive(nameText) ) {
-                owner.getModel().defaultAgentName.setValue(nameText.getText());
+                owner.getContent().defaultAgentName.set(nameText.getText());
             }
             IWizardContainer container = owner.getWizard().getContainer();
             if( container.getCurrentPage() != null ) {
@@ -50,9 +50,9 @@ public class NewElementComposite extends Composite {
 
         public void widgetSelected( SelectionEvent e ) {
             int index = ((List) e.widget).getSelectionIndex();
-            owner.getModel().selectedClass.setValue(candidateClasses.get(index));
+            owner.getContent().selectedClass.set(candidateClasses.get(index));
             if( nameText != null && !nameText.isDisposed() ) {
-                nameText.setText(owner.getModel().defaultAgentName.getValue());    
+                nameText.setText(owner.getContent().defaultAgentName.get());    
             }
             nameText.setFocus();
             nameText.selectAll();
@@ -67,7 +67,7 @@ public class NewElementComposite extends Composite {
         this.owner = owner;
         this.nameFieldFactory = new ValidationSupport(true);
 
-        this.candidateClasses = owner.getModel().availableClasses.getValue();
+        this.candidateClasses = owner.getContent().availableClasses.get();
 
         buildUi();
     }
@@ -79,9 +79,9 @@ public class NewElementComposite extends Composite {
     }
 
     public void refresh() {
-        String labelName = owner.getModel().creationMode.getValue() == AgentScope.POPULATION ? UiMessages.PopulationNameLabel : UiMessages.AgentNameLabel;
+        String labelName = owner.getContent().creationMode.get() == AgentScope.POPULATION ? UiMessages.PopulationNameLabel : UiMessages.AgentNameLabel;
         classLabel.setText(labelName);
-        nameText.setText(owner.getModel().defaultAgentName.getValue());
+        nameText.setText(owner.getContent().defaultAgentName.get());
         layout();
     }
 
@@ -125,8 +125,8 @@ public class NewElementComposite extends Composite {
             classList.add(className);
         }
 
-        AgentCreationModel model = owner.getModel();
-        classList.setSelection(model.availableClasses.getValue().indexOf(model.selectedClass.getValue()));
+        AgentCreationModel model = owner.getContent();
+        classList.setSelection(model.availableClasses.get().indexOf(model.selectedClass.get()));
         classList.addSelectionListener(classSelectionListener);
 
         FormData listFormData = new FormData();

@@ -34,7 +34,7 @@ public abstract class NumberedWizardPage<T extends Marker> extends WizardPage im
     }
 
     @Override
-    public void refreshTitle(){
+    public void refresh(){
         updateTitleNumber();
     }
 
@@ -59,8 +59,37 @@ public abstract class NumberedWizardPage<T extends Marker> extends WizardPage im
     }
 
     @Override
-    public T getOwner() {
+    public T getContent() {
         return owner;
+    }
+
+    /**
+     * A page is valid when it has no invalid selection.
+     */
+    @Override
+    public boolean isValid() {
+        return !hasInvalidSelection();
+    }
+
+    /**
+     * @return true when something chosen on the page is not valid; false unless overridden
+     */
+    public boolean hasInvalidSelection() {
+        return false;
+    }
+
+    /**
+     * Refreshes the page; pages whose content has an initial state override this to restore it.
+     */
+    @Override
+    public void reset() {
+        refresh();
+    }
+
+    /**
+     * Called when the wizard leaves the page; does nothing unless overridden.
+     */
+    public void onDeactivate() {
     }
 
     /**

@@ -4,7 +4,6 @@ import com.xj.miremex.components.WidgetUtils;
 import com.xj.miremex.objectmodel.elements.ActiveObjectClass;
 import com.xj.miremex.objectmodel.elements.FlowChartsUsage;
 import com.xj.miremex.objectmodel.elements.Model;
-import com.xj.miremex.objectmodel.elements.UILabelsProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +69,7 @@ public class ObjectClassEditor extends Composite {
                 if (event != null && event.widget != null && event.widget instanceof Text) {
                     String value = ((Text)event.widget).getText();
                     if (value != null && value.length() != 0) {
-                        ((AgentCreationModel)wizardPage.getCreationModel()).defaultAgentName.setValue(value);
+                        ((AgentCreationModel)wizardPage.getContent()).defaultAgentName.set(value);
                     }
                 }
                 IWizardContainer container = wizardPage.getWizard().getContainer();
@@ -95,7 +94,7 @@ public class ObjectClassEditor extends Composite {
             if(template == null) {
                 return;
             }
-            ((AgentCreationModel)wizardPage.getCreationModel()).template.setValue(template);
+            ((AgentCreationModel)wizardPage.getContent()).template.set(template);
             // This calls refresh, which can fire this listener again. It does so only when the
             // selection index differs, so the recursion ends after one round.
             refresh();
@@ -109,7 +108,7 @@ public class ObjectClassEditor extends Composite {
         public void modifyText(ModifyEvent e) {
             Text text = (Text)e.widget;
             if(text.getText() != null) {
-                ((AgentCreationModel)wizardPage.getCreationModel()).elementName.setValue(text.getText());
+                ((AgentCreationModel)wizardPage.getContent()).elementName.set(text.getText());
             }
             // Runs on every keystroke, including those caused by setText inside refresh.
             refresh();
@@ -128,7 +127,7 @@ public class ObjectClassEditor extends Composite {
 
             public void widgetSelected(SelectionEvent event) {
                 Button button =  (Button)event.widget;
-                ((AgentCreationModel)wizardPage.getCreationModel()).allowNew.setValue(button.getSelection());
+                ((AgentCreationModel)wizardPage.getContent()).allowNew.set(button.getSelection());
                 refresh();
             }
     };
@@ -168,14 +167,14 @@ public class ObjectClassEditor extends Composite {
     }
 
     public void refresh() {
-        AgentScope creationMode = ((AgentCreationModel)wizardPage.getCreationModel()).creationMode.getValue();
+        AgentScope creationMode = ((AgentCreationModel)wizardPage.getContent()).creationMode.get();
         // Until a creation mode is set, the widgets keep their initial state. Past this point
         // fromTemplate, elementName, allowNew and, with an active class, defaultAgentName must be
         // non-null, since they are unboxed or dereferenced.
         if (creationMode == null) {
             return;
         }
-        Boolean fromTemplate = ((AgentCreationModel)wizardPage.getCreationModel()).fromTemplate.getValue();
+        Boolean fromTemplate = ((AgentCreationModel)wizardPage.getContent()).fromTemplate.get();
         // Update radio buttons.
         if (autoNameButton.getSelection() == fromTemplate.booleanValue()) {
             manualNameButton.setSelection(!fromTemplate);
@@ -184,7 +183,7 @@ public class ObjectClassEditor extends Composite {
 
         // Update selected template.
         if (fromTemplate) {
-            int idx = elements.indexOf(((AgentCreationModel)wizardPage.getCreationModel()).template.getValue());
+            int idx = elements.indexOf(((AgentCreationModel)wizardPage.getContent()).template.get());
             // Selection is set and listeners are notified only on a change; otherwise
             // listSelectionListener would call refresh endlessly. A template missing from elements
             // gives -1 and clears the selection.
@@ -201,7 +200,7 @@ public class ObjectClassEditor extends Composite {
         WidgetUtils.setEnabled(elementList, fromTemplate);
 
         // Update Element Name and Name
-        String name = ((AgentCreationModel)wizardPage.getCreationModel()).elementName.getValue();
+        String name = ((AgentCreationModel)wizardPage.getContent()).elementName.get();
         // setText fires textModifyListener, which calls refresh again. Comparing first stops that
         // loop.
         if (!name.equals(elementNameText.getText())) {
@@ -209,7 +208,7 @@ public class ObjectClassEditor extends Composite {
         }
 
         if (activeClass != null) {
-            name = ((AgentCreationModel) wizardPage.getCreationModel()).defaultAgentName.getValue();
+            name = ((AgentCreationModel) wizardPage.getContent()).defaultAgentName.get();
             if (!name.equals(objectNameText.getText())) {
                 objectNameText.setText(name);
             }
@@ -219,14 +218,14 @@ public class ObjectClassEditor extends Composite {
         WidgetUtils.setControlsVisibilityHorizontally(creationMode != AgentScope.AGENT_TYPE_ONLY, new Control[] {objectNameText, objectNameLabel});
 
         // Update usage checkbox. 
-        Boolean allowNew = ((AgentCreationModel)wizardPage.getCreationModel()).allowNew.getValue();
+        Boolean allowNew = ((AgentCreationModel)wizardPage.getContent()).allowNew.get();
         usageCheckbox.setSelection(allowNew);
         usageLabel.setVisible(allowNew);
         usageLabel.redraw();
         usageCombo.setVisible(allowNew);
         // The combo index equals the enum ordinal only while every FlowChartsUsage has a non-null
         // label, because createControls skips values with null labels.
-        usageCombo.select(Arrays.asList(FlowChartsUsage.values()).indexOf(((AgentCreationModel) wizardPage.getCreationModel()).flowChartsUsage.getValue()));
+        usageCombo.select(Arrays.asList(FlowChartsUsage.values()).indexOf(((AgentCreationModel) wizardPage.getContent()).flowChartsUsage.get()));
 
         // Update class name label.
         String labelText = "";
@@ -331,11 +330,11 @@ public class ObjectClassEditor extends Composite {
         SelectionAdapter selectionMode = new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                ((AgentCreationModel)wizardPage.getCreationModel()).fromTemplate.setValue(autoNameButton.getSelection());
+                ((AgentCreationModel)wizardPage.getContent()).fromTemplate.set(autoNameButton.getSelection());
                 // Switching to template mode replaces the element name with a free name based on
                 // the template, so a template must be set by then.
-                if (((AgentCreationModel)wizardPage.getCreationModel()).fromTemplate.getValue()) {
-                    ((AgentCreationModel)wizardPage.getCreationModel()).elementName.setValue(model.getFreeElementName(((AgentCreationModel)wizardPage.getCreationModel()).template.getValue().getName()));
+                if (((AgentCreationModel)wizardPage.getContent()).fromTemplate.get()) {
+                    ((AgentCreationModel)wizardPage.getContent()).elementName.set(model.getFreeElementName(((AgentCreationModel)wizardPage.getContent()).template.get().getName()));
                 }
                 refresh();
                 elementNameText.setFocus();
@@ -401,7 +400,7 @@ public class ObjectClassEditor extends Composite {
             public void handleEvent(Event event) {
                 String usageLabel = usageCombo.getText();
                 FlowChartsUsage usage = UILabelsProvider.getFlowChartsUsageByLabel(usageLabel);
-                ((AgentCreationModel)wizardPage.getCreationModel()).flowChartsUsage.setValue(usage);
+                ((AgentCreationModel)wizardPage.getContent()).flowChartsUsage.set(usage);
             }
         });
         

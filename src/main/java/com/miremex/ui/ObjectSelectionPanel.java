@@ -78,7 +78,7 @@ public class ObjectSelectionPanel extends Composite {
             // An empty name is not written to the model, so the last non-empty value stays there.
             // The wizard buttons are still updated so their enabled state follows the validation.
             if (t != null && t.length() != 0) {
-                ((AgentCreationModel) wizardPage.getDataModel()).elementName.setValue(t);
+                ((AgentCreationModel) wizardPage.getContent()).elementName.set(t);
             }
 
             IWizardContainer wizardContainer = wizardPage.getWizard().getContainer();
@@ -169,20 +169,20 @@ public class ObjectSelectionPanel extends Composite {
         // agent comes from a template, the item is looked up by the template's category and name
         // for that page.
         if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_2D)) {
-            item = ((AgentCreationModel) wizardPage.getDataModel()).previewGraphics.getValue();
+            item = ((AgentCreationModel) wizardPage.getContent()).previewGraphics.get();
         }
         if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_3D)) {
-            item = ((AgentCreationModel) wizardPage.getDataModel()).selectedGraphics.getValue();
+            item = ((AgentCreationModel) wizardPage.getContent()).selectedGraphics.get();
         }
-        if (item == null && ((AgentCreationModel) wizardPage.getDataModel()).fromTemplate.getValue() == true) {
+        if (item == null && ((AgentCreationModel) wizardPage.getContent()).fromTemplate.get() == true) {
             IGraphicsPage page = selectionManager.getActivePage();
             String category, name;
             if (page == selectionManager.getPage(AnimationPageType.PAGE_2D)) {
-                category = ((AgentCreationModel) wizardPage.getDataModel()).template.getValue().getCategory2d();
-                name = ((AgentCreationModel) wizardPage.getDataModel()).template.getValue().getName2d();
+                category = ((AgentCreationModel) wizardPage.getContent()).template.get().getPictureTitle();
+                name = ((AgentCreationModel) wizardPage.getContent()).template.get().getPictureName();
             } else {
-                category = ((AgentCreationModel) wizardPage.getDataModel()).template.getValue().getCategory3d();
-                name = ((AgentCreationModel) wizardPage.getDataModel()).template.getValue().getName3d();
+                category = ((AgentCreationModel) wizardPage.getContent()).template.get().getModelName();
+                name = ((AgentCreationModel) wizardPage.getContent()).template.get().getModelTitle();
             }
             // Without both a category and a name there is nothing to match against, so the current
             // selection is left as it is.
@@ -213,7 +213,7 @@ public class ObjectSelectionPanel extends Composite {
                 return null;
             }
         }
-        return item == null ? null : item.getModelElement();
+        return item == null ? null : item.getFirstChildElement();
     }
 
     private void createControls() {
@@ -235,11 +235,11 @@ public class ObjectSelectionPanel extends Composite {
 
         // The name label and field exist only when libraryRequired is true. Later code that uses
         // nameLabel or nameText applies the same condition, and focusNameField checks for null.
-        if (((AgentCreationModel) wizardPage.getDataModel()).libraryRequired.getValue()) {
+        if (((AgentCreationModel) wizardPage.getContent()).libraryRequired.get()) {
             nameLabel = new Label(this, SWT.NONE);
             nameLabel.setText(UiMessages.objectNameLabel);
 
-            nameText = textBuilder.createText(this, SWT.BORDER, ((AgentCreationModel) wizardPage.getDataModel()).elementName.getValue(), new StatusProvider() {
+            nameText = textBuilder.createText(this, SWT.BORDER, ((AgentCreationModel) wizardPage.getContent()).elementName.get(), new StatusProvider() {
 
                 @Override
                 public IStatus getStatus() {
@@ -309,14 +309,14 @@ public class ObjectSelectionPanel extends Composite {
                 super.setSelectedItem(item);
                 if (item != null) {
                     if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_2D)) {
-                        ((AgentCreationModel) wizardPage.getDataModel()).previewGraphics.setValue(item);
+                        ((AgentCreationModel) wizardPage.getContent()).previewGraphics.set(item);
                     }
 
                     if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_3D)) {
-                        ((AgentCreationModel) wizardPage.getDataModel()).selectedGraphics.setValue(item);
+                        ((AgentCreationModel) wizardPage.getContent()).selectedGraphics.set(item);
                     }
                 }
-                ((AgentCreationModel) wizardPage.getDataModel()).selectedElement.setValue(getSelectedElement());
+                ((AgentCreationModel) wizardPage.getContent()).selectedElement.set(getSelectedElement());
                 if (previewCanvas != null && !previewCanvas.isDisposed()) {
                     previewCanvas.redraw();
                 }
@@ -383,7 +383,7 @@ public class ObjectSelectionPanel extends Composite {
         // With the name row, it is placed below the text field and aligned with the label.
         FormData d = new FormData();
 
-        if (((AgentCreationModel) wizardPage.getDataModel()).libraryRequired.getValue()) {
+        if (((AgentCreationModel) wizardPage.getContent()).libraryRequired.get()) {
             FormData labeld = new FormData();
             nameLabel.setLayoutData(labeld);
             FormData textd = new FormData();
@@ -451,23 +451,23 @@ public class ObjectSelectionPanel extends Composite {
 
         boolean callapsed = false;
         String[] fromTemplate = new String[0];
-        PaletteItemTemplate template = ((AgentCreationModel) wizardPage.getDataModel()).template.getValue();
+        PaletteItemTemplate template = ((AgentCreationModel) wizardPage.getContent()).template.get();
         // fromTemplate lists the categories the builder should show. "none" is used when "None" is
         // chosen. Otherwise the template's category for the active page is used, if there is one.
         // An empty array is passed when no filter applies.
         if (noneButton.getSelection()) {
             fromTemplate = new String[] { "none" };//$NON-NLS-1$
             callapsed = true;
-        } else if (((AgentCreationModel) wizardPage.getDataModel()).fromTemplate.getValue()) {
+        } else if (((AgentCreationModel) wizardPage.getContent()).fromTemplate.get()) {
             if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_2D)) {
-                if (template.getCategory2d() != null)
-                    fromTemplate = new String[] { template.getCategory2d() };
+                if (template.getPictureTitle() != null)
+                    fromTemplate = new String[] { template.getPictureTitle() };
             }
             if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_3D)) {
-                if (template.getCategory3d() != null)
-                    fromTemplate = new String[] { template.getCategory3d() };
+                if (template.getModelName() != null)
+                    fromTemplate = new String[] { template.getModelName() };
             }
-            callapsed = template.isCollapsed();
+            callapsed = template.isEnabled();
         }
         // Widgets are rebuilt from scratch on each refresh. The old children are disposed first so
         // that the categories for the new page do not stack on top of the previous ones.

@@ -22,11 +22,11 @@ public class OptionsComposite extends ModelWidget<AgentOptionsPage> {
 
     OptionsComposite( Model model, Composite parent, AgentOptionsPage dialogModel ) {
         super(parent, dialogModel);
-        initControls();
+        createControls();
         rebuildControls();
     }
 
-    @Override protected void initControls() {}
+    @Override protected void createControls() {}
 
     public void rebuildControls() {
         // delete existing controls
@@ -36,14 +36,14 @@ public class OptionsComposite extends ModelWidget<AgentOptionsPage> {
 
         firstOptionButton = new Button(this, SWT.RADIO);
         firstOptionButton.setText(UiMessages.NoActiveClassOption);
-        firstOptionButton.setSelection(!page.getModel().useActiveClass.getValue());
+        firstOptionButton.setSelection(!wizardPage.getContent().useActiveClass.get());
         secondOptionButton = new Button(this, SWT.RADIO);
         secondOptionButton.setText(UiMessages.UseActiveClassOption);
-        secondOptionButton.setSelection(page.getModel().useActiveClass.getValue());
+        secondOptionButton.setSelection(wizardPage.getContent().useActiveClass.get());
         secondOptionButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected( SelectionEvent e ) {
                 boolean useAC = ((Button) e.widget).getSelection();
-                page.getModel().useActiveClass.setValue(useAC);
+                wizardPage.getContent().useActiveClass.set(useAC);
             }
         });
 

@@ -320,7 +320,7 @@ public class ParamCalibrationPanel extends Composite
         paramGrid.addMouseListener(new ParamGridMouseListener());
     }
 
-    public void setActiveClass(ActiveObjectClass activeClass) {
+    public void setActiveObjectClass(ActiveObjectClass activeClass) {
         // The parameter list is rebuilt only when the class actually changes, so edits in the grid
         // survive repeated calls with the same class.
         if (this.activeClass == null || !this.activeClass.equals(activeClass)) {

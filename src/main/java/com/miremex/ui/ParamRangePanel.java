@@ -354,7 +354,7 @@ public class ParamRangePanel extends Composite {
 	/**
 	 * Reloads the parameters only when a different class is set.
 	 */
-	public void setObjectClass(ActiveObjectClass objectClass) {
+	public void setActiveObjectClass(ActiveObjectClass objectClass) {
 		// Uses equals rather than identity, so passing an equal class keeps the values already
 		// entered. On the first call objectClass is null, so it always reloads.
 		if (this.objectClass == null || !this.objectClass.equals(objectClass)) {

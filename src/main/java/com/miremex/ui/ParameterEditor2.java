@@ -125,7 +125,7 @@ public class ParameterEditor2 extends Composite {
 		histogramDistribution.setType(CustomDistributionTypeEnum.DISCRETE);
 		// rows is the creation model's own list, so adding and removing here change the wizard's
 		// parameters directly.
-		this.rows = ((AgentCreationModel) this.wizardContext.getModel()).parameters
+		this.rows = ((AgentCreationModel) this.wizardContext.getContent()).parameters
 				.get();
 		ImageManager manager = new ImageManager(MireMexUIPlugin.getDefault()
 				.getBundle().getSymbolicName());
@@ -337,7 +337,7 @@ public class ParameterEditor2 extends Composite {
 		setRowControlsVisible(false);
 		// With an active class the parameters are fixed, so the editors and the remove button are
 		// locked.
-		if (((AgentCreationModel)wizardContext.getModel()).useActiveClass.get())
+		if (((AgentCreationModel)wizardContext.getContent()).useActiveClass.get())
 			lockEditors();
 		// The first item is selected and the selection event is fired by hand, so the first
 		// parameter's editors, or the hidden state when the table is empty, are in place once the
@@ -350,7 +350,7 @@ public class ParameterEditor2 extends Composite {
 	private Label createHeaderLabel(Composite parent) {
 		Label header = new Label(parent, SWT.NONE);
 		header.setText(String.format(Messages2.parametersTitle,
-				((AgentCreationModel) wizardContext.getModel()).elementName.get()));
+				((AgentCreationModel) wizardContext.getContent()).elementName.get()));
 		FormData headerData = new FormData();
 		headerData.top = new FormAttachment(0, 10);
 		headerData.left = new FormAttachment(0);
@@ -372,12 +372,12 @@ public class ParameterEditor2 extends Composite {
 			TableItem item = new TableItem(mainTable, SWT.NONE);
 			item.setText(0, param.getName());
 		}
-		((AgentCreationModel) wizardContext.getModel()).parametersEnabled.set(false);
+		((AgentCreationModel) wizardContext.getContent()).parametersEnabled.set(false);
 		TableItem addLink = new TableItem(mainTable, SWT.NONE);
 		addLink.setText(0, Messages2.addParameter);
 		mainTable.addMouseListener(addRowListener);
 		mainTable.addSelectionListener(tableSelectionListener);
-		if (((AgentCreationModel)wizardContext.getModel()).useActiveClass.get())
+		if (((AgentCreationModel)wizardContext.getContent()).useActiveClass.get())
 			addLink.setText(0, ""); //$NON-NLS-1$
 		removeButton = new Button(parent, SWT.PUSH | SWT.FLAT);
 		removeButton.setImage(ImageConstants.REMOVE_IMAGE);
@@ -522,7 +522,7 @@ public class ParameterEditor2 extends Composite {
 		// new, then existing.
 		boolean existingListChosen = isLive(sourceCombo) && sourceCombo.getSelectionIndex() == 1;
 		// Option names come from the list itself and cannot be renamed here
-		if ((((AgentCreationModel) wizardContext.getModel()).useActiveClass.get() || existingListChosen)
+		if ((((AgentCreationModel) wizardContext.getContent()).useActiveClass.get() || existingListChosen)
 				&& col == 0 && table == optionTable) {
 			cellText.setEditable(false);
 		}
@@ -609,13 +609,13 @@ public class ParameterEditor2 extends Composite {
 			} else {
 				if (isOptionListType(typeBox.getText())) {
 					Control labelSource = ((AgentCreationModel) wizardContext
-							.getModel()).useActiveClass.get() ? null
+							.getContent()).useActiveClass.get() ? null
 							: createOptionListControls();
 					createTableSection(editorPanel, 0, labelSource);
 					editorPanel.layout();
 				} else {
 					AgentScope creationMode = ((AgentCreationModel) wizardContext
-							.getModel()).creationMode.get();
+							.getContent()).creationMode.get();
 					if (creationMode == AgentScope.AGENT_TYPE_ONLY) {
 						Text typeText = createSharedTextField(editorPanel);
 						// rows can be shorter than the table while a row added through the link is
@@ -708,7 +708,7 @@ public class ParameterEditor2 extends Composite {
 				commitRow(selectedRow);
 			}
 			removeButton.setEnabled(!((AgentCreationModel) wizardContext
-					.getModel()).useActiveClass.get());
+					.getContent()).useActiveClass.get());
 		}
 	};
 
@@ -1041,8 +1041,8 @@ public class ParameterEditor2 extends Composite {
 					
 		optionTable.setHeaderVisible(true);
 		optionTable.setLinesVisible(true);
-		if (((AgentCreationModel)wizardContext.getModel()).creationMode.get() == AgentScope.SINGLE_AGENT && 
-				((AgentCreationModel)wizardContext.getModel()).useActiveClass.get())
+		if (((AgentCreationModel)wizardContext.getContent()).creationMode.get() == AgentScope.SINGLE_AGENT && 
+				((AgentCreationModel)wizardContext.getContent()).useActiveClass.get())
 		{
 			optionTable.addSelectionListener(new SelectionAdapter(){
 
@@ -1142,7 +1142,7 @@ public class ParameterEditor2 extends Composite {
 		loadTableRows(optionTable, row);
 		// In active-class mode the source controls are never created, so the option UI update is
 		// skipped.
-		if (!((AgentCreationModel)wizardContext.getModel()).useActiveClass.get() && isOptionListType(row.getLabel()))
+		if (!((AgentCreationModel)wizardContext.getContent()).useActiveClass.get() && isOptionListType(row.getLabel()))
 		updateOptionsUi(row);
 		// Histogram, expression text and radio states are only used in agent mode.
 		if (!agentMode) {
@@ -1288,7 +1288,7 @@ public class ParameterEditor2 extends Composite {
 		row.setLabel(label);
 		// In the agent-type and single-agent creation modes every standard type is stored as a
 		// reference to that agent, and the numeric, boolean and distribution editors are skipped.
-		AgentScope mode = ((AgentCreationModel) wizardContext.getModel()).creationMode.get();
+		AgentScope mode = ((AgentCreationModel) wizardContext.getContent()).creationMode.get();
 		if (mode == AgentScope.AGENT_TYPE_ONLY) {
 			if(agentTypeText!=null)
 				row.setHint(agentTypeText.getText());
@@ -1393,7 +1393,7 @@ public class ParameterEditor2 extends Composite {
 			
 			return;
 		}
-		else if(((AgentCreationModel) wizardContext.getModel()).useActiveClass.get() && isLive(optionNameText)){
+		else if(((AgentCreationModel) wizardContext.getContent()).useActiveClass.get() && isLive(optionNameText)){
 			String listName = optionNameText.getText();
 			row.setPattern(optionListsByName.get(listName));
 		}
@@ -1620,8 +1620,8 @@ public class ParameterEditor2 extends Composite {
 			table.getItem(i).setText(0,optionName);
 			table.getItem(i++).setText(1, weight);
 		}
-		if (((AgentCreationModel)wizardContext.getModel()).creationMode.get()==AgentScope.SINGLE_AGENT&&
-				((AgentCreationModel)wizardContext.getModel()).useActiveClass.get())
+		if (((AgentCreationModel)wizardContext.getContent()).creationMode.get()==AgentScope.SINGLE_AGENT&&
+				((AgentCreationModel)wizardContext.getContent()).useActiveClass.get())
 		{
 			table.select(row.getOrder());
 		}
@@ -1731,7 +1731,7 @@ public class ParameterEditor2 extends Composite {
 	}
 
 	private void showOptionListEditor() {
-		if (!((AgentCreationModel) wizardContext.getModel()).useActiveClass.get())
+		if (!((AgentCreationModel) wizardContext.getContent()).useActiveClass.get())
 			createOptionListControls();
 		Control spaceSource = createDistributionToggle(editorPanel, sourceCombo);
 		createTableSection(editorPanel, 10, spaceSource);

@@ -275,7 +275,7 @@ public class ParameterSelectionComposite extends Composite {
      * class again keeps the selection. activeClass must be non-null, because its name goes into
      * the description.
      */
-    public void setObjectClass(ActiveObjectClass activeClass) {
+    public void setActiveObjectClass(ActiveObjectClass activeClass) {
         if (this.activeClass == null || !this.activeClass.equals(activeClass)) {
             this.activeClass = activeClass;
             page.setDescription(String.format(UiMessages.parameterPageDescriptionFormat, activeClass.getName()));

@@ -132,7 +132,7 @@ public class ParameterValuesComposite extends Composite {
      * passing the same class keeps them. A null class is rebuilt every time and leaves the grid
      * empty.
      */
-    public void setObjectClass(ActiveObjectClass objectClass) {
+    public void setActiveObjectClass(ActiveObjectClass objectClass) {
         if (this.objectClass == null || !this.objectClass.equals(objectClass)) {
             this.objectClass = objectClass;
             refreshGrid();

@@ -278,7 +278,11 @@ public class RtmExportWizard extends Wizard {
                 previewFile.delete();
             }
             if (exportFolder != null) {
-                FileUtils.deleteDirectory(exportFolder);
+                try {
+                    FileUtils.deleteDirectory(exportFolder);
+                } catch (IOException e) {
+                    ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+                }
             }
             if (zipFile != null && zipFile.exists()) {
                 zipFile.delete();

@@ -817,10 +817,10 @@ public class SpaceParametersComposite extends Composite {
      */
     public List<MutablePair<String, Object>> getParameters() {
         List<MutablePair<String, Object>> result = new ArrayList<>();
-        AgentCreationModel model = (AgentCreationModel) wizardPage.getModel();
+        AgentCreationModel model = (AgentCreationModel) wizardPage.getContent();
         // The validation message is cleared on every call. Only the GIS path sets it again, and
         // only when a new map is requested.
-        model.validationMessage.setValue(null);
+        model.validationMessage.set(null);
         switch (spaceType) {
         case CONTINUOUS:
             result = getContinuousParameters();
@@ -903,13 +903,13 @@ public class SpaceParametersComposite extends Composite {
     }
     
     private List<MutablePair<String, Object>> getGisParameters() {
-        AgentCreationModel model = (AgentCreationModel) wizardPage.getModel();
+        AgentCreationModel model = (AgentCreationModel) wizardPage.getContent();
         String assetName;
         // For a new map the name is the first free name built from "map" in the target element. It
         // is also put into the validation message, which getParameters cleared just before.
         if(gisMapCombo.getText().equals(WizardMessages.newGisMap)) {
-            assetName = model.getTargetElement().getFreeElementName("map");
-            model.validationMessage.setValue(assetName);
+            assetName = model.getActiveObjectClass().getFreeElementName("map");
+            model.validationMessage.set(assetName);
         }
         else {
             assetName = gisMapCombo.getText();

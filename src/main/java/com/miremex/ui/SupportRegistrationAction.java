@@ -42,7 +42,7 @@ public class SupportRegistrationAction extends Action {
             if (supportAction != null) {
                 supportAction.updateImage();
             }
-            LicenseManager.refreshSupportStatus();
+            LicenseManager.resetCachedModification();
             MireMexActionBarAdvisor.updateSupportExpiredStatusLine();
         }
     }

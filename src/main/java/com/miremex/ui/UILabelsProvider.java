@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.xj.miremex.objectmodel.elements.FlowChartsUsage;
 import com.xj.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
 
 import java.util.HashMap;
@@ -20,6 +21,8 @@ public class UILabelsProvider {
 	private static HashMap<Calibration.CalibrationType, String> labelByCalibrationType = new HashMap<Calibration.CalibrationType, String>();
 	private static HashMap<String, ChartData.ChartDataType> chartDataTypeByLabel = new HashMap<String, ChartData.ChartDataType>();
 	private static HashMap<ChartData.ChartDataType, String> labelByChartDataType = new HashMap<ChartData.ChartDataType, String>();
+	private static HashMap<String, FlowChartsUsage> flowChartsUsageByLabel = new HashMap<String, FlowChartsUsage>();
+	private static HashMap<FlowChartsUsage, String> labelByFlowChartsUsage = new HashMap<FlowChartsUsage, String>();
 	
 	static {
 		// Keyed by display label, so two constants sharing one label would leave only the last one
@@ -49,6 +52,12 @@ public class UILabelsProvider {
 		
 		labelByChartDataType.put(ChartData.ChartDataType.PRIMARY, Messages2.LABEL_CHART_DATA_PRIMARY);
 		labelByChartDataType.put(ChartData.ChartDataType.SECONDARY, Messages2.LABEL_CHART_DATA_SECONDARY);
+		
+		for (FlowChartsUsage usage : FlowChartsUsage.values()) {
+			String label = flowChartsUsageLabel(usage);
+			flowChartsUsageByLabel.put(label, usage);
+			labelByFlowChartsUsage.put(usage, label);
+		}
 	}
 
     /**
@@ -82,4 +91,32 @@ public class UILabelsProvider {
 		return chartDataTypeByLabel.get(label);
 	}
 	
+	private static String flowChartsUsageLabel(FlowChartsUsage usage) {
+		switch (usage) {
+			case ENTITY:
+				return UiMessages.flowChartsUsageEntity;
+			case RESOURCE_UNIT:
+				return UiMessages.flowChartsUsageResourceUnit;
+			case PED:
+				return UiMessages.flowChartsUsagePed;
+			case RAIL_CAR:
+				return UiMessages.flowChartsUsageRailCar;
+			default:
+				return UiMessages.flowChartsUsageTrain;
+		}
+	}
+
+	/**
+	 * Returns null for a null argument.
+	 */
+	public static String getLabelByFlowChartsUsage(FlowChartsUsage usage) {
+		return usage == null ? null : labelByFlowChartsUsage.get(usage);
+	}
+
+	/**
+	 * Looks up by exact string equality; anything else gives null.
+	 */
+	public static FlowChartsUsage getFlowChartsUsageByLabel(String label) {
+		return flowChartsUsageByLabel.get(label);
+	}
 }

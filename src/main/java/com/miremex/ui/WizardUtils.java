@@ -24,7 +24,7 @@ public class WizardUtils {
     public static void goToNextPage(IWizardPage page) {
         IWizard wizard = page.getWizard();
         IWizardPage nextPage = wizard.getNextPage(page);
-        ((OwnedPage) nextPage).refreshTitle();
+        ((OwnedPage) nextPage).refresh();
         wizard.getContainer().showPage(nextPage);
     }
 

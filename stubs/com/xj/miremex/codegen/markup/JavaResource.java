@@ -155,11 +155,14 @@ public class JavaResource {
      * document (telling the generation listeners before and after, on the UI thread, where the
      * editors showing it live) and saves it. An unchanged text is left as it is.
      */
-    public synchronized void write(final String text, IProgressMonitor monitor) throws CoreException {
-        if (!sourceFile.exists()) {
-            createFolders(sourceFile.getParent(), monitor);
-            sourceFile.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, monitor);
-            sourceFile.setCharset("UTF-8", monitor); //$NON-NLS-1$
+    public void write(final String text, IProgressMonitor monitor) throws CoreException {
+        // no lock is held while the UI thread replaces the text, so that it may read the resource
+        synchronized (this) {
+            if (!sourceFile.exists()) {
+                createFolders(sourceFile.getParent(), monitor);
+                sourceFile.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, monitor);
+                sourceFile.setCharset("UTF-8", monitor); //$NON-NLS-1$
+            }
         }
         final IDocument document = getMasterDocument();
         if (text.equals(document.get())) {
@@ -180,8 +183,12 @@ public class JavaResource {
         } else {
             replace.run();
         }
-        if (buffer != null) {
-            buffer.commit(monitor, true);
+        ITextFileBuffer written;
+        synchronized (this) {
+            written = buffer;
+        }
+        if (written != null) {
+            written.commit(monitor, true);
         }
     }
 

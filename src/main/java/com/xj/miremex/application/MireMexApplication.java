@@ -29,6 +29,7 @@ import org.eclipse.osgi.service.datalocation.Location;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleException;
 
 /**
  * This class controls all aspects of the application's execution.
@@ -89,7 +90,13 @@ public final class MireMexApplication implements IApplication {
 	private static Bundle startBundle(final String id) {
     	final Bundle b = Platform.getBundle(id);
     	if (b != null) {
-    		try { b.start(); } catch (org.osgi.framework.BundleException e) { ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e); return null; }
+    		try {
+    			b.start();
+    		} catch (BundleException e) {
+    			// A bundle that cannot start counts as not found.
+    			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+    			return null;
+    		}
     	}
     	return b;
     }

@@ -215,7 +215,7 @@ public final class LicenseManager {
 	}
 
 	@SneakyThrows
-	public static final LicenseContent loadLicense(final File file) {
+	public static final LicenseContent loadLicense(final File file) throws UIException, ToolException {
 		LicenseContent content;
 		try {
 			/*
@@ -293,7 +293,7 @@ public final class LicenseManager {
 		}
 	}
 
-	private static final LicenseContent loadLicenseFrom(final File file, final String type) throws GeneralSecurityException {
+	private static final LicenseContent loadLicenseFrom(final File file, final String type) throws GeneralSecurityException, UIException {
 		LicenseContent content;
 
 		final LicenseLoader loader;
@@ -345,7 +345,7 @@ public final class LicenseManager {
 	}
 
 	@SneakyThrows
-	public static LicenseContent requestLicense() {
+	public static LicenseContent requestLicense() throws UIException, ToolException {
 		LicenseContent content = null;
 		if (LicenseManager.initSigningKey()) {
 			final KeyFactory2 factory = KeyFactory2.forKey(DongleProtocol.DEFAULT_KEY);
@@ -585,7 +585,7 @@ public final class LicenseManager {
 		}
 	}
 
-	public static LData applyLicense(final LicenseContent content) {
+	public static LData applyLicense(final LicenseContent content) throws UIException, ToolException {
 		final LData result = (LData)content.getExtra();
 		final long modification = result.getModification();
 

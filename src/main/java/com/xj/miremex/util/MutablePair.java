@@ -20,4 +20,8 @@ public class MutablePair<A, B> {
     public B getSecond() {
         return second;
     }
+
+    public void setSecond(B second) {
+        this.second = second;
+    }
 }

@@ -92,9 +92,9 @@ public class NewAOCAction extends AbstractNewAction {
 				command.addCommand(c);
 			
 			//if chosen template include jar file it should be added
-			if (wizard.getWizardData().getLibrary() != null) {
+			if (wizard.getWizardData().findLibraryReference() != null) {
 				command.addCommand(new AddLibraryCommand(new StructuredSelection(model),
-						wizard.getWizardData().getLibrary()));	
+						wizard.getWizardData().findLibraryReference()));	
 			}
 				
 			MiremexWorkspace.getCommandStack().execute(command);

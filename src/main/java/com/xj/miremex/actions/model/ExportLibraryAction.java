@@ -6,6 +6,7 @@ import com.xj.miremex.ImageManager;
 import com.xj.miremex.actions.ActionUtilities;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.objectmodel.elements.ActiveObjectClass;
+import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.elements.library.AOCEntry;
 import com.xj.miremex.objectmodel.elements.library.Library;
 import com.xj.miremex.serialization.ObjectModelSerializerImpl;
@@ -14,8 +15,13 @@ import com.xj.miremex.util.ErrorHandlingUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -79,6 +85,44 @@ public class ExportLibraryAction extends Action implements ISelectionChangedList
 				exportLibrary(library, wizard.getJarPath(), wizard.isExternalizeLabels());
 			} catch (IOException e) {
 				ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), e.getMessage(), e);
+			}
+		}
+	}
+
+	/**
+	 * Puts the files of the output folder of the model's build project, its compiled classes, into
+	 * the jar, each under its path in that folder.
+	 *
+	 * @param recursive whether the files of the folder's subfolders go in too, as the packages of
+	 *        the classes ask
+	 * @param locale the locale the model is exported for; its classes are the same for all
+	 * @param exportOption the export's option, which the classes do not depend on
+	 * @param experimentClass the class of the experiment the export runs
+	 */
+	public static void exportClassesToJar(JarCreator jar, Model model, boolean recursive, Locale locale, Boolean exportOption,
+			String experimentClass) {
+		IProject project = model.getEclipseProjectForBuild();
+		try {
+			IPath output = JavaCore.create(project).getOutputLocation();
+			File folder = project.getWorkspace().getRoot().getFolder(output).getLocation().toFile();
+			addFolder(jar, folder, "", recursive); //$NON-NLS-1$
+		} catch (JavaModelException e) {
+			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+		}
+	}
+
+	private static void addFolder(JarCreator jar, File folder, String prefix, boolean recursive) {
+		File[] files = folder.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.isDirectory()) {
+				if (recursive) {
+					addFolder(jar, file, prefix + file.getName() + '/', true);
+				}
+			} else {
+				jar.add(file, prefix + file.getName());
 			}
 		}
 	}

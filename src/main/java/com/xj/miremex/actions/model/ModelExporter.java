@@ -143,7 +143,7 @@ public class ModelExporter
 	}
 
 	@SneakyThrows
-	public static void prepareForExport(Model model, ExportType exportType, IExperiment experiment)
+	public static void prepareForExport(Model model, ExportType exportType, IExperiment experiment) throws InvocationTargetException, InterruptedException
 	{
 		// The job is built first, but the class path is switched to include the Forio jars before
 		// the job runs, so the build sees them.

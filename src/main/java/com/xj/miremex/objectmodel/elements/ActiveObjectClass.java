@@ -1,5 +1,10 @@
 package com.xj.miremex.objectmodel.elements;
 
+import com.xj.miremex.codegen.IGeneratable;
+import com.xj.miremex.objectmodel.elements.agents.LayoutTypeEnum;
+import com.xj.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
+import com.xj.miremex.objectmodel.elements.agents.NetworkTypeEnum;
+import com.xj.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.xj.miremex.objectmodel.elements.graphical.AgentLink;
 import com.xj.miremex.objectmodel.elements.graphical.ContainerLink;
 import com.xj.miremex.objectmodel.elements.graphical.EmbeddedObject;
@@ -13,6 +18,7 @@ import com.xj.miremex.objectmodel.elements.graphical.variables.CollectionVariabl
 import com.xj.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.xj.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.xj.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.xj.miremex.objectmodel.elements.references.ClassReference;
 import com.xj.miremex.objectmodel.elements.treegroups.PresentationGroup;
 
 import java.util.ArrayList;
@@ -22,7 +28,7 @@ import java.util.List;
  * An agent type of a model: a class whose elements (variables, parameters, shapes...) are its
  * children.
  */
-public class ActiveObjectClass extends AbstractContainerElement {
+public class ActiveObjectClass extends AbstractContainerElement implements IGeneratable {
 
     /** Java code added to the class generated for the agent type: its own fields and methods. */
     private String additionalCode = ""; //$NON-NLS-1$
@@ -35,6 +41,23 @@ public class ActiveObjectClass extends AbstractContainerElement {
 
     public void setExtendsText(String extendsText) {
         this.extendsText = extendsText;
+    }
+
+    /**
+     * The agent type or Java class of the model that the class extends, found by the name written
+     * in extendsText; null when it extends none of them.
+     */
+    public ClassReference getExtendsReference() {
+        Model model = getModel();
+        if (model == null || extendsText.length() == 0) {
+            return null;
+        }
+        for (AbstractModelElement element : model.getChildren()) {
+            if ((element instanceof ActiveObjectClass || element instanceof JavaClass) && extendsText.equals(element.getName())) {
+                return new ClassReference(element);
+            }
+        }
+        return null;
     }
 
     /**
@@ -159,6 +182,50 @@ public class ActiveObjectClass extends AbstractContainerElement {
         return getChildren(ContainerLink.class);
     }
 
+    public List<com.xj.miremex.objectmodel.elements.graphical.Event> getEvents() {
+        return getChildren(com.xj.miremex.objectmodel.elements.graphical.Event.class);
+    }
+
+    public List<com.xj.miremex.objectmodel.elements.graphical.DynamicEvent> getDynamicEvents() {
+        return getChildren(com.xj.miremex.objectmodel.elements.graphical.DynamicEvent.class);
+    }
+
+    /**
+     * The elements of the agent type's statecharts (those of the statechart package: transitions...),
+     * in their order.
+     */
+    public List<com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement> getStateChartElements() {
+        List<com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement> found = new ArrayList<com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement>();
+        String statechartPackage = com.xj.miremex.objectmodel.elements.graphical.statechart.Transition.class.getPackage().getName();
+        for (AbstractModelElement child : getChildren()) {
+            if (child instanceof com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement
+                    && child.getClass().getName().startsWith(statechartPackage + '.')) {
+                found.add((com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement) child);
+            }
+        }
+        return found;
+    }
+
+    /** Whether the agents of this type are created by themselves when the model starts. */
+    private boolean autocreate;
+    /** Whether the number of agents in a population of this type is limited. */
+    private boolean limitNumberOfArrayElements;
+
+    /**
+     * Whether the agents of this type are created by themselves when the model starts, with no
+     * code of the user.
+     */
+    public boolean isAutocreate() {
+        return autocreate;
+    }
+
+    /**
+     * Whether the number of agents in a population (an array) of this type is limited.
+     */
+    public boolean isLimitNumberOfArrayElements() {
+        return limitNumberOfArrayElements;
+    }
+
     private String genericParametersLabel = ""; //$NON-NLS-1$
 
     /**
@@ -171,6 +238,103 @@ public class ActiveObjectClass extends AbstractContainerElement {
 
     public void setGenericParametersLabel(String genericParametersLabel) {
         this.genericParametersLabel = genericParametersLabel;
+    }
+
+    /** The space that agents living in this agent type take, and its network and layout. */
+    private EnvironmentProperties environmentProperties = new EnvironmentProperties();
+
+    /**
+     * The space that agents living in this agent type take, and its network and layout.
+     */
+    public EnvironmentProperties getEnvironmentProperties() {
+        return environmentProperties;
+    }
+
+    /**
+     * The environment of an agent type: the space of the agents that live in it (continuous,
+     * discrete or a GIS map), its size, and how its agents are laid out and connected. Sizes and
+     * counts are Java code, as the user writes them.
+     */
+    public static class EnvironmentProperties {
+        private SpaceTypeEnum spaceType = SpaceTypeEnum.CONTINUOUS;
+        private String widthCode = "500"; //$NON-NLS-1$
+        private String heightCode = "500"; //$NON-NLS-1$
+        private String columnsCountCode = "100"; //$NON-NLS-1$
+        private String rowsCountCode = "100"; //$NON-NLS-1$
+        private NetworkTypeEnum networkType = NetworkTypeEnum.USER_DEF;
+        private String connectionsPerAgentCode = "2"; //$NON-NLS-1$
+        private String connectionsRangeCode = "50"; //$NON-NLS-1$
+        private String neighborLinkFractionCode = "0.95"; //$NON-NLS-1$
+        private String mCode = "2"; //$NON-NLS-1$
+        private LayoutTypeEnum layoutType = LayoutTypeEnum.RANDOM;
+        private boolean layoutTypeApplyOnStartup = true;
+        private NeigborhoodTypeEnum neigborhoodType = NeigborhoodTypeEnum.MOORE;
+        private String gisMapCode = ""; //$NON-NLS-1$
+
+        public SpaceTypeEnum getSpaceType() {
+            return spaceType;
+        }
+
+        public String getWidthCode() {
+            return widthCode;
+        }
+
+        public String getHeightCode() {
+            return heightCode;
+        }
+
+        /** The number of columns of a discrete space. */
+        public String getColumnsCountCode() {
+            return columnsCountCode;
+        }
+
+        /** The number of rows of a discrete space. */
+        public String getRowsCountCode() {
+            return rowsCountCode;
+        }
+
+        public NetworkTypeEnum getNetworkType() {
+            return networkType;
+        }
+
+        /** The connections of each agent, for a random, ring lattice or small world network. */
+        public String getConnectionsPerAgentCode() {
+            return connectionsPerAgentCode;
+        }
+
+        /** The distance under which agents are connected, for a distance based network. */
+        public String getConnectionsRangeCode() {
+            return connectionsRangeCode;
+        }
+
+        /** The fraction of links to neighbours, for a small world network. */
+        public String getNeighborLinkFractionCode() {
+            return neighborLinkFractionCode;
+        }
+
+        /** The links that each new agent makes, for a scale free network. */
+        public String getMCode() {
+            return mCode;
+        }
+
+        public LayoutTypeEnum getLayoutType() {
+            return layoutType;
+        }
+
+        /** Whether the layout is applied when the model starts. */
+        public boolean isLayoutTypeApplyOnStartup() {
+            return layoutTypeApplyOnStartup;
+        }
+
+        /** Which cells are the neighbours of a cell, for a discrete space. */
+        public NeigborhoodTypeEnum getNeigborhoodType() {
+            return neigborhoodType;
+        }
+
+        /** The GIS map of a GIS space; empty for none. */
+        public String getGisMapCode() {
+            return gisMapCode;
+        }
     }
 
     /**

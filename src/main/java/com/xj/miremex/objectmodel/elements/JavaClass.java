@@ -1,9 +1,11 @@
 package com.xj.miremex.objectmodel.elements;
 
+import com.xj.miremex.codegen.IGeneratable;
+
 /**
  * A Java class written by the user in a model.
  */
-public class JavaClass extends AbstractModelElement implements com.xj.miremex.codegen.IGeneratable {
+public class JavaClass extends AbstractModelElement implements IGeneratable {
 
     static {
         declareProperty(JavaClass.class, "Text", JavaClass::getText, (c, v) -> c.setText((String) v)); //$NON-NLS-1$

@@ -3,7 +3,7 @@ package com.xj.miremex.objectmodel.elements;
 /**
  * A point of a table function or of a custom distribution: an argument and its value.
  */
-public class TableFunctionValue {
+public class TableFunctionValue implements Cloneable {
 
     private Double argument;
     private Double value;
@@ -25,5 +25,25 @@ public class TableFunctionValue {
 
     public Double getValue() {
         return value;
+    }
+
+    public void setArgument(Double argument) {
+        this.argument = argument;
+    }
+
+    public void setValue(Double value) {
+        this.value = value;
+    }
+
+    /**
+     * A point with the same argument and value, to be edited apart from this one.
+     */
+    @Override
+    public TableFunctionValue clone() {
+        try {
+            return (TableFunctionValue) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

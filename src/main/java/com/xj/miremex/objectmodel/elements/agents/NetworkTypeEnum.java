@@ -1,9 +1,11 @@
 package com.xj.miremex.objectmodel.elements.agents;
 
+import com.xj.miremex.objectmodel.elements.draw.util.IHumanReadable;
+
 /**
  * How the agents of an environment are connected, with the text that names each way to the user.
  */
-public enum NetworkTypeEnum {
+public enum NetworkTypeEnum implements IHumanReadable {
     /** Each agent gets connections to agents chosen at random. */
     RANDOM("Random"), //$NON-NLS-1$
     /** Agents closer than the connection range are connected. */

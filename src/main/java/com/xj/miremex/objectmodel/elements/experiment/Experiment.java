@@ -1,5 +1,6 @@
 package com.xj.miremex.objectmodel.elements.experiment;
 
+import com.xj.miremex.codegen.IGeneratable;
 import com.xj.miremex.objectmodel.elements.AbstractContainerElement;
 import com.xj.miremex.objectmodel.elements.ActiveObjectClass;
 import com.xj.miremex.objectmodel.elements.graphical.shapes.Frame;
@@ -8,7 +9,7 @@ import com.xj.miremex.objectmodel.elements.graphical.shapes.Frame;
  * An experiment of a model that runs one of its agent types, its top-level agent. Its children
  * are the elements of its presentation, drawn in its own graphical editor inside its frame.
  */
-public abstract class Experiment extends AbstractContainerElement implements IExperiment, com.xj.miremex.codegen.IGeneratable {
+public abstract class Experiment extends AbstractContainerElement implements IExperiment, IGeneratable {
 
     static {
         declareProperty(Experiment.class, "Active Object Class", Experiment::getActiveObjectClass, //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package com.xj.miremex.objectmodel.elements.graphical;
 
+import com.xj.miremex.codegen.IGeneratable;
 import com.xj.miremex.objectmodel.elements.AccessTypeEnum;
 import com.xj.miremex.objectmodel.elements.MethodArgument;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * A function of an agent type: a method of the class generated for it, with its arguments and
  * the code of its body.
  */
-public class Function extends AbstractGraphicalElement implements com.xj.miremex.codegen.IGeneratable {
+public class Function extends AbstractGraphicalElement implements IGeneratable {
 
     static {
         declareProperty(Function.class, "Body", Function::getBody, (f, v) -> f.setBody((String) v)); //$NON-NLS-1$

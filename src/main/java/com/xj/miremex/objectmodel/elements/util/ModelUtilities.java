@@ -39,6 +39,17 @@ public class ModelUtilities {
     }
 
     /**
+     * The packages of the standard libraries that come with the program, whose agent types have
+     * help of their own.
+     */
+    public static final Set<String> LIBRARY_PACKAGES = java.util.Collections.unmodifiableSet(new LinkedHashSet<String>(java.util.Arrays.asList(
+            "com.xj.miremex.libraries.enterprise", //$NON-NLS-1$
+            "com.xj.miremex.libraries.processmodeling", //$NON-NLS-1$
+            "com.xj.miremex.libraries.pedestrian", //$NON-NLS-1$
+            "com.xj.miremex.libraries.pedestrian6", //$NON-NLS-1$
+            "com.xj.miremex.libraries.rail"))); //$NON-NLS-1$
+
+    /**
      * The links to their owner of the agent types that the owner embeds: the agents of such a
      * type are held by an agent of the owner type.
      */
@@ -166,11 +177,34 @@ public class ModelUtilities {
     }
 
     /**
+     * Whether the parameter is a method (an action): of type void, it holds no value, only code
+     * that runs each time it is used.
+     */
+    public static boolean isMethod(Parameter parameter) {
+        return "void".equals(parameter.getType()); //$NON-NLS-1$
+    }
+
+    /**
+     * Whether agents live in the agent type's space: it holds agents (populations or single
+     * agents) of its own.
+     */
+    public static boolean isEnvironmentEnabled(ActiveObjectClass activeObjectClass) {
+        return !activeObjectClass.getEmbeddedObjects().isEmpty();
+    }
+
+    /**
      * Whether the link is the standard link of its agent type, which every agent type has and
      * which is not deleted, only left out of the build.
      */
     public static boolean isAgentLinkStandard(AgentLink link) {
         return link.getParent() instanceof ActiveObjectClass && ((ActiveObjectClass) link.getParent()).getAgentLink() == link;
+    }
+
+    /**
+     * The elements that the container holds, in their order, as a new list.
+     */
+    public static List<AbstractModelElement> getChildren(com.xj.miremex.objectmodel.elements.AbstractContainerElement container) {
+        return new ArrayList<AbstractModelElement>(container.getChildren());
     }
 
     /**

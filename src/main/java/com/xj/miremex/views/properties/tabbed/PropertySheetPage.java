@@ -1,10 +1,13 @@
 package com.xj.miremex.views.properties.tabbed;
 
 import com.xj.miremex.components.ICodeWizardAction;
+import com.xj.miremex.internal.views.properties.tabbed.view.PropertyComposite;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 
@@ -16,8 +19,27 @@ public class PropertySheetPage extends TabbedPropertySheetPage {
 
     private ICodeWizardAction codeWizardAction;
 
+    private PropertyComposite propertyComposite;
+
     public PropertySheetPage(ITabbedPropertySheetPageContributor contributor) {
         super(contributor);
+    }
+
+    /**
+     * Creates the page's {@link PropertyComposite}, which holds the served page's tabs and sections.
+     */
+    @Override
+    public void createControl(Composite parent) {
+        propertyComposite = new PropertyComposite(parent);
+        super.createControl(propertyComposite);
+    }
+
+    /**
+     * The page's {@link PropertyComposite}.
+     */
+    @Override
+    public Control getControl() {
+        return propertyComposite;
     }
 
     /**

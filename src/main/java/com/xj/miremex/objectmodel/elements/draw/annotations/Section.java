@@ -29,4 +29,14 @@ public @interface Section {
      * The classes whose elements do not show the property in the section of {@link #value()}.
      */
     Class<?>[] hideFor() default {};
+
+    /**
+     * The property that this one is placed right of, on the same line; "" for none.
+     */
+    String leftAdjacent() default ""; //$NON-NLS-1$
+
+    /**
+     * The property that this one is placed under, on a new line; "" for none.
+     */
+    String topAdjacent() default ""; //$NON-NLS-1$
 }

@@ -1,5 +1,6 @@
 package com.xj.miremex.objectmodel.elements.graphical.variables;
 
+import com.xj.miremex.codegen.IGeneratable;
 import com.xj.miremex.objectmodel.elements.AccessTypeEnum;
 import com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.xj.miremex.objectmodel.elements.references.DimensionReference;
@@ -11,7 +12,7 @@ import java.util.List;
  * A variable of an agent type: a field of the class generated for it, of a Java type, possibly an
  * array over dimensions of the model.
  */
-public abstract class Variable extends AbstractGraphicalElement implements com.xj.miremex.codegen.IGeneratable {
+public abstract class Variable extends AbstractGraphicalElement implements IGeneratable {
 
     private String type;
     private AccessTypeEnum accessType = AccessTypeEnum.publicAccess;
