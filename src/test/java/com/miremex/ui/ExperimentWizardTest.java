@@ -2,8 +2,10 @@ package com.miremex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.xj.miremex.objectmodel.elements.ActiveObjectClass;
 import com.xj.miremex.objectmodel.elements.Model;
@@ -212,6 +214,14 @@ public class ExperimentWizardTest {
     public void monteCarloRunsItsCountWithTheValuesGiven() {
         choose(ExperimentTypeSelection.Type.MONTE_CARLO, "monteCarlo");
         MonteCarloParametersPage page = (MonteCarloParametersPage) wizard.getNextPage(typePage);
+        // a run count of zero builds no experiment
+        type(all(page.getControl(), Text.class).get(0), "0");
+        try {
+            wizard.performFinish();
+            fail("zero runs");
+        } catch (IllegalArgumentException expected) {
+            assertNull(wizard.getCreatedElement());
+        }
         type(all(page.getControl(), Text.class).get(0), "25");
         Grid grid = all(page.getControl(), Grid.class).get(0);
         grid.getItem(Arrays.asList(speed, count).indexOf(speed)).setText(1, "uniform(1, 2)");

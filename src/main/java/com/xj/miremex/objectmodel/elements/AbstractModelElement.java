@@ -1,5 +1,6 @@
 package com.xj.miremex.objectmodel.elements;
 
+import com.xj.miremex.codegen.markup.JavaResource;
 import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.xj.miremex.objectmodel.elements.treegroups.ITreeNodeVisitor;
 import com.xj.miremex.objectmodel.support.indication.IIndicatable;
@@ -12,8 +13,8 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -300,7 +301,7 @@ public abstract class AbstractModelElement implements ITreeNode, IAdaptable, Clo
      * The generated Java source that holds the element's code in the model's own project, where
      * the Java editor edits it: {@code getJavaResource(0)}.
      */
-    public com.xj.miremex.codegen.markup.JavaResource getJavaResource() {
+    public JavaResource getJavaResource() {
         return getJavaResource(0);
     }
 
@@ -311,7 +312,7 @@ public abstract class AbstractModelElement implements ITreeNode, IAdaptable, Clo
      * @param buildMode 0 for the model's own project, 1 for the project that the build compiles
      * @return the source, or null for an element outside any model class of a model
      */
-    public com.xj.miremex.codegen.markup.JavaResource getJavaResource(int buildMode) {
+    public JavaResource getJavaResource(int buildMode) {
         Model model = getModel();
         if (model == null) {
             return null;

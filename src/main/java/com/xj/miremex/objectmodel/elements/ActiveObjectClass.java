@@ -5,15 +5,19 @@ import com.xj.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.xj.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
 import com.xj.miremex.objectmodel.elements.agents.NetworkTypeEnum;
 import com.xj.miremex.objectmodel.elements.agents.SpaceTypeEnum;
+import com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.xj.miremex.objectmodel.elements.graphical.AgentLink;
 import com.xj.miremex.objectmodel.elements.graphical.ContainerLink;
+import com.xj.miremex.objectmodel.elements.graphical.DynamicEvent;
 import com.xj.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.xj.miremex.objectmodel.elements.graphical.Event;
 import com.xj.miremex.objectmodel.elements.graphical.Function;
 import com.xj.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.xj.miremex.objectmodel.elements.graphical.controls.Control;
 import com.xj.miremex.objectmodel.elements.graphical.markup.Ground;
 import com.xj.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
 import com.xj.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.xj.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.xj.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.xj.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.xj.miremex.objectmodel.elements.graphical.variables.Parameter;
@@ -182,25 +186,25 @@ public class ActiveObjectClass extends AbstractContainerElement implements IGene
         return getChildren(ContainerLink.class);
     }
 
-    public List<com.xj.miremex.objectmodel.elements.graphical.Event> getEvents() {
-        return getChildren(com.xj.miremex.objectmodel.elements.graphical.Event.class);
+    public List<Event> getEvents() {
+        return getChildren(Event.class);
     }
 
-    public List<com.xj.miremex.objectmodel.elements.graphical.DynamicEvent> getDynamicEvents() {
-        return getChildren(com.xj.miremex.objectmodel.elements.graphical.DynamicEvent.class);
+    public List<DynamicEvent> getDynamicEvents() {
+        return getChildren(DynamicEvent.class);
     }
 
     /**
      * The elements of the agent type's statecharts (those of the statechart package: transitions...),
      * in their order.
      */
-    public List<com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement> getStateChartElements() {
-        List<com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement> found = new ArrayList<com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement>();
-        String statechartPackage = com.xj.miremex.objectmodel.elements.graphical.statechart.Transition.class.getPackage().getName();
+    public List<AbstractGraphicalElement> getStateChartElements() {
+        List<AbstractGraphicalElement> found = new ArrayList<AbstractGraphicalElement>();
+        String statechartPackage = Transition.class.getPackage().getName();
         for (AbstractModelElement child : getChildren()) {
-            if (child instanceof com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement
+            if (child instanceof AbstractGraphicalElement
                     && child.getClass().getName().startsWith(statechartPackage + '.')) {
-                found.add((com.xj.miremex.objectmodel.elements.graphical.AbstractGraphicalElement) child);
+                found.add((AbstractGraphicalElement) child);
             }
         }
         return found;

@@ -1,6 +1,7 @@
 package com.xj.miremex.objectmodel.elements;
 
 import com.xj.miremex.codegen.IGeneratable;
+import com.xj.miremex.objectmodel.elements.library.Library;
 
 /**
  * A Java class written by the user in a model.
@@ -43,12 +44,12 @@ public class JavaClass extends AbstractModelElement implements IGeneratable {
      * The library that holds the class: the nearest library among its parents, or null for a
      * class that no library holds.
      */
-    public com.xj.miremex.objectmodel.elements.library.Library getLibrary() {
+    public Library getLibrary() {
         AbstractModelElement element = getParent();
-        while (element != null && !(element instanceof com.xj.miremex.objectmodel.elements.library.Library)) {
+        while (element != null && !(element instanceof Library)) {
             element = element.getParent();
         }
-        return (com.xj.miremex.objectmodel.elements.library.Library) element;
+        return (Library) element;
     }
 
     /**

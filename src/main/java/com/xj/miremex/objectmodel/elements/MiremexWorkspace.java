@@ -5,11 +5,15 @@ import com.xj.miremex.objectmodel.elements.library.Library;
 import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.xj.miremex.preferences.WorkspaceSettings;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.service.datalocation.Location;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.widgets.Display;
 
@@ -143,15 +147,15 @@ public final class MiremexWorkspace extends AbstractModelElement {
      */
     public Collection<String> getStandardLibrariesJars() {
         List<String> jars = new ArrayList<String>();
-        org.eclipse.osgi.service.datalocation.Location install = org.eclipse.core.runtime.Platform.isRunning()
-                ? org.eclipse.core.runtime.Platform.getInstallLocation() : null;
+        Location install = Platform.isRunning()
+                ? Platform.getInstallLocation() : null;
         if (install == null || install.getURL() == null) {
             return jars;
         }
-        java.io.File[] files = new java.io.File(install.getURL().getFile(), "libraries").listFiles(); //$NON-NLS-1$
+        File[] files = new File(install.getURL().getFile(), "libraries").listFiles(); //$NON-NLS-1$
         if (files != null) {
-            for (java.io.File file : files) {
-                if (file.isFile() && file.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".jar")) { //$NON-NLS-1$
+            for (File file : files) {
+                if (file.isFile() && file.getName().toLowerCase(Locale.ROOT).endsWith(".jar")) { //$NON-NLS-1$
                     jars.add(file.getAbsolutePath());
                 }
             }

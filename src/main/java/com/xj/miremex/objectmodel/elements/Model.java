@@ -1,5 +1,6 @@
 package com.xj.miremex.objectmodel.elements;
 
+import com.xj.miremex.codegen.SourceManager;
 import com.xj.miremex.objectmodel.elements.dimension.Dimension;
 import com.xj.miremex.objectmodel.elements.experiment.CustomExperiment;
 import com.xj.miremex.objectmodel.elements.experiment.Experiment;
@@ -11,13 +12,19 @@ import com.xj.miremex.objectmodel.elements.library.Library;
 import com.xj.miremex.objectmodel.elements.options.OptionsList;
 import com.xj.miremex.objectmodel.elements.references.LibraryReference;
 import com.xj.miremex.objectmodel.elements.util.StringUtilities;
+import com.xj.miremex.objectmodel.support.ClassPathManager;
+import com.xj.miremex.objectmodel.support.indication.Indicator;
+import com.xj.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.jobs.ILock;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 
 /**
  * A model, kept in its model file inside the model folder. Its children are its classes,
@@ -232,8 +239,8 @@ public class Model extends AbstractContainerElement implements IPackage {
     }
 
     /** The generators of the model's two projects: its own, and the one the build compiles. */
-    private transient com.xj.miremex.codegen.SourceManager sourceManager;
-    private transient com.xj.miremex.codegen.SourceManager sourceManagerForBuild;
+    private transient SourceManager sourceManager;
+    private transient SourceManager sourceManagerForBuild;
     /** Whether the model was built since its last change. */
     private transient volatile boolean built;
     /** Whether the build's project holds the sources of the model's last build. */
@@ -245,9 +252,9 @@ public class Model extends AbstractContainerElement implements IPackage {
      * The generator of the sources of the model's own project, whose Java classes the Java editor
      * edits.
      */
-    public synchronized com.xj.miremex.codegen.SourceManager getSourceManager() {
+    public synchronized SourceManager getSourceManager() {
         if (sourceManager == null || sourceManager.getModel() != this) {
-            sourceManager = new com.xj.miremex.codegen.SourceManager(this, 0L, false);
+            sourceManager = new SourceManager(this, 0L, false);
         }
         return sourceManager;
     }
@@ -255,9 +262,9 @@ public class Model extends AbstractContainerElement implements IPackage {
     /**
      * The generator of the sources of the project that the build compiles.
      */
-    public synchronized com.xj.miremex.codegen.SourceManager getSourceManagerForBuild() {
+    public synchronized SourceManager getSourceManagerForBuild() {
         if (sourceManagerForBuild == null || sourceManagerForBuild.getModel() != this) {
-            sourceManagerForBuild = new com.xj.miremex.codegen.SourceManager(this, 0L, true);
+            sourceManagerForBuild = new SourceManager(this, 0L, true);
         }
         return sourceManagerForBuild;
     }
@@ -265,22 +272,22 @@ public class Model extends AbstractContainerElement implements IPackage {
     /**
      * The model's own project of the workspace (see {@link #getSourceManager()}).
      */
-    public org.eclipse.core.resources.IProject getEclipseProject() {
+    public IProject getEclipseProject() {
         return getSourceManager().getEclipseProject();
     }
 
     /**
      * The project of the workspace that the build compiles (see {@link #getSourceManagerForBuild()}).
      */
-    public org.eclipse.core.resources.IProject getEclipseProjectForBuild() {
+    public IProject getEclipseProjectForBuild() {
         return getSourceManagerForBuild().getEclipseProject();
     }
 
     /**
      * The model's own project as a Java project, in which the code completion finds types.
      */
-    public org.eclipse.jdt.core.IJavaProject getJavaProject() {
-        return org.eclipse.jdt.core.JavaCore.create(getEclipseProject());
+    public IJavaProject getJavaProject() {
+        return JavaCore.create(getEclipseProject());
     }
 
     /**
@@ -306,7 +313,7 @@ public class Model extends AbstractContainerElement implements IPackage {
     }
 
     private String description = ""; //$NON-NLS-1$
-    private transient com.xj.miremex.objectmodel.support.ClassPathManager classPathManager;
+    private transient ClassPathManager classPathManager;
 
     /**
      * The model's description, which the hosting and RTM exports publish; "" when none is written.
@@ -319,9 +326,9 @@ public class Model extends AbstractContainerElement implements IPackage {
      * The class path of the model; the same one while the model lives (a copy of the model gets
      * its own).
      */
-    public com.xj.miremex.objectmodel.support.ClassPathManager getClassPathManager() {
+    public ClassPathManager getClassPathManager() {
         if (classPathManager == null || classPathManager.getModel() != this) {
-            classPathManager = new com.xj.miremex.objectmodel.support.ClassPathManager(this);
+            classPathManager = new ClassPathManager(this);
         }
         return classPathManager;
     }
@@ -330,8 +337,8 @@ public class Model extends AbstractContainerElement implements IPackage {
      * Whether the model (with its elements, when includeChildren) has a problem of error severity.
      */
     public boolean hasErrors(boolean includeChildren) {
-        for (com.xj.miremex.objectmodel.support.indication.Indicator indicator : getIndicators(includeChildren)) {
-            if (indicator.getType() == com.xj.miremex.objectmodel.support.indication.IndicatorTypeEnum.ERROR) {
+        for (Indicator indicator : getIndicators(includeChildren)) {
+            if (indicator.getType() == IndicatorTypeEnum.ERROR) {
                 return true;
             }
         }

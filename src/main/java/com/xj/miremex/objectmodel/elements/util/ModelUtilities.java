@@ -1,5 +1,6 @@
 package com.xj.miremex.objectmodel.elements.util;
 
+import com.xj.miremex.objectmodel.elements.AbstractContainerElement;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 import com.xj.miremex.objectmodel.elements.ActiveObjectClass;
 import com.xj.miremex.objectmodel.elements.IContainer;
@@ -18,13 +19,22 @@ import com.xj.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.xj.miremex.objectmodel.elements.graphical.shapes.Light3D;
 import com.xj.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.xj.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.xj.miremex.objectmodel.elements.library.Library;
 import com.xj.miremex.objectmodel.elements.references.ClassReference;
+import com.xj.miremex.objectmodel.elements.references.LibraryReference;
 import com.xj.miremex.objectmodel.elements.treegroups.ITreeNode;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IStatusLineManager;
+import org.eclipse.ui.texteditor.IStatusField;
 
 /**
  * Helpers that search the elements of models.
@@ -42,7 +52,7 @@ public class ModelUtilities {
      * The packages of the standard libraries that come with the program, whose agent types have
      * help of their own.
      */
-    public static final Set<String> LIBRARY_PACKAGES = java.util.Collections.unmodifiableSet(new LinkedHashSet<String>(java.util.Arrays.asList(
+    public static final Set<String> LIBRARY_PACKAGES = Collections.unmodifiableSet(new LinkedHashSet<String>(Arrays.asList(
             "com.xj.miremex.libraries.enterprise", //$NON-NLS-1$
             "com.xj.miremex.libraries.processmodeling", //$NON-NLS-1$
             "com.xj.miremex.libraries.pedestrian", //$NON-NLS-1$
@@ -102,7 +112,7 @@ public class ModelUtilities {
     public static boolean usesEngineResources(Model model) {
         for (Object3D object : findBuiltElements(model, Object3D.class)) {
             if (object.getFileName() == null || object.getFileName().length() == 0
-                    || !new java.io.File(object.getAbsoluteFileName()).isFile()) {
+                    || !new File(object.getAbsoluteFileName()).isFile()) {
                 return true;
             }
         }
@@ -203,7 +213,7 @@ public class ModelUtilities {
     /**
      * The elements that the container holds, in their order, as a new list.
      */
-    public static List<AbstractModelElement> getChildren(com.xj.miremex.objectmodel.elements.AbstractContainerElement container) {
+    public static List<AbstractModelElement> getChildren(AbstractContainerElement container) {
         return new ArrayList<AbstractModelElement>(container.getChildren());
     }
 
@@ -215,10 +225,10 @@ public class ModelUtilities {
      * @param itemId the id of the field
      * @param model the model, or null
      */
-    public static void updateTimeUnitsStatusLine(org.eclipse.jface.action.IStatusLineManager statusLine, String itemId, Model model) {
-        org.eclipse.jface.action.IContributionItem item = statusLine == null ? null : statusLine.find(itemId);
-        if (item instanceof org.eclipse.ui.texteditor.IStatusField) {
-            ((org.eclipse.ui.texteditor.IStatusField) item).setText(model == null ? "" : model.getTimeUnits()); //$NON-NLS-1$
+    public static void updateTimeUnitsStatusLine(IStatusLineManager statusLine, String itemId, Model model) {
+        IContributionItem item = statusLine == null ? null : statusLine.find(itemId);
+        if (item instanceof IStatusField) {
+            ((IStatusField) item).setText(model == null ? "" : model.getTimeUnits()); //$NON-NLS-1$
         }
     }
 
@@ -237,8 +247,8 @@ public class ModelUtilities {
         if (!visited.add(model)) {
             return;
         }
-        for (com.xj.miremex.objectmodel.elements.references.LibraryReference reference : model.getRequiredLibraries()) {
-            com.xj.miremex.objectmodel.elements.library.Library library = reference.getLibrary();
+        for (LibraryReference reference : model.getRequiredLibraries()) {
+            Library library = reference.getLibrary();
             Model used = library == null ? null : library.getModel();
             if (used != null && used != root) {
                 collectDependencies(root, used, found, visited);

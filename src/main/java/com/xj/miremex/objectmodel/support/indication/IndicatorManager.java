@@ -1,6 +1,21 @@
 package com.xj.miremex.objectmodel.support.indication;
 
+import com.xj.miremex.codegen.markup.ISourceMarker;
+import com.xj.miremex.codegen.markup.JavaResource;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
+import com.xj.miremex.objectmodel.elements.Model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jdt.core.IJavaModelMarker;
 
 /**
  * Manages the problems found in the open models, which their elements hold (see
@@ -34,60 +49,60 @@ public final class IndicatorManager {
     /**
      * Replaces the Java compile problems of the model's elements with those that the compiler
      * found in the project of the model's build. The generated sources mark the region of each
-     * element's code (see {@link com.xj.miremex.codegen.markup.ISourceMarker}): a problem goes to
+     * element's code (see {@link ISourceMarker}): a problem goes to
      * the element of the innermost region that holds its start, with the property of that region;
      * a problem outside all regions goes to the class of its source, and one outside the sources
      * of the classes (e.g. in the class path) to the model.
      *
      * @return true when the compiler found no error in the project
      */
-    public static boolean updateJavaIndicators(com.xj.miremex.objectmodel.elements.Model model) {
-        java.util.Map<Long, AbstractModelElement> elements = new java.util.HashMap<Long, AbstractModelElement>();
+    public static boolean updateJavaIndicators(Model model) {
+        Map<Long, AbstractModelElement> elements = new HashMap<Long, AbstractModelElement>();
         model.accept(node -> {
             if (node instanceof AbstractModelElement) {
                 AbstractModelElement element = (AbstractModelElement) node;
                 elements.put(element.getId(), element);
-                for (Indicator indicator : new java.util.ArrayList<Indicator>(element.getIndicators(false))) {
+                for (Indicator indicator : new ArrayList<Indicator>(element.getIndicators(false))) {
                     if (indicator.getReason() == IndicatorReasonEnum.JAVA_COMPILE_INDICATOR) {
                         element.removeIndicator(indicator);
                     }
                 }
             }
         });
-        org.eclipse.core.resources.IProject project = model.getEclipseProjectForBuild();
+        IProject project = model.getEclipseProjectForBuild();
         if (!project.isAccessible()) {
             return false;
         }
-        java.util.List<org.eclipse.core.resources.IMarker> problems = new java.util.ArrayList<org.eclipse.core.resources.IMarker>();
+        List<IMarker> problems = new ArrayList<IMarker>();
         try {
-            problems.addAll(java.util.Arrays.asList(project.findMarkers(org.eclipse.jdt.core.IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER,
-                    true, org.eclipse.core.resources.IResource.DEPTH_INFINITE)));
-            problems.addAll(java.util.Arrays.asList(project.findMarkers(org.eclipse.jdt.core.IJavaModelMarker.BUILDPATH_PROBLEM_MARKER,
-                    true, org.eclipse.core.resources.IResource.DEPTH_INFINITE)));
-        } catch (org.eclipse.core.runtime.CoreException e) {
+            problems.addAll(Arrays.asList(project.findMarkers(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER,
+                    true, IResource.DEPTH_INFINITE)));
+            problems.addAll(Arrays.asList(project.findMarkers(IJavaModelMarker.BUILDPATH_PROBLEM_MARKER,
+                    true, IResource.DEPTH_INFINITE)));
+        } catch (CoreException e) {
             return false;
         }
         boolean ok = true;
-        for (org.eclipse.core.resources.IMarker problem : problems) {
-            int severity = problem.getAttribute(org.eclipse.core.resources.IMarker.SEVERITY, -1);
+        for (IMarker problem : problems) {
+            int severity = problem.getAttribute(IMarker.SEVERITY, -1);
             IndicatorTypeEnum type;
-            if (severity == org.eclipse.core.resources.IMarker.SEVERITY_ERROR) {
+            if (severity == IMarker.SEVERITY_ERROR) {
                 type = IndicatorTypeEnum.ERROR;
                 ok = false;
-            } else if (severity == org.eclipse.core.resources.IMarker.SEVERITY_WARNING) {
+            } else if (severity == IMarker.SEVERITY_WARNING) {
                 type = IndicatorTypeEnum.WARNING;
             } else {
                 continue;
             }
-            int start = problem.getAttribute(org.eclipse.core.resources.IMarker.CHAR_START, -1);
-            int end = problem.getAttribute(org.eclipse.core.resources.IMarker.CHAR_END, start);
+            int start = problem.getAttribute(IMarker.CHAR_START, -1);
+            int end = problem.getAttribute(IMarker.CHAR_END, start);
             AbstractModelElement element = model;
             String propertyName = null;
-            com.xj.miremex.codegen.markup.JavaResource source = findSource(model, problem.getResource());
+            JavaResource source = findSource(model, problem.getResource());
             if (source != null) {
                 element = source.getClassElement();
-                com.xj.miremex.codegen.markup.ISourceMarker innermost = null;
-                for (com.xj.miremex.codegen.markup.ISourceMarker marker : source.getMarkers()) {
+                ISourceMarker innermost = null;
+                for (ISourceMarker marker : source.getMarkers()) {
                     if (start >= 0 && marker.getPosition().includes(start)
                             && (innermost == null || marker.getPosition().getLength() < innermost.getPosition().getLength())) {
                         innermost = marker;
@@ -102,7 +117,7 @@ public final class IndicatorManager {
                 end = -1;
             }
             element.addIndicator(new Indicator(type, IndicatorReasonEnum.JAVA_COMPILE_INDICATOR, element,
-                    problem.getAttribute(org.eclipse.core.resources.IMarker.MESSAGE, ""), propertyName, start, Math.max(0, end - start))); //$NON-NLS-1$
+                    problem.getAttribute(IMarker.MESSAGE, ""), propertyName, start, Math.max(0, end - start))); //$NON-NLS-1$
         }
         return ok;
     }
@@ -111,10 +126,10 @@ public final class IndicatorManager {
      * The generated source of a class of the model, in the project of its build, that is the
      * resource; or null.
      */
-    private static com.xj.miremex.codegen.markup.JavaResource findSource(com.xj.miremex.objectmodel.elements.Model model,
-            org.eclipse.core.resources.IResource resource) {
+    private static JavaResource findSource(Model model,
+            IResource resource) {
         for (AbstractModelElement child : model.getChildren()) {
-            com.xj.miremex.codegen.markup.JavaResource source = child.getJavaResource(1);
+            JavaResource source = child.getJavaResource(1);
             if (source != null && source.getClassElement() == child && source.getSourceFile().equals(resource)) {
                 return source;
             }
