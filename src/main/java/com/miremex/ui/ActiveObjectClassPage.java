@@ -35,9 +35,7 @@ public class ActiveObjectClassPage extends NumberedWizardPage<AgentCreationModel
 
 	@Override
 	public boolean isValid() {
-		// The result is the inverse of panel.isValid(), so this reports valid when the panel does
-		// not.
-		return !panel.isValid(); //invert
+		return panel.isValid();
 	}
 
 	@Override

@@ -20,6 +20,7 @@ public class ActiveObjectClassWizard extends Wizard {
 
         @Override
         public void handlePageChanging(final PageChangingEvent event) {
+            ((NumberedWizardPage<?>) event.getCurrentPage()).onDeactivate();
             ((OwnedPage) event.getTargetPage()).refresh();
         }
     };

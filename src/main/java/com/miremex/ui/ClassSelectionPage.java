@@ -58,7 +58,7 @@ public class ClassSelectionPage extends NumberedWizardPage<AgentCreationModel> {
 
 	@Override
 	public boolean isPageComplete() {
-		return hasInvalidSelection() && super.isPageComplete(); 
+		return !hasInvalidSelection() && super.isPageComplete(); 
 	}
 
 	/**

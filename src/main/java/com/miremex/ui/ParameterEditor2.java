@@ -227,6 +227,7 @@ public class ParameterEditor2 extends Composite {
 	}
 
 	public void refresh2() {
+		rows = ((AgentCreationModel) wizardContext.getContent()).parameters.get();
 		buildOptionLists();
 		buildLayout();
 	}

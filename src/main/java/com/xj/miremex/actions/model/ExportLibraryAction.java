@@ -136,7 +136,8 @@ public class ExportLibraryAction extends Action implements ISelectionChangedList
 	public static void exportLibrary(Library library, String jarPath, boolean externalizeLabels) throws IOException {
 		File libraryFile = File.createTempFile("library", ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
-			ObjectModelSerializerImpl.saveLibrary(pack(library), libraryFile);
+			Library packed = pack(library);
+			ObjectModelSerializerImpl.saveLibrary(packed, libraryFile);
 			JarCreator jarCreator = new JarCreator(jarPath);
 			jarCreator.open();
 			try {
@@ -154,7 +155,9 @@ public class ExportLibraryAction extends Action implements ISelectionChangedList
 				if (externalizeLabels) {
 					ExternalizeLabelsUtility labels = new ExternalizeLabelsUtility();
 					File modelFolder = new File(library.getModel().getFileName()).getParentFile();
-					labels.process(library, modelFolder.getPath());
+					// Keyed by the ids of the copies that the jar holds, in the library's model.
+					packed.setParent(library.getParent());
+					labels.process(packed, modelFolder.getPath());
 					String bundle = ExternalizeLabelsUtility.createBundleName(library) + ".properties"; //$NON-NLS-1$
 					jarCreator.add(new File(modelFolder, bundle), bundle);
 				}

@@ -19,6 +19,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -273,6 +277,35 @@ public class ExternalizeLabelsUtility implements LibraryUtility {
 				}
 				
 				return inputStream;
+			}
+
+			// ResourceBundle asks for the resource's URL and reads it from there; the URL reads
+			// through getResourceAsStream, from the given jar only.
+			@Override
+			public URL getResource(final String name) {
+				if (jarFile.getEntry(name) == null) {
+					return null;
+				}
+				try {
+					return new URL(null, "jar:" + new File(jarFile.getName()).toURI() + "!/" + name, new URLStreamHandler() {
+						@Override
+						protected URLConnection openConnection(URL url) {
+							return new URLConnection(url) {
+								@Override
+								public void connect() {
+								}
+
+								@Override
+								public InputStream getInputStream() {
+									return getResourceAsStream(name);
+								}
+							};
+						}
+					});
+				} catch (MalformedURLException e) {
+					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+					return null;
+				}
 			}
 		}; 
 		

@@ -48,6 +48,9 @@ public class ParsePicturesUtils {
 		sb.setIgnoringElementContentWhitespace(true);
 		Document doc = null;
 		Element result = null;
+		if (binfilesURL == null) {
+			return null;
+		}
 		try {
 			doc = sb.build(binfilesURL);
 			result = doc.getRootElement();
