@@ -12,6 +12,7 @@ import com.xj.miremex.codegen.ModelGenerationManager;
 import com.xj.miremex.codegen.markup.GlobalMarkerStorage;
 import com.xj.miremex.graphics3d.Renderer;
 import com.xj.miremex.graphics3d.RendererRegistry;
+import com.xj.miremex.help.HelpManager;
 import com.xj.miremex.lm.LicenseContent;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
@@ -533,6 +534,11 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         updateViewToolBars();
 
         warmUpRenderer();
+
+        // The help follows the selected element and the tab selected in the property sheet.
+        HelpManager helpManager = new HelpManager();
+        activePage.addPartListener(helpManager);
+        window.getSelectionService().addSelectionListener(helpManager);
 
         // The license expiration warning is shown only in mode 4.
         if(PreferenceHolder.getMode() == 4) {

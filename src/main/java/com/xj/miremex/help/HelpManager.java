@@ -82,6 +82,7 @@ public class HelpManager implements IPartListener, ISelectionListener {
 			if (sheet.getCurrentPage() instanceof PropertySheetPage) {
 				PropertySheetPage page = (PropertySheetPage) sheet.getCurrentPage();
 				PropertyComposite pc = (PropertyComposite)page.getControl();
+				pc.removeTabSelectionListener(tabListener);
 			}
 		}
 	}
@@ -101,6 +102,7 @@ public class HelpManager implements IPartListener, ISelectionListener {
 		if (sheet.getCurrentPage() instanceof PropertySheetPage) {
 			PropertySheetPage page = (PropertySheetPage) sheet.getCurrentPage();
 			PropertyComposite pc = (PropertyComposite) page.getControl();
+			pc.addTabSelectionListener(tabListener);
 	  }
 	}
 	

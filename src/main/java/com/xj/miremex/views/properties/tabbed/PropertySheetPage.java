@@ -4,6 +4,8 @@ import com.xj.miremex.components.ICodeWizardAction;
 import com.xj.miremex.internal.views.properties.tabbed.view.PropertyComposite;
 import com.xj.miremex.objectmodel.elements.AbstractModelElement;
 
+import java.util.Arrays;
+
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Composite;
@@ -21,8 +23,17 @@ public class PropertySheetPage extends TabbedPropertySheetPage {
 
     private PropertyComposite propertyComposite;
 
+    /**
+     * The tab selected in the served page is told to the listeners of the page's
+     * {@link PropertyComposite} by its index among the tabs shown.
+     */
     public PropertySheetPage(ITabbedPropertySheetPageContributor contributor) {
         super(contributor);
+        addTabSelectionListener(tab -> {
+            if (propertyComposite != null) {
+                propertyComposite.fireTabSelected(Arrays.asList(getActiveTabs()).indexOf(tab));
+            }
+        });
     }
 
     /**

@@ -8,6 +8,10 @@ import com.xj.miremex.util.IdGenerator;
  */
 public class Parameter extends Variable {
 
+    static {
+        declareProperty(Parameter.class, "Default Value", Parameter::getDefaultValue, (p, v) -> p.setDefaultValue((String) v)); //$NON-NLS-1$
+    }
+
     private String defaultValue;
     private ParameterEditor paramEditor = createEditor();
 
