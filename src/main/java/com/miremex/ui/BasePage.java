@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -20,6 +19,9 @@ import org.eclipse.swt.widgets.Text;
 public abstract class BasePage extends WizardPage {
 
     private final List<TextValidator> validators = new ArrayList<TextValidator>();
+
+    /** Checks the page again on each change of a field. */
+    private final ModifyListener revalidate = e -> validatePage();
 
     protected BasePage(String pageName) {
         super(pageName);
@@ -40,12 +42,7 @@ public abstract class BasePage extends WizardPage {
             field.setText(text);
         }
         validators.add(validator);
-        field.addModifyListener(new ModifyListener() {
-            @Override
-            public void modifyText(ModifyEvent e) {
-                validatePage();
-            }
-        });
+        field.addModifyListener(revalidate);
         return field;
     }
 
@@ -55,12 +52,7 @@ public abstract class BasePage extends WizardPage {
     public Combo createValidatedCombo(Composite parent, int style, TextValidator validator) {
         Combo combo = new Combo(parent, style);
         validators.add(validator);
-        combo.addModifyListener(new ModifyListener() {
-            @Override
-            public void modifyText(ModifyEvent e) {
-                validatePage();
-            }
-        });
+        combo.addModifyListener(revalidate);
         return combo;
     }
 
