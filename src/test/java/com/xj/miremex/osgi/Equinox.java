@@ -165,14 +165,16 @@ public final class Equinox {
     }
 
     /**
-     * Writes a fragment of the project's bundle whose classes are those of the folder.
+     * Writes a fragment of the project's bundle whose classes are those of the folder, with the
+     * extensions of the folder's fragment.xml.
      */
     public static Path fragment(Path folder, Path classes) throws IOException {
         Files.createDirectories(folder.resolve("META-INF"));
+        Files.copy(classes.resolve("fragment.xml"), folder.resolve("fragment.xml"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
         manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
-        manifest.getMainAttributes().putValue("Bundle-SymbolicName", "com.xj.miremex.ui.tests");
+        manifest.getMainAttributes().putValue("Bundle-SymbolicName", "com.xj.miremex.ui.tests;singleton:=true");
         manifest.getMainAttributes().putValue("Bundle-Version", "1.0.0");
         manifest.getMainAttributes().putValue("Fragment-Host", "com.xj.miremex.ui");
         manifest.getMainAttributes().putValue("Bundle-ClassPath", "external:" + classes.toAbsolutePath());

@@ -26,6 +26,13 @@ public class ElementContainerEditorInput implements IEditorInput {
         this.selectedElement = selectedElement;
     }
 
+    /**
+     * The element to select; null for none.
+     */
+    public AbstractGraphicalElement getSelectedElement() {
+        return selectedElement;
+    }
+
     @Override
     public boolean exists() {
         return element.getModel() != null;

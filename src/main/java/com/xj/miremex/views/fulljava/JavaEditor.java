@@ -22,6 +22,7 @@ import com.xj.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.views.problem.IProblemLocationListener;
 import com.xj.miremex.views.problem.ProblemView;
 import com.xj.miremex.views.properties.tabbed.ITabbedPropertySheetPageContributor;
+import com.xj.miremex.views.properties.tabbed.PropertySheetPage;
 import com.xj.miremex.views.search.ISearchLocationListener;
 import com.xj.miremex.views.search.ISearchLocationProvider;
 
@@ -82,6 +83,7 @@ import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.IElementStateListener;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
 
 public class JavaEditor extends CompilationUnitEditor implements ITabbedPropertySheetPageContributor {
 
@@ -482,6 +484,9 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 				return new EditorSelection(textSelection, modelElement);
 			}
+		}
+		if (required == IPropertySheetPage.class) {
+			return new PropertySheetPage(this);
 		}
 
 		return super.getAdapter(required);

@@ -118,6 +118,8 @@ import com.xj.miremex.views.modeltree.dnd.TreeViewDragSourceListener;
 import com.xj.miremex.views.modeltree.dnd.TreeViewDropTargetListener;
 import com.xj.miremex.views.problem.IProblemLocationListener;
 import com.xj.miremex.views.problem.ProblemView;
+import com.xj.miremex.views.properties.tabbed.ITabbedPropertySheetPageContributor;
+import com.xj.miremex.views.properties.tabbed.PropertySheetPage;
 
 import java.beans.PropertyChangeListener;
 import java.io.ByteArrayInputStream;
@@ -198,13 +200,14 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.internal.UIPlugin;
 import org.eclipse.ui.part.ViewPart;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
 import org.eclipse.ui.progress.UIJob;
 import org.osgi.service.prefs.Preferences;
 
 /**
  * The model tree view.
  */
-public class ModelTreeView extends ViewPart implements ISelectableView, IModelElementsView {
+public class ModelTreeView extends ViewPart implements ISelectableView, IModelElementsView, ITabbedPropertySheetPageContributor {
     private static final ImageManager imageManager = ImageManager.getInstance(MireMexUIPlugin.getDefault().getBundle());
 
     /**
@@ -1951,6 +1954,9 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
     public Object getAdapter(final Class adapterType) {
         if (IContextProvider.class.equals(adapterType)) {
             return new HelpContextProvider(viewer.getSelection());
+        }
+        if (IPropertySheetPage.class.equals(adapterType)) {
+            return new PropertySheetPage(this);
         }
 
         return super.getAdapter(adapterType);

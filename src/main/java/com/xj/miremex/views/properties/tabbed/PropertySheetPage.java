@@ -61,8 +61,16 @@ public class PropertySheetPage extends TabbedPropertySheetPage {
         this.codeWizardAction = codeWizardAction;
     }
 
+    /**
+     * A selection that is not structured, such as the text selected in the Java editor, is shown
+     * as the structured selection that the part adapts it to, when it does.
+     */
     @Override
     public void selectionChanged(IWorkbenchPart part, ISelection selection) {
+        IStructuredSelection adapted = selection instanceof IStructuredSelection ? null : part.getAdapter(IStructuredSelection.class);
+        if (adapted != null) {
+            selection = adapted;
+        }
         super.selectionChanged(part, selection);
         if (codeWizardAction != null) {
             Object first = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;

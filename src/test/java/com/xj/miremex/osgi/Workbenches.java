@@ -1,0 +1,116 @@
+package com.xj.miremex.osgi;
+
+import java.util.Collections;
+import java.util.Map;
+
+import com.xj.miremex.perspectives.DebugPerspective;
+
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * Runs a workbench in the tests, behind the application's gates: a window with the debug
+ * perspective, whose views are not opened at first, so that the actions and views that a test
+ * runs directly have a window. The 4.x workbench reads its
+ * arguments from the running application's context, which a test offers itself. One workbench
+ * runs in a test process.
+ */
+public final class Workbenches {
+
+    private Workbenches() {
+    }
+
+    /**
+     * Creates the workbench, runs the test in its UI thread once its window is open, then closes
+     * it.
+     *
+     * @throws Throwable what the test threw
+     */
+    public static void run(final ThrowingRunnable test) throws Throwable {
+        BundleContext context = FrameworkUtil.getBundle(Workbenches.class).getBundleContext();
+        context.registerService(IApplicationContext.class, new TestApplicationContext(), null);
+        final Throwable[] failure = new Throwable[1];
+        final Display display = Display.getDefault();
+        display.asyncExec(new Runnable() {
+            @Override
+            public void run() {
+                if (!PlatformUI.isWorkbenchRunning() || PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null) {
+                    display.timerExec(100, this);
+                    return;
+                }
+                try {
+                    test.run();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                } finally {
+                    PlatformUI.getWorkbench().close();
+                }
+            }
+        });
+        PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+            @Override
+            public String getInitialWindowPerspectiveId() {
+                return DebugPerspective.DEBUG_PERSPECTIVE_ID;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    /** A test's body, which may throw. */
+    public interface ThrowingRunnable {
+        void run() throws Throwable;
+    }
+
+    private static final class TestApplicationContext implements IApplicationContext {
+        @Override
+        public Map<String, String[]> getArguments() {
+            return Collections.singletonMap(IApplicationContext.APPLICATION_ARGS, new String[0]);
+        }
+
+        @Override
+        public void applicationRunning() {
+        }
+
+        @Override
+        public String getBrandingApplication() {
+            return null;
+        }
+
+        @Override
+        public String getBrandingName() {
+            return null;
+        }
+
+        @Override
+        public String getBrandingDescription() {
+            return null;
+        }
+
+        @Override
+        public String getBrandingId() {
+            return null;
+        }
+
+        @Override
+        public String getBrandingProperty(String key) {
+            return null;
+        }
+
+        @Override
+        public Bundle getBrandingBundle() {
+            return null;
+        }
+
+        @Override
+        public void setResult(Object result, IApplication application) {
+        }
+    }
+}
