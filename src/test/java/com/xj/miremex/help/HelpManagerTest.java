@@ -7,6 +7,7 @@ import com.xj.miremex.examples.ExamplesPlugIn;
 import com.xj.miremex.objectmodel.elements.ActiveObjectClass;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
+import com.xj.miremex.osgi.ElementsView;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
 

@@ -1,15 +1,22 @@
 package com.xj.miremex.osgi;
 
+import com.xj.miremex.perspectives.DebugPerspective;
+
 import java.util.Collections;
 import java.util.Map;
+import java.util.function.Consumer;
 
-import com.xj.miremex.perspectives.DebugPerspective;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
@@ -32,7 +39,18 @@ public final class Workbenches {
      *
      * @throws Throwable what the test threw
      */
-    public static void run(final ThrowingRunnable test) throws Throwable {
+    public static void run(ThrowingRunnable test) throws Throwable {
+        run(window -> {
+        }, test);
+    }
+
+    /**
+     * Runs the test in a workbench whose window's actions, made before its page opens as the
+     * program's action bar advisor makes them, are those that the consumer makes.
+     *
+     * @throws Throwable what the test threw
+     */
+    public static void run(final Consumer<IWorkbenchWindow> actions, final ThrowingRunnable test) throws Throwable {
         BundleContext context = FrameworkUtil.getBundle(Workbenches.class).getBundleContext();
         context.registerService(IApplicationContext.class, new TestApplicationContext(), null);
         final Throwable[] failure = new Throwable[1];
@@ -57,6 +75,21 @@ public final class Workbenches {
             @Override
             public String getInitialWindowPerspectiveId() {
                 return DebugPerspective.DEBUG_PERSPECTIVE_ID;
+            }
+
+            @Override
+            public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+                return new WorkbenchWindowAdvisor(configurer) {
+                    @Override
+                    public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
+                        return new ActionBarAdvisor(configurer) {
+                            @Override
+                            protected void makeActions(IWorkbenchWindow window) {
+                                actions.accept(window);
+                            }
+                        };
+                    }
+                };
             }
         });
         if (failure[0] != null) {

@@ -13,11 +13,13 @@ import com.xj.miremex.objectmodel.elements.ClassPathEntry;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.xj.miremex.osgi.ElementsView;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
@@ -34,16 +36,19 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.views.properties.PropertySheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * The code wizard, opened on a parameter's default value, offers the engine's random
- * distributions; the one picked, with its parameters set, is drawn as a histogram, and its call
- * is written into the parameter.
+ * The code wizard, opened on a parameter's default value edited in the Properties view, offers the
+ * engine's random distributions; the one picked, with its parameters set, is drawn as a histogram,
+ * and its call is written into the parameter.
  */
 @RunWith(InEquinox.class)
 public class CodeWizardActionTest {
@@ -103,16 +108,25 @@ public class CodeWizardActionTest {
                 FileLocator.getBundleFile(FrameworkUtil.getBundle(Utilities.class)).getAbsolutePath(), true, false));
         growth.getSourceManager().generateAllSources(null, false, null);
 
-        Workbenches.run(() -> {
+        final CodeWizardAction[] action = new CodeWizardAction[1];
+        Workbenches.run(window -> action[0] = new CodeWizardAction(window), () -> {
             IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-            CodeWizardAction action = new CodeWizardAction(window);
-            StyledText field = new StyledText(window.getShell(), SWT.SINGLE);
-            field.setText(parameter.getDefaultValue());
-            field.selectAll();
-            action.selectionChanged(parameter, "Default Value", field); //$NON-NLS-1$
-            assertTrue(action.isEnabled());
-
+            IWorkbenchPage page = window.getActivePage();
+            ElementsView view = (ElementsView) page.showView(ElementsView.ID);
+            view.getViewer().setInput(new Object[] {parameter});
+            view.getViewer().setSelection(new StructuredSelection(parameter));
+            PropertySheet sheet = (PropertySheet) page.showView(IPageLayout.ID_PROP_SHEET);
+            StyledText field = find(sheet.getCurrentPage().getControl(), StyledText.class,
+                    t -> t.getText().equals(parameter.getDefaultValue()));
+            assertFalse(action[0].isEnabled());
+            field.forceFocus();
             final Display display = window.getShell().getDisplay();
+            while (display.readAndDispatch()) {
+                // the focus arrives
+            }
+            field.selectAll();
+            assertTrue(action[0].isEnabled());
+
             final Throwable[] failure = new Throwable[1];
             display.asyncExec(new Runnable() {
                 @Override
@@ -151,12 +165,13 @@ public class CodeWizardActionTest {
                     }
                 }
             });
-            action.run();
+            action[0].run();
             if (failure[0] != null) {
                 throw failure[0];
             }
 
             assertEquals("normal(5.0, 2.0)", parameter.getDefaultValue()); //$NON-NLS-1$
+            assertEquals("normal(5.0, 2.0)", field.getText()); //$NON-NLS-1$
         });
     }
 }

@@ -62,6 +62,13 @@ public class PropertySheetPage extends TabbedPropertySheetPage {
     }
 
     /**
+     * The code wizard linked with the page; null while none is.
+     */
+    public ICodeWizardAction getCodeWizardAction() {
+        return codeWizardAction;
+    }
+
+    /**
      * A selection that is not structured, such as the text selected in the Java editor, is shown
      * as the structured selection that the part adapts it to, when it does.
      */

@@ -1,4 +1,4 @@
-package com.xj.miremex.help;
+package com.xj.miremex.osgi;
 
 import com.xj.miremex.views.properties.tabbed.ITabbedPropertySheetPageContributor;
 import com.xj.miremex.views.properties.tabbed.PropertySheetPage;
@@ -15,7 +15,7 @@ import org.eclipse.ui.views.properties.IPropertySheetPage;
  */
 public class ElementsView extends ViewPart implements ITabbedPropertySheetPageContributor {
 
-    public static final String ID = "com.xj.miremex.help.ElementsView"; //$NON-NLS-1$
+    public static final String ID = "com.xj.miremex.osgi.ElementsView"; //$NON-NLS-1$
 
     private ListViewer viewer;
 
