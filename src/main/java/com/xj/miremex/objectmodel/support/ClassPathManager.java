@@ -17,7 +17,6 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -66,14 +65,14 @@ public class ClassPathManager {
     }
 
     /**
-     * Sets the class path of the Java project that the model is built in (the project named after
-     * the model's Java package), after refreshing the project to the given depth (an
+     * Sets the class path of the Java project that the model is built in (that of the model's
+     * source manager for the build), after refreshing the project to the given depth (an
      * {@link org.eclipse.core.resources.IResource} depth): its source folders, then the engine's
      * jars, the hosting service's jars when included, and the model's own entries. Nothing happens
      * while the model has no such project.
      */
     public void refreshClassPath(int depth) throws JavaModelException {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(model.getJavaPackageName());
+        IProject project = model.getSourceManagerForBuild().getEclipseProject();
         if (!project.isOpen()) {
             return;
         }
