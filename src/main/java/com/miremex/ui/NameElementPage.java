@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import com.xj.miremex.objectmodel.elements.JavaClass;
+import com.xj.miremex.objectmodel.elements.JavaTypeEnum;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.support.indication.ElementNameValidation;
 
@@ -18,21 +19,31 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * First page of the new Java class wizard: the class's name, which must be free among the
- * model's Java classes, its base class, one of the model's or any other, and its comment.
+ * First page of the new Java class wizard, and the page of the new Java interface wizard: the
+ * class's name, which must be free among the model's Java classes, its base class, one of the
+ * model's or any other, and its comment.
  */
 class NameElementPage extends WizardPage {
 
     private final Model model;
     private final String defaultName;
+    private final JavaTypeEnum baseType;
     private Text nameText;
     private Combo baseClassCombo;
     private Text commentText;
 
     NameElementPage(Model model, String defaultName) {
+        this(model, defaultName, null);
+    }
+
+    /**
+     * @param baseType the type of the model's Java classes offered as the base, or null for all
+     */
+    NameElementPage(Model model, String defaultName, JavaTypeEnum baseType) {
         super("namePage"); //$NON-NLS-1$
         this.model = model;
         this.defaultName = defaultName;
+        this.baseType = baseType;
         setTitle(UiMessages.javaClassPageTitle);
         setDescription(UiMessages.javaClassPageDescription);
     }
@@ -54,7 +65,9 @@ class NameElementPage extends WizardPage {
         baseClassCombo = new Combo(composite, SWT.DROP_DOWN);
         baseClassCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         for (JavaClass javaClass : model.getJavaClasses()) {
-            baseClassCombo.add(javaClass.getName());
+            if (baseType == null || javaClass.getType() == baseType) {
+                baseClassCombo.add(javaClass.getName());
+            }
         }
 
         Label commentLabel = new Label(composite, SWT.NONE);

@@ -3,19 +3,8 @@ package com.miremex.ui;
 import com.xj.miremex.objectmodel.elements.JavaClass;
 import com.xj.miremex.objectmodel.elements.JavaTypeEnum;
 import com.xj.miremex.objectmodel.elements.Model;
-import com.xj.miremex.objectmodel.support.indication.ElementNameValidation;
 
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Wizard that makes a Java interface of a model: its name, free among the model's Java classes,
@@ -31,7 +20,7 @@ public class NewJavaInterfaceWizard extends Wizard {
 	private static final String DEFAULT_NAME = "JavaInterface"; //$NON-NLS-1$
 
 	private final Model model;
-	private InterfacePage page;
+	private NameElementPage page;
 	private JavaClass createdInterface;
 
 	public NewJavaInterfaceWizard(Model model) {
@@ -42,15 +31,17 @@ public class NewJavaInterfaceWizard extends Wizard {
 	public void addPages() {
 		super.addPages();
 		setWindowTitle(ActionLabels.NEW_JAVA_INTERFACE);
-		page = new InterfacePage(model.getFreeElementName(DEFAULT_NAME));
+		page = new NameElementPage(model, model.getFreeElementName(DEFAULT_NAME), JavaTypeEnum.INTERFACE);
+		page.setTitle(ActionLabels.NEW_JAVA_INTERFACE);
+		page.setDescription(null);
 		addPage(page);
 	}
 
 	@Override
 	public boolean performFinish() {
-		String name = page.nameText.getText().trim();
-		String comment = page.commentText.getText().trim();
-		String superInterface = page.extendsCombo.getText().trim();
+		String name = page.getClassName();
+		String comment = page.getClassComment().trim();
+		String superInterface = page.getBaseClassName();
 		StringBuilder text = new StringBuilder();
 		if (comment.length() > 0) {
 			text.append("/**\n"); //$NON-NLS-1$
@@ -76,64 +67,5 @@ public class NewJavaInterfaceWizard extends Wizard {
 	 */
 	public JavaClass getCreatedInterface() {
 		return createdInterface;
-	}
-
-	/**
-	 * The one page: name, extended interface and comment.
-	 */
-	private class InterfacePage extends WizardPage {
-
-		private final String defaultName;
-		private Text nameText;
-		private Combo extendsCombo;
-		private Text commentText;
-
-		InterfacePage(String defaultName) {
-			super("interfacePage"); //$NON-NLS-1$
-			this.defaultName = defaultName;
-			setTitle(ActionLabels.NEW_JAVA_INTERFACE);
-		}
-
-		@Override
-		public void createControl(Composite parent) {
-			Composite composite = new Composite(parent, SWT.NONE);
-			composite.setLayout(new GridLayout(2, false));
-
-			new Label(composite, SWT.NONE).setText(UiMessages.nameLabel);
-			nameText = new Text(composite, SWT.BORDER);
-			nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			nameText.addModifyListener(e -> validateName());
-
-			new Label(composite, SWT.NONE).setText(UiMessages.baseClassLabel);
-			extendsCombo = new Combo(composite, SWT.DROP_DOWN);
-			extendsCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			for (JavaClass javaClass : model.getJavaClasses()) {
-				if (javaClass.getType() == JavaTypeEnum.INTERFACE) {
-					extendsCombo.add(javaClass.getName());
-				}
-			}
-
-			Label commentLabel = new Label(composite, SWT.NONE);
-			commentLabel.setText(UiMessages.classCommentLabel);
-			commentLabel.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
-			commentText = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
-			GridData commentData = new GridData(GridData.FILL_BOTH);
-			commentData.heightHint = 80;
-			commentText.setLayoutData(commentData);
-
-			nameText.setText(defaultName);
-			setControl(composite);
-		}
-
-		/**
-		 * A warning is shown and lets the page complete; an error blocks it.
-		 */
-		private void validateName() {
-			IStatus status = ElementNameValidation.elementNameValidation(JavaClass.class, nameText.getText().trim(),
-					null, model);
-			setErrorMessage(status.getSeverity() == IStatus.ERROR ? status.getMessage() : null);
-			setMessage(status.getSeverity() == IStatus.WARNING ? status.getMessage() : null, IMessageProvider.WARNING);
-			setPageComplete(status.getSeverity() != IStatus.ERROR);
-		}
 	}
 }
