@@ -4,11 +4,10 @@ import com.xj.miremex.ImageManager;
 import com.xj.miremex.actions.AbstractSelectionListenerAction;
 import com.xj.miremex.actions.ActionUtilities;
 import com.xj.miremex.actions.file.OpenModelAction;
-import com.xj.miremex.actions.file.OpenProjectsJob;
 import com.xj.miremex.actions.file.SaveAction;
+import com.xj.miremex.actions.model.team.UpdateAction;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.miremex.internal.wizards.svn.handlers.StatusHandler;
-import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.miremex.ui.ActionLabels;
 import com.miremex.ui.ConflictChoiceDialog;
@@ -30,7 +29,6 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.tmatesoft.svn.core.SVNAuthenticationException;
 import org.tmatesoft.svn.core.SVNCancelException;
 import org.tmatesoft.svn.core.SVNException;
@@ -103,7 +101,7 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
 
 		if (updated) {
 			updateRevision(model, svnService.getInfo(modelFolder));
-			reloadWorkspaceModel();
+			UpdateAction.reloadWorkspaceModel(model);
 		}
 	}
 
@@ -115,28 +113,6 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
 		if (info != null && info.getCommittedDate() != null) {
 			model.setSvnFileRevision(String.format("%s %s %s", info.getCommittedRevision().getNumber(), //$NON-NLS-1$
 					OpenModelAction.SVN_LABEL_FORMAT.format(info.getCommittedDate()), info.getAuthor()));
-		}
-	}
-
-	/**
-	 * Closes the model and opens it again from its file, which the update may have changed.
-	 */
-	private void reloadWorkspaceModel() {
-		MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
-		String[] modelsToOpen = new String[] { model.getFileName() };
-		workspace.beginTransaction();
-		try {
-			workspace.removeModelElement(model);
-		} finally {
-			workspace.endTransaction();
-		}
-		OpenProjectsJob job = new OpenProjectsJob(modelsToOpen, false, false);
-		try {
-			PlatformUI.getWorkbench().getProgressService().busyCursorWhile(job);
-		} catch (InvocationTargetException e) {
-			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-		} catch (InterruptedException e) {
-			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 		}
 	}
 

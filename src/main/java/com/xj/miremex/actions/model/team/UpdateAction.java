@@ -265,7 +265,7 @@ public class UpdateAction extends AbstractSelectionListenerAction{
 				}
 			}
 			if(needsMerge && update!=CvsFileStatus.up_to_date) {
-				reloadWorkspaceModel();
+				reloadWorkspaceModel(model);
 			}
 		}
 	}
@@ -313,7 +313,10 @@ public class UpdateAction extends AbstractSelectionListenerAction{
     	}
 	}
 
-	private void reloadWorkspaceModel() {
+	/**
+	 * Closes the model and opens it again from its file, which an update may have changed.
+	 */
+	public static void reloadWorkspaceModel(Model model) {
 		MiremexWorkspace w = MiremexWorkspace.getWorkspace();
 		String[] modelsToOpen = new String[] {model.getFileName()};
 		w.beginTransaction();
