@@ -33,8 +33,8 @@ public final class IdentifierNames {
 
     /**
      * The name when none of the taken names equals it; otherwise the name without its trailing
-     * digits, followed by the smallest index from 1 that none of them has (as
-     * {@link JavaClassFactory#generateUniqueName} does for elements).
+     * digits, followed by the smallest index from 1 that none of them has.
+     * {@link JavaClassFactory#generateUniqueName} gives it the names of elements.
      */
     public static String uniqueName(String name, Collection<String> taken) {
         Set<String> names = new HashSet<String>(taken);

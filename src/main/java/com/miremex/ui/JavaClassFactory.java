@@ -70,15 +70,7 @@ public final class JavaClassFactory {
         for (AbstractModelElement element : elements) {
             names.add(element.getName());
         }
-        if (!names.contains(name)) {
-            return name;
-        }
-        String baseName = name.replaceFirst("\\d+$", ""); //$NON-NLS-1$ //$NON-NLS-2$
-        for (int index = 1;; index++) {
-            if (!names.contains(baseName + index)) {
-                return baseName + index;
-            }
-        }
+        return IdentifierNames.uniqueName(name, names);
     }
 
     /**
