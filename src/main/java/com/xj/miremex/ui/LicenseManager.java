@@ -491,16 +491,15 @@ public final class LicenseManager {
 		return date;
 	}
 
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
-			new PackedString(new long[] {2702479357267114528L, 6845134952735994977L, 651229657660540058L}).toString()
-	);
-
 	private static long parseBuildDate(final String date) {
 		if (date.contains("qualifier")) {
 			return System.currentTimeMillis();
 		}
 		Date parsedModifier = null;
 		try {
+			final SimpleDateFormat dateFormat = new SimpleDateFormat(
+					new PackedString(new long[] {2702479357267114528L, 6845134952735994977L, 651229657660540058L}).toString()
+			);
 			parsedModifier = dateFormat.parse(date);
 		} catch (final ParseException e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
