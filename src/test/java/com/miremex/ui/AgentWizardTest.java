@@ -14,6 +14,7 @@ import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.elements.agents.FakeAgent;
 import com.xj.miremex.objectmodel.elements.agents.SpaceTypeEnum;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.xj.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.xj.miremex.objectmodel.elements.options.OptionsList;
 import com.xj.miremex.osgi.InEquinox;
@@ -141,7 +142,7 @@ public class AgentWizardTest {
     }
 
     @Test
-    public void anAgentTypeFromATemplateIsCreatedWithItsParameters() {
+    public void anAgentTypeFromATemplateIsCreatedWithItsParametersAndPicture() {
         NewActiveObjectWizard wizard = new NewActiveObjectWizard(model);
         open(wizard);
         ObjectSettingsPage settings = (ObjectSettingsPage) dialog.getCurrentPage();
@@ -150,6 +151,9 @@ public class AgentWizardTest {
         assertTrue(settings.isPageComplete());
         press(IDialogConstants.NEXT_LABEL);
         assertTrue(dialog.getCurrentPage() instanceof ModelWizardPage2);
+        // the template's 3D picture is chosen
+        Object3D look = (Object3D) wizard.getWizardData().selectedElement.get();
+        assertEquals("person.x3d", look.getFileName());
         press(IDialogConstants.FINISH_LABEL);
 
         CompoundCommand command = new CompoundCommand("Create agent command");
@@ -160,6 +164,7 @@ public class AgentWizardTest {
         ActiveObjectClass citizen = wizard.getCreatedObjectClass();
         assertSame(model, citizen.getModel());
         assertEquals("Citizen", citizen.getName());
+        assertSame(citizen, look.getParent());
         List<Parameter> parameters = citizen.getParameters();
         assertEquals(2, parameters.size());
         assertEquals("age", parameters.get(0).getName());

@@ -19,8 +19,8 @@ public final class ActiveObjectClassSerializationUtil {
     }
 
     /**
-     * The agent type that the XML describes. Its references are resolved first among the elements
-     * of the two tables, then among the open models and libraries.
+     * The agent type that the element holds, as a model file keeps it. Its references are resolved
+     * first among the elements of the two tables, then among the open models and libraries.
      *
      * @param path where the XML comes from, named when it cannot be read
      * @param unresolved set to true when a reference of the agent type finds no element
@@ -35,7 +35,7 @@ public final class ActiveObjectClassSerializationUtil {
         elementsById.putAll(modelElementsById);
         AbstractModelElement read;
         try {
-            read = ObjectModelSerializerImpl.fromElement(element, elementsById, unresolved);
+            read = ObjectModelSerializerImpl.fromElement(element.getChild("Element"), elementsById, unresolved); //$NON-NLS-1$
         } catch (SerializationException e) {
             throw new SerializationException(path + ": " + e.getMessage(), e); //$NON-NLS-1$
         }
