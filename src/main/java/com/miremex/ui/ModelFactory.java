@@ -27,6 +27,7 @@ final class ModelFactory {
         if (name.endsWith(MODEL_FILE_EXTENSION)) {
             name = name.substring(0, name.length() - MODEL_FILE_EXTENSION.length());
         }
+        new File(folder).mkdirs();
         Model model = (Model) JavaClassFactory.create(Model.class);
         model.setName(name);
         model.setModelFolder(folder);
