@@ -18,8 +18,9 @@ import org.eclipse.core.runtime.Status;
 /**
  * Keeps the generated sources up to date while the models change: on a change of an element of an
  * open model, the model counts as not built, and the source of the element's class in the model's
- * own project is written again, if it was written before. Listening starts when the class is first
- * used.
+ * own project is written again, if it was written before. A model opened in the workspace gets the
+ * sources of its own project written, where the Java editor and its completion read them. Listening
+ * starts when the class is first used.
  */
 public final class ModelGenerationManager {
 
@@ -34,6 +35,16 @@ public final class ModelGenerationManager {
             String property = event.getPropertyName();
             if ("Indicator added".equals(property) || "Indicator removed".equals(property) //$NON-NLS-1$ //$NON-NLS-2$
                     || "Model builded".equals(property)) { //$NON-NLS-1$
+                return;
+            }
+            if ("Child added".equals(property) && event.getNewValue() instanceof Model) { //$NON-NLS-1$
+                Model opened = (Model) event.getNewValue();
+                try {
+                    opened.getSourceManager().generateAllSources(null, false, null);
+                } catch (RuntimeException e) {
+                    ILog.of(ModelGenerationManager.class).log(new Status(IStatus.ERROR, "com.xj.miremex.ui", //$NON-NLS-1$
+                            "Cannot write the sources of " + opened.getName(), e)); //$NON-NLS-1$
+                }
                 return;
             }
             AbstractModelElement element = (AbstractModelElement) event.getSource();

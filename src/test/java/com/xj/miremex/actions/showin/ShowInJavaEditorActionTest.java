@@ -1,0 +1,80 @@
+package com.xj.miremex.actions.showin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.xj.miremex.actions.OpenExampleAction;
+import com.xj.miremex.actions.model.BuildJob;
+import com.xj.miremex.codegen.ModelGenerationManager;
+import com.xj.miremex.examples.ExamplesPlugIn;
+import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
+import com.xj.miremex.objectmodel.elements.Model;
+import com.xj.miremex.objectmodel.elements.graphical.Function;
+import com.xj.miremex.osgi.InEquinox;
+import com.xj.miremex.osgi.Workbenches;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextOperationTarget;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * A function's code opened in the Java editor completes a prefix of a parameter's name with that
+ * parameter.
+ */
+@RunWith(InEquinox.class)
+public class ShowInJavaEditorActionTest {
+
+    @Test
+    public void completionInAFunctionsCodeProposesTheParameter() throws Throwable {
+        // the code generator follows the models from the start, as the window advisor starts it
+        ModelGenerationManager.setDisableEventListening(false);
+        OpenExampleAction.openExample(ExamplesPlugIn.PLUGIN_ID, "examples/SD", "Growth").join(); //$NON-NLS-1$ //$NON-NLS-2$
+        final Model growth = MiremexWorkspace.getWorkspace().getModels().iterator().next();
+        // its body: population += population * growthRate;
+        final Function grow = (Function) growth.getActiveObjectClasses().get(0).getChildren().get(2);
+
+        Workbenches.run(() -> {
+            IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+            BuildJob.build(growth, null, false, null);
+            // the action follows a viewer of model elements, as it follows the model tree
+            ListViewer elements = new ListViewer(window.getShell());
+            elements.setContentProvider(ArrayContentProvider.getInstance());
+            elements.setInput(new Object[] {grow});
+            ShowInJavaEditorAction action = new ShowInJavaEditorAction();
+            elements.addSelectionChangedListener(action);
+            elements.setSelection(new StructuredSelection(grow));
+            assertTrue(action.isEnabled());
+            action.run();
+
+            SourceViewer viewer = (SourceViewer) window.getActivePage().getActiveEditor().getAdapter(ITextOperationTarget.class);
+            // the processor that the editor's viewer completes code with (the editor of generated
+            // code is read-only, so its own completion action is off)
+            Field assistant = SourceViewer.class.getDeclaredField("fContentAssistant"); //$NON-NLS-1$
+            assistant.setAccessible(true);
+            IContentAssistProcessor processor = ((ContentAssistant) assistant.get(viewer))
+                    .getContentAssistProcessor(IDocument.DEFAULT_CONTENT_TYPE);
+            int offset = viewer.getDocument().get().lastIndexOf("growthRate") + "growth".length(); //$NON-NLS-1$ //$NON-NLS-2$
+            ICompletionProposal[] proposals = processor.computeCompletionProposals(viewer, offset);
+            assertNotNull(processor.getErrorMessage(), proposals);
+            List<String> texts = new ArrayList<String>();
+            for (ICompletionProposal proposal : proposals) {
+                texts.add(proposal.getDisplayString());
+            }
+            assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("growthRate"))); //$NON-NLS-1$
+        });
+    }
+}
