@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import com.xj.miremex.ui.LicenseManager;
+import com.xj.miremex.actions.help.WebPages;
 import com.xj.miremex.application.MireMexUIPlugin;
 import com.xj.jdom.patch.PatchedJDOMFactory;
 
@@ -21,8 +22,6 @@ import org.xml.sax.InputSource;
  *
  */
 public class UpdateChecker {
-    private static final String UPDATE_URL = "https://updates.example/files/update.xml";
-
     /**
      * When false, a check with no newer build shows nothing.
      */
@@ -46,7 +45,7 @@ public class UpdateChecker {
         if (version == null) return;
 
         final SimulationDetails currentVersion = SimulationDetails.parse(version);
-        String response = SwtUiHelper.fetchUrlContent(UPDATE_URL, "UTF-8"); //$NON-NLS-1$
+        String response = SwtUiHelper.fetchUrlContent(WebPages.getAddress(WebPages.UPDATE_URL), "UTF-8"); //$NON-NLS-1$
         // A failed or empty fetch ends the check silently, even when showIfNoUpdate is set.
         if (response == null || response.trim().length() <= 0) return;
 

@@ -16,8 +16,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * The addresses of the web services that the Help menu reaches (support, survey, billing), each a
- * preference of com.xj.miremex.ui with a default, and the opening of their pages in the browser.
+ * The addresses of the web services that the Help menu reaches (support, survey, billing,
+ * update), each a preference of com.xj.miremex.ui with a default, and the opening of their pages
+ * in the browser.
  */
 public final class WebPages {
 
@@ -27,10 +28,13 @@ public final class WebPages {
     public static final String SURVEY_URL = "SURVEY_URL"; //$NON-NLS-1$
     /** Preference key of the billing service's address. */
     public static final String BILLING_URL = "BILLING_URL"; //$NON-NLS-1$
+    /** Preference key of the update list's address. */
+    public static final String UPDATE_URL = "UPDATE_URL"; //$NON-NLS-1$
 
     private static final String DEFAULT_SUPPORT_URL = "https://support.example"; //$NON-NLS-1$
     private static final String DEFAULT_SURVEY_URL = "https://survey.example"; //$NON-NLS-1$
     private static final String DEFAULT_BILLING_URL = "https://billing.example"; //$NON-NLS-1$
+    private static final String DEFAULT_UPDATE_URL = "https://updates.example/files/update.xml"; //$NON-NLS-1$
 
     private WebPages() {
     }
@@ -40,7 +44,8 @@ public final class WebPages {
      */
     public static String getAddress(String key) {
         String defaultAddress = SUPPORT_URL.equals(key) ? DEFAULT_SUPPORT_URL
-                : SURVEY_URL.equals(key) ? DEFAULT_SURVEY_URL : DEFAULT_BILLING_URL;
+                : SURVEY_URL.equals(key) ? DEFAULT_SURVEY_URL
+                : UPDATE_URL.equals(key) ? DEFAULT_UPDATE_URL : DEFAULT_BILLING_URL;
         String address = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui").get(key, defaultAddress); //$NON-NLS-1$
         return address.endsWith("/") ? address.substring(0, address.length() - 1) : address; //$NON-NLS-1$
     }
