@@ -15,11 +15,11 @@ public class CVSHelper
 	public static boolean isAlreadyShared(String projectDir)
 	{
 		String entriesPath = projectDir + System.getProperty("file.separator") + "CVS"
-				+ System.getProperty("file.separator") + "entries";
+				+ System.getProperty("file.separator") + "Entries";
 		String repositoryPath = projectDir + System.getProperty("file.separator") + "CVS"
-				+ System.getProperty("file.separator") + "repository";
+				+ System.getProperty("file.separator") + "Repository";
 		String rootPath = projectDir + System.getProperty("file.separator") + "CVS"
-				+ System.getProperty("file.separator") + "root";
+				+ System.getProperty("file.separator") + "Root";
 		
 		File entries = new File(entriesPath);
 		File repository = new File(repositoryPath);
@@ -77,7 +77,7 @@ public class CVSHelper
 		
 		try {
 			String rootPath = projectDir + System.getProperty("file.separator")
-				+ "CVS" + System.getProperty("file.separator") + "root";
+				+ "CVS" + System.getProperty("file.separator") + "Root";
 			File rootFile = new File(rootPath);
 			
 			if (rootFile.exists()) {
@@ -111,7 +111,7 @@ public class CVSHelper
 		
 		try {
 			String repositoryPath = projectDir + System.getProperty("file.separator")
-				+ "CVS" + System.getProperty("file.separator") + "repository";
+				+ "CVS" + System.getProperty("file.separator") + "Repository";
 			File repositoryFile = new File(repositoryPath);
 			
 			if (repositoryFile.exists()) {

@@ -365,12 +365,12 @@ public class CommitAction extends AbstractSelectionListenerAction {
     
     /**
      * Update model file revision.
-     * The revision is read from the CVS "entries" file of the model folder.
+     * The revision is read from the CVS "Entries" file of the model folder.
      * @param window Workbench window
      */
     private void updateFileRevision(IWorkbenchWindow window) {
         String entryPath = modelFolder + System.getProperty("file.separator") + "CVS" //$NON-NLS-1$ //$NON-NLS-2$
-                + System.getProperty("file.separator") + "entries"; //$NON-NLS-1$ //$NON-NLS-2$
+                + System.getProperty("file.separator") + "Entries"; //$NON-NLS-1$ //$NON-NLS-2$
         String modelFileName = model.getName() + ".alp"; //$NON-NLS-1$
 
         try {
