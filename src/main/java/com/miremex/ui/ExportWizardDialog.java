@@ -106,7 +106,7 @@ public class ExportWizardDialog extends WizardDialog {
 	}
 
 	public void setNextEnabled(boolean enabled) {
-		getButton(IDialogConstants.CANCEL_ID).setEnabled(enabled);
+		getButton(IDialogConstants.NEXT_ID).setEnabled(enabled);
 	}
 
 	public void setFixedShellStyle() {
