@@ -107,13 +107,13 @@ public class ModelCheckoutWizard extends Wizard {
 	}
 	
 	/**
-	 * Reads the revision of the model's .alp file from CVS/entries inside the model folder; on an
+	 * Reads the revision of the model's .alp file from CVS/Entries inside the model folder; on an
 	 * IOException or a missing entry the model's revision is left as it was.
 	 */
 	private void updateCvsFileRevision() {
 		final String fileName = model.getModelFolder()
 		+ System.getProperty("file.separator") + "CVS"
-		+ System.getProperty("file.separator") + "entries";
+		+ System.getProperty("file.separator") + "Entries";
 		String modelFileName = model.getName() + ".alp";
 		String fileRevision = null;
 		try {
