@@ -52,6 +52,8 @@ public class BuildJob implements IRunnableWithProgress {
 
 	private boolean generateForio = false;
 	private IExperiment experiment = null;
+	/** Whether the last run built every model without an error. */
+	private boolean ok;
 	
 	public BuildJob(Collection<Model> models, Display display) {
 		this(models, display, false, null);
@@ -65,6 +67,10 @@ public class BuildJob implements IRunnableWithProgress {
 		activePage = getWorkbenchPage();
 		// The keep-offset flag is set at construction time, before the job runs.
 		ActiveViewerContainer.setKeepOffsetFlag(true);
+	}
+
+	public boolean isOk() {
+		return ok;
 	}
 
 	private IWorkbenchPage getWorkbenchPage() {
@@ -219,7 +225,7 @@ public class BuildJob implements IRunnableWithProgress {
 	private void buildAll(Collection<Model> models, IProgressMonitor monitor, boolean generateForio, IExperiment exp) {
 		clearStatusLine();
 		long start = System.currentTimeMillis();
-		boolean ok = true;
+		ok = true;
 		boolean canceled = false;
 		// One model's failure does not stop the loop; ok stays false once any model fails.
 		for (final Model m : models) {

@@ -102,7 +102,7 @@ public class RunExperimentAction extends Action {
         } catch (InterruptedException e) {
             return false;
         }
-        return true;
+        return job.isOk();
     }
 
     /**
