@@ -1,7 +1,11 @@
 package com.xj.miremex.osgi;
 
+import com.xj.miremex.application.MireMexApplication;
+import com.xj.miremex.application.MireMexWorkbenchAdvisor;
 import com.xj.miremex.perspectives.DebugPerspective;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -17,6 +21,7 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
@@ -95,6 +100,20 @@ public final class Workbenches {
         if (failure[0] != null) {
             throw failure[0];
         }
+    }
+
+    /**
+     * Gives MireMexApplication the window's status line, as its start does once past its gates: the
+     * program's workbench advisor, with the window's advisor made from the window's configurer.
+     */
+    public static void giveStatusLine(IWorkbenchWindow window) throws Exception {
+        MireMexWorkbenchAdvisor advisor = new MireMexWorkbenchAdvisor();
+        Method configurer = WorkbenchWindow.class.getDeclaredMethod("getWindowConfigurer"); //$NON-NLS-1$
+        configurer.setAccessible(true);
+        advisor.createWorkbenchWindowAdvisor((IWorkbenchWindowConfigurer) configurer.invoke(window));
+        Field workbenchAdvisor = MireMexApplication.class.getDeclaredField("workbenchAdvisor"); //$NON-NLS-1$
+        workbenchAdvisor.setAccessible(true);
+        workbenchAdvisor.set(null, advisor);
     }
 
     /** A test's body, which may throw. */
