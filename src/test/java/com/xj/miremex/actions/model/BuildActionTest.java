@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.xj.miremex.actions.OpenExampleAction;
-import com.xj.miremex.application.MireMexApplication;
-import com.xj.miremex.application.MireMexWorkbenchAdvisor;
 import com.xj.miremex.examples.ExamplesPlugIn;
 import com.xj.miremex.objectmodel.elements.ActiveObjectClass;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
@@ -19,7 +17,6 @@ import com.xj.miremex.views.problem.ProblemView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +28,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -79,14 +74,7 @@ public class BuildActionTest {
             window.getSelectionService().addSelectionListener(build[0]);
         }, () -> {
             IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-            // the status line of the window, as MireMexApplication.start gives it once past its gates
-            MireMexWorkbenchAdvisor advisor = new MireMexWorkbenchAdvisor();
-            Method configurer = WorkbenchWindow.class.getDeclaredMethod("getWindowConfigurer"); //$NON-NLS-1$
-            configurer.setAccessible(true);
-            advisor.createWorkbenchWindowAdvisor((IWorkbenchWindowConfigurer) configurer.invoke(window));
-            Field workbenchAdvisor = MireMexApplication.class.getDeclaredField("workbenchAdvisor"); //$NON-NLS-1$
-            workbenchAdvisor.setAccessible(true);
-            workbenchAdvisor.set(null, advisor);
+            Workbenches.giveStatusLine(window);
 
             IWorkbenchPage page = window.getActivePage();
             ElementsView elements = (ElementsView) page.showView(ElementsView.ID);
