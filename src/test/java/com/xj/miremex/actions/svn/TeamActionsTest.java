@@ -1,0 +1,143 @@
+package com.xj.miremex.actions.svn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.miremex.ui.DialogMessages;
+import com.miremex.ui.SvnService;
+import com.xj.miremex.actions.model.team.ShareAction;
+import com.xj.miremex.objectmodel.elements.Model;
+import com.xj.miremex.osgi.ElementsView;
+import com.xj.miremex.osgi.InEquinox;
+import com.xj.miremex.osgi.Workbenches;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+
+/**
+ * The team actions of the model menu, wired to the window's selection as the action bar wires
+ * them: SVN share and CVS share enable on a model that is not shared, SVN commit and update on one
+ * in an SVN working copy; each, run, stops at the licence check.
+ */
+@RunWith(InEquinox.class)
+public class TeamActionsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static Model model(String name, File folder) {
+        Model model = new Model();
+        model.setName(name);
+        model.setModelFolder(folder.getPath());
+        model.setFileName(new File(folder, name + ".alp").getPath()); //$NON-NLS-1$
+        return model;
+    }
+
+    /**
+     * Runs the action; the licence dialog must show, and is left by its first button, which ends
+     * the run, refused. Any other dialog is closed and fails the test.
+     */
+    private static void stopsAtLicence(IAction action) {
+        final Display display = Display.getCurrent();
+        final Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+        final int[] licence = {0};
+        final String[] other = {null};
+        final boolean[] done = {false};
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                if (done[0]) {
+                    return;
+                }
+                Shell shell = display.getActiveShell();
+                if (shell != null && shell != window && shell.getData() instanceof MessageDialog
+                        && DialogMessages.primaryButtonLabel.equals(shell.getDefaultButton().getText())) {
+                    licence[0]++;
+                    shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                } else if (shell != null && shell != window) {
+                    other[0] = shell.getText();
+                    shell.close();
+                }
+                display.timerExec(100, this);
+            }
+        });
+        try {
+            action.run();
+            fail(action.getId() + " ran past the licence check"); //$NON-NLS-1$
+        } catch (IllegalStateException refused) {
+            // the licence dialog's first button ends the run, at the packed name of its exit
+            assertTrue(refused.getCause() instanceof ClassNotFoundException);
+        } finally {
+            done[0] = true;
+        }
+        assertNull(other[0]);
+        assertTrue(licence[0] > 0);
+    }
+
+    @Test
+    public void eachTeamActionEnablesOnItsModelAndStopsAtTheLicence() throws Throwable {
+        File repository = tmp.newFolder("repository"); //$NON-NLS-1$
+        File copy = tmp.newFolder("copy"); //$NON-NLS-1$
+        SvnService.getInstance().checkout(SVNRepositoryFactory.createLocalRepository(repository, true, false), copy,
+                true, new NullProgressMonitor());
+        final Model local = model("Local", tmp.newFolder("local")); //$NON-NLS-1$ //$NON-NLS-2$
+        final Model shared = model("Shared", copy); //$NON-NLS-1$
+
+        final IAction[] actions = new IAction[4];
+        Workbenches.run(window -> {
+            SVNShareAction svnShare = new SVNShareAction(window);
+            window.getSelectionService().addSelectionListener(svnShare);
+            SVNCommitAction svnCommit = new SVNCommitAction(window);
+            window.getSelectionService().addSelectionListener(svnCommit);
+            SVNUpdateAction svnUpdate = new SVNUpdateAction(window);
+            window.getSelectionService().addSelectionListener(svnUpdate);
+            ShareAction cvsShare = new ShareAction(window);
+            window.getSelectionService().addSelectionListener(cvsShare);
+            actions[0] = svnShare;
+            actions[1] = svnCommit;
+            actions[2] = svnUpdate;
+            actions[3] = cvsShare;
+        }, () -> {
+            ElementsView view = (ElementsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+                    .showView(ElementsView.ID);
+            view.getViewer().setInput(new Object[] {local, shared});
+
+            view.getViewer().setSelection(new StructuredSelection(local));
+            assertEquals("[true, false, false, true]", enablement(actions)); //$NON-NLS-1$
+            stopsAtLicence(actions[0]);
+            stopsAtLicence(actions[3]);
+
+            view.getViewer().setSelection(new StructuredSelection(shared));
+            // not shared in CVS: CVS share stays enabled
+            assertEquals("[false, true, true, true]", enablement(actions)); //$NON-NLS-1$
+            stopsAtLicence(actions[1]);
+            stopsAtLicence(actions[2]);
+        });
+    }
+
+    private static String enablement(IAction[] actions) {
+        boolean[] enabled = new boolean[actions.length];
+        for (int i = 0; i < actions.length; i++) {
+            enabled[i] = actions[i].isEnabled();
+        }
+        return Arrays.toString(enabled);
+    }
+}
