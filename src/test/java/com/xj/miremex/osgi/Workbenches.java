@@ -56,8 +56,7 @@ public final class Workbenches {
      * @throws Throwable what the test threw
      */
     public static void run(final Consumer<IWorkbenchWindow> actions, final ThrowingRunnable test) throws Throwable {
-        BundleContext context = FrameworkUtil.getBundle(Workbenches.class).getBundleContext();
-        context.registerService(IApplicationContext.class, new TestApplicationContext(), null);
+        offerApplicationContext();
         final Throwable[] failure = new Throwable[1];
         final Display display = Display.getDefault();
         display.asyncExec(new Runnable() {
@@ -114,6 +113,14 @@ public final class Workbenches {
         Field workbenchAdvisor = MireMexApplication.class.getDeclaredField("workbenchAdvisor"); //$NON-NLS-1$
         workbenchAdvisor.setAccessible(true);
         workbenchAdvisor.set(null, advisor);
+    }
+
+    /**
+     * Offers the running application's context, from which the 4.x workbench reads its arguments.
+     */
+    public static void offerApplicationContext() {
+        BundleContext context = FrameworkUtil.getBundle(Workbenches.class).getBundleContext();
+        context.registerService(IApplicationContext.class, new TestApplicationContext(), null);
     }
 
     /** A test's body, which may throw. */
