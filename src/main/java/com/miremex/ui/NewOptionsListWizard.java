@@ -98,7 +98,7 @@ public class NewOptionsListWizard extends Wizard {
 						lr.setClientKey(com.xj.miremex.ui.LicenseManager.clientKey);
 						dongle.send(lr);
 						lc = lr.getContent();
-					}
+					} else throw new Exception(DialogMessages.INVALID_LICENSE_STATE);
 				} catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 					switch (LimitationChecker.openChoiceDialog()) {

@@ -382,6 +382,7 @@ public class SupportRequestPage extends WizardPage
 
 						content = response.getContent();
 					} 
+					else throw new Exception(DialogMessages.INVALID_LICENSE_STATE);
 				} catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 					final int r = LimitationChecker.openChoiceDialog();

@@ -118,7 +118,7 @@ public class WizardPageContainer extends Wizard {
 						protocol.send(licenseResponse);
 
 						licenseContent = licenseResponse.getContent();
-					}
+					} else throw new Exception(DialogMessages.INVALID_LICENSE_STATE);
 				} catch (Exception e1) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e1);
 					int choice = LimitationChecker.openChoiceDialog();

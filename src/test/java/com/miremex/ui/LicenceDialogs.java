@@ -1,20 +1,15 @@
 package com.miremex.ui;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 /**
  * Answers, in the tests, the licence dialog of {@code LimitationChecker.openChoiceDialog}: each one
- * that comes, with its two choices, is answered with the first, to exit, which stops at the packed
- * name of what it calls. The licence is not passed.
+ * that comes, with its two choices, is answered with the first (0), whose call is packed, so that
+ * the job stops there. The licence is not passed.
  */
 public final class LicenceDialogs implements Runnable {
 
@@ -42,19 +37,11 @@ public final class LicenceDialogs implements Runnable {
         }
         display.timerExec(100, this);
         for (Shell shell : display.getShells()) {
-            List<Button> buttons = new ArrayList<Button>();
-            if (shell.isVisible() && "MireMex".equals(shell.getText())) { //$NON-NLS-1$
-                buttons(shell, buttons);
-            }
-            List<String> choices = new ArrayList<String>();
-            for (Button button : buttons) {
-                choices.add(button.getText());
-            }
-            // the buttons' order on the screen is the platform's
-            int exit = choices.indexOf(DialogMessages.primaryButtonLabel);
-            if (choices.size() == 2 && exit >= 0 && choices.contains(DialogMessages.licenseButtonLabel)) {
+            Button first = Controls.find(shell, Button.class, b -> DialogMessages.primaryButtonLabel.equals(b.getText()));
+            Button second = Controls.find(shell, Button.class, b -> DialogMessages.licenseButtonLabel.equals(b.getText()));
+            if (shell.isVisible() && "MireMex".equals(shell.getText()) && first != null && second != null) { //$NON-NLS-1$
                 answered++;
-                buttons.get(exit).notifyListeners(SWT.Selection, new Event());
+                first.notifyListeners(SWT.Selection, new Event());
                 return;
             }
         }
@@ -72,15 +59,5 @@ public final class LicenceDialogs implements Runnable {
      */
     public void stop() {
         stopped = true;
-    }
-
-    private static void buttons(Control control, List<Button> found) {
-        if (control instanceof Button) {
-            found.add((Button) control);
-        } else if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                buttons(child, found);
-            }
-        }
     }
 }

@@ -140,6 +140,7 @@ public class SVNCheckoutAction extends Action
 							dongle.send(licenseResponse);
 							lc = licenseResponse.getContent();
 					}
+					 else throw new Exception(DialogMessages.INVALID_LICENSE_STATE);
 				} catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 			        int choice = LimitationChecker.openChoiceDialog();

@@ -157,6 +157,7 @@ public class CheckOutAction extends Action
 						dp.send(resp2);
 						resp = resp2.getContent();
 					}
+					else throw new Exception(DialogMessages.INVALID_LICENSE_STATE);
 				} 
 				catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
