@@ -2,15 +2,20 @@ package com.miremex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.xj.miremex.actions.createnew.NewJavaClassAction;
 import com.xj.miremex.objectmodel.elements.JavaClass;
+import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
+import com.xj.miremex.osgi.Dialogs;
 import com.xj.miremex.osgi.InEquinox;
+import com.xj.miremex.osgi.Workbenches;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
@@ -18,63 +23,70 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The new Java class wizard: the fields typed in its table become the fields, the constructor and
- * the toString() of the class it writes.
+ * The new Java class action's wizard: the fields typed in its table become the fields, the
+ * constructor and the toString() of the class it adds to the model. The model tree, which the
+ * action then opens to select the class, stops at its licence check.
  */
 @RunWith(InEquinox.class)
 public class NewJavaClassWizardTest {
 
-    private final Shell shell = new Shell(Display.getDefault());
-
-    @After
-    public void tearDown() {
-        shell.dispose();
-    }
-
     @Test
-    public void fieldsOfTheTableAreDeclaredSetByTheConstructorAndListedByToString() {
+    public void fieldsOfTheTableAreDeclaredSetByTheConstructorAndListedByToString() throws Throwable {
         Model model = new Model();
+        model.setName("Traffic");
         JavaClass vehicle = new JavaClass();
         vehicle.setName("Vehicle");
         model.addModelElement(vehicle);
-        NewJavaClassWizard wizard = new NewJavaClassWizard(model);
-        WizardDialog dialog = new WizardDialog(shell, wizard);
-        dialog.setBlockOnOpen(false);
-        dialog.open();
+        MiremexWorkspace.getWorkspace().addModelElement(model);
+        Workbenches.run(() -> {
+            NewJavaClassAction action = new NewJavaClassAction();
+            Workbenches.select(action, model);
+            Dialogs wizard = Dialogs.answer(shell -> shell.getData() instanceof WizardDialog, shell -> {
+                WizardDialog dialog = (WizardDialog) shell.getData();
+                NameElementPage namePage = (NameElementPage) dialog.getCurrentPage();
+                assertEquals("JavaClass1", namePage.getClassName());
+                Composite nameForm = (Composite) namePage.getControl();
+                ((Text) nameForm.getChildren()[1]).setText("Car");
+                ((Combo) nameForm.getChildren()[3]).setText("Vehicle");
+                ((Text) nameForm.getChildren()[5]).setText("A car");
 
-        NameElementPage namePage = (NameElementPage) dialog.getCurrentPage();
-        assertEquals("JavaClass1", namePage.getClassName());
-        Composite nameForm = (Composite) namePage.getControl();
-        ((Text) nameForm.getChildren()[1]).setText("Car");
-        ((Combo) nameForm.getChildren()[3]).setText("Vehicle");
-        ((Text) nameForm.getChildren()[5]).setText("A car");
+                Dialogs.press(shell, IDialogConstants.NEXT_LABEL);
+                OptionsWizardPage2 optionsPage = (OptionsWizardPage2) dialog.getCurrentPage();
+                Table table = (Table) ((Composite) optionsPage.getControl()).getChildren()[0];
+                edit(table, 0, 0, "speed");
+                assertFalse(optionsPage.isPageComplete());
+                edit(table, 0, 1, "double");
+                assertTrue(optionsPage.isPageComplete());
+                edit(table, 0, 3, "1.5");
+                assertEquals(2, table.getItemCount());
+                Dialogs.press(shell, IDialogConstants.FINISH_LABEL);
+            });
+            action.run();
+            wizard.done();
+            assertEquals(2, model.getJavaClasses().size());
+            JavaClass car = model.getJavaClasses().get(1);
+            assertEquals("Car", car.getName());
+            assertEquals("/**\n * A car\n */\npublic class Car extends Vehicle {\n\n    double speed = 1.5;\n\n"
+                    + "    public Car(double speed) {\n        this.speed = speed;\n    }\n\n"
+                    + "    @Override\n    public String toString() {\n        return \"speed = \" + speed;\n    }\n}\n",
+                    car.getText());
 
-        OptionsWizardPage2 optionsPage = (OptionsWizardPage2) wizard.getNextPage(namePage);
-        dialog.showPage(optionsPage);
-        Table table = (Table) ((Composite) optionsPage.getControl()).getChildren()[0];
-        edit(table, 0, 0, "speed");
-        assertFalse(optionsPage.isPageComplete());
-        edit(table, 0, 1, "double");
-        assertTrue(optionsPage.isPageComplete());
-        edit(table, 0, 3, "1.5");
-        assertEquals(2, table.getItemCount());
-
-        assertTrue(wizard.performFinish());
-        assertSame(vehicle, wizard.getBaseClass());
-        assertEquals("Car", wizard.getCreatedClass().getName());
-        assertEquals("/**\n * A car\n */\npublic class Car extends Vehicle {\n\n    double speed = 1.5;\n\n"
-                + "    public Car(double speed) {\n        this.speed = speed;\n    }\n\n"
-                + "    @Override\n    public String toString() {\n        return \"speed = \" + speed;\n    }\n}\n",
-                wizard.getCreatedClass().getText());
-        dialog.close();
+            Dialogs licence = Dialogs.refuseLicence();
+            try {
+                while (Display.getCurrent().readAndDispatch()) {
+                    // the action opens the Java editor and the model tree
+                }
+            } catch (SWTException stop) {
+                // the model tree, opened to select the class, stops at its licence check
+            }
+            licence.done();
+        });
     }
 
     /**

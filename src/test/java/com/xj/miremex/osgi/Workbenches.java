@@ -13,6 +13,10 @@ import java.util.function.Consumer;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -121,6 +125,18 @@ public final class Workbenches {
     public static void offerApplicationContext() {
         BundleContext context = FrameworkUtil.getBundle(Workbenches.class).getBundleContext();
         context.registerService(IApplicationContext.class, new TestApplicationContext(), null);
+    }
+
+    /**
+     * Selects the element in a viewer of model elements in the active window, which the listener
+     * follows as the model tree's actions follow the tree.
+     */
+    public static void select(ISelectionChangedListener listener, Object element) {
+        ListViewer viewer = new ListViewer(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+        viewer.setContentProvider(ArrayContentProvider.getInstance());
+        viewer.setInput(new Object[] {element});
+        viewer.addSelectionChangedListener(listener);
+        viewer.setSelection(new StructuredSelection(element));
     }
 
     /** A test's body, which may throw. */
