@@ -20,7 +20,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Rule;
@@ -96,9 +95,9 @@ public class SaveAsActionTest {
     }
 
     /**
-     * Answers the native file dialog that opens next as the user would: presses each chord of a
-     * modifier and a key, types the path and presses Enter, half a second apart. A step is tried
-     * again while no window has the focus, before the dialog shows.
+     * Answers the native file dialog that the action opens next as the user would: presses each
+     * chord of a modifier and a key, types the path and presses Enter, half a second apart, in the
+     * dialog's event loop. A step is tried again while no window has the focus.
      */
     private static void answerFileDialog(String path, int... chords) {
         final Display display = Display.getCurrent();
@@ -108,21 +107,15 @@ public class SaveAsActionTest {
         }
         steps.add(path.chars().toArray());
         steps.add(new int[] {SWT.CR});
-        display.addListener(SWT.PreExternalEventDispatch, new Listener() {
+        display.timerExec(500, new Runnable() {
             @Override
-            public void handleEvent(Event event) {
-                display.removeListener(SWT.PreExternalEventDispatch, this);
-                display.timerExec(500, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (press(display, steps.get(0))) {
-                            steps.remove(0);
-                        }
-                        if (!steps.isEmpty()) {
-                            display.timerExec(500, this);
-                        }
-                    }
-                });
+            public void run() {
+                if (press(display, steps.get(0))) {
+                    steps.remove(0);
+                }
+                if (!steps.isEmpty()) {
+                    display.timerExec(500, this);
+                }
             }
         });
     }
