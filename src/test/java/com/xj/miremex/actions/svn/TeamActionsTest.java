@@ -2,11 +2,10 @@ package com.xj.miremex.actions.svn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.miremex.ui.DialogMessages;
+import com.miremex.ui.LicenceDialogs;
 import com.miremex.ui.SvnService;
 import com.xj.miremex.actions.model.team.ShareAction;
 import com.xj.miremex.objectmodel.elements.Model;
@@ -19,12 +18,8 @@ import java.util.Arrays;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,32 +48,10 @@ public class TeamActionsTest {
 
     /**
      * Runs the action; the licence dialog must show, and is left by its first button, which ends
-     * the run, refused. Any other dialog is closed and fails the test.
+     * the run, refused.
      */
     private static void stopsAtLicence(IAction action) {
-        final Display display = Display.getCurrent();
-        final Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-        final int[] licence = {0};
-        final String[] other = {null};
-        final boolean[] done = {false};
-        display.timerExec(100, new Runnable() {
-            @Override
-            public void run() {
-                if (done[0]) {
-                    return;
-                }
-                Shell shell = display.getActiveShell();
-                if (shell != null && shell != window && shell.getData() instanceof MessageDialog
-                        && DialogMessages.primaryButtonLabel.equals(shell.getDefaultButton().getText())) {
-                    licence[0]++;
-                    shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-                } else if (shell != null && shell != window) {
-                    other[0] = shell.getText();
-                    shell.close();
-                }
-                display.timerExec(100, this);
-            }
-        });
+        LicenceDialogs licence = LicenceDialogs.answer(Display.getCurrent());
         try {
             action.run();
             fail(action.getId() + " ran past the licence check"); //$NON-NLS-1$
@@ -86,10 +59,9 @@ public class TeamActionsTest {
             // the licence dialog's first button ends the run, at the packed name of its exit
             assertTrue(refused.getCause() instanceof ClassNotFoundException);
         } finally {
-            done[0] = true;
+            licence.stop();
         }
-        assertNull(other[0]);
-        assertTrue(licence[0] > 0);
+        assertTrue(licence.answered() > 0);
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.miremex.ui.DialogMessages;
+import com.miremex.ui.LicenceDialogs;
 import com.xj.miremex.actions.file.OpenProjectsJob;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
@@ -19,10 +19,7 @@ import java.nio.file.Files;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,27 +43,6 @@ public class TeamActionsTest {
         command[2] = new File(tmp.getRoot(), "repository").getPath(); //$NON-NLS-1$
         System.arraycopy(arguments, 0, command, 3, arguments.length);
         assertEquals(0, new ProcessBuilder(command).directory(folder).inheritIO().start().waitFor());
-    }
-
-    private int licenceDialogs;
-    private boolean ended;
-
-    /** Answers each licence dialog with its default button, the first, until the test ends. */
-    private void answerLicenceDialogs(final Display display) {
-        display.timerExec(100, new Runnable() {
-            @Override
-            public void run() {
-                Shell shell = display.getActiveShell();
-                if (shell != null && shell.getDefaultButton() != null
-                        && DialogMessages.primaryButtonLabel.equals(shell.getDefaultButton().getText())) {
-                    licenceDialogs++;
-                    shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-                }
-                if (!ended) {
-                    display.timerExec(100, this);
-                }
-            }
-        });
     }
 
     private static void assertRefused(IAction action) {
@@ -113,12 +89,12 @@ public class TeamActionsTest {
             assertTrue(actions[1].isEnabled());
             assertTrue(actions[2].isEnabled());
 
-            answerLicenceDialogs(Display.getCurrent());
+            LicenceDialogs licence = LicenceDialogs.answer(Display.getCurrent());
             assertRefused(actions[1]);
-            assertEquals(2, licenceDialogs);
+            assertEquals(2, licence.answered());
             assertRefused(actions[2]);
-            assertEquals(4, licenceDialogs);
-            ended = true;
+            assertEquals(4, licence.answered());
+            licence.stop();
         });
     }
 }
