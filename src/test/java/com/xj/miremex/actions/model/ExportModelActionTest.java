@@ -1,0 +1,80 @@
+package com.xj.miremex.actions.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.miremex.ui.DialogMessages;
+import com.xj.miremex.actions.OpenExampleAction;
+import com.xj.miremex.examples.ExamplesPlugIn;
+import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
+import com.xj.miremex.objectmodel.elements.Model;
+import com.xj.miremex.osgi.ElementsView;
+import com.xj.miremex.osgi.InEquinox;
+import com.xj.miremex.osgi.Workbenches;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The export of a model to a folder, made and wired as the action bar makes it: on the sample
+ * model, its wizard's page asks for the licence and stops at the licence dialog, which the test
+ * leaves by its first button, each time it comes.
+ */
+@RunWith(InEquinox.class)
+public class ExportModelActionTest {
+
+    @Test
+    public void theExportStopsAtTheLicenceDialog() throws Throwable {
+        OpenExampleAction.openExample(ExamplesPlugIn.PLUGIN_ID, "examples/SD", "Growth").join(); //$NON-NLS-1$ //$NON-NLS-2$
+        final Model growth = MiremexWorkspace.getWorkspace().getModels().iterator().next();
+        final ExportModelAction[] action = new ExportModelAction[1];
+        Workbenches.run(window -> {
+            action[0] = new ExportModelAction(window, true);
+            window.getSelectionService().addSelectionListener(action[0]);
+        }, () -> {
+            ElementsView view = (ElementsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+                    .showView(ElementsView.ID);
+            view.getViewer().setInput(new Object[] {growth});
+            view.getViewer().setSelection(new StructuredSelection(growth));
+            assertTrue(action[0].isEnabled());
+            final Display display = Display.getCurrent();
+            final int[] dialogs = new int[1];
+            final boolean[] ended = new boolean[1];
+            display.timerExec(100, new Runnable() {
+                @Override
+                public void run() {
+                    Shell shell = display.getActiveShell();
+                    if (shell != null && shell.getDefaultButton() != null
+                            && DialogMessages.primaryButtonLabel.equals(shell.getDefaultButton().getText())) {
+                        dialogs[0]++;
+                        shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    }
+                    if (!ended[0]) {
+                        display.timerExec(100, this);
+                    }
+                }
+            });
+            try {
+                action[0].run();
+                fail("passed the licence check"); //$NON-NLS-1$
+            } catch (IllegalStateException refused) {
+                // the licence dialog's exit, at the packed name of what it calls
+            }
+            ended[0] = true;
+            assertEquals(2, dialogs[0]);
+            for (Shell shell : display.getShells()) {
+                if (shell.getData() instanceof WizardDialog) {
+                    shell.close();
+                }
+            }
+        });
+    }
+}
