@@ -10,11 +10,12 @@ import org.eclipse.ui.help.AbstractHelpUI;
 
 /**
  * The help UI of the tests: it records the help contexts that the workbench is asked to display,
- * by id. The help plug-in's contexts are stood for by a context for each id, whose text is the id.
+ * by id, and the help resources, by address. The help plug-in's contexts are stood for by a
+ * context for each id, whose text is the id.
  */
 public class RecordedHelp extends AbstractHelpUI {
 
-    /** The ids of the contexts displayed, in order. */
+    /** The ids of the contexts and the addresses of the resources displayed, in order. */
     public static final List<String> DISPLAYED = new CopyOnWriteArrayList<String>();
 
     @Override
@@ -28,6 +29,7 @@ public class RecordedHelp extends AbstractHelpUI {
 
     @Override
     public void displayHelpResource(String href) {
+        DISPLAYED.add(href);
     }
 
     @Override
