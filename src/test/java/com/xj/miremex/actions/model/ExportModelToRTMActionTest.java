@@ -125,6 +125,7 @@ public class ExportModelToRTMActionTest {
             action[0] = new ExportModelToRTMAction(window);
             window.getSelectionService().addSelectionListener(action[0]);
         }, () -> {
+            Workbenches.giveStatusLine(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
             ElementsView view = (ElementsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                     .showView(ElementsView.ID);
             view.getViewer().setInput(new Object[] {growth});
