@@ -5,17 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import com.miremex.ui.DialogMessages;
+import com.miremex.ui.LicenceDialogs;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.junit.Test;
@@ -42,27 +39,15 @@ public class MireMexActionBarAdvisorTest {
             MireMexActionBarAdvisor advisor = new MireMexActionBarAdvisor((IActionBarConfigurer) Proxy.newProxyInstance(
                     IActionBarConfigurer.class.getClassLoader(), new Class<?>[] {IActionBarConfigurer.class}, (proxy, method, args) -> null));
             final Display display = Display.getCurrent();
-            final int[] dialogs = new int[1];
-            display.timerExec(100, new Runnable() {
-                @Override
-                public void run() {
-                    Shell shell = display.getActiveShell();
-                    if (shell != null && shell.getDefaultButton() != null
-                            && DialogMessages.primaryButtonLabel.equals(shell.getDefaultButton().getText())) {
-                        dialogs[0]++;
-                        shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-                        return;
-                    }
-                    display.timerExec(100, this);
-                }
-            });
+            LicenceDialogs licence = LicenceDialogs.answer(display);
             try {
                 advisor.makeActions(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
                 fail("passed the licence check"); //$NON-NLS-1$
             } catch (IllegalStateException refused) {
                 // the licence dialog's exit, at the packed name of what it calls
             }
-            assertEquals(1, dialogs[0]);
+            licence.stop();
+            assertEquals(1, licence.answered());
             assertNotNull(field(advisor, "runExperimentAction")); //$NON-NLS-1$
             assertNull(field(advisor, "debugExperimentAction")); //$NON-NLS-1$
         });

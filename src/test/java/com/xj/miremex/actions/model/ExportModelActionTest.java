@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.miremex.ui.DialogMessages;
+import com.miremex.ui.LicenceDialogs;
 import com.xj.miremex.actions.OpenExampleAction;
 import com.xj.miremex.examples.ExamplesPlugIn;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
@@ -15,9 +15,7 @@ import com.xj.miremex.osgi.Workbenches;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -46,30 +44,15 @@ public class ExportModelActionTest {
             view.getViewer().setSelection(new StructuredSelection(growth));
             assertTrue(action[0].isEnabled());
             final Display display = Display.getCurrent();
-            final int[] dialogs = new int[1];
-            final boolean[] ended = new boolean[1];
-            display.timerExec(100, new Runnable() {
-                @Override
-                public void run() {
-                    Shell shell = display.getActiveShell();
-                    if (shell != null && shell.getDefaultButton() != null
-                            && DialogMessages.primaryButtonLabel.equals(shell.getDefaultButton().getText())) {
-                        dialogs[0]++;
-                        shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-                    }
-                    if (!ended[0]) {
-                        display.timerExec(100, this);
-                    }
-                }
-            });
+            LicenceDialogs licence = LicenceDialogs.answer(display);
             try {
                 action[0].run();
                 fail("passed the licence check"); //$NON-NLS-1$
             } catch (IllegalStateException refused) {
                 // the licence dialog's exit, at the packed name of what it calls
             }
-            ended[0] = true;
-            assertEquals(2, dialogs[0]);
+            licence.stop();
+            assertEquals(2, licence.answered());
             for (Shell shell : display.getShells()) {
                 if (shell.getData() instanceof WizardDialog) {
                     shell.close();
