@@ -42,8 +42,7 @@ public final class ModelGenerationManager {
                 try {
                     opened.getSourceManager().generateAllSources(null, false, null);
                 } catch (RuntimeException e) {
-                    ILog.of(ModelGenerationManager.class).log(new Status(IStatus.ERROR, "com.xj.miremex.ui", //$NON-NLS-1$
-                            "Cannot write the sources of " + opened.getName(), e)); //$NON-NLS-1$
+                    logFailure("Cannot write the sources of " + opened.getName(), e); //$NON-NLS-1$
                 }
                 return;
             }
@@ -58,8 +57,7 @@ public final class ModelGenerationManager {
                 try {
                     model.getSourceManager().regenerateSource(classElement);
                 } catch (RuntimeException e) {
-                    ILog.of(ModelGenerationManager.class).log(new Status(IStatus.ERROR, "com.xj.miremex.ui", //$NON-NLS-1$
-                            "Cannot write the source of " + classElement.getName(), e)); //$NON-NLS-1$
+                    logFailure("Cannot write the source of " + classElement.getName(), e); //$NON-NLS-1$
                 }
             }
         }
@@ -70,6 +68,10 @@ public final class ModelGenerationManager {
     }
 
     private ModelGenerationManager() {
+    }
+
+    private static void logFailure(String message, RuntimeException e) {
+        ILog.of(ModelGenerationManager.class).log(new Status(IStatus.ERROR, "com.xj.miremex.ui", message, e)); //$NON-NLS-1$
     }
 
     /**
