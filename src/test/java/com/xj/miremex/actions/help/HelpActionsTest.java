@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.miremex.ui.PurchaseDialog;
 import com.sun.net.httpserver.HttpServer;
 import com.xj.miremex.help.RecordedHelp;
+import com.xj.miremex.osgi.Dialogs;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
 
@@ -17,11 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +35,6 @@ public class HelpActionsTest {
 
     private static void put(String key, String address) {
         InstanceScope.INSTANCE.getNode("com.xj.miremex.ui").put(key, address); //$NON-NLS-1$
-    }
-
-    /** Whether the control, or one of its descendants, is a label with the text. */
-    private static boolean shows(Control control, String text) {
-        if (control instanceof Label && text.equals(((Label) control).getText())) {
-            return true;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                if (shows(child, text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -88,7 +71,7 @@ public class HelpActionsTest {
                     if (shell != null && shell.getData() instanceof PurchaseDialog) {
                         shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
                     } else if (shell != null && shell.getData() instanceof MessageDialog) {
-                        notPaid[0] = shows(shell, HelpMessages.purchaseNotPaid);
+                        notPaid[0] = Dialogs.shows(shell, HelpMessages.purchaseNotPaid);
                         shell.close();
                         return;
                     }
