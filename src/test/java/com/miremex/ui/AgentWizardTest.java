@@ -20,7 +20,6 @@ import com.xj.miremex.objectmodel.elements.options.OptionsList;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.util.MutablePair;
 
-import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +29,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -80,22 +78,9 @@ public class AgentWizardTest {
         return wizard;
     }
 
-    private static <T> List<T> all(Control control, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(control)) {
-            found.add(type.cast(control));
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
-    }
-
     /** Presses the dialog's button of that label, as a user does. */
     private void press(String label) {
-        for (Button button : all(dialog.getShell(), Button.class)) {
+        for (Button button : Controls.all(dialog.getShell(), Button.class)) {
             if (label.equals(button.getText())) {
                 button.notifyListeners(SWT.Selection, new Event());
                 return;
@@ -105,7 +90,7 @@ public class AgentWizardTest {
     }
 
     private static void click(Button radio) {
-        for (Button other : all(radio.getParent(), Button.class)) {
+        for (Button other : Controls.all(radio.getParent(), Button.class)) {
             if ((other.getStyle() & SWT.RADIO) != 0) {
                 other.setSelection(other == radio);
             }
@@ -114,7 +99,7 @@ public class AgentWizardTest {
     }
 
     private static Button button(Control control, String text) {
-        for (Button button : all(control, Button.class)) {
+        for (Button button : Controls.all(control, Button.class)) {
             if (text.equals(button.getText())) {
                 return button;
             }
@@ -124,7 +109,7 @@ public class AgentWizardTest {
 
     /** Clicks the choice of the first page whose data is that name (Population, Single, Type). */
     private void choose(String name) {
-        for (WizardButton button : all(dialog.getCurrentPage().getControl(), WizardButton.class)) {
+        for (WizardButton button : Controls.all(dialog.getCurrentPage().getControl(), WizardButton.class)) {
             if (name.equals(button.getData())) {
                 button.notifyListeners(SWT.MouseUp, new Event());
                 return;
@@ -147,7 +132,7 @@ public class AgentWizardTest {
         open(wizard);
         ObjectSettingsPage settings = (ObjectSettingsPage) dialog.getCurrentPage();
         click(button(settings.getControl(), UiMessages.autoNameOption));
-        all(settings.getControl(), Text.class).get(0).setText("Citizen");
+        Controls.all(settings.getControl(), Text.class).get(0).setText("Citizen");
         assertTrue(settings.isPageComplete());
         press(IDialogConstants.NEXT_LABEL);
         assertTrue(dialog.getCurrentPage() instanceof ModelWizardPage2);
@@ -188,7 +173,7 @@ public class AgentWizardTest {
         while (!(dialog.getCurrentPage() instanceof ActiveObjectClassPage)) {
             press(IDialogConstants.NEXT_LABEL);
         }
-        all(dialog.getCurrentPage().getControl(), Text.class).get(0).setText("250");
+        Controls.all(dialog.getCurrentPage().getControl(), Text.class).get(0).setText("250");
         assertTrue(dialog.getCurrentPage().isPageComplete());
         press(IDialogConstants.NEXT_LABEL);
         ClassSelectionPage space = (ClassSelectionPage) dialog.getCurrentPage();
@@ -205,7 +190,7 @@ public class AgentWizardTest {
     public void aNameThatIsNotValidKeepsTheNamePageIncomplete() {
         open(new NewActiveObjectWizard(model));
         ObjectSettingsPage settings = (ObjectSettingsPage) dialog.getCurrentPage();
-        Text name = all(settings.getControl(), Text.class).get(0);
+        Text name = Controls.all(settings.getControl(), Text.class).get(0);
         // the name of an element that the model has
         name.setText("Main");
         assertFalse(settings.isPageComplete());
@@ -228,7 +213,7 @@ public class AgentWizardTest {
             press(IDialogConstants.NEXT_LABEL);
         }
         // a population of no agents
-        Text count = all(dialog.getCurrentPage().getControl(), Text.class).get(0);
+        Text count = Controls.all(dialog.getCurrentPage().getControl(), Text.class).get(0);
         count.setText("0");
         assertFalse(dialog.getCurrentPage().isPageComplete());
         assertEquals(100, wizard.getSettings().agentCount.get().intValue());
@@ -237,7 +222,7 @@ public class AgentWizardTest {
         // a continuous space of a width that is not a number
         ClassSelectionPage space = (ClassSelectionPage) dialog.getCurrentPage();
         click(button(space.getControl(), UiMessages.continuous));
-        all(space.getControl(), Text.class).get(0).setText("wide");
+        Controls.all(space.getControl(), Text.class).get(0).setText("wide");
         assertFalse(space.isPageComplete());
         assertFalse(wizard.canFinish());
     }

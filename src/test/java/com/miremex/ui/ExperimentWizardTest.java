@@ -26,7 +26,6 @@ import com.xj.miremex.osgi.Dialogs;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,7 +36,6 @@ import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -113,7 +111,7 @@ public class ExperimentWizardTest {
         // calibration: the parameters and targets of its page
         OptimizationExperiment calibration = (OptimizationExperiment) create(Type.CALIBRATION, "calibration", shell -> {
             assertFalse(page(shell).getWizard().canFinish());
-            List<Grid> grids = all(next(shell).getControl(), Grid.class);
+            List<Grid> grids = Controls.all(next(shell).getControl(), Grid.class);
             grids.get(0).getItem(0).setText(2, "4.5");
             GridItem target = grids.get(1).getItem(0);
             target.setText(0, "fit");
@@ -135,9 +133,9 @@ public class ExperimentWizardTest {
         CompareRunsExperiment compare = (CompareRunsExperiment) create(Type.COMPARE_RUNS, "compare", shell -> {
             CompareParamsPage page = (CompareParamsPage) next(shell);
             assertFalse(page.canFlipToNextPage());
-            org.eclipse.swt.widgets.List available = all(page.getControl(), org.eclipse.swt.widgets.List.class).get(0);
+            org.eclipse.swt.widgets.List available = Controls.all(page.getControl(), org.eclipse.swt.widgets.List.class).get(0);
             available.select(Arrays.asList(available.getItems()).indexOf("speed"));
-            all(page.getControl(), Button.class).get(0).notifyListeners(SWT.Selection, new Event());
+            Controls.all(page.getControl(), Button.class).get(0).notifyListeners(SWT.Selection, new Event());
             assertTrue(next(shell) instanceof CompareRunsResultPage);
         });
         assertEquals(Arrays.asList(speed), compare.getParameters());
@@ -148,9 +146,9 @@ public class ExperimentWizardTest {
         // Monte Carlo: its run count, with the values given; zero runs build no experiment
         ParamVariationExperiment monteCarlo = (ParamVariationExperiment) create(Type.MONTE_CARLO, "monteCarlo", shell -> {
             IWizardPage page = next(shell);
-            Text runs = all(page.getControl(), Text.class).get(0);
+            Text runs = Controls.all(page.getControl(), Text.class).get(0);
             type(runs, "0");
-            all(page.getControl(), Grid.class).get(0).getItem(0).setText(1, "uniform(1, 2)");
+            Controls.all(page.getControl(), Grid.class).get(0).getItem(0).setText(1, "uniform(1, 2)");
             next(shell);
             assertThrows(IllegalArgumentException.class, () -> press(shell, IDialogConstants.FINISH_LABEL));
             type(runs, "25");
@@ -164,7 +162,7 @@ public class ExperimentWizardTest {
         // or nothing checked, leads nowhere
         ParamVariationExperiment sensitivity = (ParamVariationExperiment) create(Type.SENSITIVITY_ANALYSiS, "sensitivity", shell -> {
             VariationPage page = (VariationPage) next(shell);
-            List<Text> texts = all(page.getControl(), Text.class);
+            List<Text> texts = Controls.all(page.getControl(), Text.class);
             type(texts.get(0), "5");
             type(texts.get(1), "1");
             type(texts.get(2), "1");
@@ -174,7 +172,7 @@ public class ExperimentWizardTest {
             assertEquals(5, page.getStepCount().intValue());
             OptimizationPage varied = (OptimizationPage) next(shell);
             assertFalse(varied.getWizard().canFinish());
-            all(varied.getControl(), Table.class).get(0).getItem(0).setChecked(true);
+            Controls.all(varied.getControl(), Table.class).get(0).getItem(0).setChecked(true);
         });
         RangeVariationParamValue range = valueOf(sensitivity, speed);
         assertSame(RangeVariationParamTypeEnum.RANGE, range.getType());
@@ -194,7 +192,7 @@ public class ExperimentWizardTest {
         Dialogs wizard = Dialogs.answer(shell -> shell.getData() instanceof WizardDialog, shell -> {
             ExperimentTypePage typePage = (ExperimentTypePage) page(shell);
             typePage.getSelection().getNameText().setText(name);
-            for (Button radio : all((Control) typePage.getSelection(), Button.class)) {
+            for (Button radio : Controls.all((Control) typePage.getSelection(), Button.class)) {
                 radio.setSelection(radio.getText().equals(type.getLabel()));
                 radio.notifyListeners(SWT.Selection, new Event());
             }
@@ -236,19 +234,6 @@ public class ExperimentWizardTest {
     private static void press(Shell shell, String label) {
         ((WizardDialog) shell.getData()).updateButtons();
         Dialogs.press(shell, label);
-    }
-
-    private static <T> List<T> all(Control control, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(control)) {
-            found.add(type.cast(control));
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
     }
 
     private static void type(Text text, String value) {

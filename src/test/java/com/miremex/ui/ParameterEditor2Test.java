@@ -13,7 +13,6 @@ import com.xj.miremex.objectmodel.elements.TableFunctionValue;
 import com.xj.miremex.objectmodel.elements.agents.FakeAgent;
 import com.xj.miremex.osgi.InEquinox;
 
-import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -26,7 +25,6 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -64,7 +62,7 @@ public class ParameterEditor2Test {
         dialog = new WizardDialog(shell, wizard);
         dialog.setBlockOnOpen(false);
         dialog.open();
-        for (WizardButton choice : all(dialog.getCurrentPage().getControl(), WizardButton.class)) {
+        for (WizardButton choice : Controls.all(dialog.getCurrentPage().getControl(), WizardButton.class)) {
             if ("Population".equals(choice.getData())) {
                 choice.notifyListeners(SWT.MouseUp, new Event());
             }
@@ -86,25 +84,12 @@ public class ParameterEditor2Test {
         shell.dispose();
     }
 
-    private static <T> List<T> all(Control control, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(control)) {
-            found.add(type.cast(control));
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
-    }
-
     private void press(String label) {
         button(dialog.getShell(), label).notifyListeners(SWT.Selection, new Event());
     }
 
     private static Button button(Control control, String text) {
-        for (Button button : all(control, Button.class)) {
+        for (Button button : Controls.all(control, Button.class)) {
             if (text.equals(button.getText())) {
                 return button;
             }
@@ -113,11 +98,11 @@ public class ParameterEditor2Test {
     }
 
     private Table parameters() {
-        return all(page.getControl(), Table.class).get(0);
+        return Controls.all(page.getControl(), Table.class).get(0);
     }
 
     private Table points() {
-        return all(page.getControl(), Table.class).get(1);
+        return Controls.all(page.getControl(), Table.class).get(1);
     }
 
     private static void select(Table table, int row) {
@@ -126,7 +111,7 @@ public class ParameterEditor2Test {
     }
 
     private void toolItem(String text) {
-        for (ToolItem item : all(page.getControl(), org.eclipse.swt.widgets.ToolBar.class).get(0).getItems()) {
+        for (ToolItem item : Controls.all(page.getControl(), org.eclipse.swt.widgets.ToolBar.class).get(0).getItems()) {
             if (text.equals(item.getText())) {
                 item.notifyListeners(SWT.Selection, new Event());
                 return;
@@ -140,7 +125,7 @@ public class ParameterEditor2Test {
         TableViewer viewer = (TableViewer) ((ViewerColumn) table.getColumn(0).getData("org.eclipse.jface.columnViewer")).getViewer();
         viewer.editElement(viewer.getElementAt(row), column);
         // each column has its editor, made in the order of the columns
-        Text editor = all(table, Text.class).get(column);
+        Text editor = Controls.all(table, Text.class).get(column);
         editor.setText(text);
         editor.notifyListeners(SWT.DefaultSelection, new Event());
     }
@@ -181,7 +166,7 @@ public class ParameterEditor2Test {
     @Test
     public void aParameterNameThatIsNotValidKeepsThePageIncompleteAndTheRowSelected() {
         select(parameters(), 0);
-        Text name = all(page.getControl(), Text.class).get(0);
+        Text name = Controls.all(page.getControl(), Text.class).get(0);
         // the name of the other parameter
         name.setText("sex");
         assertFalse(page.isPageComplete());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.miremex.ui.ActionLabels;
+import com.miremex.ui.Controls;
 import com.miremex.ui.UiMessages;
 import com.xj.miremex.actions.OpenExampleAction;
 import com.xj.miremex.engine.Utilities;
@@ -27,7 +28,6 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -56,29 +56,10 @@ public class CodeWizardActionTest {
     /** The colour of the histogram's bars. */
     private static final RGB BARS = new RGB(0x76, 0xA5, 0xC9);
 
-    /**
-     * The control or the first of its descendants, depth first, that is of the type and passes
-     * the check; null for none.
-     */
-    private static <T extends Control> T find(Control control, Class<T> type, java.util.function.Predicate<T> check) {
-        if (type.isInstance(control) && check.test(type.cast(control))) {
-            return type.cast(control);
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                T found = find(child, type, check);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The text field of the distribution parameter with the name. */
     private static Text parameterField(Shell shell, String name) {
-        Label label = find(shell, Label.class, l -> l.getText().equals(name + ":")); //$NON-NLS-1$
-        return find(label.getParent(), Text.class, t -> true);
+        Label label = Controls.find(shell, Label.class, l -> l.getText().equals(name + ":")); //$NON-NLS-1$
+        return Controls.find(label.getParent(), Text.class, t -> true);
     }
 
     private static boolean drawsBars(Control chart) {
@@ -116,7 +97,7 @@ public class CodeWizardActionTest {
             view.getViewer().setInput(new Object[] {parameter});
             view.getViewer().setSelection(new StructuredSelection(parameter));
             PropertySheet sheet = (PropertySheet) page.showView(IPageLayout.ID_PROP_SHEET);
-            StyledText field = find(sheet.getCurrentPage().getControl(), StyledText.class,
+            StyledText field = Controls.find(sheet.getCurrentPage().getControl(), StyledText.class,
                     t -> t.getText().equals(parameter.getDefaultValue()));
             assertFalse(action[0].isEnabled());
             field.forceFocus();
@@ -137,7 +118,7 @@ public class CodeWizardActionTest {
                         return;
                     }
                     try {
-                        Tree tree = find(dialog, Tree.class, t -> true);
+                        Tree tree = Controls.find(dialog, Tree.class, t -> true);
                         TreeItem normal = null;
                         for (TreeItem item : tree.getItems()) {
                             normal = "Normal".equals(item.getText()) ? item : normal; //$NON-NLS-1$
@@ -146,8 +127,8 @@ public class CodeWizardActionTest {
                         Event selection = new Event();
                         selection.item = normal;
                         tree.notifyListeners(SWT.Selection, selection);
-                        Button ok = find(dialog, Button.class, b -> IDialogConstants.OK_LABEL.equals(b.getText()));
-                        Label message = find(dialog, Label.class, l -> UiMessages.chartErrorMessage.equals(l.getText()));
+                        Button ok = Controls.find(dialog, Button.class, b -> IDialogConstants.OK_LABEL.equals(b.getText()));
+                        Label message = Controls.find(dialog, Label.class, l -> UiMessages.chartErrorMessage.equals(l.getText()));
 
                         parameterField(dialog, "sigma").setText("-1"); //$NON-NLS-1$ //$NON-NLS-2$
                         assertFalse(ok.isEnabled());
