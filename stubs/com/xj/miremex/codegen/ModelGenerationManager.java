@@ -18,7 +18,8 @@ import org.eclipse.core.runtime.Status;
 /**
  * Keeps the generated sources up to date while the models change: on a change of an element of an
  * open model, the model counts as not built, and the source of the element's class in the model's
- * own project is written again, if it was written before. A model opened in the workspace gets the
+ * own project is written again, if it was written before. A model opened in the workspace, and an
+ * open model that a model class (a Java class, an agent type, an experiment) is added to, gets the
  * sources of its own project written, where the Java editor and its completion read them. Listening
  * starts when the class is first used.
  */
@@ -37,13 +38,9 @@ public final class ModelGenerationManager {
                     || "Model builded".equals(property)) { //$NON-NLS-1$
                 return;
             }
-            if ("Child added".equals(property) && event.getNewValue() instanceof Model) { //$NON-NLS-1$
-                Model opened = (Model) event.getNewValue();
-                try {
-                    opened.getSourceManager().generateAllSources(null, false, null);
-                } catch (RuntimeException e) {
-                    logFailure("Cannot write the sources of " + opened.getName(), e); //$NON-NLS-1$
-                }
+            Object added = "Child added".equals(property) ? event.getNewValue() : null; //$NON-NLS-1$
+            if (added instanceof Model) {
+                generateAllSources((Model) added);
                 return;
             }
             AbstractModelElement element = (AbstractModelElement) event.getSource();
@@ -52,6 +49,9 @@ public final class ModelGenerationManager {
                 return;
             }
             model.setBuilt(false);
+            if (added instanceof AbstractModelElement && SourceManager.findClassElement((AbstractModelElement) added) == added) {
+                generateAllSources(model);
+            }
             AbstractModelElement classElement = SourceManager.findClassElement(element);
             if (classElement != null) {
                 try {
@@ -68,6 +68,14 @@ public final class ModelGenerationManager {
     }
 
     private ModelGenerationManager() {
+    }
+
+    private static void generateAllSources(Model model) {
+        try {
+            model.getSourceManager().generateAllSources(null, false, null);
+        } catch (RuntimeException e) {
+            logFailure("Cannot write the sources of " + model.getName(), e); //$NON-NLS-1$
+        }
     }
 
     private static void logFailure(String message, RuntimeException e) {

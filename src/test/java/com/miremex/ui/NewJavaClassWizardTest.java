@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.xj.miremex.actions.createnew.NewJavaClassAction;
+import com.xj.miremex.codegen.ModelGenerationManager;
 import com.xj.miremex.objectmodel.elements.JavaClass;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.osgi.Dialogs;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
+import com.xj.miremex.views.fulljava.JavaEditor;
+
+import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.text.ITextOperationTarget;
+import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
@@ -25,19 +31,23 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * The new Java class action's wizard: the fields typed in its table become the fields, the
- * constructor and the toString() of the class it adds to the model. The model tree, which the
- * action then opens to select the class, stops at its licence check.
+ * constructor and the toString() of the class it adds to the model. The action then opens the
+ * class in the Java editor, editable, where its fields are completed; the model tree, which it
+ * opens to select the class, stops at its licence check.
  */
 @RunWith(InEquinox.class)
 public class NewJavaClassWizardTest {
 
     @Test
     public void fieldsOfTheTableAreDeclaredSetByTheConstructorAndListedByToString() throws Throwable {
+        // the code generator follows the models from the start, as the window advisor starts it
+        ModelGenerationManager.setDisableEventListening(false);
         Model model = new Model();
         model.setName("Traffic");
         JavaClass vehicle = new JavaClass();
@@ -86,6 +96,14 @@ public class NewJavaClassWizardTest {
                 // the model tree, opened to select the class, stops at its licence check
             }
             licence.done();
+
+            JavaEditor editor = (JavaEditor) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+            assertTrue(editor.isEditable());
+            SourceViewer viewer = (SourceViewer) editor.getAdapter(ITextOperationTarget.class);
+            String text = viewer.getDocument().get();
+            assertTrue(text, text.contains(car.getText()));
+            List<String> completions = Workbenches.completions(viewer, text.lastIndexOf("+ speed") + "+ spe".length());
+            assertTrue(completions.toString(), completions.stream().anyMatch(completion -> completion.startsWith("speed")));
         });
     }
 

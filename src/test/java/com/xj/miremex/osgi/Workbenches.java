@@ -6,13 +6,20 @@ import com.xj.miremex.perspectives.DebugPerspective;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ListViewer;
@@ -137,6 +144,28 @@ public final class Workbenches {
         viewer.setInput(new Object[] {element});
         viewer.addSelectionChangedListener(listener);
         viewer.setSelection(new StructuredSelection(element));
+    }
+
+    /**
+     * The texts that the processor of the viewer's content assistant proposes at the offset (an
+     * editor of generated code is read-only, so its own completion action is off).
+     *
+     * @throws IllegalStateException with the processor's error message when it proposes nothing
+     */
+    public static List<String> completions(SourceViewer viewer, int offset) throws ReflectiveOperationException {
+        Field assistant = SourceViewer.class.getDeclaredField("fContentAssistant"); //$NON-NLS-1$
+        assistant.setAccessible(true);
+        IContentAssistProcessor processor = ((ContentAssistant) assistant.get(viewer))
+                .getContentAssistProcessor(IDocument.DEFAULT_CONTENT_TYPE);
+        ICompletionProposal[] proposals = processor.computeCompletionProposals(viewer, offset);
+        if (proposals == null) {
+            throw new IllegalStateException(processor.getErrorMessage());
+        }
+        List<String> texts = new ArrayList<String>();
+        for (ICompletionProposal proposal : proposals) {
+            texts.add(proposal.getDisplayString());
+        }
+        return texts;
     }
 
     /** A test's body, which may throw. */

@@ -1,6 +1,5 @@
 package com.xj.miremex.actions.showin;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.xj.miremex.actions.OpenExampleAction;
@@ -13,15 +12,9 @@ import com.xj.miremex.objectmodel.elements.graphical.Function;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
-import org.eclipse.jface.text.contentassist.ContentAssistant;
-import org.eclipse.jface.text.contentassist.ICompletionProposal;
-import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ListViewer;
@@ -61,19 +54,8 @@ public class ShowInJavaEditorActionTest {
             action.run();
 
             SourceViewer viewer = (SourceViewer) window.getActivePage().getActiveEditor().getAdapter(ITextOperationTarget.class);
-            // the processor that the editor's viewer completes code with (the editor of generated
-            // code is read-only, so its own completion action is off)
-            Field assistant = SourceViewer.class.getDeclaredField("fContentAssistant"); //$NON-NLS-1$
-            assistant.setAccessible(true);
-            IContentAssistProcessor processor = ((ContentAssistant) assistant.get(viewer))
-                    .getContentAssistProcessor(IDocument.DEFAULT_CONTENT_TYPE);
             int offset = viewer.getDocument().get().lastIndexOf("growthRate") + "growth".length(); //$NON-NLS-1$ //$NON-NLS-2$
-            ICompletionProposal[] proposals = processor.computeCompletionProposals(viewer, offset);
-            assertNotNull(processor.getErrorMessage(), proposals);
-            List<String> texts = new ArrayList<String>();
-            for (ICompletionProposal proposal : proposals) {
-                texts.add(proposal.getDisplayString());
-            }
+            List<String> texts = Workbenches.completions(viewer, offset);
             assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("growthRate"))); //$NON-NLS-1$
         });
     }
