@@ -52,9 +52,7 @@ public class HelpManagerTest {
             page.addPartListener(helpManager);
             window.getSelectionService().addSelectionListener(helpManager);
 
-            ElementsView view = (ElementsView) page.showView(ElementsView.ID);
-            view.getViewer().setInput(new Object[] {main, parameter});
-            view.getViewer().setSelection(new StructuredSelection(main));
+            ElementsView view = ElementsView.show(main, parameter);
             PropertySheet sheet = (PropertySheet) page.showView(IPageLayout.ID_PROP_SHEET);
             page.activate(view);
             view.getViewer().setSelection(new StructuredSelection(parameter));

@@ -5,7 +5,10 @@ import com.xj.miremex.views.properties.tabbed.PropertySheetPage;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
 
@@ -18,6 +21,16 @@ public class ElementsView extends ViewPart implements ITabbedPropertySheetPageCo
     public static final String ID = "com.xj.miremex.osgi.ElementsView"; //$NON-NLS-1$
 
     private ListViewer viewer;
+
+    /**
+     * Shows the view in the active page with the elements, the first of them selected.
+     */
+    public static ElementsView show(Object... elements) throws PartInitException {
+        ElementsView view = (ElementsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(ID);
+        view.viewer.setInput(elements);
+        view.viewer.setSelection(new StructuredSelection(elements[0]));
+        return view;
+    }
 
     @Override
     public void createPartControl(Composite parent) {

@@ -20,7 +20,6 @@ import com.xj.miremex.osgi.Workbenches;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
@@ -93,9 +92,7 @@ public class CodeWizardActionTest {
         Workbenches.run(window -> action[0] = new CodeWizardAction(window), () -> {
             IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
             IWorkbenchPage page = window.getActivePage();
-            ElementsView view = (ElementsView) page.showView(ElementsView.ID);
-            view.getViewer().setInput(new Object[] {parameter});
-            view.getViewer().setSelection(new StructuredSelection(parameter));
+            ElementsView.show(parameter);
             PropertySheet sheet = (PropertySheet) page.showView(IPageLayout.ID_PROP_SHEET);
             StyledText field = Controls.find(sheet.getCurrentPage().getControl(), StyledText.class,
                     t -> t.getText().equals(parameter.getDefaultValue()));

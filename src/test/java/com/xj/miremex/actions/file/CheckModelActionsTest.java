@@ -17,11 +17,9 @@ import java.lang.reflect.Field;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -77,10 +75,7 @@ public class CheckModelActionsTest {
             units[0] = new CheckModelUnitsAction(window);
             window.getSelectionService().addSelectionListener(units[0]);
         }, () -> {
-            ElementsView view = (ElementsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                    .showView(ElementsView.ID);
-            view.getViewer().setInput(new Object[] {route});
-            view.getViewer().setSelection(new StructuredSelection(route));
+            ElementsView.show(route);
 
             assertArrayEquals(new String[] {ActionLabels.checkUnitsTitle,
                 "The experiments of model Growth agree with its time units (" + growth.getTimeUnits() + ")."}, //$NON-NLS-1$ //$NON-NLS-2$

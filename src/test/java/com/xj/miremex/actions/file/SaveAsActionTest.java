@@ -16,12 +16,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -66,10 +63,7 @@ public class SaveAsActionTest {
             closeAction = new CloseAction(window);
             window.getSelectionService().addSelectionListener(closeAction);
         }, () -> {
-            IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-            ElementsView view = (ElementsView) page.showView(ElementsView.ID);
-            view.getViewer().setInput(new Object[] {patience});
-            view.getViewer().setSelection(new StructuredSelection(patience));
+            ElementsView.show(patience);
             assertTrue(saveAsAction.isEnabled());
             assertTrue(closeAction.isEnabled());
 

@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -77,9 +76,7 @@ public class BuildActionTest {
             Workbenches.giveStatusLine(window);
 
             IWorkbenchPage page = window.getActivePage();
-            ElementsView elements = (ElementsView) page.showView(ElementsView.ID);
-            elements.getViewer().setInput(new Object[] {main});
-            elements.getViewer().setSelection(new StructuredSelection(main));
+            ElementsView elements = ElementsView.show(main);
             assertTrue(build[0].isEnabled());
             build[0].run();
 

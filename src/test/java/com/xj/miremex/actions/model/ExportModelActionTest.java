@@ -13,11 +13,9 @@ import com.xj.miremex.osgi.ElementsView;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
 
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -38,10 +36,7 @@ public class ExportModelActionTest {
             action[0] = new ExportModelAction(window, true);
             window.getSelectionService().addSelectionListener(action[0]);
         }, () -> {
-            ElementsView view = (ElementsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                    .showView(ElementsView.ID);
-            view.getViewer().setInput(new Object[] {growth});
-            view.getViewer().setSelection(new StructuredSelection(growth));
+            ElementsView.show(growth);
             assertTrue(action[0].isEnabled());
             final Display display = Display.getCurrent();
             LicenceDialogs licence = LicenceDialogs.answer(display);

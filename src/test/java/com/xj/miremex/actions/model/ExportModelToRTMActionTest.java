@@ -21,7 +21,6 @@ import java.nio.file.Files;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -126,10 +125,7 @@ public class ExportModelToRTMActionTest {
             window.getSelectionService().addSelectionListener(action[0]);
         }, () -> {
             Workbenches.giveStatusLine(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
-            ElementsView view = (ElementsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                    .showView(ElementsView.ID);
-            view.getViewer().setInput(new Object[] {growth});
-            view.getViewer().setSelection(new StructuredSelection(growth));
+            ElementsView.show(growth);
             assertTrue(action[0].isEnabled());
             Object[] stop = export(action[0]);
             assertTrue(stop[0] instanceof DialogWizardPage);

@@ -20,7 +20,6 @@ import com.xj.miremex.osgi.Workbenches;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -59,9 +58,7 @@ public class RunExperimentActionTest {
             Workbenches.giveStatusLine(window);
 
             IWorkbenchPage page = window.getActivePage();
-            ElementsView view = (ElementsView) page.showView(ElementsView.ID);
-            view.getViewer().setInput(new Object[] {main});
-            view.getViewer().setSelection(new StructuredSelection(main));
+            ElementsView view = ElementsView.show(main);
 
             run[0].run();
             dispatch();

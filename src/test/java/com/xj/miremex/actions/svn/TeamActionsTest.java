@@ -20,7 +20,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -88,11 +87,7 @@ public class TeamActionsTest {
             actions[2] = svnUpdate;
             actions[3] = cvsShare;
         }, () -> {
-            ElementsView view = (ElementsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                    .showView(ElementsView.ID);
-            view.getViewer().setInput(new Object[] {local, shared});
-
-            view.getViewer().setSelection(new StructuredSelection(local));
+            ElementsView view = ElementsView.show(local, shared);
             assertEquals("[true, false, false, true]", enablement(actions)); //$NON-NLS-1$
             stopsAtLicence(actions[0]);
             stopsAtLicence(actions[3]);

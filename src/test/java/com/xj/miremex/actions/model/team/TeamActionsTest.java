@@ -18,9 +18,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -81,10 +79,7 @@ public class TeamActionsTest {
             actions[1] = commit;
             actions[2] = update;
         }, () -> {
-            ElementsView view = (ElementsView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                    .showView(ElementsView.ID);
-            view.getViewer().setInput(new Object[] {model});
-            view.getViewer().setSelection(new StructuredSelection(model));
+            ElementsView.show(model);
             assertFalse(actions[0].isEnabled());
             assertTrue(actions[1].isEnabled());
             assertTrue(actions[2].isEnabled());
