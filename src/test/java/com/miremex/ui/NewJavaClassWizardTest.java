@@ -21,13 +21,11 @@ import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -87,15 +85,7 @@ public class NewJavaClassWizardTest {
                     + "    @Override\n    public String toString() {\n        return \"speed = \" + speed;\n    }\n}\n",
                     car.getText());
 
-            Dialogs licence = Dialogs.refuseLicence();
-            try {
-                while (Display.getCurrent().readAndDispatch()) {
-                    // the action opens the Java editor and the model tree
-                }
-            } catch (SWTException stop) {
-                // the model tree, opened to select the class, stops at its licence check
-            }
-            licence.done();
+            Dialogs.dispatchUntilLicenceStop();
 
             JavaEditor editor = (JavaEditor) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
             assertTrue(editor.isEditable());

@@ -15,10 +15,8 @@ import com.xj.miremex.osgi.Workbenches;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,15 +61,7 @@ public class NewJavaInterfaceWizardTest {
             assertSame(JavaTypeEnum.INTERFACE, drivable.getType());
             assertEquals("/**\n * Can be driven\n */\npublic interface Drivable extends Movable {\n}\n", drivable.getText());
 
-            Dialogs licence = Dialogs.refuseLicence();
-            try {
-                while (Display.getCurrent().readAndDispatch()) {
-                    // the action opens the Java editor and the model tree
-                }
-            } catch (SWTException stop) {
-                // the model tree, opened to select the interface, stops at its licence check
-            }
-            licence.done();
+            Dialogs.dispatchUntilLicenceStop();
         });
     }
 }

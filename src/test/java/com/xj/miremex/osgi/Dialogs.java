@@ -7,6 +7,7 @@ import com.miremex.ui.DialogMessages;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -62,6 +63,23 @@ public final class Dialogs {
     public static Dialogs refuseLicence() {
         return answer(shell -> shows(shell, DialogMessages.licenseErrorMessage),
                 shell -> press(shell, DialogMessages.primaryButtonLabel));
+    }
+
+    /**
+     * Runs the work that the new Java class and interface actions leave to the UI thread: the Java
+     * editor opens, then the model tree, opened to select the new element, stops at its licence
+     * check, whose dialog is refused and must show.
+     */
+    public static void dispatchUntilLicenceStop() throws Throwable {
+        Dialogs licence = refuseLicence();
+        try {
+            while (Display.getCurrent().readAndDispatch()) {
+                // the Java editor and the model tree open
+            }
+        } catch (SWTException stop) {
+            // the model tree stops at its licence check
+        }
+        licence.done();
     }
 
     /** Stops polling; throws what the answer threw, and tells whether the dialog showed. */
