@@ -20,9 +20,6 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.ListViewer;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -132,11 +129,7 @@ public class LicenceLoopsTest {
         assertRefused(() -> {
             AbstractNewAction action = newAction.get();
             Model model = new Model();
-            ListViewer viewer = new ListViewer(window().getShell());
-            viewer.setContentProvider(ArrayContentProvider.getInstance());
-            viewer.addSelectionChangedListener(action);
-            viewer.setInput(new Object[] {model});
-            viewer.setSelection(new StructuredSelection(model));
+            Workbenches.select(action, model);
             answer(shell -> shell.getData() instanceof WizardDialog, wizard -> {
                 filler.accept(wizard);
                 Button finish = Controls.find(wizard, Button.class, b -> IDialogConstants.FINISH_LABEL.equals(b.getText()));

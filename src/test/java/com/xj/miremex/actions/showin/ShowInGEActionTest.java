@@ -15,9 +15,6 @@ import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
 import com.xj.miremex.views.modeltree.ModelTreeView;
 
-import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.ListViewer;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -41,13 +38,8 @@ public class ShowInGEActionTest {
         Workbenches.run(() -> {
             IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
             IWorkbenchPage page = window.getActivePage();
-            // the action follows a viewer of model elements, as it follows the model tree
-            ListViewer viewer = new ListViewer(window.getShell());
-            viewer.setContentProvider(ArrayContentProvider.getInstance());
-            viewer.setInput(new Object[] {main});
             ShowInGEAction action = new ShowInGEAction();
-            viewer.addSelectionChangedListener(action);
-            viewer.setSelection(new StructuredSelection(main));
+            Workbenches.select(action, main);
             assertTrue(action.isEnabled());
             action.run();
             GraphicalEditor editor = (GraphicalEditor) page.findEditor(new ElementContainerEditorInput(main, null));

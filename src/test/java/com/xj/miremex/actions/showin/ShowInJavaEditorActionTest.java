@@ -16,9 +16,6 @@ import java.util.List;
 
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.source.SourceViewer;
-import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.ListViewer;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -43,13 +40,8 @@ public class ShowInJavaEditorActionTest {
         Workbenches.run(() -> {
             IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
             BuildJob.build(growth, null, false, null);
-            // the action follows a viewer of model elements, as it follows the model tree
-            ListViewer elements = new ListViewer(window.getShell());
-            elements.setContentProvider(ArrayContentProvider.getInstance());
-            elements.setInput(new Object[] {grow});
             ShowInJavaEditorAction action = new ShowInJavaEditorAction();
-            elements.addSelectionChangedListener(action);
-            elements.setSelection(new StructuredSelection(grow));
+            Workbenches.select(action, grow);
             assertTrue(action.isEnabled());
             action.run();
 
