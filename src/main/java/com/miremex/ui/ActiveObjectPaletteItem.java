@@ -29,7 +29,7 @@ public class ActiveObjectPaletteItem extends GraphicsItem {
 		
 		try {
 			// Parsed with "/" as the path and empty maps. If parsing fails, activeObjectClass
-			// stays null, and getFirstChildElement would then throw.
+			// stays null, and getFirstChildElement then returns null.
 			activeObjectClass = ActiveObjectClassSerializationUtil.processActiveObjectClassElement(activeObjectClassElement, "/", new AtomicBoolean(false), Collections.emptyMap(), Collections.emptyMap());
 		} catch (SerializationException e) {
 			e.printStackTrace();
@@ -86,6 +86,9 @@ public class ActiveObjectPaletteItem extends GraphicsItem {
 	 * Returns the first child other than the agent link, or null if there is no other child.
 	 */
 	public AbstractModelElement getFirstChildElement() {	
+		if (activeObjectClass == null) {
+			return null;
+		}
 		ArrayList<Object> children = new ArrayList<Object>(activeObjectClass.getChildren());
 		children.remove(activeObjectClass.getAgentLink());
 		return children.isEmpty() ? null : (AbstractModelElement) children.get(0);
