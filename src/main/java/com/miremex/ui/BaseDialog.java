@@ -176,7 +176,7 @@ class BaseDialog extends Dialog
 			
 			// Step back onto the whitespace so it is not part of the link. A link that runs to the
 			// end of the text keeps its full length.
-			if (pos != len)
+			if (Character.isWhitespace(text.charAt(pos - 1)))
 				pos--;
 			
 			ranges.add(new int[] {start, pos - start});
@@ -325,7 +325,8 @@ class BaseDialog extends Dialog
 					styledText.setCursor(waitCursor);
 					SwtUiHelper.openInBrowser(links.getNameAt(offset));
 					StyleRange styleRange = findStyleRangeAtCaret(styledText);
-					styledText.setSelectionRange(styleRange.start, styleRange.length);
+					if (styleRange != null)
+						styledText.setSelectionRange(styleRange.start, styleRange.length);
 					styledText.setCursor(null);
 				}
 			}
