@@ -102,6 +102,11 @@ public class ChartDataPage extends Composite {
 		gridEditor.horizontalAlignment = SWT.LEFT;
 		
 		grid.addMouseListener(new CellEditorStarter());
+		grid.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				updateRemoveButton();
+			}
+		});
 
 		GridData buttonGridData = new GridData();
 		buttonGridData.verticalAlignment = SWT.BEGINNING;
