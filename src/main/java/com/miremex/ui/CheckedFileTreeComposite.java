@@ -188,7 +188,7 @@ public class CheckedFileTreeComposite extends Composite {
 		treeViewer.setGrayed(parent, !allSelected);
 		// A grayed parent stays checked when the change was a check, so it still counts toward the
 		// checked results.
-		treeViewer.setChecked(parent, allSelected || checkState);
+		treeViewer.setChecked(parent, checkState);
 		
 		updateParentState((FileTreeAdapter) parent, checkState);
 	}
