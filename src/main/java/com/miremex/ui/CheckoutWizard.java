@@ -208,7 +208,7 @@ public class CheckoutWizard extends Wizard {
 		public String getDisplayName(SvnUrlAdapter source) {
 			String name;
 			if(source instanceof SvnCredentials) {
-				name = source.getUrl().toString();
+				name = new File(source.getUrl().toString()).getName();
 			} else {
 				name = new File(((SvnNamedUrl)source).getName()).getName();
 			}
