@@ -143,7 +143,8 @@ public class ChoiceDialog extends Dialog {
 	}
 	
 	/**
-	 * Opens the dialog alone for a manual check; the loop runs until the parent shell is disposed.
+	 * Opens the dialog alone for a manual check; open() blocks until it closes, then the hidden
+	 * parent shell is disposed so the program ends.
 	 */
 	public static void main(String[] args) {
 		Display display = new Display();
@@ -151,6 +152,7 @@ public class ChoiceDialog extends Dialog {
 		
 		ChoiceDialog dialog = new ChoiceDialog(shell, true);
 		dialog.open();
+		shell.dispose();
 		
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) display.sleep();
