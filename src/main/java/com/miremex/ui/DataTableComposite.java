@@ -229,13 +229,6 @@ public class DataTableComposite extends Composite {
 										item.setText(c, originalText);
 										return;
 									}
-								} else if(c == 3){
-									try{
-										Double.parseDouble(editText);
-									}catch (NumberFormatException ex){
-										item.setText(c, originalText);
-										return;
-									}
 								}
 
 								item.setText(c, editText);
