@@ -82,7 +82,7 @@ public class DontShowAgainDialog extends Dialog {
 		checkBox.setLayoutData(data);
 		checkBox.setSelection(MireMexPreferencesPlugin.getDefault().getPluginPreferences().getBoolean(PreferenceKeys.DONT_SHOW_AGAIN));
 
-		return parent;
+		return composite;
 	}
 	
 }
