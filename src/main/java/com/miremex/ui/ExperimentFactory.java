@@ -21,7 +21,8 @@ import java.util.Map;
 
 /**
  * Builds the experiment that the experiment wizard asks for, from what its pages give. Each
- * experiment has a new id, the name given, and runs the agent type given; it is not yet added to
+ * experiment has a new id, the name given, and, but for a custom experiment, whose code makes its
+ * own agents, runs the agent type given; it is not yet added to
  * the model; its model time is the default one. Parameters that the wizard does not set keep their
  * default value.
  */
@@ -95,6 +96,9 @@ public final class ExperimentFactory {
     public static ParamVariationExperiment create(Model model, ActiveObjectClass aoc, String name,
             int runCount, List<Pair<Parameter, String>> parameterValues, DataTableRow[] runSettings,
             ChartData[] outputs) {
+        if (runCount < 1) {
+            throw new IllegalArgumentException(String.valueOf(runCount));
+        }
         ParamVariationExperiment experiment = newExperiment(ParamVariationExperiment.class, aoc, name);
         experiment.setReplications(runCount);
         for (Pair<Parameter, String> pair : parameterValues) {
