@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
-import org.eclipse.jface.resource.FontRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -75,8 +75,8 @@ public class ExperimentSelectionComposite extends Composite {
 		GridData modelLabelGridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
 		Label modelNameLabel = new Label(this, SWT.NONE);
 		modelNameLabel.setText(model.getName());
-		Font defaultFont = new FontRegistry().defaultFont();
-		modelNameLabel.setFont(new FontRegistry().getBold(defaultFont.getFontData()[0].getName()));
+		Font defaultFont = JFaceResources.getFontRegistry().defaultFont();
+		modelNameLabel.setFont(JFaceResources.getFontRegistry().getBold(defaultFont.getFontData()[0].getName()));
 		modelNameLabel.setLayoutData(modelLabelGridData);
 		
 		GridData experimentLabelGridData = new GridData(SWT.END, SWT.CENTER, false, false);
@@ -133,9 +133,9 @@ public class ExperimentSelectionComposite extends Composite {
 	}
 
 	public String getSelectedContextPath() {
-		int index = contextCombo.getSelectionIndex();
-		// Index -1 means nothing is selected and gives an empty path.
-		return (index == -1) ? "" : simulationContexts.get(index).getPath();
+		int index = contextCombo.getSelectionIndex() - locales.size();
+		// No selection, the default entry or a locale entry gives an empty path.
+		return (index < 0) ? "" : simulationContexts.get(index).getPath();
 	}
 
 	public boolean isComplete() {
@@ -252,7 +252,8 @@ public class ExperimentSelectionComposite extends Composite {
 	}
 
 	public Locale getSelectedLocale() {
-		return locales.get(contextCombo.getSelectionIndex());
+		int index = contextCombo.getSelectionIndex();
+		return (index < locales.size()) ? locales.get(index) : null;
 	}
 
 	/**
