@@ -269,7 +269,7 @@ class ExportModelPageComposite extends Composite {
 		pathText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				wizardPage.setPageComplete(isPathValid());				
+				wizardPage.setPageComplete(isPathValid() && !experiments.isEmpty());				
 			}
 		});
 		
@@ -435,6 +435,10 @@ class ExportModelPageComposite extends Composite {
 			}
 		}
 		
+		if(experiments.isEmpty()){
+			wizardPage.setPageComplete(false);
+			return;
+		}
 		IExperiment defaultExperiment = experiments.get(0);
 		if(selectedExperimentName != null){
 			int index = 0;
