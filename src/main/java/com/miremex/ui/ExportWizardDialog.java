@@ -75,7 +75,7 @@ public class ExportWizardDialog extends WizardDialog {
 		if(getWizard().needsPreviousAndNextButtons()) {
 			// Override button texts as requested
 			if(previousLabel != null) {
-				getButton(IDialogConstants.NEXT_ID).setText(previousLabel);
+				getButton(IDialogConstants.BACK_ID).setText(previousLabel);
 			}
 			if(nextLabel != null) {
 				getButton(IDialogConstants.FINISH_ID).setText(nextLabel);
