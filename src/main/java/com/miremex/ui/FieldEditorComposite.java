@@ -217,9 +217,7 @@ class FieldEditorComposite extends Composite {
 										.getData(FIELD_STATUS_KEY)).booleanValue()) {
 									String name = valueText.getText();
 									clickedItem.setText(column, name);
-									// Compares references, not contents, so an empty string typed
-									// by the user still counts as non-empty here.
-									if (name != "") {
+									if (!name.equals("")) {
 										if (placeholderItem.equals(clickedItem)) {
 											placeholderItem = new TableItem(table,
 													SWT.NONE);
@@ -251,7 +249,7 @@ class FieldEditorComposite extends Composite {
 										.getData(FIELD_STATUS_KEY)).booleanValue()) {
 									String name = nameText.getText();
 									clickedItem.setText(column, name);
-									if (name != "") {
+									if (!name.equals("")) {
 										if (placeholderItem.equals(clickedItem)) {
 											placeholderItem = new TableItem(table,
 													SWT.NONE);
@@ -301,7 +299,7 @@ class FieldEditorComposite extends Composite {
 									nameText.setData(FIELD_STATUS_KEY, true);
 									wizardPage.setMessage(null);
 									wizardPage.setErrorMessage(null);
-									wizardPage.setPageComplete(true);
+									wizardPage.setPageComplete(collectRows());
 								} else {
 									wizardPage.setMessage(null);
 									wizardPage.setErrorMessage(String.format(DialogMessages.duplicateFieldNameFormat, name));
@@ -313,14 +311,13 @@ class FieldEditorComposite extends Composite {
 							
 							
 							private boolean isUnique(String testName) {
-								// Checks every row except the placeholder, including the row being
-								// edited. If that cell still holds the same text, for example on
-								// reopening an existing name, the name counts as a duplicate.
+								// Checks every row except the placeholder and the row being
+								// edited.
 								for (int i = 0; i < table.getItemCount() - 1; i++) {
 									String name = table.getItem(i).getText(0);
 									// Only the typed name is trimmed; the stored names are
 									// compared as they are.
-									if (name.equals(testName.trim())) {
+									if (table.getItem(i) != clickedItem && name.equals(testName.trim())) {
 										return false;
 									}
 								}
@@ -363,9 +360,7 @@ class FieldEditorComposite extends Composite {
 
 						typeCombo.addSelectionListener(new SelectionAdapter() {
 							  public void widgetSelected(SelectionEvent e) {
-								  	// Reference comparison: an empty text taken from the widget
-								  	// may not be the "" literal, so it can still pass.
-								  	if(typeCombo.getText()!="")
+								  	if(!typeCombo.getText().equals(""))
 								  		{clickedItem.setText(column, typeCombo.getText());
 								    if(placeholderItem.equals(clickedItem)){
 								    	placeholderItem=new  TableItem(table, SWT.NONE);
@@ -388,7 +383,7 @@ class FieldEditorComposite extends Composite {
 								{
 								  	String type = typeCombo.getText();
 								  	clickedItem.setText(column, type);
-								    if(type!=""){
+								    if(!type.equals("")){
 								    if(placeholderItem.equals(clickedItem)){
 								    	placeholderItem=new  TableItem(table, SWT.NONE);
 								    	placeholderItem.setText("");
@@ -422,7 +417,7 @@ class FieldEditorComposite extends Composite {
 						tableEditor.setEditor(modifierCombo, clickedItem, column);
 						modifierCombo.addSelectionListener(new SelectionAdapter() {
 							  public void widgetSelected(SelectionEvent e) {
-								  	if(modifierCombo.getText()!="")
+								  	if(!modifierCombo.getText().equals(""))
 								  		{clickedItem.setText(column, modifierCombo.getText());
 								    if(placeholderItem.equals(clickedItem)){
 								    	placeholderItem=new  TableItem(table, SWT.NONE);
