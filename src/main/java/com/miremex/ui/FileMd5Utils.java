@@ -45,7 +45,8 @@ public class FileMd5Utils {
 	}
 	
 	public static void storeModelMd5(final Model model) {
-		MireMexPreferencesPlugin.getDefault().getPluginPreferences().setValue("OpenModelsMD5Hash" + model.getFileName(), computeMd5(model.getFileName()));
+		String md5 = computeMd5(model.getFileName());
+		MireMexPreferencesPlugin.getDefault().getPluginPreferences().setValue("OpenModelsMD5Hash" + model.getFileName(), md5 == null ? "" : md5);
 		MireMexPreferencesPlugin.getDefault().savePluginPreferences();
 	}
 	
