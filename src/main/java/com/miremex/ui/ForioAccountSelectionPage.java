@@ -92,11 +92,11 @@ public class ForioAccountSelectionPage extends WizardPage {
         });
         accountTable.addSelectionChangedListener(new ISelectionChangedListener() {
             public void selectionChanged(SelectionChangedEvent event) {
-                // getFirstElement gives null when the selection is cleared, yet the page is still
-                // marked complete below.
+                // getFirstElement gives null when the selection is cleared, so the page is marked
+                // complete below only when creating a new account or when a row is selected.
                 selectedAccount = (SvnCredentials) ((IStructuredSelection) accountTable.getSelection()).getFirstElement();
                 wizard.setSelectedLocation(selectedAccount);
-                ForioAccountSelectionPage.this.setPageComplete(true);
+                ForioAccountSelectionPage.this.setPageComplete(createNewButton.getSelection() || selectedAccount != null);
             }
         });
         // Only the "use existing" radio has a listener, but SWT sends Selection to a radio both
