@@ -61,11 +61,11 @@ public final class ForioRegisterRunnable
         try
         {
             monitor.beginTask(UiMessages.forioRegisteringTask, IProgressMonitor.UNKNOWN);
-            RegisterContext registerContext = ForioApi.register(username, email, password, company, country);
+            RegisterContext registerContext = ForioApi.register(email, password, username, "", company); //$NON-NLS-1$
             if (registerContext.getStatus_code() == 201)
             {
                 monitor.beginTask(UiMessages.forioLoggingInTask, IProgressMonitor.UNKNOWN);
-                loginContext = ForioApi.login(username, email);
+                loginContext = ForioApi.login(email, password);
 
                 if (loginContext.getStatus_code()==201)
                 {
