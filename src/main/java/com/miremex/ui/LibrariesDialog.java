@@ -201,6 +201,9 @@ public class LibrariesDialog extends Dialog {
 				@Override
 				public void run() {
 					for (String file : files) {
+						if (file == null) {
+							continue;
+						}
 						Library lib = OpenLibraryAction.loadLibrary(file, false);
 						if (lib != null) {
 							addLibraryRow(lib);
