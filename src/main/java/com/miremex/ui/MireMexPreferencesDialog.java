@@ -695,8 +695,10 @@ public class MireMexPreferencesDialog extends TrayDialog {
         if (debugPlugin == null) {
             throw new IllegalStateException("Unable to get instance of debug plugin");
         }
-        debugPlugin.getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors",
-                (alwaysStopButton.getSelection() ? "always" : "prompt"));
+        if (alwaysStopButton.getSelection() || promptButton.getSelection()) {
+            debugPlugin.getPreferenceStore().setValue("org.eclipse.debug.ui.cancel_launch_with_compile_errors",
+                    (alwaysStopButton.getSelection() ? "always" : "prompt"));
+        }
         debugPlugin.savePluginPreferences();
     }
 
@@ -739,7 +741,7 @@ public class MireMexPreferencesDialog extends TrayDialog {
         }
 
         if (savedAutosaveValue != shownAutosaveValue || autosaveEnabled != isChecked) {
-            if (savedAutosaveValue == shownAutosaveValue && !isChecked) {
+            if (!isChecked) {
                 AutosaveManager.disableAutosave();
             } else {
                 AutosaveManager.enableAutosave(shownAutosaveValue);
