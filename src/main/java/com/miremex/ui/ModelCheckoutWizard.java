@@ -213,8 +213,8 @@ public class ModelCheckoutWizard extends Wizard {
 		// When the module path differs from the folder name, the folder name is appended, e.g.
 		// "team" and "Foo" give "team/Foo".
 		if(!modelPath.equals(modelName)) {
-			if(!modelPath.endsWith(System.getProperty("file.separator"))) {
-				modelPath += System.getProperty("file.separator");
+			if(!modelPath.endsWith("/")) {
+				modelPath += "/";
 			}
 			modelPath += modelName;
 		}
@@ -240,10 +240,9 @@ public class ModelCheckoutWizard extends Wizard {
 		// restored if the checkout fails.
 		File oldModelFolder = new File(initialFolderFile + ".orig");
 		
-		// File.delete removes only an empty directory or a file, so a non-empty leftover .orig
-		// folder stays and the rename below can then fail.
+		// A leftover .orig folder is removed with its contents, so the rename below can succeed.
 		if(oldModelFolder.exists())
-			oldModelFolder.delete();
+			deleteFolder(oldModelFolder);
 
 		boolean success = initialFolderFile.renameTo(oldModelFolder);
 
