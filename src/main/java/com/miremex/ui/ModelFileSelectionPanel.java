@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
@@ -101,10 +103,12 @@ public class ModelFileSelectionPanel extends Composite
 	private int initialModelCount;
 
 	/**
-	 * The label provider adds one to this for every ".alp" label it renders, so the count depends
-	 * on how many items have been drawn so far.
+	 * The label provider adds one to this the first time it renders each ".alp" label, so the
+	 * count depends on how many items have been drawn so far.
 	 */
 	private int selectedModelCount = 0;
+
+	private Set< Object > countedModels = new HashSet< Object >();
 	
 	public ModelFileSelectionPanel( Composite parent )
 	{
@@ -211,10 +215,9 @@ public class ModelFileSelectionPanel extends Composite
 			public String getText( Object element )
 			{
 				String text = ( (File) element ).getName();
-				if ( text.endsWith( ".alp" )) //$NON-NLS-1$
+				if ( text.endsWith( ".alp" ) && countedModels.add( element ) ) //$NON-NLS-1$
 				{
-					// Runs on every call to getText, including repaints, so the total can climb
-					// past the real number of model files.
+					// Counts each model file only once, however often its label is redrawn.
 					selectedModelCount += 1;
 				}
 				return text;
@@ -365,7 +368,7 @@ public class ModelFileSelectionPanel extends Composite
 		treeViewer.setGrayed( parent, !parentChecked );
 		// A parent that ends up grayed after a check stays checked, and one that ends up grayed
 		// after an uncheck becomes unchecked.
-		treeViewer.setChecked( parent, parentChecked || selected );
+		treeViewer.setChecked( parent, selected );
 		// Recurses up to rootDir so the state of every ancestor is worked out again.
 		updateParentCheckState( (File) parent, selected );
 	}

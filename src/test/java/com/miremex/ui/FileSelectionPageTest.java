@@ -62,6 +62,9 @@ public class FileSelectionPageTest {
         assertEquals(3, selected.size());
         assertTrue(selected.containsAll(Arrays.asList(alp, data, image)));
 
+        // set again, as the Forio export does each time its summary page is left: the labels are
+        // drawn again, and the model file still counts once
+        page.setPath(model.getPath());
         Tree tree = Controls.find(page.getControl(), Tree.class);
         for (TreeItem item : tree.getItems()) {
             item.setChecked(false);
