@@ -40,6 +40,8 @@ public class ModelImportWizard extends BaseModelWizard {
 
 	private ModelNamePage3 targetPage;
 	
+	private boolean defaultNameSet;
+	
 	private List<ImportLogEntry> conversionLog;
 	
 	public ModelImportWizard(MDLLoader loader, MiremexWorkspace workspace, String modelName, String defaultElementName) {
@@ -60,9 +62,12 @@ public class ModelImportWizard extends BaseModelWizard {
 	public IWizardPage getNextPage(IWizardPage page) {
 		if (page == sourcePage) {
 			// forwarding from source page to target page - set default model name
-			targetPage.setModelName(workspace.getFreeElementName(defaultElementName));
-			// The default name is recomputed every time the source page is left, which overwrites
-			// an edited name when the user goes back and forward.
+			if (!defaultNameSet) {
+				targetPage.setModelName(workspace.getFreeElementName(defaultElementName));
+				defaultNameSet = true;
+			}
+			// The default name is computed only the first time the source page is left, so an
+			// edited name is kept when the user goes back and forward.
 			return targetPage;
 		}
 		return super.getNextPage(page);
