@@ -274,6 +274,9 @@ class ModelSettingsControl extends Composite {
                     do {
                         modelName = JavaClassFactory.nextName(modelName);
                         String packageName = StringUtilities.createPackageName(modelName);
+                        if (workspace == null) {
+                            break;
+                        }
                         if (workspace.isFreeElementName(modelName)) {
                             if (!autoPackageName || workspace.findPackageElement(packageName) == null) {
                                 break;
