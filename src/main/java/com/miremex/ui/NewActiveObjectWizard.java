@@ -10,7 +10,9 @@ import com.xj.miremex.objectmodel.elements.options.Option;
 import com.xj.miremex.objectmodel.elements.options.OptionsList;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.dialogs.IPageChangingListener;
 import org.eclipse.jface.dialogs.PageChangingEvent;
@@ -77,6 +79,7 @@ public class NewActiveObjectWizard extends Wizard {
      */
     public List<ICommand> buildCommands() {
         List<ICommand> commands = new ArrayList<ICommand>();
+        Map<String, OptionsList> createdLists = new HashMap<String, OptionsList>();
         ActiveObjectClass objectClass = (ActiveObjectClass) JavaClassFactory.create(ActiveObjectClass.class);
         objectClass.setName(wizardData.elementName.get());
         for (ValueSpec spec : wizardData.parameters.get()) {
@@ -89,8 +92,12 @@ public class NewActiveObjectWizard extends Wizard {
             if (pattern != null) {
                 OptionsList list = model.findOptionsList(pattern.getName());
                 if (list == null) {
+                    list = createdLists.get(pattern.getName());
+                }
+                if (list == null) {
                     list = (OptionsList) JavaClassFactory.create(OptionsList.class);
                     list.setName(pattern.getName());
+                    createdLists.put(pattern.getName(), list);
                     for (String item : pattern.getItems()) {
                         list.addOption(new Option(item));
                     }
