@@ -50,7 +50,13 @@ public class NewElementComposite extends Composite {
 
         public void widgetSelected( SelectionEvent e ) {
             int index = ((List) e.widget).getSelectionIndex();
-            owner.getContent().selectedClass.set(candidateClasses.get(index));
+            String selectedName = ((List) e.widget).getItem(index);
+            for( ActiveObjectClass aoc : candidateClasses ) {
+                if( aoc.getName().equals(selectedName) ) {
+                    owner.getContent().selectedClass.set(aoc);
+                    break;
+                }
+            }
             if( nameText != null && !nameText.isDisposed() ) {
                 nameText.setText(owner.getContent().defaultAgentName.get());    
             }
