@@ -82,9 +82,11 @@ public class NewModelWizard2 extends NewModelWizard {
             // of different length are always copied over.
             if (imageFile.exists() && destinationFile.exists() && imageFile.length() == destinationFile.length()) {
                 // image file name is potentially the same: compare files
+                FileInputStream inputStream1 = null;
+                FileInputStream inputStream2 = null;
                 try {
-                    FileInputStream inputStream1 = new FileInputStream(imageFile);
-                    FileInputStream inputStream2 = new FileInputStream(destinationFile);
+                    inputStream1 = new FileInputStream(imageFile);
+                    inputStream2 = new FileInputStream(destinationFile);
                     byte[] buf1 = new byte[2048];
                     byte[] buf2 = new byte[buf1.length];
                     boolean equal = true;
@@ -119,6 +121,9 @@ public class NewModelWizard2 extends NewModelWizard {
                     }
                 } catch (IOException e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+                } finally {
+                    closeQuietly(inputStream1);
+                    closeQuietly(inputStream2);
                 }
             }
             if (copy) {
@@ -139,6 +144,16 @@ public class NewModelWizard2 extends NewModelWizard {
             return imageName.substring(0, idx) + ".png";
         }
         return imageName;
+    }
+
+    private static void closeQuietly(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+            }
+        }
     }
 
     /**
