@@ -50,9 +50,8 @@ public class Object3DColorTableUpdater {
 				final String insertAfter = "</FileName>";
 				int indexBefore = figure3dMatcher.group(0).indexOf(insertAfter) + insertAfter.length();
 				String targetFigureXmlElement = figure3dMatcher.group(0);
-				// The character right after </FileName> is dropped, on the assumption that it is
-				// the line break replaced by "\n".
-				newFigure3d = targetFigureXmlElement.substring(0, indexBefore) + colorTable + "\n" + targetFigureXmlElement.substring(indexBefore + 1);				
+				// The text after </FileName>, including its line break, is kept as it is.
+				newFigure3d = targetFigureXmlElement.substring(0, indexBefore) + colorTable + targetFigureXmlElement.substring(indexBefore);				
 			}			
 			
 			// Replaces every equal copy of this Figure3D text, while the matcher keeps scanning
