@@ -176,7 +176,7 @@ public class ObjectClassEditor extends Composite {
         }
         Boolean fromTemplate = ((AgentCreationModel)wizardPage.getContent()).fromTemplate.get();
         // Update radio buttons.
-        if (autoNameButton.getSelection() == fromTemplate.booleanValue()) {
+        if (autoNameButton.getSelection() != fromTemplate.booleanValue()) {
             manualNameButton.setSelection(!fromTemplate);
             autoNameButton.setSelection(fromTemplate);
         }
