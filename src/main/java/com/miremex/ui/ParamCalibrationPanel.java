@@ -421,8 +421,9 @@ public class ParamCalibrationPanel extends Composite
     }
 
     /**
-     * Opens the matching editor for a parameter cell. The type column gets a combo. For FIXED rows
-     * only the value column is editable, and for other types only the bounds and step columns are.
+     * Opens the matching editor for a parameter cell. The type column gets a combo. For FIXED and
+     * BOOLEAN rows only the value column is editable, and for other types only the bounds and step
+     * columns are.
      */
     private class ParamGridMouseListener implements MouseListener {
 
@@ -466,9 +467,12 @@ public class ParamCalibrationPanel extends Composite
                             continue;
                         }
 
-                        if (clickedRow.getText(1).equals(
+                        if ((clickedRow.getText(1).equals(
                                 UILabelsProvider
                                         .getLabelByOptimizationParamType(OptimizationParamTypeEnum.FIXED))
+                                || clickedRow.getText(1).equals(
+                                UILabelsProvider
+                                        .getLabelByOptimizationParamType(OptimizationParamTypeEnum.BOOLEAN)))
                                 && col == 2) {
                             final Text text = new Text(paramGrid, SWT.NONE);
                             text.setBounds(rect);
@@ -494,6 +498,9 @@ public class ParamCalibrationPanel extends Composite
                         if (!clickedRow.getText(1).equals(
                                 UILabelsProvider
                                         .getLabelByOptimizationParamType(OptimizationParamTypeEnum.FIXED))
+                                && !clickedRow.getText(1).equals(
+                                UILabelsProvider
+                                        .getLabelByOptimizationParamType(OptimizationParamTypeEnum.BOOLEAN))
                                 && col > 2) {
                             // the step column is not editable for continuous parameters
                             if (clickedRow.getText(1).equals(
