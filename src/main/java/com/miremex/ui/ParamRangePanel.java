@@ -125,9 +125,9 @@ public class ParamRangePanel extends Composite {
 				// range mode.
 				setRangeMode(e.widget == rangeRadio);
 				
-				// Refills the range fields from the values stored for the selected parameter. This
-				// expects a parameter to be selected.
-				if (e.widget == rangeRadio) {
+				// Refills the range fields from the values stored for the selected parameter, if
+				// one is selected.
+				if (e.widget == rangeRadio && paramCombo.getSelectionIndex() != -1) {
 					int index = paramCombo.getSelectionIndex();
 					Parameter selectedParam = parameterList.get(index);
 					
@@ -156,6 +156,8 @@ public class ParamRangePanel extends Composite {
 			public void focusLost(FocusEvent e) {
 								
 				int index = paramCombo.getSelectionIndex();				
+				if (index == -1)
+					return;
 				Parameter selectedParam = parameterList.get(index);				
 				ParamValues pv = paramValues.get(selectedParam);
 								
@@ -183,6 +185,8 @@ public class ParamRangePanel extends Composite {
 			public void focusLost(FocusEvent e) {
 				
 				int index = paramCombo.getSelectionIndex();				
+				if (index == -1)
+					return;
 				Parameter selectedParam = parameterList.get(index);				
 				ParamValues pv = paramValues.get(selectedParam);
 								
@@ -210,6 +214,8 @@ public class ParamRangePanel extends Composite {
 			public void focusLost(FocusEvent e) {
 				
 				int index = paramCombo.getSelectionIndex();				
+				if (index == -1)
+					return;
 				Parameter selectedParam = parameterList.get(index);				
 				ParamValues pv = paramValues.get(selectedParam);
 								
@@ -244,7 +250,7 @@ public class ParamRangePanel extends Composite {
 				// freeform mode.
 				setRangeMode(e.widget == rangeRadio);
 				
-				if (e.widget == expressionRadio) {
+				if (e.widget == expressionRadio && paramCombo.getSelectionIndex() != -1) {
 					int index = paramCombo.getSelectionIndex();
 					Parameter selectedParam = parameterList.get(index);
 					
@@ -268,6 +274,8 @@ public class ParamRangePanel extends Composite {
 			public void focusLost(FocusEvent e) {
 				
 				int index = paramCombo.getSelectionIndex();				
+				if (index == -1)
+					return;
 				Parameter selectedParam = parameterList.get(index);				
 				ParamValues pv = paramValues.get(selectedParam);
 				
@@ -388,10 +396,11 @@ public class ParamRangePanel extends Composite {
 			parameterList.add(p);
 		}
 
-		// Expects the class to have at least one parameter; with none, get(0) throws
-		// IndexOutOfBoundsException.
-		paramCombo.select(0);
-		showParameter(parameterList.get(0));		
+		// Selects the first parameter when the class has any; with none, nothing is selected.
+		if (!parameterList.isEmpty()) {
+			paramCombo.select(0);
+			showParameter(parameterList.get(0));
+		}
 	}
 	
 	private void showParameter(Parameter parameter) {
