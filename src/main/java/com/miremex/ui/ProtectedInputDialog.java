@@ -143,7 +143,7 @@ public class ProtectedInputDialog extends TrayDialog {
 				layout = new GridLayout();
 				layout.numColumns = 2;
 				layout.marginHeight = 0;
-				layout.marginHeight = 0;
+				layout.marginWidth = 0;
 				compositeImageWarning.setLayout(layout);
 				gridData = new GridData( GridData.FILL_HORIZONTAL );
 				gridData.horizontalSpan = 3;
