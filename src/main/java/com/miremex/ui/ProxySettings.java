@@ -124,7 +124,7 @@ public class ProxySettings {
 		// which this method does not declare.
 		int httpProxyPortInt = 0;
 		if ( httpProxyPort.trim().length() > 0 )
-			httpProxyPortInt = Integer.parseInt(httpProxyPort);
+			httpProxyPortInt = Integer.parseInt(httpProxyPort.trim());
         // The host name is resolved immediately, so an unknown host fails here with
         // UnknownHostException before any Proxy is built.
         InetSocketAddress addr = new InetSocketAddress(InetAddress.getByName(proxySettings[0]), httpProxyPortInt);
@@ -134,12 +134,14 @@ public class ProxySettings {
         // Authentication is installed only when the user name is not exactly empty; a name of only
         // spaces still counts as authorized here.
         boolean authorized = !"".equals(credentials[0]);
-        // The default Authenticator is JVM-wide, so it answers every authentication request in the
-        // process, not just requests through this proxy.
+        // The default Authenticator is JVM-wide; it answers only proxy authentication requests and
+        // returns nothing for requests from other servers.
         if ( authorized )
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    if ( getRequestorType() != Authenticator.RequestorType.PROXY )
+                        return null;
                     // The credentials array is captured, so later preference changes do not reach
                     // this Authenticator until createProxy is called again.
                     return new PasswordAuthentication(credentials[0], credentials[1].toCharArray());
