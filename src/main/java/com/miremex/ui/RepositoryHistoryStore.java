@@ -283,6 +283,11 @@ public class RepositoryHistoryStore
 	 */
 	public static void addComment(String[] commits, String comment)
 	{
+		if ((comment == null) || (comment.equals("")))
+		{
+			return;
+		}
+
 		List list = new ArrayList();
 		Collections.addAll(list, commits == null ? getComments() : commits);
 		if (!list.contains(comment))
