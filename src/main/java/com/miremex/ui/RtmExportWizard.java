@@ -150,8 +150,9 @@ public class RtmExportWizard extends Wizard {
                     uploadInfoPage.setExperiment(experimentPage.getExperiment());
                     uploadInfoPage.setSourceIncluded(modelInfo.getData().isSourceIncluded());
                 } catch (IOException e) {
-                    finishPage.setErrorMessage(e.getMessage());
+                    finishPage.setErrorMessage(getErrorText(e));
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+                    return finishPage;
                 }
             }
         } else if (page == uploadInfoPage) {
@@ -176,7 +177,7 @@ public class RtmExportWizard extends Wizard {
             String absolutePath = model.getFileName();
             String relativePath = RelativePath.getRelativePath(new File(modelFolder), new File(absolutePath));
             if (relativePath.endsWith(".alp")) {
-                int alpExtensionIndex = relativePath.indexOf(".alp");
+                int alpExtensionIndex = relativePath.lastIndexOf(".alp");
                 relativePath = relativePath.substring(0, alpExtensionIndex);
             }
 
@@ -392,10 +393,10 @@ public class RtmExportWizard extends Wizard {
                 }
                 ex = ex.getCause();
             }
-            errorMessage = ex.getMessage();
+            errorMessage = getErrorText(ex);
             success = false;
         } catch (InterruptedException iException) {
-            errorMessage = iException.getMessage();
+            errorMessage = getErrorText(iException);
             success = false;        
         } finally {
             ModelExporter.setRunnableContext(null);
