@@ -32,8 +32,6 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -107,7 +105,7 @@ public class SupportRequestPage extends WizardPage
 		descriptionText.addModifyListener(new ModifyListener() {
 			@Override
             public void modifyText(ModifyEvent e) {
-				if (descriptionText.getText().length() > TEXT_LIMIT) descriptionText.setText(descriptionText.getText().substring(0, TEXT_LIMIT-1));
+				if (descriptionText.getText().length() > TEXT_LIMIT) descriptionText.setText(descriptionText.getText().substring(0, TEXT_LIMIT));
 				descriptionFilled = (descriptionText.getText().length() != 0);
 				updateButtons();
 			}
@@ -204,7 +202,7 @@ public class SupportRequestPage extends WizardPage
         attachFilePathData.horizontalAlignment = SWT.FILL;
         
         filePathText = new Text(composite, SWT.READ_ONLY | SWT.BORDER | SWT.SINGLE);
-        filePathText.setBackground(new Color(Display.getDefault(), new RGB(255, 255, 255)));
+        filePathText.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
         filePathText.setLayoutData(attachFilePathData);
         
         final GridData attachData = new GridData();
