@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -22,15 +24,12 @@ public class SupportRequestSender {
 	public static void sendSupportRequest(String[] messageArgs) {
 		try {
 			URL url = new URL("http://www.vendor.example/supportform/");
-			URLConnection connection = url.openConnection();
-			// Sets a 30000 ms connect timeout only, so reading the reply can still block.
-			connection.setConnectTimeout(30000); //30 sec
 			// proxy settings
-			System.getProperties().put("proxySet", "true");
-			// These are JVM-wide system properties set after openConnection. They affect later
-			// connections in the whole process.
-			System.getProperties().put("proxyHost", "10.0.103.1");
-			System.getProperties().put("proxyPort", "8080");
+			// The proxy applies to this connection only and leaves JVM-wide properties untouched.
+			URLConnection connection = url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.103.1", 8080)));
+			// Sets a 30000 ms connect timeout and a 30000 ms read timeout.
+			connection.setConnectTimeout(30000); //30 sec
+			connection.setReadTimeout(30000); //30 sec
 
 			((HttpURLConnection) connection).setRequestMethod("POST");
 			connection.setDoInput(true); 
@@ -57,14 +56,20 @@ public class SupportRequestSender {
 			wr.close();
 			
 			// get result
-			BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			// Reading the input stream completes the exchange. The reply is printed line by line.
-			String line;
-			while ((line = rd.readLine()) != null) {
-				System.out.println(line);
+			BufferedReader rd = null;
+			try {
+				rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				// Reading the input stream completes the exchange. The reply is printed line by line.
+				String line;
+				while ((line = rd.readLine()) != null) {
+					System.out.println(line);
+				}
+			} finally {
+				if (rd != null) {
+					rd.close();
+				}
+				((HttpURLConnection) connection).disconnect();
 			}
-			rd.close();
-			((HttpURLConnection) connection).disconnect();
 		} catch (MalformedURLException e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 		} catch (IOException e) {
