@@ -381,16 +381,19 @@ public class SupportWizard extends Wizard implements HidableWizard
                 		fis = new FileInputStream(file);
                 	} catch (FileNotFoundException e) {
                 		ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-                		return;
+                		throw e;
                 	}
-                	while (true) {
-                		read = fis.read(readBytes);
-                		if (read == -1) {
-                			break;
+                	try {
+                		while (true) {
+                			read = fis.read(readBytes);
+                			if (read == -1) {
+                				break;
+                			}
+                			connection.getOutputStream().write(readBytes, 0, read);
                 		}
-                		connection.getOutputStream().write(readBytes, 0, read);
+                	} finally {
+                		fis.close();
                 	}
-                	fis.close();
                 	connection.getOutputStream().flush();
                 }
 
@@ -406,7 +409,7 @@ public class SupportWizard extends Wizard implements HidableWizard
                 String response = "";
                 int pos = 0;
                 read = 1024;
-                while ((read = connection.getInputStream().read(readBytes, pos, read)) > 0) {
+                while (pos < readBytes.length && (read = connection.getInputStream().read(readBytes, pos, Math.min(read, readBytes.length - pos))) > 0) {
                     pos += read;
                 }
                 response = new String(readBytes, 0, pos, "UTF-8");
@@ -472,7 +475,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 			return zipFile;
 		} catch (IOException exc) {
 			exc.printStackTrace();
-			return null;
+			throw new IllegalStateException(exc);
 		}
 	}
 
@@ -512,6 +515,7 @@ public class SupportWizard extends Wizard implements HidableWizard
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 	    }
 	}
@@ -553,6 +557,10 @@ public class SupportWizard extends Wizard implements HidableWizard
 	public boolean canFinish() {
 		// finished when resultPage
 		if (getContainer().getCurrentPage() == resultPage) {
+			return true;
+		}
+		if (getContainer().getCurrentPage() == modelPage && questionPage.isAgreed()
+			&& modelPage.isPageComplete() && questionPage.getDescription().length() > 0) {
 			return true;
 		}
 		if (getContainer().getCurrentPage() == questionPage && questionPage.isPageComplete()
