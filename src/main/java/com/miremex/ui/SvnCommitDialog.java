@@ -115,6 +115,13 @@ public class SvnCommitDialog extends MessageDialog {
     }
 
     @Override
+    protected void buttonPressed(int buttonId) {
+        message = messageText.getText();
+        description = descriptionText.getText();
+        super.buttonPressed(buttonId);
+    }
+
+    @Override
     protected void constrainShellSize() {
         super.constrainShellSize();
 
