@@ -190,14 +190,24 @@ public final class SvnService {
 	}
 	
 	public void add(File file, IProgressMonitor monitor) throws SVNException {
-		commitHandler.setMonitor(monitor);
-		// Depth EMPTY adds only the given file or directory, not its contents.
-		clientManager.getWCClient().doAdd(file, false, false, false, SVNDepth.EMPTY, false, false);
+		// The working copy client's handler serves its other calls too, so it keeps the monitor only
+		// for this one.
+		wcHandler.setMonitor(monitor);
+		try {
+			// Depth EMPTY adds only the given file or directory, not its contents.
+			clientManager.getWCClient().doAdd(file, false, false, false, SVNDepth.EMPTY, false, false);
+		} finally {
+			wcHandler.setMonitor(null);
+		}
 	}
 
 	public void delete(File file, IProgressMonitor monitor) throws SVNException {
-		commitHandler.setMonitor(monitor);
-		clientManager.getWCClient().doDelete(file, false, false);
+		wcHandler.setMonitor(monitor);
+		try {
+			clientManager.getWCClient().doDelete(file, false, false);
+		} finally {
+			wcHandler.setMonitor(null);
+		}
 	}
 	
 	/**

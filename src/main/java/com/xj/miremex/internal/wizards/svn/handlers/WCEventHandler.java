@@ -1,7 +1,8 @@
 package com.xj.miremex.internal.wizards.svn.handlers;
 
 /**
- * Event handler of the working copy client (add, delete, resolve); it is given no monitor.
+ * Event handler of the working copy client (add, delete, resolve); add and delete give it their
+ * monitor for the length of the call.
  */
 public class WCEventHandler extends CommitEventHandler {
 }
