@@ -474,6 +474,10 @@ public class UserInfoPage extends BasePage
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				lnr.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
