@@ -63,6 +63,7 @@ public class StatusLineProblemsToolbar extends StatusLineToolbar
 
 	private String toolTip = "";
 	private Boolean refreshScheduled = false;
+	private final Object refreshLock = new Object();
 
 	public StatusLineProblemsToolbar(String id)
 	{
@@ -75,7 +76,7 @@ public class StatusLineProblemsToolbar extends StatusLineToolbar
 	{
 		// Coalesces bursts of indicator events into at most one pending refresh; the flag is set
 		// after scheduling, still under the lock, so the job cannot clear it first.
-		synchronized (refreshScheduled)
+		synchronized (refreshLock)
 		{
 			if (!refreshScheduled)
 			{
@@ -86,7 +87,7 @@ public class StatusLineProblemsToolbar extends StatusLineToolbar
 					{
 						// Runs on the UI thread; holding the same lock keeps a new request from
 						// seeing the flag as pending while this refresh finishes.
-						synchronized (refreshScheduled)
+						synchronized (refreshLock)
 						{
 							try
 							{
