@@ -147,7 +147,10 @@ public class CodeWizardAction extends AbstractSimpleAction implements ICodeWizar
 						{
 							PropertySheet pSheet = (PropertySheet) part;
 							IPropertySheetPage page = (IPropertySheetPage) pSheet.getAdapter(IPropertySheetPage.class);
-							((PropertySheetPage) page).setCodeWizardAction(CodeWizardAction.this);
+							if (page instanceof PropertySheetPage)
+							{
+								((PropertySheetPage) page).setCodeWizardAction(CodeWizardAction.this);
+							}
 						}
 
 					}
