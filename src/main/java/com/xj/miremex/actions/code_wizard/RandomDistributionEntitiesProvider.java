@@ -86,6 +86,9 @@ public class RandomDistributionEntitiesProvider {
 			// One agent is shared by every entity built in this call.
 			Agent DUMMY_AGENT = new Agent(new Engine(), null, null);
 			for (int i = 0; i < utilityTypes.length; i++) {
+				if (utilityTypes[i] == null) {
+					continue;
+				}
 				IMethod[] methods = (utilityTypes[i]).getMethods();
 				for (IMethod method : methods) {
 					//extract MiremexStandardAPI annotation information
