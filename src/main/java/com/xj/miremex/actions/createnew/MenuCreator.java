@@ -92,13 +92,14 @@ class MenuCreator implements IMenuCreator
             fillMenu(subMenu);
             return subMenu;
         }
-        // A different parent menu gets a fresh menu, which this creator does not keep and so never
-        // disposes.
+        // A different parent menu gets a fresh menu, which replaces the old one and is kept for
+        // disposal.
         if (subMenu.getParentMenu() != parent) {
-            Menu localMenu = new Menu(parent);
-            attachListener(localMenu);
-            fillMenu(localMenu);
-            return localMenu;
+            subMenu.dispose();
+            subMenu = new Menu(parent);
+            attachListener(subMenu);
+            fillMenu(subMenu);
+            return subMenu;
         }
         return subMenu;
     }
