@@ -46,6 +46,10 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
     
     IWorkbenchWindow workbenchWindow;
     
+    IPageListener pageListener;
+    
+    IPartListener2 partListener;
+    
     /**
      * Creates sub "new" action (not dropdown)
      * Makes "Model"-action "dynamically bounded" to
@@ -109,7 +113,7 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
         
         // Sub-actions can only listen once the model tree view exists, so listening is attached
         // when that view is activated on any page.
-        window.addPageListener(new IPageListener() {
+        window.addPageListener(pageListener = new IPageListener() {
 
             public void pageOpened(IWorkbenchPage page)
             {
@@ -121,8 +125,8 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
 
             public void pageActivated(IWorkbenchPage page)
             {
-                // A new part listener is added on every page activation.
-                page.addPartListener(new IPartListener2() {
+                // The same part listener is added on every page activation; repeated adds are ignored.
+                if(partListener == null) partListener = new IPartListener2() {
 
                     public void partOpened(IWorkbenchPartReference partRef)
                     {
@@ -142,6 +146,8 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
 
                     public void partClosed(IWorkbenchPartReference partRef)
                     {
+                        if("com.xj.miremex.views.modeltree.ModelTreeView".equals(partRef.getId()))
+                            listenerAttached = false;
                     }
 
                     public void partBroughtToTop(IWorkbenchPartReference partRef)
@@ -157,7 +163,8 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
                     public void partVisible(IWorkbenchPartReference partRef)
                     {
                     }
-                });
+                };
+                page.addPartListener(partListener);
             }
         });
     }
@@ -215,6 +222,10 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
 
     public void dispose()
     {                
+        workbenchWindow.removePageListener(pageListener);
+        if(partListener != null)
+            for(IWorkbenchPage p : workbenchWindow.getPages())
+                p.removePartListener(partListener);
     }    
 
     /** Dummy */
