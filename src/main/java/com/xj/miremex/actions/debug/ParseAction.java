@@ -59,9 +59,9 @@ public class ParseAction extends AbstractSimpleAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// The registry is created once in the constructor and disposed after every run, so a
-			// second run uses a disposed registry.
+			// The registry is disposed after every run and a fresh one is created for the next run.
 			registry.dispose();
+			createRegistry();
 		}
 	}
 
