@@ -46,9 +46,8 @@ public class CopyAction extends Action implements ISelectionChangedListener {
 
     private boolean isCopyAllowed() {
         boolean result = true;
-        // An empty selection never enables copy. A non-empty selection that is not a
-        // StructuredSelection stays allowed.
-        if (selection.isEmpty()) return false;
+        // An empty selection, or one that is not an IStructuredSelection, never enables copy.
+        if (selection.isEmpty() || !(selection instanceof IStructuredSelection)) return false;
         if (selection instanceof StructuredSelection) {
             StructuredSelection ss = (StructuredSelection) selection;
             List lst = ss.toList();
