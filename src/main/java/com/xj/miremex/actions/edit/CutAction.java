@@ -49,8 +49,9 @@ public class CutAction extends DeleteAction {
             setEnabled(false);
             return false;
         }
-        if (selection instanceof IStructuredSelection)
-            for (Object selectedObj : (IStructuredSelection) selection) {
+        if (!(selection instanceof IStructuredSelection))
+            return false;
+        for (Object selectedObj : (IStructuredSelection) selection) {
                 if ((selectedObj instanceof Frame) ||
                         (selectedObj instanceof Model) ||
                         (selectedObj instanceof MiremexWorkspace) ||
