@@ -23,15 +23,24 @@ public class FocusGainableContributionItem extends ActionContributionItem {
         super.fill(parent, index);
         final ToolItem toolItem = (ToolItem) getWidget();
         if ((toolItem != null) && !toolItem.isDisposed()) {
-            // The item's bounds are captured once, at fill time.
-            final Rectangle bounds = toolItem.getBounds();
-            parent.addListener(SWT.MouseDown, new Listener() {
+            // The item's bounds are read at click time, as the toolbar may lay out again.
+            final Listener mouseDownListener = new Listener() {
                 @Override
                 public void handleEvent(Event event) {
                     // The listener sits on the parent toolbar, so the click coordinates are
                     // toolbar-relative and are tested against the item's rectangle.
+                    final Rectangle bounds = toolItem.getBounds();
                     if (bounds.contains(event.x, event.y)) {
                         parent.setFocus();
+                    }
+                }
+            };
+            parent.addListener(SWT.MouseDown, mouseDownListener);
+            toolItem.addListener(SWT.Dispose, new Listener() {
+                @Override
+                public void handleEvent(Event event) {
+                    if (!parent.isDisposed()) {
+                        parent.removeListener(SWT.MouseDown, mouseDownListener);
                     }
                 }
             });
