@@ -62,7 +62,7 @@ public class GotoLineAction extends Action {
             int baseLine = document.getLineOfOffset(baseRegion.getOffset());
             // The count is measured from the first visible line, not from the start of the
             // document.
-            lineCount = document.getLineOfOffset(document.getLength()) - baseLine;
+            lineCount = document.getLineOfOffset(document.getLength()) - baseLine + 1;
         } catch (BadLocationException e) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
             return;
