@@ -1,12 +1,14 @@
 package com.xj.miremex.actions.file;
 
 import com.miremex.ui.ActionLabels;
+import com.miremex.ui.DialogMessages;
 import com.xj.miremex.actions.AbstractModelsAction;
 import com.xj.miremex.actions.ActionUtilities;
 import com.xj.miremex.objectmodel.elements.Model;
 
 import java.io.File;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
@@ -47,6 +49,12 @@ public class SaveAsAction extends AbstractModelsAction {
         dialog.setOverwrite(true);
         String fileName = dialog.open();
         if (fileName == null) {
+            return;
+        }
+        File target = new File(fileName + ".alp"); //$NON-NLS-1$
+        if (!fileName.endsWith(".alp") && target.exists() //$NON-NLS-1$
+                && !MessageDialog.openQuestion(window.getShell(), DialogMessages.OVERWRITE_TITLE,
+                        String.format(DialogMessages.OVERWRITE_MESSAGE, target.getName()))) {
             return;
         }
         ActionUtilities.applyChanges();
