@@ -33,6 +33,7 @@ import org.eclipse.jdt.internal.ui.javaeditor.JavaEditorErrorTickUpdater;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IViewPart;
@@ -54,6 +55,8 @@ public class BuildJob implements IRunnableWithProgress {
 	private IExperiment experiment = null;
 	/** Whether the last run built every model without an error. */
 	private boolean ok;
+	/** Status line error icon, created once and reused. */
+	private static Image errorImage;
 	
 	public BuildJob(Collection<Model> models, Display display) {
 		this(models, display, false, null);
@@ -110,12 +113,16 @@ public class BuildJob implements IRunnableWithProgress {
 	public static boolean build(Model model, IProgressMonitor monitor, boolean generateForio, IExperiment experiment) {
 		@SuppressWarnings("unchecked")
 		Collection<Model> deps = (Collection<Model>) (Collection<?>) ModelUtilities.getDeepDependendencies(model);
+		boolean depsOk = true;
 		for (Model m : deps) {
 			if (!m.isBuilt()) {
-				buildModelDefault(m, monitor);
+				if (!buildModelDefault(m, monitor)) {
+					m.setBuilt(false);
+					depsOk = false;
+				}
 			}
 		}
-		return buildModel(model, monitor, generateForio, experiment);
+		return buildModel(model, monitor, generateForio, experiment) && depsOk;
 	}
 
 	private static boolean buildModel(Model model, IProgressMonitor monitor, boolean generateForio, IExperiment experiment) {
@@ -217,8 +224,8 @@ public class BuildJob implements IRunnableWithProgress {
 		}
 	}
 
-	private static void buildModelDefault(Model model, IProgressMonitor monitor) {
-		buildModel(model, monitor, false, null);
+	private static boolean buildModelDefault(Model model, IProgressMonitor monitor) {
+		return buildModel(model, monitor, false, null);
 	}
 
 	@SuppressWarnings("restriction")
@@ -314,7 +321,10 @@ public class BuildJob implements IRunnableWithProgress {
 				@Override
 				public void run() {
 					ImageManager idm = ImageManager.getInstance(MireMexUIPlugin.getDefault().getBundle());
-					m.setErrorMessage(idm.findImage("icons/status16/Error_misc.gif").createImage(), DialogMessages.buildFailedMessage + message);
+					if (errorImage == null || errorImage.isDisposed()) {
+						errorImage = idm.findImage("icons/status16/Error_misc.gif").createImage();
+					}
+					m.setErrorMessage(errorImage, DialogMessages.buildFailedMessage + message);
 				}
 			});
 		} else {
