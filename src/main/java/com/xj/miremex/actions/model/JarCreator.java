@@ -104,12 +104,13 @@ public class JarCreator {
                     break;
                 }
             }
-            // The input stream is closed here on success only; an IOException during copying
-            // leaves it open.
+            // The input stream is closed here on success; if an IOException occurs it is closed
+            // in the catch below.
             inputStream.close();
             jarStream.closeEntry();
     	}
         catch (IOException ex) {
+            try { inputStream.close(); } catch (IOException ignored) { }
     		throw JarCreator.<RuntimeException>sneakyThrow(ex);
     	}
 	}
