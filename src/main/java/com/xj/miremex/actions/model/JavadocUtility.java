@@ -96,9 +96,12 @@ public class JavadocUtility implements LibraryUtility {
 			System.err.println("Engine runtime jar or one of required jars not found. Probably running under Eclipse.");
 			// Falls back to the engine jar inside the plugin bundle.
 			Bundle coreBundle = Platform.getBundle("com.xj.miremex.engine6");
-			// findBundleFile returns null when the entry is missing, which makes this line throw
-			// NullPointerException.
-			return findBundleFile(coreBundle, "lib.development/com.xj.miremex.engine.jar").getAbsoluteFile().getAbsolutePath().toString();
+			// findBundleFile returns null when the entry is missing; that is reported as an IOException.
+			File engineJar = findBundleFile(coreBundle, "lib.development/com.xj.miremex.engine.jar");
+			if (engineJar == null) {
+				throw new IOException("Engine runtime jar not found in bundle.");
+			}
+			return engineJar.getAbsoluteFile().getAbsolutePath().toString();
 		}
 		else {
 			return path.toOSString();
