@@ -81,8 +81,9 @@ public class PrepareLibraryBlocksAction extends AbstractSelectionListenerAction
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
 			
 			// replicate "exclude from build" property into linked elements
+			Object excludeFromBuild = ((IPropertySource) aoc.getAdapter(IPropertySource.class)).getPropertyValue("Exclude From Build");
 			for (AbstractModelElement ee : new JointCollection<AbstractModelElement>(aoc.getContainerLinks(), aoc.getAgentLinks())) {
-				addPropertyChangeCommand(ee, "Exclude From Build", TRUE, commands);
+				addPropertyChangeCommand(ee, "Exclude From Build", excludeFromBuild, commands);
 			}
 			
 			// hide non-public or tagged functions
