@@ -286,8 +286,9 @@ public class CommitAction extends AbstractSelectionListenerAction {
                     if ( status != null)
                     switch(status) {
                         case unknown:
-                            addFiles(root, password, window, innerFiles);
-                            result = commitFiles(root, password, window, innerFiles);
+                            result = addFiles(root, password, window, innerFiles);
+                            if (result)
+                                result = commitFiles(root, password, window, innerFiles);
                             break;
                         case needs_checkout:
                             result = updateFiles(root, password, window, innerFiles);
