@@ -330,8 +330,10 @@ public class UpdateAction extends AbstractSelectionListenerAction{
 			PlatformUI.getWorkbench().getProgressService().busyCursorWhile(job);
 		} catch (InvocationTargetException e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+			MessageDialog.openError(null, "MireMex", "The model could not be reopened after the update. Please open it again from " + modelsToOpen[0]);
 		} catch (InterruptedException e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+			MessageDialog.openError(null, "MireMex", "The model could not be reopened after the update. Please open it again from " + modelsToOpen[0]);
 		}
 	}
 	
