@@ -137,13 +137,16 @@ public class RenameDialog extends StatusDialog {
 	
 	protected final void validateDialogState() {
 		String newName = nameText.getText();
-		// This compares with the element's own name, even for a Shadow whose text field holds the
-		// parent's name.
-		if (element.getName().equals(newName)) {
+		// A Shadow is checked as its parent, whose name the text field holds.
+		AbstractModelElement target = element;
+		if (element instanceof Shadow) {
+			target = (AbstractModelElement) ((Shadow)element).getParent();
+		}
+		if (target.getName().equals(newName)) {
 			updateStatus(unchangedStatus);
 		} else {
-			// The parent is cast to IContainer, so the element's parent must be a container.
-			updateStatus(ElementNameValidation.elementNameValidation(element.getClass(), newName, element, (IContainer) element.getParent()));
+			// The parent is cast to IContainer, so the checked element's parent must be a container.
+			updateStatus(ElementNameValidation.elementNameValidation(target.getClass(), newName, target, (IContainer) target.getParent()));
 		}
 	}
 	
