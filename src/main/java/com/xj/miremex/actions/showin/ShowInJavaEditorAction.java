@@ -192,9 +192,8 @@ public class ShowInJavaEditorAction extends Action implements ISelectionChangedL
 					if (newType == null) {
 						System.err.println("JavaClassEditorListener.contentsChanged(): couldnot parse java class type");
 					}
-					// A null newType still differs from a known old type and is written through
-					// the command.
-					if (oldType != newType) {
+					// A null newType is not written; the known old type is kept.
+					if (newType != null && oldType != newType) {
 						CompoundCommand compoundCmd = new CompoundCommand(DialogMessages.commandName);
 						compoundCmd.addCommand(new PropertyChangeCommand(new StructuredSelection(modifiedJavaClass), "Java Class Type", newType));
 						MiremexWorkspace.getCommandStack().execute(compoundCmd);						 
