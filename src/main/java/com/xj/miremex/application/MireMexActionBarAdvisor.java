@@ -770,7 +770,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         coolBar.add( new ToolBarContributionItem( editToolbar, "Edit" ) );
 
         IToolBarManager modelToolbar = new ToolBarManager( SWT.FLAT | SWT.RIGHT );
-        editToolbar.add(new GroupMarker("Build"));
+        modelToolbar.add(new GroupMarker("Build"));
 
         modelToolbar.add( buildAction );
         modelToolbar.add( runExperimentAction );
