@@ -21,12 +21,14 @@ import java.util.TimeZone;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.osgi.service.datalocation.Location;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
@@ -245,6 +247,7 @@ public final class MireMexApplication implements IApplication {
                     serverSocket = new ServerSocket(COMMAND_LINE_PORT, 0, InetAddress.getLoopbackAddress());
                 } catch (IOException e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+                    return Status.OK_STATUS;
                 }
                 while (true) {
                     Socket socket = null;
@@ -252,6 +255,10 @@ public final class MireMexApplication implements IApplication {
                         socket = serverSocket.accept();
                     } catch (IOException e) {
                         ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+                        if (serverSocket.isClosed()) {
+                            return Status.OK_STATUS;
+                        }
+                        continue;
                     }
                     try {
                         // Each connection is expected to carry one line, which is the argument
@@ -264,14 +271,24 @@ public final class MireMexApplication implements IApplication {
                             @Override
                             public void run() {
                                     MireMexWorkbenchWindowAdvisor.processCommandLineArguments(line);
-                                    PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()
-                                            .forceActive();
+                                    if (PlatformUI.isWorkbenchRunning()) {
+                                        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                                        if (window != null) {
+                                            window.getShell().forceActive();
+                                        }
+                                    }
                             }
                         });
                         input.close();
                         socket.close();
                     } catch (IOException e) {
                         ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+                    } finally {
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+                        }
                     }
                 }
             }
