@@ -812,7 +812,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
     private void restoreWorkspace() {
         try {
-            PlatformUI.getWorkbench().getProgressService().run(true, true, new IRunnableWithProgress() {
+            PlatformUI.getWorkbench().getProgressService().run(false, true, new IRunnableWithProgress() {
                 
                 @Override
                 public void run(IProgressMonitor monitor) {
