@@ -342,9 +342,10 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
             if (declarationSignature != null)
             {
                 declaringType = String.valueOf(declarationSignature);
-                // The declaration signature ends with ';'. Stripping it turns "Lpkg.Type;" into
+                // A member's declaration signature ends with ';'. Stripping it turns "Lpkg.Type;" into
                 // "Lpkg.Type" for the substring checks.
-                declaringType = declaringType.substring(0, declaringType.length() - 1);
+                if (declaringType.endsWith(";"))
+                    declaringType = declaringType.substring(0, declaringType.length() - 1);
             }
             registerByRelevance(cproposal, cproposalCompletion, declaringType);
             return;
@@ -393,7 +394,8 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
             String declaringTypeName = String.valueOf(declarationSignature);
             // The trailing ';' is removed, but the leading 'L' stays, so comparisons below either
             // include the 'L' or use the "L"-prefixed package entries.
-            declaringTypeName = declaringTypeName.substring(0, declaringTypeName.length() - 1);
+            if (declaringTypeName.endsWith(";"))
+                declaringTypeName = declaringTypeName.substring(0, declaringTypeName.length() - 1);
             // Deprecated members are hidden only for types in the com.xj.miremex packages.
             // Deprecated library members still appear.
             if (declaringTypeName.contains("Lcom.xj.miremex"))
@@ -415,15 +417,15 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
             // edition test used for the ignored names.
             if (EditionInfo.getEdition() != 2 && EditionInfo.getEdition() != 3)
             {
-                // These equals checks use the full "L...;" form, while declaringTypeName has had
-                // its ';' removed, so they are compared against a string without the trailing ';'.
-                if ((declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.Presentation;") && (cproposalCompletion.equals("loadSnapshot()") || cproposalCompletion
+                // These equals checks use the "L..." form without the trailing ';', since
+                // declaringTypeName has had its ';' removed.
+                if ((declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.Presentation") && (cproposalCompletion.equals("loadSnapshot()") || cproposalCompletion
                         .equals("saveSnapshot()")))
-                        || (declaringTypeName.equals("Lcom.xj.miremex.engine.Engine;") && (cproposalCompletion.equals("loadRootObjectFromSnapshot()") || cproposalCompletion
+                        || (declaringTypeName.equals("Lcom.xj.miremex.engine.Engine") && (cproposalCompletion.equals("loadRootObjectFromSnapshot()") || cproposalCompletion
                                 .equals("flushSnapshotCache()"))))
                     return false;
             }
-            if (declaringTypeName.equals("Lcom.xj.miremex.engine.Engine;")
+            if (declaringTypeName.equals("Lcom.xj.miremex.engine.Engine")
                     && (cproposalCompletion.equals(excludedEngineNameTwo) || cproposalCompletion.equals(excludedEngineNameOne)
                             || cproposalCompletion.equals(excludedEngineNameThree) || cproposalCompletion.equals(excludedEngineNameFour)
                             || cproposalCompletion.equals("modelExecutionCommandQueue") || cproposalCompletion.equals("mutexModelActionQueue") || cproposalCompletion
@@ -431,21 +433,21 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
             {
                 return false;
             }
-            if (declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.Panel;") && cproposalCompletion.equals("internals"))
+            if (declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.Panel") && cproposalCompletion.equals("internals"))
             {
                 return false;
             }
             if (cproposalCompletion.equals("value")
-                    && (declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeCheckBox;") || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeComboBox;")
-                            || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeFileChooser;")
-                            || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeListBox;")
-                            || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeRadioButtonGroup;")
-                            || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeSlider;") || declaringTypeName
-                                .equals("Lcom.xj.miremex.engine.presentation.ShapeTextField;")))
+                    && (declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeCheckBox") || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeComboBox")
+                            || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeFileChooser")
+                            || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeListBox")
+                            || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeRadioButtonGroup")
+                            || declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeSlider") || declaringTypeName
+                                .equals("Lcom.xj.miremex.engine.presentation.ShapeTextField")))
             {
                 return false;
             }
-            if (cproposalCompletion.equals("values") && declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeListBox;"))
+            if (cproposalCompletion.equals("values") && declaringTypeName.equals("Lcom.xj.miremex.engine.presentation.ShapeListBox"))
             {
                 return false;
             }
@@ -1054,12 +1056,15 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
     protected void applyProposal(AbstractJavaCompletionProposal ajcp, CompletionProposal proposal, IDocument document, ITextViewer viewer, String[] additionalImports)
     {
         IUndoManager undoManager = null;
+        AbstractModelElement element = this.element != null ? this.element : rootElement;
         // Only a ProjectionViewer provides an undo manager here. When one exists, the text replace
         // and the import change undo as one step.
         if (viewer instanceof ProjectionViewer)
             undoManager = ((ProjectionViewer) viewer).getUndoManager();
         if (undoManager != null)
             undoManager.beginCompoundChange();
+        try
+        {
         replacementOffset = ajcp.getReplacementOffset();
         try
         {
@@ -1153,9 +1158,9 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
 
             if (!fulllImportExists && !simpleImportExists && !isTheSamePackage && !importsSection && !isJavaLangSpecialCase)
             {
-                // Entries after the first are joined with the line delimiter. If the first entry
-                // is skipped, a leading delimiter can remain.
-                if (i != 0)
+                // Entries after the first are joined with the line delimiter. A skipped entry
+                // adds no delimiter.
+                if (additions.length() != 0)
                     additions.append(delimiter);
 
                 additions.append(simpleImportBuilder);
@@ -1187,8 +1192,12 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
                 anylogicworkspace.endTransaction();
             }
         }
-        if (undoManager != null)
-            undoManager.endCompoundChange();
+        }
+        finally
+        {
+            if (undoManager != null)
+                undoManager.endCompoundChange();
+        }
     }
 
     private IJavaCompletionProposal createMethodProposal(CompletionProposal proposal)
