@@ -216,16 +216,20 @@ public class MireMexCompletionProposal implements ICompletionProposal, ICompleti
 			if (cssStyleURL != null) {
 				try {
 					URL fileURL = FileLocator.toFileURL(cssStyleURL);
-					// The reader uses the platform default charset and is not closed here.
+					// The reader uses the platform default charset and is closed once reading ends.
 					BufferedReader reader = new BufferedReader(new InputStreamReader(fileURL.openStream()));
-					StringBuffer buffer = new StringBuffer(200);
-					String line = reader.readLine();
-					while (line != null) {
-						buffer.append(line);
-						buffer.append('\n');
-						line = reader.readLine();
+					try {
+						StringBuffer buffer = new StringBuffer(200);
+						String line = reader.readLine();
+						while (line != null) {
+							buffer.append(line);
+							buffer.append('\n');
+							line = reader.readLine();
+						}
+						cssStyles = buffer.toString();
+					} finally {
+						reader.close();
 					}
-					cssStyles = buffer.toString();
 
 				} catch (IOException ex) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
