@@ -322,7 +322,7 @@ public class ProposalPostProcessor {
 
   /**
    * Only source fields are checked. The annotation's first member value must equal
-   * FULLY_QUALIFIED_STATIC_ELEMENT. If there is no member pair, the array index would throw.
+   * FULLY_QUALIFIED_STATIC_ELEMENT. If there is no member pair, the proposal is not promoted.
    */
   private boolean hasCustomPriorityAnnotation( ProposalKeeper keeper )
   {
@@ -335,6 +335,10 @@ public class ProposalPostProcessor {
         {
           if ( annotation.getElementName().contains( MireMexCustomProposalPriority.class.getSimpleName() ) )
           {
+            if ( annotation.getMemberValuePairs().length == 0 )
+            {
+              continue;
+            }
             Object elementClass = annotation.getMemberValuePairs()[ 0 ].getValue();
             if ( MireMexCustomProposalPriority.FULLY_QUALIFIED_STATIC_ELEMENT.equals( elementClass ) )
             {
