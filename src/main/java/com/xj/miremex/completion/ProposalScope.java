@@ -22,6 +22,7 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.Signature;
 import org.eclipse.jdt.internal.core.NamedMember;
 
 /**
@@ -170,7 +171,7 @@ enum ProposalScope
     }
 
     // Positive priorities are inserted near the front at the running offset, and zero or negative
-    // ones are appended. The offset is set to the size of the last group only, not added up.
+    // ones are appended. The offset grows by the size of each group inserted.
     private void flattenByPriority( List< ProposalKeeper > target, Map< Integer, List< ProposalKeeper > > nextParentsFields )
     {
       int start = 0;
@@ -184,7 +185,7 @@ enum ProposalScope
         {
           List< ProposalKeeper > firstLevel = parent.getValue();
           target.addAll( start, firstLevel );
-          start = firstLevel.size();
+          start += firstLevel.size();
         }
       }
     }
@@ -232,7 +233,7 @@ enum ProposalScope
     private void addByPriority( ProposalKeeper proposal, List< ProposalKeeper > target, Map< Integer, List< ProposalKeeper > > targetPriority, IType[] parentTypes )
     {
       IAnnotation firstLevelPrioritisation = findPriorityAnnotation( proposal, parentTypes );
-      if ( firstLevelPrioritisation == null )
+      if ( firstLevelPrioritisation == null || targetPriority == null )
       {
         super.addUnique( target, proposal );
         return;
@@ -250,7 +251,7 @@ enum ProposalScope
         }
         super.addUnique( priotities, proposal );
       }
-      catch ( JavaModelException e )
+      catch ( JavaModelException | ArrayIndexOutOfBoundsException e )
       {
         // When the priority cannot be read, the proposal is kept as unprioritized rather than
         // lost.
@@ -466,6 +467,9 @@ enum ProposalScope
         return false;
       }
       String signature = String.valueOf( declarationSignature );
+      // A type's declaration signature is its package name, which is no type signature.
+      if ( signature.endsWith( ";" ) )
+        signature = Signature.toString( signature );
       // Prefix checks on the declaration signature; "java" already covers "javax".
       if ( !signature.startsWith( "java" ) 
           && !signature.startsWith( "javax" )
