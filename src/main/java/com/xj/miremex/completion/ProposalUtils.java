@@ -12,14 +12,14 @@ public final class ProposalUtils
   {
     String result = text;
 
-    // Only the first qualified prefix found is removed, but every occurrence of that prefix is
-    // replaced.
+    // Each qualified prefix found is removed, and every occurrence of that prefix is replaced.
     Pattern packageDefinition = Pattern.compile( "(\\w+\\.)+" );
     Matcher m = packageDefinition.matcher( result );
-    if ( m.find() )
+    while ( m.find() )
     {
       String namespace = m.group();
       result = result.replace( namespace, "" );
+      m = packageDefinition.matcher( result );
     }
 
     return result;
