@@ -94,9 +94,9 @@ public class GraphicsCompositeBuilder{
 		scrolledComposite = new ScrolledComposite(parent, SWT.V_SCROLL | style) {
 			@Override
 			public Point computeSize(int wHint, int hHint, boolean changed) {
-				// The vertical bar width is added to the width hint, so the reported size leaves
-				// room for the bar without clipping items.
-				return super.computeSize(wHint + this.getVerticalBar().getSize().x, hHint, changed);
+				// The vertical bar width is added to an explicit width hint (SWT.DEFAULT is passed
+				// on unchanged), so the reported size leaves room for the bar without clipping items.
+				return super.computeSize(wHint == SWT.DEFAULT ? wHint : wHint + this.getVerticalBar().getSize().x, hHint, changed);
 			}
 		};
 	}
@@ -168,6 +168,7 @@ public class GraphicsCompositeBuilder{
 			items = categories.get(category);
 			for (IGraphicsItem item : items) {
 				addItemComposite(cmp, item, layout, autoSizeApplied, categoryComposites, menu, view);
+				autoSizeApplied = true;
 			}
 		}		
 		
@@ -175,8 +176,8 @@ public class GraphicsCompositeBuilder{
 	}
 	
 	/**
-	 * autoSizeApplied is passed by value, so setting it here never reaches the caller, and the
-	 * scroll increment is reset for every item.
+	 * autoSizeApplied is passed by value, so setting it here never reaches the caller; the caller
+	 * sets its own flag after the first item, so only that item sets the scroll increment.
 	 */
 	private void addItemComposite(Composite cmp, IGraphicsItem item, GraphicsLayout layout, boolean autoSizeApplied, 
 			final Map<String, Composite> categoryComposites, Menu menu, IGraphicsView view) {
