@@ -45,27 +45,26 @@ public class PaletteUtilities {
 			// Windows NT 6.x versions count as Vista-style here.
 			IS_VISTA_WS = IS_WINDOWS_WS && os.indexOf("6.")==0;
 		}
-		IS_VISTA_WS = true;
-		if (IS_VISTA_WS) {
-		    // Base colour as HSB (hue 210, saturation 0.8, brightness 1); every Vista colour
-		    // shares the hue, shifted to 213, and varies only saturation and brightness.
-		    final float[] vistaColorBorderHSB = { 210, 0.8f, 1f };
+		// The colours are made on every platform: the category headers of the palette paint
+		// their hover with them.
+		// Base colour as HSB (hue 210, saturation 0.8, brightness 1); every Vista colour
+		// shares the hue, shifted to 213, and varies only saturation and brightness.
+		final float[] vistaColorBorderHSB = { 210, 0.8f, 1f };
 
-		    vistaColorBorderHSB[0] += 3;
-		    VISTA_COLOR_BORDER = new Color(null, new RGB(vistaColorBorderHSB[0],
-		            vistaColorBorderHSB[1] / 2, vistaColorBorderHSB[2] * .8f));
-		    VISTA_COLOR_BORDER_OVER = new Color(null, new RGB(vistaColorBorderHSB[0],
-		            vistaColorBorderHSB[1] / 3, vistaColorBorderHSB[2]));
+		vistaColorBorderHSB[0] += 3;
+		VISTA_COLOR_BORDER = new Color(null, new RGB(vistaColorBorderHSB[0],
+		        vistaColorBorderHSB[1] / 2, vistaColorBorderHSB[2] * .8f));
+		VISTA_COLOR_BORDER_OVER = new Color(null, new RGB(vistaColorBorderHSB[0],
+		        vistaColorBorderHSB[1] / 3, vistaColorBorderHSB[2]));
 
-		    VISTA_COLOR_HIGH_GRADIENT = new Color(null, new RGB(vistaColorBorderHSB[0],
-		            vistaColorBorderHSB[1] * .125f, vistaColorBorderHSB[2]));
-		    VISTA_COLOR_LOW_GRADIENT = new Color(null, new RGB(vistaColorBorderHSB[0],
-		            vistaColorBorderHSB[1] * .30f, vistaColorBorderHSB[2]));
+		VISTA_COLOR_HIGH_GRADIENT = new Color(null, new RGB(vistaColorBorderHSB[0],
+		        vistaColorBorderHSB[1] * .125f, vistaColorBorderHSB[2]));
+		VISTA_COLOR_LOW_GRADIENT = new Color(null, new RGB(vistaColorBorderHSB[0],
+		        vistaColorBorderHSB[1] * .30f, vistaColorBorderHSB[2]));
 
-		    VISTA_COLOR_HIGH_GRADIENT_OVER = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
-		    VISTA_COLOR_LOW_GRADIENT_OVER = new Color(null, new RGB(vistaColorBorderHSB[0],
-		            vistaColorBorderHSB[1] * .10f, vistaColorBorderHSB[2]));
-		}
+		VISTA_COLOR_HIGH_GRADIENT_OVER = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
+		VISTA_COLOR_LOW_GRADIENT_OVER = new Color(null, new RGB(vistaColorBorderHSB[0],
+		        vistaColorBorderHSB[1] * .10f, vistaColorBorderHSB[2]));
 	}
 	
     /**
