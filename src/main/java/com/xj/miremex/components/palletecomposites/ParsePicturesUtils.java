@@ -156,7 +156,7 @@ public class ParsePicturesUtils {
 						+ (((rgb.green + highlight.green) >> 1) << 8)
 						+ ((rgb.blue + highlight.blue) >> 1));
 				if (data.getTransparencyType() == SWT.TRANSPARENCY_MASK) {
-					selection.setAlpha(x, y, selectedImageMask.getPixel(x, y));
+					selection.setAlpha(x, y, selectedImageMask.getPixel(x, y) == 0 ? 0 : 255);
 				} else if (data.getTransparencyType() == SWT.TRANSPARENCY_PIXEL) {
 					selection.setAlpha(x, y, 
 							data.getPixel(x, y) == data.transparentPixel ? 0 : 255);
