@@ -117,8 +117,9 @@ public class ListLayout extends GraphicsLayout
 				
 				// Truncate the item's text if it extends too far
 				String displayedString = item.getName();
-				// Measured before the font is switched below, so the bold activated label is
-				// truncated using normal-font widths.
+				// Measured in the font the label is drawn with, so the bold activated label is
+				// truncated using bold-font widths.
+				e.gc.setFont(item==view.getActivatedItem() ? boldFont : normalFont);
 				int requiredTextWidth = e.gc.textExtent(displayedString).x;
 				if (requiredTextWidth > textWidth)
 				{
