@@ -316,7 +316,7 @@ public class TableToolbarDecorator<T, M> {
             if (trimmed.isEmpty()) {
                 continue;
             }
-            String[] cells = trimmed.split(trimmed.indexOf('\t') >= 0 ? "\\t" : ";|\\s+"); //$NON-NLS-1$ //$NON-NLS-2$
+            String[] cells = line.indexOf('\t') >= 0 ? line.split("\\t") : trimmed.split(";|\\s+"); //$NON-NLS-1$ //$NON-NLS-2$
             int index = tableInput.size();
             T element = elementCreator.create(index);
             tableInput.add(element);
