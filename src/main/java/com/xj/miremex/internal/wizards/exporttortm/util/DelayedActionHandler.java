@@ -70,7 +70,12 @@ public abstract class DelayedActionHandler<T> {
 						taskParameter = null;
 						taskIsSet = false;
 					}
-					performAction(parameter);
+					try {
+						performAction(parameter);
+					}
+					catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			catch (InterruptedException e) {
