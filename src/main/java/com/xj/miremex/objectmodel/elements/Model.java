@@ -326,7 +326,7 @@ public class Model extends AbstractContainerElement implements IPackage {
      * The class path of the model; the same one while the model lives (a copy of the model gets
      * its own).
      */
-    public ClassPathManager getClassPathManager() {
+    public synchronized ClassPathManager getClassPathManager() {
         if (classPathManager == null || classPathManager.getModel() != this) {
             classPathManager = new ClassPathManager(this);
         }
