@@ -28,6 +28,8 @@ public class ModelPerspective implements IPerspectiveFactory {
     public static final String MODEL_PERSPECTIVE_ID = "com.xj.miremex.perspectives.ModelPerspective"; //$NON-NLS-1$
 
     private static boolean propertiesOnTopEnabled = true;
+
+    private static int resetGeneration;
     
     @Override
     public void createInitialLayout(IPageLayout layout) {
@@ -60,12 +62,16 @@ public class ModelPerspective implements IPerspectiveFactory {
         if (!enabled && prev) {
             // Resetting after 10 seconds means one suppression never blocks later property-sheet
             // activations indefinitely.
+            final int generation = ++resetGeneration;
             new Job("reset flag") { //$NON-NLS-1$
                 @Override
                 protected IStatus run(IProgressMonitor monitor) {
-                    // Runs on a job thread and reads the static field without the class lock.
-                    if (!propertiesOnTopEnabled) {
-                        propertiesOnTopEnabled = true;
+                    // Runs on a job thread; only the most recently scheduled reset job may switch
+                    // the flag back.
+                    synchronized (ModelPerspective.class) {
+                        if (generation == resetGeneration && !propertiesOnTopEnabled) {
+                            propertiesOnTopEnabled = true;
+                        }
                     }
                     return Status.OK_STATUS;
                 }
