@@ -395,6 +395,9 @@ public class ObjectModelSerializerImpl {
                 if (valueType == Character.class) {
                     return text.charAt(0);
                 }
+                if (!Number.class.isAssignableFrom(valueType) && valueType != Boolean.class) {
+                    throw new SerializationException("Not a value type: " + type); //$NON-NLS-1$
+                }
                 return valueType.getMethod("valueOf", String.class).invoke(null, text); //$NON-NLS-1$
             } catch (ReflectiveOperationException e) {
                 throw new SerializationException("Value " + text + " of " + type + ": " + e, e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -410,7 +413,10 @@ public class ObjectModelSerializerImpl {
 
         private static Object instantiate(String className) throws SerializationException {
             try {
-                Class<?> type = Class.forName(className, true, ObjectModelSerializerImpl.class.getClassLoader());
+                Class<?> type = Class.forName(className, false, ObjectModelSerializerImpl.class.getClassLoader());
+                if (!AbstractModelElement.class.isAssignableFrom(type) && !className.startsWith("com.xj.miremex.") && !className.startsWith("com.miremex.")) { //$NON-NLS-1$ //$NON-NLS-2$
+                    throw new SerializationException("Not a class of the model: " + className); //$NON-NLS-1$
+                }
                 Constructor<?> constructor = type.getDeclaredConstructor();
                 constructor.setAccessible(true);
                 return constructor.newInstance();
