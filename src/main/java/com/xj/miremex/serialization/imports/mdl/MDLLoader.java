@@ -465,7 +465,8 @@ public class MDLLoader {
         List<String> operands = new ArrayList<String>();
         for (int i = 0; i < e.operands.size(); i++) {
             operands.add(toJava(e.operands.get(i), javaNames, equation, e.type == MDLExpression.Type.BINARY
-                    && e.text.equals("/") && i == 1)); //$NON-NLS-1$
+                    && e.text.equals("/") && i == 1 || divisor && (e.type == MDLExpression.Type.GROUP //$NON-NLS-1$
+                    || e.type == MDLExpression.Type.UNARY || e.type == MDLExpression.Type.BINARY && i == 0)));
         }
         String key = MDLExpression.key(e.text);
         switch (e.type) {
@@ -528,7 +529,7 @@ public class MDLLoader {
             case "ln": //$NON-NLS-1$
                 return "log(" + list + ")"; //$NON-NLS-1$ //$NON-NLS-2$
             case "integer": //$NON-NLS-1$
-                return "floor(" + list + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+                return "(double) (long) (" + list + ")"; //$NON-NLS-1$ //$NON-NLS-2$
             case "power": //$NON-NLS-1$
                 return "pow(" + list + ")"; //$NON-NLS-1$ //$NON-NLS-2$
             default:
