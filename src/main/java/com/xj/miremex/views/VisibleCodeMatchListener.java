@@ -50,11 +50,12 @@ public final class VisibleCodeMatchListener
 		}
 		
 		/**
-		 * For a name without a dot this throws, while getShortName returns the whole name.
+		 * For a name without a dot this returns an empty string, while getShortName returns the whole name.
 		 */
 		public String getPackage()
 		{
-			return className.substring( 0, className.lastIndexOf( "." ) );
+			int dot = className.lastIndexOf( "." );
+			return dot < 0 ? "" : className.substring( 0, dot );
 		}
 		public String getShortName()
 		{
