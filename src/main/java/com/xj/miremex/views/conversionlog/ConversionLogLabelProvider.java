@@ -135,6 +135,9 @@ public class ConversionLogLabelProvider
 	@Override
 	public void dispose()
 	{
+		for( Image image : imageCache.values() )
+			image.dispose();
+		imageCache.clear();
 	}
 
 	@Override
