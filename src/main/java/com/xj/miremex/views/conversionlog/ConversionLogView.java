@@ -246,6 +246,7 @@ public class ConversionLogView
 				catch( PartInitException e1 )
 				{
 					ErrorHandlingUtils.log( MireMexUIPlugin.getDefault(), e1 );
+					return;
 				}
 			}
 			ConversionLogView conversionLogView = (ConversionLogView)view;
