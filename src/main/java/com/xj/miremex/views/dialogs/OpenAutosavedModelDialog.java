@@ -86,6 +86,9 @@ public class OpenAutosavedModelDialog extends Dialog {
         replaceButton.setSelection(true);
         replaceButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
+                if (!replaceButton.getSelection()) {
+                    return;
+                }
                 // 0 is REPLACE.
                 action = 0;
                 keepOriginalCheckbox.setVisible(true);
@@ -104,6 +107,9 @@ public class OpenAutosavedModelDialog extends Dialog {
         discardButton.setLayoutData(buttonLayout1);
         discardButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
+                if (!discardButton.getSelection()) {
+                    return;
+                }
                 // 1 is DISCARD. Choosing it also forces keepOriginal to false, even if the hidden
                 // checkbox stays checked.
                 action = 1;
