@@ -1,5 +1,6 @@
 package com.xj.miremex.views.fulljava;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.internal.ui.javaeditor.ClassFileEditor;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -40,21 +41,15 @@ public class BinaryClassEditor extends ClassFileEditor {
     }
 
     @Override
-    protected void doSetInput(IEditorInput input) {
-        // Any exception from the superclass is swallowed here, so it never reaches the caller.
-        try {
-            super.doSetInput(input);
-        } catch (Exception e) {
-        }
+    protected void doSetInput(IEditorInput input) throws CoreException {
+        // Any exception from the superclass is passed on to the caller.
+        super.doSetInput(input);
     }
 
     @Override
     public void createPartControl(Composite parent) {
-        try {
-            // Failures while building the controls are swallowed the same way.
-            super.createPartControl(parent);
-        } catch (Exception e) {
-        }
+        // Failures while building the controls are passed on the same way.
+        super.createPartControl(parent);
     }
 
 
