@@ -108,6 +108,6 @@ public class JavaEditorInput extends FileEditorInput implements IPersistableElem
         // A String adapter yields the owning model's name.
         if ( type.equals(String.class)  )
             return modelElement.getModel().getName();
-        return null;
+        return super.getAdapter(type);
     }
 }
