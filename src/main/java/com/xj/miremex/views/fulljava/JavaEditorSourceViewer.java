@@ -145,7 +145,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer {
 				public void verifyKey(VerifyEvent verifyeventK) {
 					boolean flag = !editor.isEditable();
 					boolean flag1 = getJavaClass() instanceof JavaClass;
-					if (flag && flag1 && shouldConfirmReadOnly()) {
+					if (flag && flag1 && keyHandlingEnabled && shouldConfirmReadOnly()) {
 						IWorkbenchWindow window = UIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow();
 						String title = Messages2.confirmOpenJavaEditorTitle;
 						String message = Messages2.confirmOpenJavaEditorMessage;
