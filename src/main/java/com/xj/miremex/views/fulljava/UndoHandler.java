@@ -40,9 +40,12 @@ public class UndoHandler {
     }
 
     public void bindActions() {
-        handlerService = getHandlerService();
         // The bound flag keeps repeated focus gains from activating the handlers twice.
-        if (handlerService == null || bound) {
+        if (bound) {
+            return;
+        }
+        handlerService = getHandlerService();
+        if (handlerService == null) {
             return;
         }
 
