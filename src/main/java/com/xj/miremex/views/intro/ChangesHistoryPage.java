@@ -76,7 +76,11 @@ public class ChangesHistoryPage implements MireMexIntroPage {
 			if (file.canRead()) {
 				InputStream input;
 				input = new FileInputStream(file);
-				whatsNew = XMLMemento.createReadRoot(new InputStreamReader(input, "UTF-8")); 
+				try {
+					whatsNew = XMLMemento.createReadRoot(new InputStreamReader(input, "UTF-8")); 
+				} finally {
+					input.close();
+				}
 			}
 		} catch (Exception e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
@@ -190,7 +194,8 @@ public class ChangesHistoryPage implements MireMexIntroPage {
 		scrollContent.addListener(SWT.Resize, resizeListener);
 		// The listeners ignore their event argument, so null is passed to select the first version
 		// and run a first layout.
-		defaultLinkListener.linkActivated(null);
+		if (defaultLinkListener != null)
+			defaultLinkListener.linkActivated(null);
 		resizeListener.handleEvent(null);
 		contentComposite.layout(true);
 		contentComposite.setFocus();
@@ -220,7 +225,8 @@ public class ChangesHistoryPage implements MireMexIntroPage {
 	
 	@Override
 	public void resetView() {
-		defaultLinkListener.linkActivated(null);
+		if (defaultLinkListener != null)
+			defaultLinkListener.linkActivated(null);
 	}
 	
 	private void showVersionDetails(IMemento version) {
