@@ -142,8 +142,9 @@ public class GettingStartedPage implements MireMexIntroPage {
 			File f = new File(url.getFile());
 			
 			if (f.canRead()) {
-				InputStream is = new FileInputStream(f);
-				root = XMLMemento.createReadRoot(new InputStreamReader(is, "UTF-8")); // $NON-NLS-1$
+				try (InputStream is = new FileInputStream(f)) {
+					root = XMLMemento.createReadRoot(new InputStreamReader(is, "UTF-8")); // $NON-NLS-1$
+				}
 			}
 		}
 		catch (Exception e) {
