@@ -690,9 +690,9 @@ public class MireMexIntroPart extends IntroPart {
 
 		void setSelected(boolean b) {
 			if (imageMode) {
-				// In compact mode an unselected tab shows no image at all here, whereas
-				// setImageMode uses compactInactiveTabImage for it.
-				imageLink.setBackgroundImage( b ? compactTabImage : null);
+				// In compact mode an unselected tab shows compactInactiveTabImage, as
+				// setImageMode does.
+				imageLink.setBackgroundImage( b ? compactTabImage : compactInactiveTabImage);
 			} else {
 				// A tab without an active image keeps its normal image when selected.
 				imageLink.setBackgroundImage(b ? (activeImage != null ? activeImage : image) : image);
