@@ -85,7 +85,12 @@ public class ProfessionalPage implements MireMexIntroPage {
 			
 			if (f.canRead()) {
 				InputStream is = new FileInputStream(f);
-				root = XMLMemento.createReadRoot(new InputStreamReader(is, "UTF-8")); // $NON-NLS-1$
+				try {
+					root = XMLMemento.createReadRoot(new InputStreamReader(is, "UTF-8")); // $NON-NLS-1$
+				}
+				finally {
+					is.close();
+				}
 			}
 		}
 		catch (Exception e) {
