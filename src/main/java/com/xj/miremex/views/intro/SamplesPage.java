@@ -171,7 +171,12 @@ public class SamplesPage implements MireMexIntroPage {
 			}
 			
 			FileInputStream inputstream = new FileInputStream(file);
-			this.modelsRoot = XMLMemento.createReadRoot( new InputStreamReader( inputstream,"UTF-8" ) );
+			try {
+				this.modelsRoot = XMLMemento.createReadRoot( new InputStreamReader( inputstream,"UTF-8" ) );
+			}
+			finally {
+				inputstream.close();
+			}
 		}
 		catch (Exception ex) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
@@ -219,6 +224,15 @@ public class SamplesPage implements MireMexIntroPage {
 		}
 		catch (Exception ex) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
+		}
+		finally {
+			if(fis != null) {
+				try {
+					fis.close();
+				}
+				catch (Exception ex_) {
+				}
+			}
 		}
 		
 		if(registry == null) {
@@ -640,9 +654,11 @@ public class SamplesPage implements MireMexIntroPage {
 			"MireMex.ExamplesPageCategory");
 		
 		// An empty saved category means nothing was chosen yet; firstCategoryListener is null if
-		// no category was created, so this would throw.
+		// no category was created, and then nothing is opened.
 		if("".equals( selectedCategory )) {
-			firstCategoryListener.linkActivated( null );
+			if(firstCategoryListener != null) {
+				firstCategoryListener.linkActivated( null );
+			}
 		} 
 		else  {
 
@@ -808,8 +824,8 @@ public class SamplesPage implements MireMexIntroPage {
 		if(subCatTitle == null) {
 			subCatTitle = subcategory.getString( "title" );
 		}
-		// The title is passed as a format string, so a "%" in it is taken as a format specifier.
-		title.setText( String.format( subCatTitle ));
+		// The title is shown as it is.
+		title.setText( subCatTitle );
 		title.setForeground(headingColor);
 		title.setFont(IntroFonts.titleFont );
 		
@@ -1025,9 +1041,11 @@ public class SamplesPage implements MireMexIntroPage {
 	}
 	
 	/**
-	 * firstCategoryListener is null if no category had any shown models.
+	 * Does nothing when no category had any shown models.
 	 */
 	public void activateFirstCategory() {
-		firstCategoryListener.linkActivated( null );
+		if(firstCategoryListener != null) {
+			firstCategoryListener.linkActivated( null );
+		}
 	}
 }
