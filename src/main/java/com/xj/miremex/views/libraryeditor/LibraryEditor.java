@@ -452,6 +452,7 @@ public class LibraryEditor extends EditorPart
 				// Uses the first selected table item. The icon editors are enabled only after an
 				// AOC row is selected, so this expects a selection to exist.
 				EntryRow selectedEntry = (EntryRow) entryTable.getSelection()[0].getData();
+				selectedEntry.disposeIcon();
 				selectedEntry.icon = newIcon;
 				entryViewer.refresh();
 				AOCEntry activeObjectClass = entryByRow.get(selectedEntry);
@@ -473,6 +474,7 @@ public class LibraryEditor extends EditorPart
 			EntryRow selectedEntry = (EntryRow) entryTable.getSelection()[0].getData();
 			// The shared defaultIcon goes back on the row, and EntryRow.disposeIcon never disposes
 			// it.
+			selectedEntry.disposeIcon();
 			selectedEntry.icon = defaultIcon;
 			entryViewer.refresh();
 			AOCEntry activeObjectClass = entryByRow.get(selectedEntry);
@@ -704,13 +706,14 @@ public class LibraryEditor extends EditorPart
 				}
 				else
 				{
-					// A warning shows the warning image and leaves nameValid unchanged. Only a
+					// A warning shows the warning image and marks the name valid. Only a
 					// non-warning failure marks the name invalid, so the old name is put back when
 					// focus leaves.
 					if(status.getSeverity() == IStatus.WARNING)
 					{
 						if(status.getSeverity() == IStatus.WARNING)
 							decoration.setImage(WARNING_DECORATOR_IMAGE);
+						nameValid = true;
 					}
 					else
 					{
@@ -1346,6 +1349,10 @@ public class LibraryEditor extends EditorPart
      */
     private void reloadEntries()
     {
+		for(EntryRow oldRow: entries)
+		{
+			oldRow.disposeIcon();
+		}
 		entries.clear();
 		entryByRow.clear();
 		rowByEntry.clear();
@@ -1702,6 +1709,11 @@ public class LibraryEditor extends EditorPart
 				{
 					removeEntry((ActiveObjectClass) oldValue);
 				}
+				entryViewer.refresh();
+				for(TableItem item: entryTable.getItems())
+				{
+					item.setChecked(((EntryRow)item.getData()).checked);
+				}
 			}
 			
 		} 	
@@ -1741,6 +1753,11 @@ public class LibraryEditor extends EditorPart
 			if(source.isExcludeFromBuild())
 			{
 				removeEntry(source);
+				entryViewer.refresh();
+				for(TableItem item: entryTable.getItems())
+				{
+					item.setChecked(((EntryRow)item.getData()).checked);
+				}
 				writeCheckedEntries();
 			}
 			else
