@@ -74,6 +74,11 @@ public class LibraryEditorInput implements IEditorInput, IPersistableElement {
 	}
 
 	@Override
+	public int hashCode() {
+		return library == null ? 0 : library.hashCode();
+	}
+
+	@Override
 	public void saveState(IMemento memento) {
 		LibraryEditorInputFactory.saveState(memento, this);
 	}
