@@ -916,7 +916,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
              * @param addedModel model to expand
              */
             private void expandModel(final Model addedModel) {
-                viewer.expandToLevel(addedModel, 0);
+                viewer.setExpandedState(addedModel, true);
             }
         });
     }
@@ -1216,6 +1216,15 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
                 } else {
                     return super.getFont(element);
                 }
+            }
+
+            @Override
+            public void dispose() {
+                if (this.boldFont != null) {
+                    this.boldFont.dispose();
+                    this.boldFont = null;
+                }
+                super.dispose();
             }
         });
 
