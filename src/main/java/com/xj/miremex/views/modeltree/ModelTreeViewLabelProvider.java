@@ -179,7 +179,11 @@ public class ModelTreeViewLabelProvider extends LabelProvider implements Delegat
                         String[] attahmentFile = pattern.split(fullIconFile);
                         iconFile = attahmentFile[attahmentFile.length - 1];
                         String imageFile = modelfolder + File.separator + iconFile;
-                        image = new Image(null, imageFile);
+                        image = imageRegistry.get(imageFile);
+                        if (image == null) {
+                            image = new Image(null, imageFile);
+                            imageRegistry.put(imageFile, image);
+                        }
                         if (image != null) {
                             return image;
                         }
