@@ -97,34 +97,32 @@ public class ConvertJavaClassToAOCAction extends Action {
 		// Elements are stacked vertically 50 units apart starting at y = 50, so the third element
 		// lands at y = 150.
 		int yNext = 5*10;
-		fieldsLoop: for (FieldDeclaration field : (List<FieldDeclaration>) visitor.getFields()) {
+		for (FieldDeclaration field : (List<FieldDeclaration>) visitor.getFields()) {
 
 			ModifierInfo bodyDeclarationModifiers = getModifierInfo(field);
-			AbstractModelElement element;
-			PlainVariable pv = null;
-			Parameter parameter = null;
-			// Static fields become plain variables that keep their access modifier; instance
-			// fields become parameters, which get no access type here.
-			if (bodyDeclarationModifiers.isStatic) {
-				pv = (PlainVariable) JavaClassFactory.createElement(PlainVariable.class, aoc);
-				pv.setType(field.getType().toString());
-				pv.setAccessType(bodyDeclarationModifiers.access);
-				element = pv;
-			} else {
-				parameter = (Parameter) JavaClassFactory.createElement(Parameter.class, aoc);
-				parameter.setType(field.getType().toString());
-				element = parameter;
-			}
-			// With several fragments in one declaration, each fragment overwrites the name and
-			// initial value, so only the last fragment survives as an element.
+			// With several fragments in one declaration, each fragment becomes its own element.
 			for (Object o2 : field.fragments()) {
 				VariableDeclarationFragment fragment = (VariableDeclarationFragment) o2;
 				String variableName = fragment.getName().toString();
-				// Reaching serialVersionUID ends the whole field loop, so every field declared
-				// after it is dropped.
+				// serialVersionUID is skipped; the fields after it are still converted.
 				if (variableName.equals("serialVersionUID")) {
-					// stops converting the remaining fields
-					break fieldsLoop;
+					// skips only this field
+					continue;
+				}
+				AbstractModelElement element;
+				PlainVariable pv = null;
+				Parameter parameter = null;
+				// Static fields become plain variables that keep their access modifier; instance
+				// fields become parameters, which get no access type here.
+				if (bodyDeclarationModifiers.isStatic) {
+					pv = (PlainVariable) JavaClassFactory.createElement(PlainVariable.class, aoc);
+					pv.setType(field.getType().toString());
+					pv.setAccessType(bodyDeclarationModifiers.access);
+					element = pv;
+				} else {
+					parameter = (Parameter) JavaClassFactory.createElement(Parameter.class, aoc);
+					parameter.setType(field.getType().toString());
+					element = parameter;
 				}
 				((Variable) (Object) element).setName(variableName);
 				if (fragment.getInitializer() != null) {
@@ -133,12 +131,12 @@ public class ConvertJavaClassToAOCAction extends Action {
 					else
 						parameter.setDefaultValue(fragment.getInitializer().toString());
 				}
-			}
-			((Variable) (Object) element).setX(10*5);
-			((Variable) (Object) element).setY(yNext);
-			yNext = yNext + 10*5;
+				((Variable) (Object) element).setX(10*5);
+				((Variable) (Object) element).setY(yNext);
+				yNext = yNext + 10*5;
 
-			command.addCommand(new CreateCommand(aoc, bodyDeclarationModifiers.isStatic?pv:parameter));
+				command.addCommand(new CreateCommand(aoc, bodyDeclarationModifiers.isStatic?pv:parameter));
+			}
 		}
 
 		for (MethodDeclaration method : (List<MethodDeclaration>) visitor.getMethods()) {
@@ -153,7 +151,7 @@ public class ConvertJavaClassToAOCAction extends Action {
 				function.setReturnModificator(ReturnModificatorEnum.RETURNS_VALUE);
 				function.setReturnType(returnType);
 			}
-			String body = normalizeBody(method.getBody());
+			String body = method.getBody() == null ? "" : normalizeBody(method.getBody());
 			function.setBody(body);
 
 			List<MethodArgument> arguments = new ArrayList();
