@@ -75,8 +75,8 @@ public class RunAction extends Action implements ISelectionChangedListener {
 
     @Override
     public boolean isEnabled() {
-        // Throws if called before the first selection event, since selection is still null then.
-        if (selection.size() != 1)
+        // Disabled until the first selection event, since selection is still null then.
+        if (selection == null || selection.size() != 1)
             return false;
 
         return selection.getFirstElement() instanceof IExperiment;
