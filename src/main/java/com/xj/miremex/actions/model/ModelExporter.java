@@ -307,8 +307,7 @@ public class ModelExporter
 		}
 		Attachment attachment = new Attachment(model);
 		// Image and CADDrawing attachments are always excluded. The exclusions are set through a
-		// static setter, so they stay in force for any later Attachment copy until they are set
-		// again.
+		// static setter and apply to the next copy only.
 		List<Class<?>> exclusions = new ArrayList<Class<?>>(4);
 		exclusions.add(Image.class);
 		exclusions.add(CADDrawing.class);

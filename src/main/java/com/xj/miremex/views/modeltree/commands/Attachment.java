@@ -159,12 +159,14 @@ public class Attachment {
         else
           FileUtils.copyFile(destFile, srcFile);
       }
-      // Exclusions apply to a single copy only.
-      exclusions = null;
     }
     catch (IOException e) {
       // Rethrows the IOException unchecked so callers need not declare it.
       throw sneakyThrow(e);
+    }
+    finally {
+      // Exclusions apply to a single copy only.
+      exclusions = null;
     }
   }
   
