@@ -60,9 +60,10 @@ public class DragCopyEOCommand implements ICommand {
 	}
 
   /**
-   * Removes only the embedded object; its presentation copy stays in the target container.
+   * Removes the embedded object and its presentation copy from the target container.
    */
   public void undo() {
+    targetContainer.removeModelElement(copyPresentation);
     targetContainer.removeModelElement(copy);
   }
 
