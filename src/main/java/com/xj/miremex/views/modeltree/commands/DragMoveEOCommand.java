@@ -40,8 +40,9 @@ public class DragMoveEOCommand implements ICommand {
     targetContainer.addModelElement(eo);
     this.nextElementInTarget = targetContainer.getFollowingElement(eo);
     if(eop != null){
-      // The presentation is not removed from the source before being added to the target.
+      // The presentation is removed from the source before being added to the target.
       this.nextElementForEOPInSource = sourceContainer.getFollowingElement(eop);
+      sourceContainer.removeModelElement(eop);
       targetContainer.addModelElement(eop);
       this.nextElementForEOPInTarget = targetContainer.getFollowingElement(eop);
     }
@@ -59,17 +60,20 @@ public class DragMoveEOCommand implements ICommand {
     // Reinserts before the sibling recorded in execute to keep the original order.
     targetContainer.insertBefore(eo, nextElementInTarget);
     if(eop != null){
+      sourceContainer.removeModelElement(eop);
       targetContainer.insertBefore(eop, nextElementForEOPInTarget);
     }
     CommandUtil.getTreeView().addToSelection(eo);
  }
 	
   public void undo() {
-    targetContainer.removeModelElement(eo);
-    sourceContainer.insertBefore(eo, nextElementInSource);
+    // The presentation goes back first, as the element's recorded follower may be the presentation.
     if(eop != null){
+      targetContainer.removeModelElement(eop);
       sourceContainer.insertBefore(eop, nextElementForEOPInSource);
     }
+    targetContainer.removeModelElement(eo);
+    sourceContainer.insertBefore(eo, nextElementInSource);
     CommandUtil.getTreeView().addToSelection(eo);
   }
 }
