@@ -66,7 +66,8 @@ public class DragMoveOrderableCommand implements ICommand
             Collection<String> fileCol = ((Image)element).getAbsoluteImageFiles();
             String[] newFiles = fileCol.toArray(new String[fileCol.size()]);
             // Files are paired by index, so both lists are assumed to have the same length and
-            // order. Each file is copied back under its old path.
+            // order. Each file is copied from its old path to its new path (copyFile takes the
+            // target first).
             for(int i = 0; i < oldFiles.length; i++)
             {
                 FileUtils.copyFile(new File(newFiles[i]), new File(oldFiles[i]));
