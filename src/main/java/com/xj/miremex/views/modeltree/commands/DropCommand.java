@@ -284,7 +284,10 @@ public class DropCommand implements ICommand
 		{
 			for(AbstractModelElement element : this.elementsClonesToPaste)
 			{
-				this.targetContainer.addModelElement(element);
+				if(!(element instanceof Shadow))
+				{
+					this.targetContainer.addModelElement(element);
+				}
 			}
 		}
 		finally
@@ -345,7 +348,7 @@ public class DropCommand implements ICommand
 	            Model copiedModel = copiedElement.getModel();
 	            if (newModel != null && newModel != copiedModel)
 	            {
-	                StructuredSelection opList = new StructuredSelection(copiedElement);
+	                StructuredSelection opList = new StructuredSelection(clone);
 	                PropertyChangeCommand listCommand = new PropertyChangeCommand(opList,
 	                        "Options List",
 	                        null);
