@@ -78,12 +78,16 @@ public class TreeViewDropTargetListener implements DropTargetListener
 		}
 		// Anything that is not an element list, or a hover over empty space, is treated as a
 		// possible file drop.
+		targetContainer = null;
 		if (!(data instanceof List) || event.item == null)
 		{
 			alpListener.validate(event);
+			if (data instanceof List && !FileTransfer.getInstance().isSupportedType(event.currentDataType))
+			{
+				event.detail = DND.DROP_NONE;
+			}
 			return;
 		}	
-		targetContainer = null;
 		if (event.item.getData() instanceof IContainer)
 		{
 			targetContainer = (IContainer) event.item.getData();
