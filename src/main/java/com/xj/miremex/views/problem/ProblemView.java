@@ -199,11 +199,11 @@ public class ProblemView extends ViewPart {
 
 		/**
 		 * Flips only results of exactly 1 to -1; every other nonzero value, including values above
-		 * 1, becomes 1. This is correct only while the comparator returns -1, 0 or 1. SWT.UP
+		 * 1, becomes 1. This is correct only while the comparator returns -1, 0 or 1. SWT.DOWN
 		 * inverts the natural order and any other direction keeps it.
 		 */
 		private int applyDirection(int direction, int result) {
-			if (result != 0 && direction == SWT.UP) {
+			if (result != 0 && direction == SWT.DOWN) {
 				if (result == 1) {
 					result = -1;
 				} else {
