@@ -51,10 +51,10 @@ public class ProblemViewContentProvider implements ICommandStackListener, Proper
 
 	private ProblemView problemView;
 	/**
-	 * Used both as the monitor and as the flag. The monitor is whatever object the field holds
-	 * when synchronized is entered.
+	 * Set while a refresh job is pending. Guarded by refreshMonitor.
 	 */
 	private Boolean refreshLock = false;
+	private final Object refreshMonitor = new Object();
 	private List<Indicator> indicators;
 
 	/**
@@ -204,7 +204,15 @@ public class ProblemViewContentProvider implements ICommandStackListener, Proper
 	 */
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		this.viewer = viewer;
-		this.element = (AbstractModelElement)newInput;
+		if (element != newInput) {
+			if (element != null) {
+				element.removePropertyChangeListener(this);
+			}
+			this.element = (AbstractModelElement)newInput;
+			if (element != null) {
+				element.addPropertyChangeListener(this);
+			}
+		}
 		
 	}
 
@@ -213,14 +221,14 @@ public class ProblemViewContentProvider implements ICommandStackListener, Proper
 	 * later and clears the flag afterwards, even if the refresh throws.
 	 */
 	void scheduleRefresh() {
-		synchronized (refreshLock)
+		synchronized (refreshMonitor)
 		{
 			if (!refreshLock)
 			{
 				new UIJob("Problem View Refresh") {
 					@Override
 					public IStatus runInUIThread(IProgressMonitor monitor) {
-						synchronized(refreshLock)
+						synchronized(refreshMonitor)
 						{
 							try {
 								if (viewer!= null
