@@ -71,6 +71,15 @@ public class ProblemViewLabelProvider extends LabelProvider implements
 		return image;
 	}
 
+	@Override
+	public void dispose() {
+		for (Image image : imageCache.values()) {
+			image.dispose();
+		}
+		imageCache.clear();
+		super.dispose();
+	}
+
 	public String getColumnText(Object obj, int index) {
 
 		if (obj instanceof Indicator) {
