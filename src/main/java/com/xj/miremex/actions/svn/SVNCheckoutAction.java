@@ -244,9 +244,10 @@ public class SVNCheckoutAction extends Action
     	    try {
 				resultPaths[i++] = f.getCanonicalPath();
 			} catch (IOException e) {
+				i--;
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 			}
         }
-        return resultPaths;
+        return Arrays.copyOf(resultPaths, i);
 	}
 }
