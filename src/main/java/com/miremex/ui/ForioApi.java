@@ -186,7 +186,7 @@ public class ForioApi {
             // NumberFormatException.
             port = proxyHostAndPort[1];
             if (port.trim().length() > 0) {
-                portNumber = Integer.parseInt(port);
+                portNumber = Integer.parseInt(port.trim());
             }
             hostConfiguration.setProxy(proxyHostAndPort[0], portNumber);
 

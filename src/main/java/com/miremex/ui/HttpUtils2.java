@@ -127,7 +127,7 @@ public class HttpUtils2 {
     		 int portNum = 0;
     		 String port = hostAdress[1];
     		 if(port.trim().length()>0 ){
-    			 portNum = Integer.parseInt(port);
+    			 portNum = Integer.parseInt(port.trim());
     		 }
     		 hostConfig.setProxy(hostAdress[0],portNum );
     		 AuthScope proxyAuth = new AuthScope(hostAdress[0],portNum);
