@@ -182,6 +182,9 @@ public class SvnRepositoryStore {
 
 
     public void addComment(String comment) {
+        if (comment == null || EMPTY_VALUE.equals(comment)) {
+            return;
+        }
         String[] array = getComments();
         int size = array.length;
         List<String> comments = new ArrayList<String>();
