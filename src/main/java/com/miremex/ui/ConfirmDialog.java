@@ -116,7 +116,7 @@ public class ConfirmDialog extends Dialog
 		messageLabel.setText(String.format(UiMessages.confirmDialogMessage));
 		messageLabel.setLayoutData(messageLayoutData);
 
-		return parent;
+		return composite;
 	}
 
 	public static void main(String[] args)

@@ -118,8 +118,7 @@ public class ConfirmationDialog extends Dialog {
         // clears it.
         dontAskAgain.setSelection(true);
 
-        // Returns the parent rather than the container created above.
-        return parent;
+        return container;
     }
 
     public String getLabel() {

@@ -109,7 +109,7 @@ public class SurveyInvitationDialog extends Dialog {
 		messageLabel.setText(message);
 		messageLabel.setLayoutData(grid);
 
-		return parent;
+		return comp;
 	}
 
 	public static void main(String[] args) {
