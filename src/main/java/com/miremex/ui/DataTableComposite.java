@@ -96,6 +96,11 @@ public class DataTableComposite extends Composite {
 		editor.grabHorizontal = true;
 		editor.horizontalAlignment = SWT.LEFT;
 		grid.addMouseListener(new CellEditMouseListener());
+		grid.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				updateButtons();
+			}
+		});
 		
 		//Remove button
         GridData buttonGridData = new GridData();

@@ -607,6 +607,11 @@ public class ParamCalibrationPanel extends Composite
         calibrationEditor.grabHorizontal = true;
         calibrationEditor.horizontalAlignment = SWT.LEFT;
         calibrationGrid.addMouseListener(new CalibrationGridMouseAdapter());
+        calibrationGrid.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                updateButtons();
+            }
+        });
 
         // empty trailing row used for entering a new calibration
         placeholderItem = new GridItem(calibrationGrid, SWT.NULL);

@@ -123,6 +123,11 @@ public class TableEditorComposite extends Composite {
 		cellEditor.grabHorizontal = true;
 		cellEditor.horizontalAlignment = SWT.LEFT;
 		grid.addMouseListener(new CellMouseListener());
+		grid.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				updateButtons();
+			}
+		});
 
 		GridData btnData = new GridData();
 		btnData.verticalAlignment = SWT.BEGINNING;
