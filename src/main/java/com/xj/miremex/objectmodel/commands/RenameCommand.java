@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Shell;
@@ -51,7 +52,7 @@ public class RenameCommand extends CompoundCommand {
         final Pattern oldName = Pattern.compile("(?<![\\p{javaJavaIdentifierPart}])" + Pattern.quote(element.getName()) //$NON-NLS-1$
                 + "(?![\\p{javaJavaIdentifierPart}])"); //$NON-NLS-1$
         new ProgressMonitorDialog(shell).run(false, true, monitor -> {
-            monitor.beginTask(formatCommandName(element), -1);
+            monitor.beginTask(formatCommandName(element), IProgressMonitor.UNKNOWN);
             model.accept(node -> {
                 if (monitor.isCanceled()) {
                     return;
