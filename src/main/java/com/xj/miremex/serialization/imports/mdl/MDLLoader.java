@@ -384,7 +384,7 @@ public class MDLLoader {
         }
         int right = 0;
         int unplaced = 0;
-        List<AbstractGraphicalElement> left = new ArrayList<AbstractGraphicalElement>();
+        List<AbstractGraphicalElement> notInAnyView = new ArrayList<AbstractGraphicalElement>();
         for (int i = 0; i < keys.size(); i++) {
             AbstractGraphicalElement element = (AbstractGraphicalElement) elements.get(i);
             Point position = null;
@@ -396,14 +396,14 @@ public class MDLLoader {
                 }
             }
             if (position == null) {
-                left.add(element);
+                notInAnyView.add(element);
                 continue;
             }
             element.setX(align(position.x));
             element.setY(align(position.y));
             right = Math.max(right, position.x);
         }
-        for (AbstractGraphicalElement element : left) {
+        for (AbstractGraphicalElement element : notInAnyView) {
             element.setX(align(right + MARGIN));
             element.setY(align(MARGIN / 2 * ++unplaced));
         }
