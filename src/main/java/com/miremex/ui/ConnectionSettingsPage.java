@@ -26,16 +26,16 @@ public class ConnectionSettingsPage extends BasePage {
 		String email = node.get(PreferenceKeys.SERVER_URL, ""); //$NON-NLS-1$
 		panel.setEmail(email);
 
-		boolean namePref = node.getBoolean(PreferenceKeys.USE_PROXY, false);
-		panel.setNameChecked(namePref);
+		boolean rememberPassword = node.getBoolean(PreferenceKeys.USE_PROXY, false);
+		panel.setRememberPassword(rememberPassword);
 
-		if (namePref) {
+		if (rememberPassword) {
 			// the stored value is encrypted and has to be decrypted
-			String encodepname = node.get(PreferenceKeys.PASSWORD, ""); //$NON-NLS-1$
-			if (!("".equals(encodepname))) { //$NON-NLS-1$
-				String pwd2 = new DesStringCipher().decrypt(encodepname);
-				if (pwd2 != null)
-					panel.setName(pwd2);
+			String encryptedPassword = node.get(PreferenceKeys.PASSWORD, ""); //$NON-NLS-1$
+			if (!("".equals(encryptedPassword))) { //$NON-NLS-1$
+				String password = new DesStringCipher().decrypt(encryptedPassword);
+				if (password != null)
+					panel.setPassword(password);
 			}
 		}
 	}
@@ -45,19 +45,19 @@ public class ConnectionSettingsPage extends BasePage {
 		return true;
 	}
 
-	public String getServerUrl() {
+	public String getEmail() {
 		return panel.getEmail();
 	}
 
 	public String getPassword() {
-		return panel.getName();
+		return panel.getPassword();
 	}
 
-	public boolean isUseProxy() {
-		return panel.isNameChecked();
+	public boolean isRememberPassword() {
+		return panel.isRememberPassword();
 	}
 	
-	public boolean isRememberChoice() {
+	public boolean isSkipSelected() {
 		return panel.isSkipSelected();
 	}
 

@@ -20,9 +20,9 @@ public class ContactInfoComposite extends Composite {
 	
 	private Label emailLabel;
 	private Text emailText;
-	private Label nameLabel;
-	private Text nameText;
-	private Button nameCheckBox;
+	private Label passwordLabel;
+	private Text passwordText;
+	private Button rememberPasswordCheckBox;
 	private Button useEmailRadio;
 	private Button skipRadio;
 	
@@ -80,30 +80,30 @@ public class ContactInfoComposite extends Composite {
 		
 		gd = new GridData();
 		gd.horizontalIndent = 40;
-		nameLabel = new Label(this, SWT.NONE);
-		nameLabel.setText(UiMessages.nameLabel);
-		nameLabel.setLayoutData(gd);
+		passwordLabel = new Label(this, SWT.NONE);
+		passwordLabel.setText(UiMessages.nameLabel);
+		passwordLabel.setLayoutData(gd);
 
 		gd = new GridData();
-		nameText = owner.createValidatedText(this, SWT.BORDER | SWT.SINGLE | SWT.PASSWORD,
+		passwordText = owner.createValidatedText(this, SWT.BORDER | SWT.SINGLE | SWT.PASSWORD,
 				null, 
 				new TextValidator(UiMessages.invalidNameMessage) {
 					@Override
 					public boolean isValid() {
 						// Needs at least two characters after trimming.
 						return
-							useEmailRadio.getSelection() && nameText.getText().trim().length() > 1;
+							useEmailRadio.getSelection() && passwordText.getText().trim().length() > 1;
 					}
 				});
 		gd.widthHint = 150;
-		nameText.setLayoutData(gd);
+		passwordText.setLayoutData(gd);
 		
 		gd = new GridData();
 		gd.horizontalIndent = 40;
 		gd.horizontalSpan = 2;
-		nameCheckBox = new Button(this, SWT.CHECK);
-		nameCheckBox.setText(UiMessages.includeNameOption);
-		nameCheckBox.setLayoutData(gd);
+		rememberPasswordCheckBox = new Button(this, SWT.CHECK);
+		rememberPasswordCheckBox.setText(UiMessages.includeNameOption);
+		rememberPasswordCheckBox.setLayoutData(gd);
 		
 		gd = new GridData();
 		gd.horizontalSpan = 2;
@@ -133,20 +133,20 @@ public class ContactInfoComposite extends Composite {
 		return emailText.getText();
 	}
 	
-	public void setName(String name) {
-		nameText.setText(name);
+	public void setPassword(String name) {
+		passwordText.setText(name);
 	}
 	
-	public String getName() {
-		return nameText.getText();
+	public String getPassword() {
+		return passwordText.getText();
 	}
 
-	public void setNameChecked(boolean value) {
-		nameCheckBox.setSelection(value);
+	public void setRememberPassword(boolean value) {
+		rememberPasswordCheckBox.setSelection(value);
 	}
 
-	public boolean isNameChecked() {
-		return nameCheckBox.getSelection();
+	public boolean isRememberPassword() {
+		return rememberPasswordCheckBox.getSelection();
 	}
 	
 	public boolean isSkipSelected() {
@@ -156,8 +156,8 @@ public class ContactInfoComposite extends Composite {
 	private void setFieldsEnabled(boolean enabled) {
 		emailLabel.setEnabled(enabled);
 		emailText.setEnabled(enabled);
-		nameLabel.setEnabled(enabled);
-		nameText.setEnabled(enabled);
-		nameCheckBox.setEnabled(enabled);
+		passwordLabel.setEnabled(enabled);
+		passwordText.setEnabled(enabled);
+		rememberPasswordCheckBox.setEnabled(enabled);
 	}
 }

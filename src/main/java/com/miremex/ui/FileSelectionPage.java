@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class FileSelectionPage extends WizardPage  {
 
-    private String descriptionText;
+    private String simulationPath;
 
     private ModelFileSelectionPanel fileChooser;
 
@@ -45,12 +45,12 @@ public class FileSelectionPage extends WizardPage  {
         return fileChooser.isTreeEnabled();
     }
 
-    public String getDescriptionText() {
-        return descriptionText;
+    public String getSimulationPath() {
+        return simulationPath;
     }
 
-    public void setDescriptionText(String descriptionText) {
-        this.descriptionText = descriptionText;
+    public void setSimulationPath(String simulationPath) {
+        this.simulationPath = simulationPath;
     }
 
     public File[] getSelectedFiles() {

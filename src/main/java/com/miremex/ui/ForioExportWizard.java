@@ -100,7 +100,7 @@ public class ForioExportWizard extends Wizard {
 
         // The hosting page opens only when neither login nor export left an error.
         if (settingsPage.getErrorMessage() == null && summaryPage.getErrorMessage() == null) {
-            ForioApi.openHosting(settingsPage.getLoginContext(), hostingPage.getDescriptionText());
+            ForioApi.openHosting(settingsPage.getLoginContext(), hostingPage.getSimulationPath());
         }
         return true;
     }
@@ -123,7 +123,7 @@ public class ForioExportWizard extends Wizard {
         } else if (page == credentialsPage) {
             // If the choice is not remembered, the credentials page handles login itself and stays
             // current after a failed or skipped login.
-            if (!credentialsPage.isRememberChoice()) {
+            if (!credentialsPage.isSkipSelected()) {
                 if (credentialsPage.validatePage()) {
                     return logIn();
                 }
@@ -184,7 +184,7 @@ public class ForioExportWizard extends Wizard {
     }
 
     private IWizardPage logIn() {
-        LoginOperation runnable = new LoginOperation(credentialsPage.getServerUrl(), credentialsPage.getPassword());
+        LoginOperation runnable = new LoginOperation(credentialsPage.getEmail(), credentialsPage.getPassword());
         credentialsPage.setErrorMessage(null);
         try {
             // Runs in a forked thread and cannot be cancelled; errors come back either as the
@@ -344,7 +344,7 @@ public class ForioExportWizard extends Wizard {
         if (job != null) {
             // The job is null when an exception struck before it was created, so the project id is
             // then not set.
-            hostingPage.setDescriptionText(job.getSimulationPath());
+            hostingPage.setSimulationPath(job.getSimulationPath());
         }
         hostingPage.setPath(model.getModelFolder());
 
@@ -362,7 +362,7 @@ public class ForioExportWizard extends Wizard {
         if (hostingPage.isComplete()) {
             try {
                 LoginContext loginContext = settingsPage.getLoginContext();
-                task = new ModelUploadTask(model, loginContext, hostingPage.getDescriptionText(), hostingPage.getSelectedFiles());
+                task = new ModelUploadTask(model, loginContext, hostingPage.getSimulationPath(), hostingPage.getSelectedFiles());
                 getContainer().run(true, false, task);
                 if (task.getErrorMessage() == null) {
                     summaryPage.setErrorMessage(null);
@@ -390,12 +390,12 @@ public class ForioExportWizard extends Wizard {
     private void saveSettings() {
         IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.xj.miremex.ui");
 
-        prefs.put(PreferenceKeys.SERVER_URL, credentialsPage.getServerUrl());
-        boolean useProxy = credentialsPage.isUseProxy();
-        prefs.putBoolean(PreferenceKeys.USE_PROXY, useProxy);
+        prefs.put(PreferenceKeys.SERVER_URL, credentialsPage.getEmail());
+        boolean rememberPassword = credentialsPage.isRememberPassword();
+        prefs.putBoolean(PreferenceKeys.USE_PROXY, rememberPassword);
         // The password is stored only when a proxy is used, encrypted with DesStringCipher;
         // otherwise any stored password is removed.
-        if (useProxy) {
+        if (rememberPassword) {
             String password = credentialsPage.getPassword();
             String encryptedPassword = new DesStringCipher().encrypt(password);
             prefs.put(PreferenceKeys.PASSWORD, encryptedPassword);

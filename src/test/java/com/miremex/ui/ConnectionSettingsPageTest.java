@@ -38,9 +38,9 @@ public class ConnectionSettingsPageTest {
         ConnectionSettingsPage page = new ConnectionSettingsPage();
         page.createControl(shell);
 
-        assertEquals("me@example.org", page.getServerUrl());
+        assertEquals("me@example.org", page.getEmail());
         assertEquals("Ann", page.getPassword());
-        assertTrue(page.isUseProxy());
+        assertTrue(page.isRememberPassword());
         assertNull(page.getErrorMessage());
         assertTrue(page.isPageComplete());
 
@@ -50,9 +50,9 @@ public class ConnectionSettingsPageTest {
         assertFalse(page.isPageComplete());
 
         panel.setEmail("you@example.org");
-        panel.setName("A");
+        panel.setPassword("A");
         assertEquals(UiMessages.invalidNameMessage, page.getErrorMessage());
-        panel.setName("Al");
+        panel.setPassword("Al");
         assertTrue(page.isPageComplete());
     }
 }
