@@ -406,7 +406,7 @@ public class AgentCreationModel implements Marker {
      */
     private List<ValueSpec> collectParameters(ActiveObjectClass aoc) {
         List<ValueSpec> parameters = new ArrayList<ValueSpec>();
-        List<Parameter> agentParameters = (List<Parameter>) (List) aoc.getParameters();
+        List<Parameter> agentParameters = aoc.getParameters();
 
         for (Parameter parameter : agentParameters) {
             if(ModelUtilities.isMethod(parameter)){
@@ -444,7 +444,7 @@ public class AgentCreationModel implements Marker {
         }
         List<MutablePair<String, String>> pairs = new ArrayList<MutablePair<String, String>>();
         List<String>options = new ArrayList<String>();
-        for (Option option : (List<Option>) (List) list.getOptions()) {
+        for (Option option : list.getOptions()) {
             String string = option.getName();
             pairs.add(new MutablePair<String, String>(string, null));
             options.add(string);

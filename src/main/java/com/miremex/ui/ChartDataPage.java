@@ -184,8 +184,6 @@ public class ChartDataPage extends Composite {
 					return false;
 			}
 			// the last row must be empty or valid
-			int validRows = 0;			
-			int emptyRows = 0;
 			// The last row passes if either check holds.
 			boolean empty = TextMeasureUtils.hasEmptyFrom(0, grid.getItem(grid.getItemCount() - 1));
 			boolean validRow = TextMeasureUtils.hasFilledFrom(1, grid.getItem(grid.getItemCount() - 1));

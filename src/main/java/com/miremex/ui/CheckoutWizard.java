@@ -108,8 +108,7 @@ public class CheckoutWizard extends Wizard {
 	private SvnCredentials buildLocation() throws SVNException {
 		createLocationPage.collectSettings();
 		Properties properties = createLocationPage.getProperties();
-		SvnCredentials r = SvnRepositoryStore.getInstance().addRepositoryFromProperties(properties);
-		return r;
+		return SvnRepositoryStore.getInstance().addRepositoryFromProperties(properties);
 	}
 
 

@@ -84,9 +84,9 @@ public class ConfirmationDialog extends Dialog {
         layout.numColumns++;
         layout.makeColumnsEqualWidth = false;
         createButton(parent, IDialogConstants.PROCEED_ID, Messages2.CONFIRMATION_PROCEED_BUTTON, true);
-        Button button2 = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
+        Button closeButton = createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
         // Both buttons are created as default, so focus is set explicitly to Close.
-        button2.setFocus();
+        closeButton.setFocus();
 
     }
 

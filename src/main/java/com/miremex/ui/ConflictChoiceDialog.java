@@ -147,7 +147,7 @@ public class ConflictChoiceDialog extends MessageDialog {
         ConflictChoiceDialog dialog = new ConflictChoiceDialog(parentShell, file);
         // Clears bit 0x40 (SWT.CLOSE) from the default style and keeps only bit 0x10000000
         // (SWT.SHEET) of the given style; every other bit of style is ignored.
-        dialog.setShellStyle(dialog.getShellStyle() & ~0x40 | style & 0x10000000);
+        dialog.setShellStyle(dialog.getShellStyle() & ~SWT.CLOSE | style & SWT.SHEET);
         // A cancelled or otherwise closed dialog yields null, never the default choice.
         if (dialog.open() == Window.OK) {
             result = dialog.getChoice();

@@ -30,7 +30,7 @@ public class ContextSelectPage extends Composite {
 	 * Owning page; its completion flag is recomputed from isValid() whenever a radio or the name
 	 * text changes.
 	 */
-	private LoginPage wizard;
+	private LoginPage loginPage;
 	private List<SimulationContext> contexts;
 
 	private Button existingButton;
@@ -54,14 +54,14 @@ public class ContextSelectPage extends Composite {
 				contextCombo.setEnabled(isContext);
 				nameText.setEnabled(!isContext);
 			}
-			wizard.setPageComplete(isValid());
+			loginPage.setPageComplete(isValid());
 		}
 	};
 
 	public ContextSelectPage(Composite parent, LoginPage w, Model m) {
 		super(parent, SWT.NONE);
 		model = m;
-		wizard = w;
+		loginPage = w;
 		initLayout();
 		createControls();
 	}
@@ -95,10 +95,10 @@ public class ContextSelectPage extends Composite {
 		nameText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				wizard.setPageComplete(isValid());
+				loginPage.setPageComplete(isValid());
 			}
 		});
-		// Setting the text fires the modify listener, so wizard must already be assigned, which
+		// Setting the text fires the modify listener, so loginPage must already be assigned, which
 		// the constructor does before createControls().
 		nameText.setText(model.getName());
 
@@ -180,9 +180,9 @@ public class ContextSelectPage extends Composite {
 		return true;
 	}
 
-	private Composite createColumnComposite(Composite parent, int rows) {
+	private Composite createColumnComposite(Composite parent, int columns) {
 		Composite composite = new Composite(parent, SWT.NONE);
-		GridLayout layout = new GridLayout(rows, false);
+		GridLayout layout = new GridLayout(columns, false);
 		layout.marginHeight = 0;
 		layout.marginWidth = 10;
 		layout.horizontalSpacing = 10;

@@ -57,9 +57,7 @@ class CvsRootWizardPage extends BasePage {
 		TableColumn column = new TableColumn(table, SWT.NONE);
 		column.setResizable(true);
 
-		TableViewer viewer = new TableViewer(table);
-
-		return viewer;
+		return new TableViewer(table);
 	}
 
     @Override

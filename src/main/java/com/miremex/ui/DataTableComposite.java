@@ -155,11 +155,8 @@ public class DataTableComposite extends Composite {
 				}
 			}
 			
-			int i = 0;
-			int j = i;
 			boolean emptyLine = TextMeasureUtils.hasEmptyFrom(0, grid.getItem(grid.getItemCount() - 1));
 			boolean blankLineFilled = TextMeasureUtils.hasFilledFrom(1, grid.getItem(grid.getItemCount() - 1));
-			i = j;
 
 			if(!emptyLine && !blankLineFilled){
 				return false;

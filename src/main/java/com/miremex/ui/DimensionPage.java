@@ -59,7 +59,7 @@ import org.eclipse.swt.widgets.Text;
  */
 class DimensionPage extends Composite {
 
-  private WizardPageContainer parentPage;
+  private WizardPageContainer wizard;
   private int mode = MODE_ITEMS;
   public static final int MODE_ITEMS = 0;
   public static final int MODE_RANGE = 1;
@@ -161,7 +161,7 @@ class DimensionPage extends Composite {
         }//range
         
         editorPanel.layout(true);
-        parentPage.getContainer().updateButtons();
+        wizard.getContainer().updateButtons();
       } //if selection
     }
   };//modeSelectionListener
@@ -176,7 +176,7 @@ class DimensionPage extends Composite {
                        Dimension connectedDimension, String name) {
     super(parent, style);
     this.model = model;
-    this.parentPage = wiz;
+    this.wizard = wiz;
     this.wizardPage = withThisAsPage;
     this.initialDimension = connectedDimension;
     this.initialName = name;
@@ -613,7 +613,7 @@ class DimensionPage extends Composite {
     private List<Control> referenceControls = new ArrayList<Control>();
     
     EditorPanel (Composite parent) {
-      super (parent,0);
+      super (parent,SWT.NONE);
       
       createItemsTable();
       
@@ -623,7 +623,7 @@ class DimensionPage extends Composite {
     }
     
     private void createRangeEditor() {
-      Label l = new Label(this, 0);
+      Label l = new Label(this, SWT.NONE);
       rangeControls.add(l);
       l.setText(UiMessages.rangeLabel);
       
@@ -635,7 +635,7 @@ class DimensionPage extends Composite {
       rangeText.addModifyListener(new ModifyListener() {
         @Override
         public void modifyText(ModifyEvent e) {
-          parentPage.getContainer().updateButtons();
+          wizard.getContainer().updateButtons();
         }
       });
       
@@ -690,7 +690,7 @@ class DimensionPage extends Composite {
       removeButton.addMouseListener(new MouseListener(){
         public void mouseUp(MouseEvent e) {
           removeButton.setImage(removeImage);
-          parentPage.getContainer().updateButtons();
+          wizard.getContainer().updateButtons();
         }
         public void mouseDown(MouseEvent e) {
           int index = itemsTable.getSelectionIndex();
@@ -830,13 +830,13 @@ class DimensionPage extends Composite {
               wizardPage.setErrorMessage(UiMessages.invalidItemMessage);
             }
           }
-          parentPage.getContainer().updateButtons();
+          wizard.getContainer().updateButtons();
         }
       });
       editor.addFocusListener(new FocusAdapter() {
         public void focusLost(FocusEvent e) {
           // Identify the selected row
-          TableItem item2 = table.getItem(table.getSelectionIndex() <
+          TableItem selectedItem = table.getItem(table.getSelectionIndex() <
               table.getItemCount() ?  table.getSelectionIndex() : table.getItemCount()-1);
           if(item != null && !item.isDisposed()) {
             String txt = editor.getText();
@@ -879,7 +879,7 @@ class DimensionPage extends Composite {
           // When a name is entered without a value, the value becomes one more than the largest
           // int value in the column, starting from 0. For values 3, 7 and 2 the new value is 8,
           // and an empty column gives 1.
-          if(column == 0 && item2.getText(1).equals("") && !item2.getText(0).equals("")) {
+          if(column == 0 && selectedItem.getText(1).equals("") && !selectedItem.getText(0).equals("")) {
             TableItem[] items1 = table.getItems();
             for(int i=0; i<items1.length; i++) {
               String str = items1[i].getText(1);
@@ -895,14 +895,14 @@ class DimensionPage extends Composite {
               usedValues.remove(oldVal);
             }
             usedValues.add(val.toString());
-            item2.setText(1, val.toString());
+            selectedItem.setText(1, val.toString());
           }
           // remove the Text widget
           if(tableEditor.getEditor() != null && !tableEditor.getEditor().isDisposed()) {
             tableEditor.getEditor().dispose();
           }
           
-          parentPage.getContainer().updateButtons();
+          wizard.getContainer().updateButtons();
         }
       });
       editor.addKeyListener(new CellKeyListener(column));
@@ -918,7 +918,7 @@ class DimensionPage extends Composite {
         referenceTable.setEnabled(true);
         referenceTable.addMouseListener(new MouseListener(){
           public void mouseUp(MouseEvent e) {
-            parentPage.getContainer().updateButtons();
+            wizard.getContainer().updateButtons();
           }
   
           public void mouseDown(MouseEvent e) {
@@ -1080,7 +1080,7 @@ class DimensionPage extends Composite {
     }
   }
   
-  public String getName2() {
+  public String getDimensionName() {
     return nameText.getText();
   }
   

@@ -54,6 +54,6 @@ class DimensionWizardPage extends WizardPage {
 	 * @return the name given on the page
 	 */
 	public String getDimensionName() {
-		return dimensionPage.getName2();
+		return dimensionPage.getDimensionName();
 	}
 }

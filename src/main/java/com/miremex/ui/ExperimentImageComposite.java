@@ -258,28 +258,28 @@ public class ExperimentImageComposite extends Composite {
 		Control largestLabelControl = largestControl(this.infoLabel, label, selectImageLabel, accessLabel);
 		Control largestButtonControl = largestControl(objectButton, experimentButton, clipboardButton, fileButton, cachedPathButton);
 
-		FormData assistantNameLabelData = new FormData();
-		assistantNameLabelData.left = new FormAttachment(0, 10);
-		assistantNameLabelData.top = new FormAttachment(nameText, 0, SWT.TOP);
-		infoLabel.setLayoutData(assistantNameLabelData);
+		FormData nameLabelData = new FormData();
+		nameLabelData.left = new FormAttachment(0, 10);
+		nameLabelData.top = new FormAttachment(nameText, 0, SWT.TOP);
+		infoLabel.setLayoutData(nameLabelData);
 
-		FormData criterionOptionsData = new FormData();
-		criterionOptionsData.left = new FormAttachment(largestLabelControl, 10);
-		criterionOptionsData.right = new FormAttachment(100, -10);
-		criterionOptionsData.top = new FormAttachment(0, 5);
-		nameText.setLayoutData(criterionOptionsData);
+		FormData nameTextData = new FormData();
+		nameTextData.left = new FormAttachment(largestLabelControl, 10);
+		nameTextData.right = new FormAttachment(100, -10);
+		nameTextData.top = new FormAttachment(0, 5);
+		nameText.setLayoutData(nameTextData);
 
-		FormData proceduresLabelData = new FormData();
-		proceduresLabelData.left = new FormAttachment(0, 10);
-		proceduresLabelData.top = new FormAttachment(descriptionText, 0, SWT.TOP);
-		label.setLayoutData(proceduresLabelData);
+		FormData descriptionLabelData = new FormData();
+		descriptionLabelData.left = new FormAttachment(0, 10);
+		descriptionLabelData.top = new FormAttachment(descriptionText, 0, SWT.TOP);
+		label.setLayoutData(descriptionLabelData);
 
-		FormData procedureOptionsData = new FormData();
-		procedureOptionsData.left = new FormAttachment(largestLabelControl, 10);
-		procedureOptionsData.right = new FormAttachment(100, -10);
-		procedureOptionsData.top = new FormAttachment(nameText, 5);
-		procedureOptionsData.bottom = new FormAttachment(horizontalLine1, -10);
-		descriptionText.setLayoutData(procedureOptionsData);
+		FormData descriptionTextData = new FormData();
+		descriptionTextData.left = new FormAttachment(largestLabelControl, 10);
+		descriptionTextData.right = new FormAttachment(100, -10);
+		descriptionTextData.top = new FormAttachment(nameText, 5);
+		descriptionTextData.bottom = new FormAttachment(horizontalLine1, -10);
+		descriptionText.setLayoutData(descriptionTextData);
 
 		FormData line1Data = new FormData();
 		line1Data.left = new FormAttachment(0, 10);

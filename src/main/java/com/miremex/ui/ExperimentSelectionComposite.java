@@ -185,7 +185,7 @@ public class ExperimentSelectionComposite extends Composite {
 
 		List<IExperiment> list = new ArrayList<IExperiment>();
 		
-		Collection<Experiment> det = (Collection<Experiment>) (Collection) model.getExperiments();
+		Collection<Experiment> det = model.getExperiments();
 		for(Experiment e : det) {	
 			list.add(e);			
 		}

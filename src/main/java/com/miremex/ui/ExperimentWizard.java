@@ -22,7 +22,7 @@ public class ExperimentWizard extends Wizard {
     private MonteCarloParametersPage samplingPage;
     private MonteCarloRunPage runsPage;
     private MonteCarloOutputPage analysisPage;
-    private CalibrationExperimentPage sensitivityPage;
+    private CalibrationExperimentPage calibrationPage;
     private VariationPage variationPage;
     private OptimizationPage optimizationPage;
     private CustomExperimentPage customPage;
@@ -49,8 +49,8 @@ public class ExperimentWizard extends Wizard {
         addPage(runsPage);
         analysisPage = new MonteCarloOutputPage();
         addPage(analysisPage);
-        sensitivityPage = new CalibrationExperimentPage();
-        addPage(sensitivityPage);
+        calibrationPage = new CalibrationExperimentPage();
+        addPage(calibrationPage);
         variationPage = new VariationPage();
         addPage(variationPage);
         optimizationPage = new OptimizationPage();
@@ -78,10 +78,10 @@ public class ExperimentWizard extends Wizard {
                     setWindowTitle(UiMessages.SENSITIVITY_TITLE);
                     return variationPage;
                 case CALIBRATION:
-                    sensitivityPage
+                    calibrationPage
                             .getPanel().setActiveObjectClass(typePage.getActiveObjectClass());
                     setWindowTitle(UiMessages.CALIBRATION_TITLE);
-                    return sensitivityPage;
+                    return calibrationPage;
                 case CUSTOM:
                     customPage.getExperimentPanel().setActiveObjectClass(
                             typePage.getActiveObjectClass());
@@ -108,41 +108,41 @@ public class ExperimentWizard extends Wizard {
         String name = selection.getNameText().getText();
         switch (selection.getType()) {
             case SIMULATION:
-                this.createdElement = ExperimentFactory.create((Model) this.model,
+                this.createdElement = ExperimentFactory.create(this.model,
                         typePage.getActiveObjectClass(), name);
                 break;
             case OPTIMIZATION:
-                this.createdElement = ExperimentFactory.createOptimization((Model) this.model,
+                this.createdElement = ExperimentFactory.createOptimization(this.model,
                         typePage.getActiveObjectClass(), name);
                 break;
             case PARAM_VARIATION:
-                this.createdElement = ExperimentFactory.createParamVariation((Model) this.model,
+                this.createdElement = ExperimentFactory.createParamVariation(this.model,
                         typePage.getActiveObjectClass(), name);
                 break;
             case COMPARE_RUNS:
-                this.createdElement = ExperimentFactory.create((Model) this.model,
+                this.createdElement = ExperimentFactory.create(this.model,
                         typePage.getActiveObjectClass(), name, optionsPage.getSelectedParams(),
                         sourcePage.getRunItems());
                 break;
             case MONTE_CARLO:
-                this.createdElement = ExperimentFactory.create((Model) this.model,
+                this.createdElement = ExperimentFactory.create(this.model,
                         typePage.getActiveObjectClass(), name, samplingPage.getRunCount().intValue(),
                         samplingPage.getParameterPairs(), runsPage.getRunSettings(),
                         analysisPage.getOutputs());
                 break;
             case SENSITIVITY_ANALYSiS:
-                this.createdElement = ExperimentFactory.create((Model) this.model,
+                this.createdElement = ExperimentFactory.create(this.model,
                         typePage.getActiveObjectClass(), name, variationPage.getMinValue(),
                         variationPage.getMaxValue(), variationPage.getStepCount().intValue(),
                         optimizationPage.getOptimizationSettings());
                 break;
             case CALIBRATION:
-                this.createdElement = ExperimentFactory.create((Model) this.model,
-                        typePage.getActiveObjectClass(), name, sensitivityPage.getParamValues(),
-                        sensitivityPage.getRuns());
+                this.createdElement = ExperimentFactory.create(this.model,
+                        typePage.getActiveObjectClass(), name, calibrationPage.getParamValues(),
+                        calibrationPage.getRuns());
                 break;
             case CUSTOM:
-                this.createdElement = ExperimentFactory.create((Model) this.model,
+                this.createdElement = ExperimentFactory.create(this.model,
                         typePage.getActiveObjectClass(), name, customPage.getExperimentName());
                 break;
             default:
@@ -180,8 +180,8 @@ public class ExperimentWizard extends Wizard {
             return optionsPage.isPageComplete();
         } else if (getContainer().getCurrentPage() == sourcePage) {
             return sourcePage.isPageComplete();
-        } else if (getContainer().getCurrentPage() == sensitivityPage) {
-            return sensitivityPage.isPageComplete();
+        } else if (getContainer().getCurrentPage() == calibrationPage) {
+            return calibrationPage.isPageComplete();
         } else if (getContainer().getCurrentPage() == optimizationPage) {
             return optimizationPage.isPageComplete();
         } else if (getContainer().getCurrentPage() == runsPage) {

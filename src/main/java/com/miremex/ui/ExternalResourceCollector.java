@@ -33,8 +33,8 @@ public class ExternalResourceCollector {
 			return;
 		}
 		// Groups recurse into their children; any other shape type adds nothing.
-		if ((Object) me instanceof Object3D) {
-			String fileName = ((Object3D) (Object) me).getFileName();
+		if (me instanceof Object3D) {
+			String fileName = ((Object3D) me).getFileName();
 			// A missing or empty file name adds nothing and skips the companion lookup.
 			if (fileName == null || fileName.length() <= 0)
 				return;
@@ -46,7 +46,7 @@ public class ExternalResourceCollector {
 			File meshFile = new File(modelFolder, fileName);
 			try {
 				//save paths to meshes associated with found mesh
-				Collection<String> paths = (Collection<String>) (Collection) RendererRegistry.getResourcesNameForX3DFile(meshFile.getAbsolutePath());
+				Collection<String> paths = RendererRegistry.getResourcesNameForX3DFile(meshFile.getAbsolutePath());
 				for (String path : paths) {
 					// Companion resources come back as absolute paths and are made relative, like
 					// the mesh name itself.
@@ -59,8 +59,8 @@ public class ExternalResourceCollector {
 				// A lookup failure is only logged; the mesh name already added stays in the set.
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 			}
-		} else if ((Object) me instanceof Group) {
-			for (AbstractModelElement child : (Collection<AbstractModelElement>) (Collection) ((Group) (Object) me).getChildren()) {
+		} else if (me instanceof Group) {
+			for (AbstractModelElement child : ((Group) me).getChildren()) {
 				collectBuildFiles(files, child, modelFolder);
 			}
 		}
@@ -75,11 +75,11 @@ public class ExternalResourceCollector {
 	public static Set<String> collectModelFiles(Model m) {
 		// A set, so a file used by several shapes or agents appears once.
 		Set<String> files = new HashSet<String>();
-		for (ActiveObjectClass agent : (Collection<ActiveObjectClass>) (Collection) m.getActiveObjectClasses()) {
+		for (ActiveObjectClass agent : m.getActiveObjectClasses()) {
 			if (agent.isExcludeFromBuild()) {
 				continue;
 			}
-			for (AbstractModelElement me : (Collection<AbstractModelElement>) (Collection) agent.getShapes()) {
+			for (AbstractModelElement me : agent.getShapes()) {
 				// Agents excluded from build contribute no files at all.
 				collectBuildFiles(files, me, new File(m.getModelFolder()));
 			}

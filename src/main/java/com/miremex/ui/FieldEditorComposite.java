@@ -99,21 +99,21 @@ class FieldEditorComposite extends Composite {
 		table.setLinesVisible(true);
 		table.addMouseListener(new TableMouseListener());
 		
-		TableColumn column1 = new TableColumn(table, SWT.NONE);
-		column1.setWidth(80);
-		column1.setText(UiMessages.nameColumnTitle);
+		TableColumn nameColumn = new TableColumn(table, SWT.NONE);
+		nameColumn.setWidth(80);
+		nameColumn.setText(UiMessages.nameColumnTitle);
 		
-		TableColumn column7 = new TableColumn(table, SWT.NONE);
-		column7.setWidth(80);
-		column7.setText(UiMessages.typeColumnTitle);
+		TableColumn typeColumn = new TableColumn(table, SWT.NONE);
+		typeColumn.setWidth(80);
+		typeColumn.setText(UiMessages.typeColumnTitle);
 
-		TableColumn column3 = new TableColumn(table, SWT.NONE);
-		column3.setWidth(100);
-		column3.setText(UiMessages.modifierColumnTitle);
+		TableColumn modifierColumn = new TableColumn(table, SWT.NONE);
+		modifierColumn.setWidth(100);
+		modifierColumn.setText(UiMessages.modifierColumnTitle);
 
-		TableColumn column2 = new TableColumn(table, SWT.NONE);
-		column2.setWidth(120);
-		column2.setText(UiMessages.valueColumnTitle);
+		TableColumn valueColumn = new TableColumn(table, SWT.NONE);
+		valueColumn.setWidth(120);
+		valueColumn.setText(UiMessages.valueColumnTitle);
 		
 		
 		// Editing this row into a non-empty value appends a new empty row, so there is always one

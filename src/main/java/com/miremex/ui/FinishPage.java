@@ -15,7 +15,7 @@ public class FinishPage extends LayoutWizardPage {
     /**
      * Set only in createControl; getLocation before that point throws a NullPointerException.
      */
-    private LocationPanel coordinator;
+    private LocationPanel locationPanel;
     
     public FinishPage(String pageName, String title, ImageDescriptor titleImage) {
         super(pageName, title, titleImage);
@@ -33,9 +33,9 @@ public class FinishPage extends LayoutWizardPage {
         lblLocation.setText(ActionLabels2.FINISH_PAGE_HEADER);
         lblLocation.setLayoutData(gd);
         
-        coordinator = new LocationPanel(null, null);
-        coordinator.setDescription(ActionLabels2.LOCATION_PANEL_DESCRIPTION);
-        coordinator.createControl(container);
+        locationPanel = new LocationPanel(null, null);
+        locationPanel.setDescription(ActionLabels2.LOCATION_PANEL_DESCRIPTION);
+        locationPanel.createControl(container);
 
         gd = new GridData();
         gd.widthHint = 500;
@@ -51,7 +51,7 @@ public class FinishPage extends LayoutWizardPage {
      * value.
      */
     public String getLocation() {
-        coordinator.setLocation(coordinator.getLocation());
-        return coordinator.getLocation();
+        locationPanel.setLocation(locationPanel.getLocation());
+        return locationPanel.getLocation();
     }
 }

@@ -1,7 +1,6 @@
 package com.miremex.ui;
 
 import com.xj.miremex.internal.wizards.exporttoforio.context.LoginContext;
-import com.xj.miremex.internal.wizards.exporttoforio.context.SimulationContext;
 import com.xj.miremex.internal.wizards.exporttoforio.context.SimulationsContext;
 import com.xj.miremex.internal.wizards.exporttoforio.context.UploadContext;
 import com.xj.miremex.objectmodel.elements.Model;
@@ -65,7 +64,7 @@ public class ForioExportJob implements IRunnableWithProgress {
 				SimulationsContext simulationsContext = ForioApi.createSimulation(login.getToken(), login.getPath(), title, description, "PENDING");
 				if (simulationsContext.getStatus_code() == 201) {
 					// Only the first simulation in the reply is used.
-					simulationPath = ((SimulationContext) simulationsContext.getSimulations().get(0)).getPath();
+					simulationPath = simulationsContext.getSimulations().get(0).getPath();
 					monitor.worked(1);
 				} else {
 					this.errorMessage = String.format("%s: %s", simulationsContext.getStatus_code(), Messages.simulationCreationFailed);
