@@ -51,7 +51,7 @@ public class ExperimentPage extends WizardPage {
 	/**
 	 * The chosen locale of the export, or null for the default one.
 	 */
-	public Locale getExportOptions() {
+	public Locale getSelectedLocale() {
 		return content.getSelectedLocale();
 	}
 

@@ -109,12 +109,10 @@ public class RtmExportWizard extends Wizard {
                 }
             });
         } else if (page == experimentPage) {
-            final IWizardPage nextPage = prepareModelExport(experimentPage.getExperiment());
-            return nextPage;
+            return prepareModelExport(experimentPage.getExperiment());
         } else if (page == credentialsPage) {
             if (credentialsPage.validatePage()) {
-                final IWizardPage nextPage = validateLogin();
-                return nextPage;
+                return validateLogin();
             } else {
                 return credentialsPage;
             }
@@ -228,7 +226,7 @@ public class RtmExportWizard extends Wizard {
             System.out.println("exportFolder:" + exportFolder.getCanonicalPath() +
                     ", " + exportFolder.isDirectory() + ", " + exportFolder.exists());
             ModelExporter modelExporter = new ModelExporter(experiment, ModelExporter.ExportType.RUN_THE_MODEL,
-                    ExportConstants.Platform.ALL, exportFolder.getCanonicalPath(), experimentPage.getExportOptions(), experimentPage.getRunOptions(), false);
+                    ExportConstants.Platform.ALL, exportFolder.getCanonicalPath(), experimentPage.getSelectedLocale(), experimentPage.getRunOptions(), false);
             ModelExporter.setRunnableContext(getContainer());
             modelExporter.export();
 
@@ -310,18 +308,18 @@ public class RtmExportWizard extends Wizard {
             return 0; // an empty value is not similar to anything
         }
 
-        String s1 = defaultDescription.replaceAll(",", " ");
-        String s2 = userValue.replaceAll(",", " ");
+        String defaultText = defaultDescription.replaceAll(",", " ");
+        String userText = userValue.replaceAll(",", " ");
 
-        ArrayList<String> longest = new ArrayList<String>(Arrays.asList(s1.split("\\s+")));
-        ArrayList<String> shortest = new ArrayList<String>(Arrays.asList(s2.split("\\s+")));
+        ArrayList<String> defaultWords = new ArrayList<String>(Arrays.asList(defaultText.split("\\s+")));
+        ArrayList<String> userWords = new ArrayList<String>(Arrays.asList(userText.split("\\s+")));
 
-        if (shortest.size() > longest.size()) {
-            longest.retainAll(shortest);
-            return longest.size() / (double) shortest.size();
+        if (userWords.size() > defaultWords.size()) {
+            defaultWords.retainAll(userWords);
+            return defaultWords.size() / (double) userWords.size();
         } else {
-            shortest.retainAll(longest);
-            return shortest.size() / (double) longest.size();
+            userWords.retainAll(defaultWords);
+            return userWords.size() / (double) defaultWords.size();
         }
     }
 

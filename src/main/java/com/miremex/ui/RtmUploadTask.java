@@ -21,45 +21,45 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public class RtmUploadTask extends RtmExportTask{
 
-  private Integer projectId;
+  private Integer modelId;
   private String modelName;
   private String description;
+  private String[] categories;
+  private String applicationArea;
+  private String[] simulationMethods;
   private String[] tags;
-  private String category;
-  private String[] platforms;
-  private String[] libraries;
-  private String modelType;
-  private double latitude;
-  private double longitude;
-  private int visibility;
-  private boolean isPublic;
-  private String license;
+  private String accessType;
+  private double width;
+  private double height;
+  private int memorySize;
+  private boolean uses3D;
+  private String appletClassName;
   private File modelDir;
-  private String language;
-  private File iconFile;
+  private String previewPath;
+  private File sourcesFile;
   private UploadResultData uploadResult;
 
 
-  public RtmUploadTask(RTMClient rtmClient, Integer projectId, String modelName, String description, String[] tags,
-                       String category, String[] platforms, String[] libraries, String modelType, double latitude, double longitude,
-                       int visibility, boolean isPublic, String license, File modelDir, String language, File iconFile) {
+  public RtmUploadTask(RTMClient rtmClient, Integer modelId, String modelName, String description, String[] categories,
+                       String applicationArea, String[] simulationMethods, String[] tags, String accessType, double width, double height,
+                       int memorySize, boolean uses3D, String appletClassName, File modelDir, String previewPath, File sourcesFile) {
     super(rtmClient);
-    this.projectId = projectId;
+    this.modelId = modelId;
     this.modelName = modelName;
     this.description = description;
+    this.categories = categories;
+    this.applicationArea = applicationArea;
+    this.simulationMethods = simulationMethods;
     this.tags = tags;
-    this.category = category;
-    this.platforms = platforms;
-    this.libraries = libraries;
-    this.modelType = modelType;
-    this.latitude = latitude;
-    this.longitude = longitude;
-    this.visibility = visibility;
-    this.isPublic = isPublic;
-    this.license = license;
+    this.accessType = accessType;
+    this.width = width;
+    this.height = height;
+    this.memorySize = memorySize;
+    this.uses3D = uses3D;
+    this.appletClassName = appletClassName;
     this.modelDir = modelDir;
-    this.language = language;
-    this.iconFile = iconFile;
+    this.previewPath = previewPath;
+    this.sourcesFile = sourcesFile;
   }
 
   public void run(IProgressMonitor monitor) {
@@ -67,11 +67,11 @@ public class RtmUploadTask extends RtmExportTask{
       // Both phases use UNKNOWN work, so the monitor shows only the phase name, not progress.
       monitor.beginTask(Messages2.preparingModelFiles, IProgressMonitor.UNKNOWN);
 
-      prepareModelFolder(modelDir, language);
+      prepareModelFolder(modelDir, previewPath);
 
       monitor.beginTask(Messages2.uploadingModel, IProgressMonitor.UNKNOWN);
-      UploadResult uploadResult = rtmClient.uploadModel(projectId, modelName, description, tags, category, platforms,
-          libraries, modelType, latitude, longitude, visibility, isPublic, license, modelDir, iconFile);
+      UploadResult uploadResult = rtmClient.uploadModel(modelId, modelName, description, categories, applicationArea, simulationMethods,
+          tags, accessType, width, height, memorySize, uses3D, appletClassName, modelDir, sourcesFile);
       // On failure uploadResult stays null and errorMessage holds the translated error.
       if (uploadResult.isOK()) {
         this.uploadResult = uploadResult.getData();
@@ -96,7 +96,7 @@ public class RtmUploadTask extends RtmExportTask{
    * Order matters: the model jars are renamed aside first, then lib jars are lifted into modelDir,
    * then every non-jar entry, including lib itself, is deleted.
    */
-  private void prepareModelFolder(File modelDir, String language) throws IOException {
+  private void prepareModelFolder(File modelDir, String previewPath) throws IOException {
     moveToTempFile(modelDir, "model.jar");
     moveToTempFile(modelDir, "model_3d_files.jar");
     moveToTempFile(modelDir, "model_gis_files.jar");
@@ -131,13 +131,13 @@ public class RtmUploadTask extends RtmExportTask{
         file.delete();
       }
     }
-    // The copy arguments look like (target, source); a language path ending in .png or .jpg
+    // The copy arguments look like (target, source); a preview path ending in .png or .jpg
     // supplies the icon file.
-    if (language != null) {
-      if (language.toLowerCase().endsWith(".png")) {
-        FileUtils.copyFile(new File(modelDir, "icon.png"), new File(language));
-      } else if (language.toLowerCase().endsWith(".jpg")) {
-        FileUtils.copyFile(new File(modelDir, "icon.jpg"), new File(language));
+    if (previewPath != null) {
+      if (previewPath.toLowerCase().endsWith(".png")) {
+        FileUtils.copyFile(new File(modelDir, "icon.png"), new File(previewPath));
+      } else if (previewPath.toLowerCase().endsWith(".jpg")) {
+        FileUtils.copyFile(new File(modelDir, "icon.jpg"), new File(previewPath));
       }
     }
 
