@@ -30,18 +30,18 @@ import org.tmatesoft.svn.core.SVNURL;
 public class SvnCommitDialog extends MessageDialog {
 
     private String url;
-    private Text messageText;
-    private String message;
-    private Text descriptionText;
-    private String description;
+    private Text usernameText;
+    private String username;
+    private Text passwordText;
+    private String password;
     private Button rememberButton;
     private boolean remembered;
 
-    public SvnCommitDialog(Shell parent, SVNURL url, String message, String description) {
+    public SvnCommitDialog(Shell parent, SVNURL url, String username, String password) {
         super(parent, UiMessages.SVN_AUTHENTICATION_TITLE, null, null, NONE, new String[]{IDialogConstants.OK_LABEL,IDialogConstants.CANCEL_LABEL}, 0);
         this.url = url.toString();
-        this.message = message;
-        this.description = description;
+        this.username = username;
+        this.password = password;
     }
 
     @Override
@@ -54,23 +54,22 @@ public class SvnCommitDialog extends MessageDialog {
         urlText.setLayoutData(textData);
         urlText.setText(url.toString());
         new Label(parent, SWT.NONE).setText(UiMessages.SVN_USERNAME_LABEL);
-        messageText = new Text(parent, SWT.BORDER | SWT.SINGLE);
-        messageText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        messageText.addFocusListener(new FocusAdapter() {
+        usernameText = new Text(parent, SWT.BORDER | SWT.SINGLE);
+        usernameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        usernameText.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent focusEvent) {
-                message = messageText.getText();
+                username = usernameText.getText();
             }
         });
-        messageText.setFocus();
+        usernameText.setFocus();
 
         new Label(parent, SWT.NONE).setText(UiMessages.SVN_PASSWORD_LABEL);
-        int textAreaStyle = SWT.BORDER | SWT.SINGLE | SWT.PASSWORD;
-        descriptionText = new Text(parent, textAreaStyle);
-        descriptionText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        descriptionText.addFocusListener(new FocusAdapter() {
+        passwordText = new Text(parent, SWT.BORDER | SWT.SINGLE | SWT.PASSWORD);
+        passwordText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        passwordText.addFocusListener(new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent e) {
-                description = descriptionText.getText();
+                password = passwordText.getText();
             }
         });
         GridData buttonData = new GridData();
@@ -85,17 +84,17 @@ public class SvnCommitDialog extends MessageDialog {
             }
         });
 
-        messageText.setText(message == null ? "" : message);
-        descriptionText.setText(description == null ? "" : description);
+        usernameText.setText(username == null ? "" : username);
+        passwordText.setText(password == null ? "" : password);
         remembered = SvnRepositoryStore.getInstance().isAutosavePassword();
         rememberButton.setSelection(remembered);
 
-        messageText.addModifyListener(new ModifyListener() {
+        usernameText.addModifyListener(new ModifyListener() {
 
             @Override
             public void modifyText(ModifyEvent e) {
                 Button okButton = getButton(0);
-                okButton.setEnabled(messageText.getText().trim().length() > 0);
+                okButton.setEnabled(usernameText.getText().trim().length() > 0);
             }
         });
 
@@ -103,21 +102,21 @@ public class SvnCommitDialog extends MessageDialog {
     }
 
     public String getMessage() {
-        SvnRepositoryStore.getInstance().updateUsername(url, message);
-        return message;
+        SvnRepositoryStore.getInstance().updateUsername(url, username);
+        return username;
     }
 
     public String getDescription() {
         if (remembered) {
-            SvnRepositoryStore.getInstance().updatePassword(url, description);
+            SvnRepositoryStore.getInstance().updatePassword(url, password);
         }
-        return description;
+        return password;
     }
 
     @Override
     protected void buttonPressed(int buttonId) {
-        message = messageText.getText();
-        description = descriptionText.getText();
+        username = usernameText.getText();
+        password = passwordText.getText();
         super.buttonPressed(buttonId);
     }
 
@@ -126,7 +125,7 @@ public class SvnCommitDialog extends MessageDialog {
         super.constrainShellSize();
 
        Button okButton = getButton(0);
-       okButton.setEnabled(messageText.getText().trim().length() > 0);
+       okButton.setEnabled(usernameText.getText().trim().length() > 0);
     }
 
     @Override
@@ -134,9 +133,9 @@ public class SvnCommitDialog extends MessageDialog {
         return super.customShouldTakeFocus();
     }
 
-    public static String[] showDialog(Shell parent, int shellStyle, SVNURL url, String message, String description) {
+    public static String[] showDialog(Shell parent, int shellStyle, SVNURL url, String username, String password) {
         String[] result = null;
-        SvnCommitDialog dialog = new SvnCommitDialog(parent, url, message, description);
+        SvnCommitDialog dialog = new SvnCommitDialog(parent, url, username, password);
         dialog.setShellStyle(dialog.getShellStyle() | (shellStyle & 0x10000000));
         final int code = dialog.open();
         if (code == OK) {
@@ -148,13 +147,13 @@ public class SvnCommitDialog extends MessageDialog {
         return result;
     }
 
-    public static String[] promptSvnUrl(final SVNURL url, final String message, final String description )
+    public static String[] promptSvnUrl(final SVNURL url, final String username, final String password )
     {
         final String[][] result = new String[1][];
         Display.getDefault().syncExec(new Runnable() {
             public void run() {
                 Shell parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-                result[0] = showDialog(parent, 0, url, message, description);
+                result[0] = showDialog(parent, 0, url, username, password);
             }
         });
         return result[0];
