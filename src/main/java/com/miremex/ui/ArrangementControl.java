@@ -28,21 +28,21 @@ class ArrangementControl extends Composite {
     /**
      * The grid that the elements are aligned to, in pixels.
      */
-    public int getSelectedIndex() {
+    public int getAlignToGrid() {
         return panel.getHeightValue();
     }
 
     /**
      * Whether each view gets buttons that lead to the other views.
      */
-    public boolean isOptionA() {
+    public boolean isAddViewNavigationButtons() {
         return panel.isAddNavigationButton();
     }
 
     /**
      * Whether names with spaces become camel case rather than joined by underscores.
      */
-    public boolean isOptionB() {
+    public boolean isCamelCaseSpaces() {
         return panel.isShowBorders();
     }
 
@@ -53,21 +53,21 @@ class ArrangementControl extends Composite {
     /**
      * Whether the names of subscript items start with a capital letter.
      */
-    public boolean isOptionC() {
+    public boolean isCapitalizeFirstLetterOfSubscript() {
         return panel.isCapitalizeSubscript();
     }
 
     /**
      * The length of the longest line of a formula, in characters.
      */
-    public int getOptionIndex() {
+    public int getMaxLineLength() {
         return panel.getWidthValue();
     }
 
     /**
      * Whether the arrows drawn in their own color get the default color.
      */
-    public boolean isOptionD() {
+    public boolean isResetDefaultArrowColors() {
         return panel.isResetColors();
     }
 }

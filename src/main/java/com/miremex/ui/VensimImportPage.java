@@ -28,15 +28,15 @@ public class VensimImportPage extends WizardPage {
     }
 
     public int getAlignToGrid() {
-        return this.arrangementControl.getSelectedIndex();
+        return this.arrangementControl.getAlignToGrid();
     }
 
     public boolean isAddViewNavigationButtons() {
-        return this.arrangementControl.isOptionA();
+        return this.arrangementControl.isAddViewNavigationButtons();
     }
 
     public boolean isCamelCaseSpaces() {
-        return this.arrangementControl.isOptionB();
+        return this.arrangementControl.isCamelCaseSpaces();
     }
 
     public ViewsArrangement getViewsArrangement() {
@@ -44,14 +44,14 @@ public class VensimImportPage extends WizardPage {
     }
 
     public boolean isCapitalizeFirstLetterOfSubscript() {
-        return this.arrangementControl.isOptionC();
+        return this.arrangementControl.isCapitalizeFirstLetterOfSubscript();
     }
 
     public int getMaxLineLength() {
-        return this.arrangementControl.getOptionIndex();
+        return this.arrangementControl.getMaxLineLength();
     }
 
     public boolean isResetDefaultArrowColors() {
-        return this.arrangementControl.isOptionD();
+        return this.arrangementControl.isResetDefaultArrowColors();
     }
 }
