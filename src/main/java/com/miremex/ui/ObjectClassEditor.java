@@ -69,7 +69,7 @@ public class ObjectClassEditor extends Composite {
                 if (event != null && event.widget != null && event.widget instanceof Text) {
                     String value = ((Text)event.widget).getText();
                     if (value != null && value.length() != 0) {
-                        ((AgentCreationModel)wizardPage.getContent()).defaultAgentName.set(value);
+                        wizardPage.getContent().defaultAgentName.set(value);
                     }
                 }
                 IWizardContainer container = wizardPage.getWizard().getContainer();
@@ -94,7 +94,7 @@ public class ObjectClassEditor extends Composite {
             if(template == null) {
                 return;
             }
-            ((AgentCreationModel)wizardPage.getContent()).template.set(template);
+            wizardPage.getContent().template.set(template);
             // This calls refresh, which can fire this listener again. It does so only when the
             // selection index differs, so the recursion ends after one round.
             refresh();
@@ -108,7 +108,7 @@ public class ObjectClassEditor extends Composite {
         public void modifyText(ModifyEvent e) {
             Text text = (Text)e.widget;
             if(text.getText() != null) {
-                ((AgentCreationModel)wizardPage.getContent()).elementName.set(text.getText());
+                wizardPage.getContent().elementName.set(text.getText());
             }
             // Runs on every keystroke, including those caused by setText inside refresh.
             refresh();
@@ -127,7 +127,7 @@ public class ObjectClassEditor extends Composite {
 
             public void widgetSelected(SelectionEvent event) {
                 Button button =  (Button)event.widget;
-                ((AgentCreationModel)wizardPage.getContent()).allowNew.set(button.getSelection());
+                wizardPage.getContent().allowNew.set(button.getSelection());
                 refresh();
             }
     };
@@ -167,14 +167,14 @@ public class ObjectClassEditor extends Composite {
     }
 
     public void refresh() {
-        AgentScope creationMode = ((AgentCreationModel)wizardPage.getContent()).creationMode.get();
+        AgentScope creationMode = wizardPage.getContent().creationMode.get();
         // Until a creation mode is set, the widgets keep their initial state. Past this point
         // fromTemplate, elementName, allowNew and, with an active class, defaultAgentName must be
         // non-null, since they are unboxed or dereferenced.
         if (creationMode == null) {
             return;
         }
-        Boolean fromTemplate = ((AgentCreationModel)wizardPage.getContent()).fromTemplate.get();
+        Boolean fromTemplate = wizardPage.getContent().fromTemplate.get();
         // Update radio buttons.
         if (autoNameButton.getSelection() != fromTemplate.booleanValue()) {
             manualNameButton.setSelection(!fromTemplate);
@@ -183,7 +183,7 @@ public class ObjectClassEditor extends Composite {
 
         // Update selected template.
         if (fromTemplate) {
-            int idx = elements.indexOf(((AgentCreationModel)wizardPage.getContent()).template.get());
+            int idx = elements.indexOf(wizardPage.getContent().template.get());
             // Selection is set and listeners are notified only on a change; otherwise
             // listSelectionListener would call refresh endlessly. A template missing from elements
             // gives -1 and clears the selection.
@@ -200,7 +200,7 @@ public class ObjectClassEditor extends Composite {
         WidgetUtils.setEnabled(elementList, fromTemplate);
 
         // Update Element Name and Name
-        String name = ((AgentCreationModel)wizardPage.getContent()).elementName.get();
+        String name = wizardPage.getContent().elementName.get();
         // setText fires textModifyListener, which calls refresh again. Comparing first stops that
         // loop.
         if (!name.equals(elementNameText.getText())) {
@@ -208,7 +208,7 @@ public class ObjectClassEditor extends Composite {
         }
 
         if (activeClass != null) {
-            name = ((AgentCreationModel) wizardPage.getContent()).defaultAgentName.get();
+            name = wizardPage.getContent().defaultAgentName.get();
             if (!name.equals(objectNameText.getText())) {
                 objectNameText.setText(name);
             }
@@ -218,14 +218,14 @@ public class ObjectClassEditor extends Composite {
         WidgetUtils.setControlsVisibilityHorizontally(creationMode != AgentScope.AGENT_TYPE_ONLY, new Control[] {objectNameText, objectNameLabel});
 
         // Update usage checkbox. 
-        Boolean allowNew = ((AgentCreationModel)wizardPage.getContent()).allowNew.get();
+        Boolean allowNew = wizardPage.getContent().allowNew.get();
         usageCheckbox.setSelection(allowNew);
         usageLabel.setVisible(allowNew);
         usageLabel.redraw();
         usageCombo.setVisible(allowNew);
         // The combo index equals the enum ordinal only while every FlowChartsUsage has a non-null
         // label, because createControls skips values with null labels.
-        usageCombo.select(Arrays.asList(FlowChartsUsage.values()).indexOf(((AgentCreationModel) wizardPage.getContent()).flowChartsUsage.get()));
+        usageCombo.select(Arrays.asList(FlowChartsUsage.values()).indexOf(wizardPage.getContent().flowChartsUsage.get()));
 
         // Update class name label.
         String labelText = "";
@@ -247,11 +247,11 @@ public class ObjectClassEditor extends Composite {
         // to its right.
         Control labelAnchor = findWidestAnchor(new Control[][] {anchor0, anchor1});
         
-        Control[] sizeGettersElementName = new Control[] {elementList};
-        Control[] sizeGettersObjectName = new Control[] {nameLabel, elementNameText};
-        Control[] sizeGettersUsage = new Control[] {objectNameLabel, objectNameText};
-        Control[] sizeGettersTop = new Control[] {usageCheckbox, usageLabel, usageCombo};
-        Control[] sizeGetters[] = {sizeGettersElementName, sizeGettersObjectName, sizeGettersUsage, sizeGettersTop};
+        Control[] sizeGettersTemplateList = new Control[] {elementList};
+        Control[] sizeGettersElementName = new Control[] {nameLabel, elementNameText};
+        Control[] sizeGettersObjectName = new Control[] {objectNameLabel, objectNameText};
+        Control[] sizeGettersUsage = new Control[] {usageCheckbox, usageLabel, usageCombo};
+        Control[] sizeGetters[] = {sizeGettersTemplateList, sizeGettersElementName, sizeGettersObjectName, sizeGettersUsage};
         // The last control of each row is right-attached to the last control of the widest row, so
         // all rows end at the same x. The anchor itself gets no attachment, to avoid attaching it
         // to itself.
@@ -317,24 +317,24 @@ public class ObjectClassEditor extends Composite {
         /******** RADIO BUTTONS: empty element or deploy from template *******/
         manualNameButton = new Button(c, SWT.RADIO);
         manualNameButton.setText(UiMessages.manualNameOption);
-        final Label l1 = new Label(c, SWT.WRAP);
-        l1.setText(UiMessages.manualNameOptionHint);
-        l1.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW));
+        final Label manualNameHint = new Label(c, SWT.WRAP);
+        manualNameHint.setText(UiMessages.manualNameOptionHint);
+        manualNameHint.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW));
 
         autoNameButton = new Button(c, SWT.RADIO);
         autoNameButton.setText(UiMessages.autoNameOption);
-        final Label l2 = new Label(c, SWT.WRAP);
-        l2.setText(UiMessages.autoNameOptionHint);
-        l2.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW));
+        final Label autoNameHint = new Label(c, SWT.WRAP);
+        autoNameHint.setText(UiMessages.autoNameOptionHint);
+        autoNameHint.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW));
 
         SelectionAdapter selectionMode = new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                ((AgentCreationModel)wizardPage.getContent()).fromTemplate.set(autoNameButton.getSelection());
+                wizardPage.getContent().fromTemplate.set(autoNameButton.getSelection());
                 // Switching to template mode replaces the element name with a free name based on
                 // the template, so a template must be set by then.
-                if (((AgentCreationModel)wizardPage.getContent()).fromTemplate.get()) {
-                    ((AgentCreationModel)wizardPage.getContent()).elementName.set(model.getFreeElementName(((AgentCreationModel)wizardPage.getContent()).template.get().getName()));
+                if (wizardPage.getContent().fromTemplate.get()) {
+                    wizardPage.getContent().elementName.set(model.getFreeElementName(wizardPage.getContent().template.get().getName()));
                 }
                 refresh();
                 elementNameText.setFocus();
@@ -398,9 +398,8 @@ public class ObjectClassEditor extends Composite {
         usageCombo.addListener(SWT.Selection, new Listener() {
             @Override
             public void handleEvent(Event event) {
-                String usageLabel = usageCombo.getText();
-                FlowChartsUsage usage = UILabelsProvider.getFlowChartsUsageByLabel(usageLabel);
-                ((AgentCreationModel)wizardPage.getContent()).flowChartsUsage.set(usage);
+                FlowChartsUsage usage = UILabelsProvider.getFlowChartsUsageByLabel(usageCombo.getText());
+                wizardPage.getContent().flowChartsUsage.set(usage);
             }
         });
         
@@ -419,18 +418,18 @@ public class ObjectClassEditor extends Composite {
         fd.top = new FormAttachment(manualNameButton, 1);
         fd.left = new FormAttachment(0, 17);
         fd.right = new FormAttachment(100, -1);
-        l1.setLayoutData(fd);
+        manualNameHint.setLayoutData(fd);
         fd = new FormData();
-        fd.top = new FormAttachment(l1, 10);
+        fd.top = new FormAttachment(manualNameHint, 10);
         autoNameButton.setLayoutData(fd);
         fd = new FormData();
         fd.left = new FormAttachment(0, 17);
         fd.top = new FormAttachment(autoNameButton, 1);
         fd.right = new FormAttachment(100, -1);
-        l2.setLayoutData(fd);
+        autoNameHint.setLayoutData(fd);
         fd = new FormData();
         fd.left = new FormAttachment(0);
-        fd.top = new FormAttachment(l2, 10);
+        fd.top = new FormAttachment(autoNameHint, 10);
         elementList.setLayoutData(fd);
         fd = new FormData();
         // Each label is centered vertically on its text field.

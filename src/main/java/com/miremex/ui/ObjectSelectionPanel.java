@@ -68,7 +68,7 @@ public class ObjectSelectionPanel extends Composite {
     private GridLayout itemsLayout;
     private Model model;
     private Text nameText;
-    private ValidationSupport textBuilder;
+    private ValidationSupport validation;
     private Listener textListener = new Listener() {
 
         @Override
@@ -78,7 +78,7 @@ public class ObjectSelectionPanel extends Composite {
             // An empty name is not written to the model, so the last non-empty value stays there.
             // The wizard buttons are still updated so their enabled state follows the validation.
             if (t != null && t.length() != 0) {
-                ((AgentCreationModel) wizardPage.getContent()).elementName.set(t);
+                wizardPage.getContent().elementName.set(t);
             }
 
             IWizardContainer wizardContainer = wizardPage.getWizard().getContainer();
@@ -103,7 +103,7 @@ public class ObjectSelectionPanel extends Composite {
         this.model = model;
         this.wizardPage = wizardPage;
 
-        textBuilder = new ValidationSupport(true);
+        validation = new ValidationSupport(true);
 
         FormLayout layout = new FormLayout();
         layout.marginWidth = 15;
@@ -169,20 +169,20 @@ public class ObjectSelectionPanel extends Composite {
         // agent comes from a template, the item is looked up by the template's category and name
         // for that page.
         if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_2D)) {
-            item = ((AgentCreationModel) wizardPage.getContent()).previewGraphics.get();
+            item = wizardPage.getContent().previewGraphics.get();
         }
         if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_3D)) {
-            item = ((AgentCreationModel) wizardPage.getContent()).selectedGraphics.get();
+            item = wizardPage.getContent().selectedGraphics.get();
         }
-        if (item == null && ((AgentCreationModel) wizardPage.getContent()).fromTemplate.get() == true) {
+        if (item == null && wizardPage.getContent().fromTemplate.get() == true) {
             IGraphicsPage page = selectionManager.getActivePage();
             String category, name;
             if (page == selectionManager.getPage(AnimationPageType.PAGE_2D)) {
-                category = ((AgentCreationModel) wizardPage.getContent()).template.get().getPictureTitle();
-                name = ((AgentCreationModel) wizardPage.getContent()).template.get().getPictureName();
+                category = wizardPage.getContent().template.get().getPictureTitle();
+                name = wizardPage.getContent().template.get().getPictureName();
             } else {
-                category = ((AgentCreationModel) wizardPage.getContent()).template.get().getModelName();
-                name = ((AgentCreationModel) wizardPage.getContent()).template.get().getModelTitle();
+                category = wizardPage.getContent().template.get().getModelName();
+                name = wizardPage.getContent().template.get().getModelTitle();
             }
             // Without both a category and a name there is nothing to match against, so the current
             // selection is left as it is.
@@ -201,7 +201,7 @@ public class ObjectSelectionPanel extends Composite {
 
     public boolean isInputValid() {
         // validate() returning true means a problem was found, so the result is negated here.
-        return !textBuilder.validate();
+        return !validation.validate();
     }
 
     public AbstractModelElement getSelectedElement() {
@@ -235,11 +235,11 @@ public class ObjectSelectionPanel extends Composite {
 
         // The name label and field exist only when libraryRequired is true. Later code that uses
         // nameLabel or nameText applies the same condition, and focusNameField checks for null.
-        if (((AgentCreationModel) wizardPage.getContent()).libraryRequired.get()) {
+        if (wizardPage.getContent().libraryRequired.get()) {
             nameLabel = new Label(this, SWT.NONE);
             nameLabel.setText(UiMessages.objectNameLabel);
 
-            nameText = textBuilder.createText(this, SWT.BORDER, ((AgentCreationModel) wizardPage.getContent()).elementName.get(), new StatusProvider() {
+            nameText = validation.createText(this, SWT.BORDER, wizardPage.getContent().elementName.get(), new StatusProvider() {
 
                 @Override
                 public IStatus getStatus() {
@@ -309,14 +309,14 @@ public class ObjectSelectionPanel extends Composite {
                 super.setSelectedItem(item);
                 if (item != null) {
                     if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_2D)) {
-                        ((AgentCreationModel) wizardPage.getContent()).previewGraphics.set(item);
+                        wizardPage.getContent().previewGraphics.set(item);
                     }
 
                     if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_3D)) {
-                        ((AgentCreationModel) wizardPage.getContent()).selectedGraphics.set(item);
+                        wizardPage.getContent().selectedGraphics.set(item);
                     }
                 }
-                ((AgentCreationModel) wizardPage.getContent()).selectedElement.set(getSelectedElement());
+                wizardPage.getContent().selectedElement.set(getSelectedElement());
                 if (previewCanvas != null && !previewCanvas.isDisposed()) {
                     previewCanvas.redraw();
                 }
@@ -383,7 +383,7 @@ public class ObjectSelectionPanel extends Composite {
         // With the name row, it is placed below the text field and aligned with the label.
         FormData d = new FormData();
 
-        if (((AgentCreationModel) wizardPage.getContent()).libraryRequired.get()) {
+        if (wizardPage.getContent().libraryRequired.get()) {
             FormData labeld = new FormData();
             nameLabel.setLayoutData(labeld);
             FormData textd = new FormData();
@@ -449,25 +449,25 @@ public class ObjectSelectionPanel extends Composite {
 
     private void refreshItems() {
 
-        boolean callapsed = false;
-        String[] fromTemplate = new String[0];
-        PaletteItemTemplate template = ((AgentCreationModel) wizardPage.getContent()).template.get();
-        // fromTemplate lists the categories the builder should show. "none" is used when "None" is
+        boolean collapsed = false;
+        String[] categories = new String[0];
+        PaletteItemTemplate template = wizardPage.getContent().template.get();
+        // categories lists the categories the builder should show. "none" is used when "None" is
         // chosen. Otherwise the template's category for the active page is used, if there is one.
         // An empty array is passed when no filter applies.
         if (noneButton.getSelection()) {
-            fromTemplate = new String[] { "none" };//$NON-NLS-1$
-            callapsed = true;
-        } else if (((AgentCreationModel) wizardPage.getContent()).fromTemplate.get()) {
+            categories = new String[] { "none" };//$NON-NLS-1$
+            collapsed = true;
+        } else if (wizardPage.getContent().fromTemplate.get()) {
             if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_2D)) {
                 if (template.getPictureTitle() != null)
-                    fromTemplate = new String[] { template.getPictureTitle() };
+                    categories = new String[] { template.getPictureTitle() };
             }
             if (selectionManager.getActivePage() == selectionManager.getPage(AnimationPageType.PAGE_3D)) {
                 if (template.getModelName() != null)
-                    fromTemplate = new String[] { template.getModelName() };
+                    categories = new String[] { template.getModelName() };
             }
-            callapsed = template.isEnabled();
+            collapsed = template.isEnabled();
         }
         // Widgets are rebuilt from scratch on each refresh. The old children are disposed first so
         // that the categories for the new page do not stack on top of the previous ones.
@@ -475,7 +475,7 @@ public class ObjectSelectionPanel extends Composite {
             WidgetUtils.disposeCompositeChildren(builder.getItemsComposite());
         }
         AnimationContainerPage page = (AnimationContainerPage) selectionManager.getActivePage();
-        builder.addCategoriesComposites(page, new ListLayout(), selectionManager, callapsed, fromTemplate);
+        builder.addCategoriesComposites(page, new ListLayout(), selectionManager, collapsed, categories);
         builder.getItemsComposite().layout(true, true);
         builder.getItemsComposite().redraw();
     }

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 class OptionsWizardPage extends WizardPage {
 	private Model model;
-	private String modelName;
+	private String initialName;
 	private NamePage optionsPanel;
 	private OptionsList options;
 	private NewOptionsListWizard panelListener;
@@ -31,11 +31,11 @@ class OptionsWizardPage extends WizardPage {
 		this.model = model;
 		panelListener = listener;
 		this.options = options;
-		this.modelName = name;
+		this.initialName = name;
 	}
 
 	public void createControl(Composite parent) {
-		optionsPanel = new NamePage(parent, SWT.NONE, model, panelListener, this, options, modelName);
+		optionsPanel = new NamePage(parent, SWT.NONE, model, panelListener, this, options, initialName);
 		setControl(optionsPanel);		
 		setTitle(UiMessages.OPTIONS_PAGE_TITLE);
 		setDescription(UiMessages.OPTIONS_PAGE_DESCRIPTION);

@@ -67,16 +67,16 @@ public class ParamCalibrationPanel extends Composite
         public final Calibration.CalibrationType type;
         public final String firstText;
         public final String secondText;
-        public final double value;
+        public final double weight;
 
         public CalibrationRow(String name, Calibration.CalibrationType type,
-            String firstText, String secondText, double value)
+            String firstText, String secondText, double weight)
         {
             this.name = name;
             this.type = type;
             this.firstText = firstText;
             this.secondText = secondText;
-            this.value = value;
+            this.weight = weight;
         }
     }
 
@@ -253,12 +253,12 @@ public class ParamCalibrationPanel extends Composite
 
             public void handleEvent(Event e) {
                 Rectangle sashRect = sash.getBounds();
-                Rectangle shellRect = parent.getClientArea();
+                Rectangle clientArea = parent.getClientArea();
                 // The sash is kept at least 40 pixels from the top and bottom of the parent. For
                 // example, with a client height of 400 and a sash height of 3, e.y is clamped to
                 // the range 40..357.
-                int right = shellRect.height - sashRect.height - 40;
-                e.y = Math.max(Math.min(e.y, right), 40);
+                int maxY = clientArea.height - sashRect.height - 40;
+                e.y = Math.max(Math.min(e.y, maxY), 40);
                 if (e.y != sashRect.y) {
                     // Once the sash is dragged, its position is stored as an absolute pixel offset
                     // instead of the initial 50% of the parent height.
@@ -280,12 +280,12 @@ public class ParamCalibrationPanel extends Composite
         label.setLayoutData(fd);
         // The label height plus 5 pixels is used as the grid's top offset, so the grid sits just
         // below its label.
-        int height1 = label.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 5;
+        int labelHeight = label.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 5;
 
         FormData gd = new FormData();
         gd.left = new FormAttachment(0, 0);
         gd.right = new FormAttachment(100, 0);
-        gd.top = new FormAttachment(0, height1);
+        gd.top = new FormAttachment(0, labelHeight);
         gd.bottom = new FormAttachment(sash, 0);
         paramGrid.setLayoutData(gd);
 
@@ -556,7 +556,7 @@ public class ParamCalibrationPanel extends Composite
         Label label = new Label(parent, SWT.NULL);
         label.setText(UiMessages.calibrationsLabel);
         label.setLayoutData(fd);
-        int height1 = label.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 5;
+        int labelHeight = label.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 5;
 
         fd = new FormData();
         fd.left = new FormAttachment(calibrationGrid, 5);
@@ -579,14 +579,14 @@ public class ParamCalibrationPanel extends Composite
             });
         }
         removeButton.setLayoutData(fd);
-        // Despite its name, this is the button's width plus 5 pixels. The grid's right edge is
+        // The button's width plus 5 pixels. The grid's right edge is
         // moved in by that amount to leave room for the button.
-        int toolbarHeight = removeButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x + 5;
+        int removeButtonWidth = removeButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x + 5;
 
         FormData gd = new FormData();
         gd.left = new FormAttachment(0, 0);
-        gd.right = new FormAttachment(100, -toolbarHeight);
-        gd.top = new FormAttachment(sash, height1);
+        gd.right = new FormAttachment(100, -removeButtonWidth);
+        gd.top = new FormAttachment(sash, labelHeight);
         gd.bottom = new FormAttachment(100, 0);
         calibrationGrid.setLayoutData(gd);
 
@@ -692,10 +692,10 @@ public class ParamCalibrationPanel extends Composite
             GridItem item = calibrationGrid.getItem(i);
             String name = item.getText(0);
             Calibration.CalibrationType type = UILabelsProvider.getCalibrationTypeByLabel(item.getText(1));
-            String param1 = item.getText(2);
-            String param2 = item.getText(3);
+            String firstText = item.getText(2);
+            String secondText = item.getText(3);
             double weight = Double.parseDouble(item.getText(4));
-            rows.add(new CalibrationRow(name, type, param1, param2, weight));
+            rows.add(new CalibrationRow(name, type, firstText, secondText, weight));
         }
         return rows.toArray(new CalibrationRow[rows.size()]);
     }
@@ -731,7 +731,7 @@ public class ParamCalibrationPanel extends Composite
     public List<Calibration> getCalibrations() {
         final List<Calibration> result = new ArrayList<Calibration>();
         for (CalibrationRow row: getCalibrationRows()) {
-            result.add(new Calibration(row.name, row.type, row.firstText, row.secondText, row.value));
+            result.add(new Calibration(row.name, row.type, row.firstText, row.secondText, row.weight));
         }
         return result;
     }

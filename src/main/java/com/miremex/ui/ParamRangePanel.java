@@ -449,9 +449,7 @@ public class ParamRangePanel extends Composite {
 		if (i != -1) {
 			Parameter selectedParam = parameterList.get(i);
 			ParamValues pv = paramValues.get(selectedParam);
-			// The cast through Object compiles whatever the types are; at runtime it throws
-			// ClassCastException unless the range value is a FreeformParamValue.
-			return expressionRadio.getSelection() ? pv.expressionValue : (FreeformParamValue) (Object) pv.rangeValue;
+			return expressionRadio.getSelection() ? pv.expressionValue : pv.rangeValue;
 		}
 	
 		return null;

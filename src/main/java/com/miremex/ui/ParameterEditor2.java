@@ -36,6 +36,7 @@ import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationListener;
 import org.eclipse.jface.viewers.ColumnViewerEditorDeactivationEvent;
 import org.eclipse.jface.viewers.ColumnWeightData;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.TableEditor;
@@ -125,7 +126,7 @@ public class ParameterEditor2 extends Composite {
 		histogramDistribution.setType(CustomDistributionTypeEnum.DISCRETE);
 		// rows is the creation model's own list, so adding and removing here change the wizard's
 		// parameters directly.
-		this.rows = ((AgentCreationModel) this.wizardContext.getContent()).parameters
+		this.rows = this.wizardContext.getContent().parameters
 				.get();
 		ImageManager manager = new ImageManager(MireMexUIPlugin.getDefault()
 				.getBundle().getSymbolicName());
@@ -192,7 +193,7 @@ public class ParameterEditor2 extends Composite {
 	}
 
 	private void switchEditor(String displayText) {
-		ParameterType2 type_text = EnumUtils.getEnumByText(displayText,
+		ParameterType2 type = EnumUtils.getEnumByText(displayText,
 				ParameterType2.values());
 		// Checked before the enum lookup, so a custom type that names a model option list also
 		// gets the option-list editor.
@@ -201,11 +202,11 @@ public class ParameterEditor2 extends Composite {
 			return;
 		}
 		// Text that is no standard type falls back to a plain expression field.
-		if (type_text == null) {
+		if (type == null) {
 			showCustomEditor();
 			return;
 		}
-		switch (type_text) {
+		switch (type) {
 		case INT:
 			showExpressionEditor();
 			break;
@@ -227,7 +228,7 @@ public class ParameterEditor2 extends Composite {
 	}
 
 	public void refresh2() {
-		rows = ((AgentCreationModel) wizardContext.getContent()).parameters.get();
+		rows = wizardContext.getContent().parameters.get();
 		buildOptionLists();
 		buildLayout();
 	}
@@ -264,20 +265,20 @@ public class ParameterEditor2 extends Composite {
 	private void buildOptionLists() {
 		optionListsByName = new HashMap<String, NamedStringList>();
 		for (OptionsList optionList : model.getOptionsLists()) {
-			List<String> gen_option_strings = extractOptionNames(optionList
+			List<String> optionNames = extractOptionNames(optionList
 					.getOptions());
 			String listName = optionList.getName();
 			optionListsByName.put(listName, new NamedStringList(listName,
-					gen_option_strings));
+					optionNames));
 		}
 	}
 
-	private List<String> extractOptionNames(List<Option> gen_options) {
-		List<String> gen_option_strings = new ArrayList<String>();
-		for (Option o : gen_options) {
-			gen_option_strings.add(o.getName());
+	private List<String> extractOptionNames(List<Option> options) {
+		List<String> optionNames = new ArrayList<String>();
+		for (Option o : options) {
+			optionNames.add(o.getName());
 		}
-		return gen_option_strings;
+		return optionNames;
 	}
 
 	/**
@@ -338,7 +339,7 @@ public class ParameterEditor2 extends Composite {
 		setRowControlsVisible(false);
 		// With an active class the parameters are fixed, so the editors and the remove button are
 		// locked.
-		if (((AgentCreationModel)wizardContext.getContent()).useActiveClass.get())
+		if (wizardContext.getContent().useActiveClass.get())
 			lockEditors();
 		// The first item is selected and the selection event is fired by hand, so the first
 		// parameter's editors, or the hidden state when the table is empty, are in place once the
@@ -351,7 +352,7 @@ public class ParameterEditor2 extends Composite {
 	private Label createHeaderLabel(Composite parent) {
 		Label header = new Label(parent, SWT.NONE);
 		header.setText(String.format(Messages2.parametersTitle,
-				((AgentCreationModel) wizardContext.getContent()).elementName.get()));
+				wizardContext.getContent().elementName.get()));
 		FormData headerData = new FormData();
 		headerData.top = new FormAttachment(0, 10);
 		headerData.left = new FormAttachment(0);
@@ -373,12 +374,12 @@ public class ParameterEditor2 extends Composite {
 			TableItem item = new TableItem(mainTable, SWT.NONE);
 			item.setText(0, param.getName());
 		}
-		((AgentCreationModel) wizardContext.getContent()).parametersEnabled.set(false);
+		wizardContext.getContent().parametersEnabled.set(false);
 		TableItem addLink = new TableItem(mainTable, SWT.NONE);
 		addLink.setText(0, Messages2.addParameter);
 		mainTable.addMouseListener(addRowListener);
 		mainTable.addSelectionListener(tableSelectionListener);
-		if (((AgentCreationModel)wizardContext.getContent()).useActiveClass.get())
+		if (wizardContext.getContent().useActiveClass.get())
 			addLink.setText(0, ""); //$NON-NLS-1$
 		removeButton = new Button(parent, SWT.PUSH | SWT.FLAT);
 		removeButton.setImage(ImageConstants.REMOVE_IMAGE);
@@ -523,7 +524,7 @@ public class ParameterEditor2 extends Composite {
 		// new, then existing.
 		boolean existingListChosen = isLive(sourceCombo) && sourceCombo.getSelectionIndex() == 1;
 		// Option names come from the list itself and cannot be renamed here
-		if ((((AgentCreationModel) wizardContext.getContent()).useActiveClass.get() || existingListChosen)
+		if ((wizardContext.getContent().useActiveClass.get() || existingListChosen)
 				&& col == 0 && table == optionTable) {
 			cellText.setEditable(false);
 		}
@@ -609,14 +610,14 @@ public class ParameterEditor2 extends Composite {
 				switchEditor(typeBox.getText());
 			} else {
 				if (isOptionListType(typeBox.getText())) {
-					Control labelSource = ((AgentCreationModel) wizardContext
-							.getContent()).useActiveClass.get() ? null
+					Control labelSource = wizardContext
+							.getContent().useActiveClass.get() ? null
 							: createOptionListControls();
 					createTableSection(editorPanel, 0, labelSource);
 					editorPanel.layout();
 				} else {
-					AgentScope creationMode = ((AgentCreationModel) wizardContext
-							.getContent()).creationMode.get();
+					AgentScope creationMode = wizardContext
+							.getContent().creationMode.get();
 					if (creationMode == AgentScope.AGENT_TYPE_ONLY) {
 						Text typeText = createSharedTextField(editorPanel);
 						// rows can be shorter than the table while a row added through the link is
@@ -708,8 +709,8 @@ public class ParameterEditor2 extends Composite {
 			if (rows.size() <= selectedRow) {
 				commitRow(selectedRow);
 			}
-			removeButton.setEnabled(!((AgentCreationModel) wizardContext
-					.getContent()).useActiveClass.get());
+			removeButton.setEnabled(!wizardContext
+					.getContent().useActiveClass.get());
 		}
 	};
 
@@ -898,7 +899,7 @@ public class ParameterEditor2 extends Composite {
 				CodeWizardDialog dialog = new CodeWizardDialog();
 				// Return code 0 means the dialog was confirmed. The result is inserted at the
 				// caret instead of replacing the text.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					noteText.insert(dialog.getResultString());
 					noteText.setFocus();
 				}
@@ -937,8 +938,7 @@ public class ParameterEditor2 extends Composite {
 		constantButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
 				Button radio = (Button) event.widget;
-				boolean setEnable = radio.getSelection();
-				WidgetUtils.setEnabled(histogramPanel, setEnable);
+				WidgetUtils.setEnabled(histogramPanel, radio.getSelection());
 				if (radio.getSelection()) {
 					noteText.setEnabled(false);
 					codeWizardButton.setEnabled(false);
@@ -1042,8 +1042,8 @@ public class ParameterEditor2 extends Composite {
 					
 		optionTable.setHeaderVisible(true);
 		optionTable.setLinesVisible(true);
-		if (((AgentCreationModel)wizardContext.getContent()).creationMode.get() == AgentScope.SINGLE_AGENT && 
-				((AgentCreationModel)wizardContext.getContent()).useActiveClass.get())
+		if (wizardContext.getContent().creationMode.get() == AgentScope.SINGLE_AGENT && 
+				wizardContext.getContent().useActiveClass.get())
 		{
 			optionTable.addSelectionListener(new SelectionAdapter(){
 
@@ -1143,7 +1143,7 @@ public class ParameterEditor2 extends Composite {
 		loadTableRows(optionTable, row);
 		// In active-class mode the source controls are never created, so the option UI update is
 		// skipped.
-		if (!((AgentCreationModel)wizardContext.getContent()).useActiveClass.get() && isOptionListType(row.getLabel()))
+		if (!wizardContext.getContent().useActiveClass.get() && isOptionListType(row.getLabel()))
 		updateOptionsUi(row);
 		// Histogram, expression text and radio states are only used in agent mode.
 		if (!agentMode) {
@@ -1215,7 +1215,7 @@ public class ParameterEditor2 extends Composite {
 		sourceCombo.setVisible(false);
 	}
 
-	private String generateUniqueName(String string) {
+	private String generateUniqueName(String parameterName) {
 		Set<String> conflicting = new HashSet<String>();
 		for (NamedStringList list :optionListsByName.values())
 		{
@@ -1225,7 +1225,7 @@ public class ParameterEditor2 extends Composite {
 		{
 			// The row's own pending list is not counted as a conflict, so opening it again gives
 			// the same name.
-			if (row.getName().equals(string))
+			if (row.getName().equals(parameterName))
 				continue;
 			if (row.getLabel().equals(ParameterType2.OPTION_LIST.getText())&&row.getPattern()!=null)
 				conflicting.add(row.getPattern().getName());
@@ -1233,8 +1233,8 @@ public class ParameterEditor2 extends Composite {
 		// Capitalizes the first letter of the parameter name to form the list name. For example,
 		// "color" gives "Color", made unique against existing and pending list names. An empty
 		// name throws here.
-		String defaultName = string.substring(0, 1).toUpperCase()
-				+ string.substring(1);
+		String defaultName = parameterName.substring(0, 1).toUpperCase()
+				+ parameterName.substring(1);
 		return IdentifierNames.uniqueName(defaultName, conflicting);
 	}
 
@@ -1289,7 +1289,7 @@ public class ParameterEditor2 extends Composite {
 		row.setLabel(label);
 		// In the agent-type and single-agent creation modes every standard type is stored as a
 		// reference to that agent, and the numeric, boolean and distribution editors are skipped.
-		AgentScope mode = ((AgentCreationModel) wizardContext.getContent()).creationMode.get();
+		AgentScope mode = wizardContext.getContent().creationMode.get();
 		if (mode == AgentScope.AGENT_TYPE_ONLY) {
 			if(agentTypeText!=null)
 				row.setHint(agentTypeText.getText());
@@ -1394,7 +1394,7 @@ public class ParameterEditor2 extends Composite {
 			
 			return;
 		}
-		else if(((AgentCreationModel) wizardContext.getContent()).useActiveClass.get() && isLive(optionNameText)){
+		else if(wizardContext.getContent().useActiveClass.get() && isLive(optionNameText)){
 			String listName = optionNameText.getText();
 			row.setPattern(optionListsByName.get(listName));
 		}
@@ -1621,8 +1621,8 @@ public class ParameterEditor2 extends Composite {
 			table.getItem(i).setText(0,optionName);
 			table.getItem(i++).setText(1, weight);
 		}
-		if (((AgentCreationModel)wizardContext.getContent()).creationMode.get()==AgentScope.SINGLE_AGENT&&
-				((AgentCreationModel)wizardContext.getContent()).useActiveClass.get())
+		if (wizardContext.getContent().creationMode.get()==AgentScope.SINGLE_AGENT&&
+				wizardContext.getContent().useActiveClass.get())
 		{
 			table.select(row.getOrder());
 		}
@@ -1732,7 +1732,7 @@ public class ParameterEditor2 extends Composite {
 	}
 
 	private void showOptionListEditor() {
-		if (!((AgentCreationModel) wizardContext.getContent()).useActiveClass.get())
+		if (!wizardContext.getContent().useActiveClass.get())
 			createOptionListControls();
 		Control spaceSource = createDistributionToggle(editorPanel, sourceCombo);
 		createTableSection(editorPanel, 10, spaceSource);

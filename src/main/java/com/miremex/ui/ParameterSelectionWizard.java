@@ -3,16 +3,16 @@ package com.miremex.ui;
 import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 
 /**
- * Wizard with a single model page. initialName2 is handed to that page as its secondary name.
+ * Wizard with a single model page. initialFolder is handed to that page as its secondary name.
  */
 public class ParameterSelectionWizard extends NewModelWizard {
     
     private String
-        initialName2;
+        initialFolder;
 
-    public ParameterSelectionWizard(String title, String initialName2, String initialName1, String initialDescription, MiremexWorkspace workspace) {
-        super(title, initialName1, initialDescription, false, workspace);
-        this.initialName2 = initialName2;
+    public ParameterSelectionWizard(String title, String initialFolder, String initialName, String initialDescription, MiremexWorkspace workspace) {
+        super(title, initialName, initialDescription, false, workspace);
+        this.initialFolder = initialFolder;
     }
     
     @Override
@@ -25,7 +25,7 @@ public class ParameterSelectionWizard extends NewModelWizard {
     @Override
     public void addPages() {
         modelPage = createModelPage(workspace, description, getDefaultTitle(), UiMessages.modelPageDescription, initialName, initialDescription);
-        modelPage.setSecondaryName(initialName2);
+        modelPage.setSecondaryName(initialFolder);
         addPage(modelPage);
     }
     

@@ -24,7 +24,7 @@ public class PersistentWizardDialog extends ExportWizardDialog2 {
   }
 	
   protected void createButtonsForButtonBar(Composite parent) {
-    wizardKey.createDetails(parent, this);
+    page.createDetails(parent, this);
     super.createButtonsForButtonBar(parent);
     if (yesNo) {
 	  Button button = getButton(IDialogConstants.CANCEL_ID);
@@ -48,7 +48,7 @@ public class PersistentWizardDialog extends ExportWizardDialog2 {
   }
 	
   private IDialogSettings dialogSettings = MireMexUIPlugin.getDefault().getDialogSettings();
-  private ContentWizardPage2 wizardKey = ((PageHostWizard) getWizard()).getPage();
+  private ContentWizardPage2 page = ((PageHostWizard) getWizard()).getPage();
 	
   protected void cancelPressed() {
     saveBounds();
@@ -68,8 +68,8 @@ public class PersistentWizardDialog extends ExportWizardDialog2 {
   @Override
   protected Point getInitialLocation(Point initialSize) {
     try {
-      int x = dialogSettings.getInt(wizardKey.getName() + ".location.x");
-      int y = dialogSettings.getInt(wizardKey.getName() + ".location.y");
+      int x = dialogSettings.getInt(page.getName() + ".location.x");
+      int y = dialogSettings.getInt(page.getName() + ".location.y");
       return new Point (x, y);
     } catch (NumberFormatException e) {
       return super.getInitialLocation(initialSize);
@@ -81,8 +81,8 @@ public class PersistentWizardDialog extends ExportWizardDialog2 {
    */
   protected Point getInitialSize() {
     try {
-      int x = dialogSettings.getInt(wizardKey.getName() + ".size.x");
-      int y = dialogSettings.getInt(wizardKey.getName() + ".size.y");
+      int x = dialogSettings.getInt(page.getName() + ".size.x");
+      int y = dialogSettings.getInt(page.getName() + ".size.y");
       return new Point (x, y);
     } catch (NumberFormatException e) {
       return super.getInitialSize();
@@ -92,15 +92,15 @@ public class PersistentWizardDialog extends ExportWizardDialog2 {
   protected void saveBounds() {
     int x = getShell().getLocation().x;
     int y = getShell().getLocation().y;
-    dialogSettings.put(wizardKey.getName() + ".location.x", x);
-    dialogSettings.put(wizardKey.getName() + ".location.y", y);
+    dialogSettings.put(page.getName() + ".location.x", x);
+    dialogSettings.put(page.getName() + ".location.y", y);
 		
     x = getShell().getSize().x;
     y = getShell().getSize().y;
-    dialogSettings.put(wizardKey.getName() + ".size.x", x);
-    dialogSettings.put(wizardKey.getName() + ".size.y", y);
+    dialogSettings.put(page.getName() + ".size.x", x);
+    dialogSettings.put(page.getName() + ".size.y", y);
 		
-    wizardKey.loadSettings();
+    page.loadSettings();
   }
 	
 }

@@ -58,8 +58,7 @@ public class ProposalPopup extends PopupDialog {
 
 	public ProposalPopup(Text control, Shell parent, boolean replaceWord) {
 		this(control, parent);
-		int mode = replaceWord ? REPLACE_WORD : APPEND;
-		insertMode = mode;
+		insertMode = replaceWord ? REPLACE_WORD : APPEND;
 	}
 
 	public ProposalPopup(Text control, Shell parent, String separator) {
@@ -135,15 +134,15 @@ public class ProposalPopup extends PopupDialog {
 			// 100 puts the top at 400.
 			Rectangle rect = getConstrainedShellBounds(new Rectangle(x, y,
 					shellSize.x, shellSize.y));
-			int rectHeight = rect.y;
+			int popupY = rect.y;
 			int popHeight = shellSize.y;
-			if (rectHeight < y) {
-				rectHeight = location.y - popHeight;
+			if (popupY < y) {
+				popupY = location.y - popHeight;
 			} else {
-				rectHeight = y;
+				popupY = y;
 			}
 
-			getShell().setBounds(x, rectHeight, shellSize.x, shellSize.y);
+			getShell().setBounds(x, popupY, shellSize.x, shellSize.y);
 
 			// A new Resize listener is added on every call, so repeated calls stack listeners.
 			getShell().addListener(SWT.Resize, new Listener() {

@@ -75,7 +75,7 @@ public class SpaceParametersComposite extends Composite {
      * One listener serves all three radio buttons. A radio also fires when it is deselected, so
      * only the newly selected button is acted on.
      */
-    private SelectionListener continuousSelectionListener = new SelectionAdapter() {
+    private SelectionListener spaceTypeSelectionListener = new SelectionAdapter() {
         @Override
         public void widgetSelected(SelectionEvent e) {
             Button button = (Button) e.widget;
@@ -246,16 +246,16 @@ public class SpaceParametersComposite extends Composite {
         
         continuousButton = new Button(mainComposite, SWT.RADIO);
         continuousButton.setText(UiMessages.continuous);
-        continuousButton.addSelectionListener(continuousSelectionListener);
+        continuousButton.addSelectionListener(spaceTypeSelectionListener);
         
         int spaceBetweenOptions = 30;
         gisButton = new Button(mainComposite, SWT.RADIO);
         gisButton.setText(UiMessages.gis);
-        gisButton.addSelectionListener(continuousSelectionListener);
+        gisButton.addSelectionListener(spaceTypeSelectionListener);
         
         discreteButton = new Button(mainComposite, SWT.RADIO);
         discreteButton.setText(UiMessages.discrete);
-        discreteButton.addSelectionListener(continuousSelectionListener);
+        discreteButton.addSelectionListener(spaceTypeSelectionListener);
         
         FormData titleFormData = new FormData();
         titleFormData.left = new FormAttachment(0);
@@ -289,7 +289,7 @@ public class SpaceParametersComposite extends Composite {
         Label widthLabel = new Label(mainComposite, SWT.NONE);
         widthLabel.setText(UiMessages.width);
 
-        widthCodeText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        widthCodeText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validatePositiveInteger(widthCodeText.getText());
@@ -300,7 +300,7 @@ public class SpaceParametersComposite extends Composite {
 
         Label heightLabel = new Label(mainComposite, SWT.NONE);
         heightLabel.setText(UiMessages.dimensionSeparator);
-        heightCodeText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        heightCodeText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validatePositiveInteger(heightCodeText.getText());
@@ -336,7 +336,7 @@ public class SpaceParametersComposite extends Composite {
         
         // Connections per agent and connection range must be integers checked against 0 by the
         // validator. Width and height must be positive integers.
-        connectionsPerAgentText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        connectionsPerAgentText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validateIntegerComparison(connectionsPerAgentText.getText(), 0, false);
@@ -344,7 +344,7 @@ public class SpaceParametersComposite extends Composite {
         });
         connectionsPerAgentText.addModifyListener(modifyListener);
         connectionsPerAgentText.setVisible(false);
-        connectionsRangeText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        connectionsRangeText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validateIntegerComparison(connectionsRangeText.getText(), 0, false);
@@ -357,7 +357,7 @@ public class SpaceParametersComposite extends Composite {
         linkFractionLabel.setText(UiMessages.neighborLinkFraction);
         linkFractionLabel.setVisible(false);
     
-        neighborLinkFractionText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        neighborLinkFractionText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validatePositiveDouble(neighborLinkFractionText.getText());
@@ -372,7 +372,7 @@ public class SpaceParametersComposite extends Composite {
         
         // M is validated only as an integer, and the neighbor link fraction only as a positive
         // double.
-        mCodeText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        mCodeText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validateInteger(mCodeText.getText());
@@ -473,7 +473,7 @@ public class SpaceParametersComposite extends Composite {
         Label widthLabel = new Label(mainComposite, SWT.NONE);
         widthLabel.setText(UiMessages.width);
 
-        discreteWidthText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        discreteWidthText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validatePositiveInteger(discreteWidthText.getText());
@@ -484,7 +484,7 @@ public class SpaceParametersComposite extends Composite {
 
         Label heightLabel = new Label(mainComposite, SWT.NONE);
         heightLabel.setText(UiMessages.dimensionSeparator);
-        discreteHeightText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        discreteHeightText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validatePositiveInteger(discreteHeightText.getText());
@@ -493,7 +493,7 @@ public class SpaceParametersComposite extends Composite {
         discreteHeightText.addModifyListener(modifyListener);
         discreteHeightText.setToolTipText(WizardMessages.heightTooltip);
         
-        columnsCountText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        columnsCountText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validatePositiveInteger(columnsCountText.getText());
@@ -505,7 +505,7 @@ public class SpaceParametersComposite extends Composite {
         Label rowsFieldLabel = new Label(mainComposite, SWT.NONE);
         rowsFieldLabel.setText(UiMessages.dimensionSeparator);
 
-        rowsCountText = textFactory.createText(mainComposite, 2048, "", new StatusProvider() {
+        rowsCountText = textFactory.createText(mainComposite, SWT.BORDER, "", new StatusProvider() {
             @Override
             public IStatus getStatus() {
                 return ValueValidators.validatePositiveInteger(rowsCountText.getText());
@@ -817,7 +817,7 @@ public class SpaceParametersComposite extends Composite {
      */
     public List<MutablePair<String, Object>> getParameters() {
         List<MutablePair<String, Object>> result = new ArrayList<>();
-        AgentCreationModel model = (AgentCreationModel) wizardPage.getContent();
+        AgentCreationModel model = wizardPage.getContent();
         // The validation message is cleared on every call. Only the GIS path sets it again, and
         // only when a new map is requested.
         model.validationMessage.set(null);
@@ -903,7 +903,7 @@ public class SpaceParametersComposite extends Composite {
     }
     
     private List<MutablePair<String, Object>> getGisParameters() {
-        AgentCreationModel model = (AgentCreationModel) wizardPage.getContent();
+        AgentCreationModel model = wizardPage.getContent();
         String assetName;
         // For a new map the name is the first free name built from "map" in the target element. It
         // is also put into the validation message, which getParameters cleared just before.

@@ -145,10 +145,8 @@ public class SupportRequestPage extends WizardPage
 			private boolean isEmailValid() {
 				final String text = emailText.getText();
 				
-				final boolean result = text.matches("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}") //$NON-NLS-1$
+				return text.matches("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}") //$NON-NLS-1$
 									&& !"support@vendor.example".equals(text); //$NON-NLS-1$
-				
-				return result;
 			}
 		});
 

@@ -216,7 +216,7 @@ public class SvnRepositoryStore {
             comments.add(preferences.get(COMMENTS_HISTORY_KEY_PREFIX + i, EMPTY_VALUE));
             i++;
         }
-        return (String[]) comments.toArray(new String[comments.size()]);
+        return comments.toArray(new String[comments.size()]);
     }
 
     public synchronized SvnCredentials addRepositoryFromProperties(Properties props) {

@@ -89,11 +89,11 @@ public class SwtUiHelper {
     public static Label createAlignedLabel(Composite parent, String string, int indent, int columnCount) {
         Label label = new Label(parent, SWT.LEFT);
         label.setText(string);
-        GridData panel2data = new GridData();
-        panel2data.horizontalSpan = columnCount;
-        panel2data.horizontalAlignment = SWT.FILL;
-        panel2data.horizontalIndent = indent;
-        label.setLayoutData(panel2data);
+        GridData gridData = new GridData();
+        gridData.horizontalSpan = columnCount;
+        gridData.horizontalAlignment = SWT.FILL;
+        gridData.horizontalIndent = indent;
+        label.setLayoutData(gridData);
         return label;
     }
 
@@ -104,11 +104,11 @@ public class SwtUiHelper {
     public static Label createWideLabel(Composite parent, String string, int indent, int columnCount) {
         Label label = new Label(parent, SWT.LEFT | SWT.WRAP);
         label.setText(string);
-        GridData panel2data = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
-        panel2data.horizontalIndent = indent;
-        panel2data.horizontalSpan = columnCount;
-        panel2data.widthHint = MAX_WIDTH_HINT;
-        label.setLayoutData(panel2data);
+        GridData gridData = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
+        gridData.horizontalIndent = indent;
+        gridData.horizontalSpan = columnCount;
+        gridData.widthHint = MAX_WIDTH_HINT;
+        label.setLayoutData(gridData);
         return label;
     }
 
@@ -125,12 +125,12 @@ public class SwtUiHelper {
     }
 
     public static Text setupTextLayout(Text text, int columnCount) {
-        GridData panel2data = new GridData(GridData.FILL_HORIZONTAL);
-        panel2data.verticalAlignment = GridData.CENTER;
-        panel2data.grabExcessVerticalSpace = false;
-        panel2data.horizontalSpan = columnCount;
-        panel2data.widthHint = 200;
-        text.setLayoutData(panel2data);
+        GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
+        gridData.verticalAlignment = GridData.CENTER;
+        gridData.grabExcessVerticalSpace = false;
+        gridData.horizontalSpan = columnCount;
+        gridData.widthHint = 200;
+        text.setLayoutData(gridData);
         return text;
     }
 

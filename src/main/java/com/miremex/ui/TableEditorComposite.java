@@ -91,9 +91,9 @@ public class TableEditorComposite extends Composite {
 		int[] indices = grid.getSelectionIndices();
 		if (indices.length > 0) {
 			// Removal needs exactly one selected row, and that row must not be the placeholder.
-			int lastIndex = indices[0];
+			int firstIndex = indices[0];
 			removeButton.setEnabled(indices.length == 1
-					&& lastIndex < grid.getItemCount() - 1);
+					&& firstIndex < grid.getItemCount() - 1);
 		} else {
 			removeButton.setEnabled(false);
 		}
@@ -192,16 +192,16 @@ public class TableEditorComposite extends Composite {
 	}
 
 	private void createHint() {
-		Text index = new Text(this, SWT.MULTI | SWT.WRAP);
-		index.setText(UiMessages.mappingHint);
-		index.setEditable(false);
-		index.setBackground(getBackground());
-		GridData id = new GridData();
-		id.horizontalSpan = 2;
-		id.horizontalAlignment = SWT.FILL;
-		id.verticalAlignment = SWT.FILL;
-		id.grabExcessHorizontalSpace = true;
-		index.setLayoutData(id);
+		Text hintText = new Text(this, SWT.MULTI | SWT.WRAP);
+		hintText.setText(UiMessages.mappingHint);
+		hintText.setEditable(false);
+		hintText.setBackground(getBackground());
+		GridData hintData = new GridData();
+		hintData.horizontalSpan = 2;
+		hintData.horizontalAlignment = SWT.FILL;
+		hintData.verticalAlignment = SWT.FILL;
+		hintData.grabExcessHorizontalSpace = true;
+		hintText.setLayoutData(hintData);
 	}
 
 	private class CellMouseListener extends MouseAdapter {

@@ -19,10 +19,10 @@ public class TemplateWizardPage extends WizardPage {
     private StyledText textArea;
     private Combo templateCombo;
 
-    protected TemplateWizardPage(String title, ImageDescriptor imageDescriptor, String cvsTitle) {
-        super(title);
+    protected TemplateWizardPage(String pageName, ImageDescriptor imageDescriptor, String title) {
+        super(pageName);
         // The title format receives the given title text as its argument.
-        setTitle(String.format(WizardMessages.COMMENT_PAGE_TITLE_FORMAT, cvsTitle));
+        setTitle(String.format(WizardMessages.COMMENT_PAGE_TITLE_FORMAT, title));
         setDescription(WizardMessages.COMMENT_PAGE_DESCRIPTION);
         setImageDescriptor(imageDescriptor);
     }

@@ -77,7 +77,7 @@ public class TextMeasureUtils {
 
     public static List<Parameter> getEditableParameters(ActiveObjectClass aoc) {
         List<Parameter> params = new ArrayList<Parameter>();
-        for (Parameter param : (List<Parameter>) (List) aoc.getParameters()) {
+        for (Parameter param : aoc.getParameters()) {
             if (!param.isExcludeFromBuild()
                     && !ModelUtilities.isMethod(param)
                     && param.getParamEditor().getEditorContolType() != EditorControlEnum.COLOR_PICKER
@@ -92,7 +92,7 @@ public class TextMeasureUtils {
 
     public static List<Parameter> getAllParameters(ActiveObjectClass aoc) {
         List<Parameter> params = new ArrayList<Parameter>();
-        for (Parameter param : (List<Parameter>) (List) aoc.getParameters()) {
+        for (Parameter param : aoc.getParameters()) {
             if (!param.isExcludeFromBuild()) {
                 params.add(param);
             }

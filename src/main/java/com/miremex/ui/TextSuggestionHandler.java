@@ -20,17 +20,17 @@ public abstract class TextSuggestionHandler extends DelayedActionHandler<String>
 		this(control, DEFAULT_DELAY);
 	}
 
-	public TextSuggestionHandler(Text control, boolean url) {
+	public TextSuggestionHandler(Text control, boolean replaceWord) {
 		super(DEFAULT_DELAY);
-		helper = new ProposalPopup(control, control.getShell(), url);
+		helper = new ProposalPopup(control, control.getShell(), replaceWord);
 	}
 
 	/**
-	 * Replaces the popup created by the delegated constructor with one that uses firstLetter.
+	 * Replaces the popup created by the delegated constructor with one that uses separator.
 	 */
-	public TextSuggestionHandler(Text control, String firstLetter) {
+	public TextSuggestionHandler(Text control, String separator) {
 		this(control,DEFAULT_DELAY);
-		helper = new ProposalPopup(control, control.getShell(), firstLetter);
+		helper = new ProposalPopup(control, control.getShell(), separator);
 	}
 	
 	public TextSuggestionHandler(Text control, int minDelay) {
@@ -38,9 +38,9 @@ public abstract class TextSuggestionHandler extends DelayedActionHandler<String>
 		helper = new ProposalPopup(control,control.getShell());
 	}
 	
-	public TextSuggestionHandler(Text control, int minDelay, String firstLetter) {
+	public TextSuggestionHandler(Text control, int minDelay, String separator) {
 		this(control, minDelay);
-		helper = new ProposalPopup(control, control.getShell(), firstLetter);
+		helper = new ProposalPopup(control, control.getShell(), separator);
 	}
 	
 	@Override
