@@ -23,8 +23,8 @@ public class NewModelWizard extends BaseModelWizard {
 
   protected String description;
   protected String initialDescription;
-  private String modelType;
-  private String modelTypeId;
+  private String location;
+  private String fileName;
   protected MiremexWorkspace workspace;
   private boolean showIntro = true; 
   protected String initialName;
@@ -47,15 +47,14 @@ public class NewModelWizard extends BaseModelWizard {
 
  
   /**
-   * The page getters are stored in fields named differently (folder into description, location
-   * into modelType, file name into modelTypeId); getName4, getType and getPath return them as
-   * stored.
+   * The page's folder is kept in description, its location and file name in location and
+   * fileName; getFolder, getType and getPath return them as stored.
    */
   protected void readPageValues(){
 	  modelName = modelPage.getModelName();
 	  description = modelPage.getFolder();
-	  modelType = modelPage.getLocation();
-	  modelTypeId = modelPage.getFileName();
+	  location = modelPage.getLocation();
+	  fileName = modelPage.getFileName();
   }
 
   @Override
@@ -106,8 +105,8 @@ public Model getModel() {
 return createdModel;
 }
 
-protected Model createModel(String name3, String description) {
-	return ModelFactory.createModel(name3, description);
+protected Model createModel(String folder, String fileName) {
+	return ModelFactory.createModel(folder, fileName);
 	}
 
 
@@ -117,17 +116,17 @@ public String getName() {
 }
 
 
-public String getName4() {
+public String getFolder() {
 	return description;
 }
 
 public String getType() {
-	return this.modelType;
+	return this.location;
 }
 
 @Override
 public String getPath(){
-  return this.modelTypeId;
+  return this.fileName;
 }
 
 
