@@ -129,8 +129,8 @@ class ExportJarSettingsComposite extends Composite {
 		});
 		// The custom property names are the workspace setting keys, so the checkbox state carries
 		// over between sessions.
-		addOptionCheckbox(LibraryExportWizard.MODE_FIRST, UiMessages.ExportJar_ExternalizeOption, "externalize");
-		addOptionCheckbox(LibraryExportWizard.MODE_SECOND, UiMessages.ExportJar_JavadocOption, "javadoc");
+		addOptionCheckbox(LibraryExportWizard.MODE_EXTERNALIZE_LABELS, UiMessages.ExportJar_ExternalizeOption, "externalize");
+		addOptionCheckbox(LibraryExportWizard.MODE_JAVADOC, UiMessages.ExportJar_JavadocOption, "javadoc");
 
 		//Javadoc checkbox:
 		javadocCheckbox = new Button(this, SWT.CHECK);

@@ -43,32 +43,32 @@ public class ImageUrlPage extends BasePage {
 		return content.getName();
 	}
 
-	public void setModelName(String url) {
-		content.setName(url);
+	public void setModelName(String modelName) {
+		content.setName(modelName);
 	}
 
 	public Integer getModelId() {
 		return content.getSourceId();
 	}
 
-	public void setModelId(Integer size) {
-		content.setSourceId(size);
+	public void setModelId(Integer modelId) {
+		content.setSourceId(modelId);
 	}
 
 	public String getModelDescription() {
 		return content.getDescription();
 	}
 
-	public void setModelDescription(String caption) {
-		content.setDescription(caption);
+	public void setModelDescription(String description) {
+		content.setDescription(description);
 	}
 
 	public String getAccessType() {
 		return content.getAccess();
 	}
 
-	public void setAccessType(String label) {
-		content.setAccess(label);
+	public void setAccessType(String accessType) {
+		content.setAccess(accessType);
 	}
 	
 	/**
@@ -157,8 +157,8 @@ public class ImageUrlPage extends BasePage {
 		return content.isIncludeImage();
 	}
 	
-	public void setSourceIncluded(boolean remote) {
-		content.setIncludeImage(remote);
+	public void setSourceIncluded(boolean included) {
+		content.setIncludeImage(included);
 	}
 
 }

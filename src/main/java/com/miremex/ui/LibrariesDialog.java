@@ -10,7 +10,6 @@ import com.xj.miremex.util.ErrorHandlingUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -117,14 +116,14 @@ public class LibrariesDialog extends Dialog {
 		label.setLayoutData(labelData);
 
 		// Create a table with multiselection and visible lines
-		GridData treeData = new GridData();
-		treeData.verticalSpan = 2;
-		treeData.widthHint = 720;
-		treeData.heightHint = 260;
-		treeData.verticalAlignment = GridData.FILL;
+		GridData tableData = new GridData();
+		tableData.verticalSpan = 2;
+		tableData.widthHint = 720;
+		tableData.heightHint = 260;
+		tableData.verticalAlignment = GridData.FILL;
 
 		libraryTable = new Table(composite, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		libraryTable.setLayoutData(treeData);
+		libraryTable.setLayoutData(tableData);
 		libraryTable.setLinesVisible(true);
 		libraryTable.setHeaderVisible(true);
 
@@ -180,7 +179,7 @@ public class LibrariesDialog extends Dialog {
 	}
 
 	private void fillTable() {
-		for (Library lib : (Collection<Library>) (Collection) MiremexWorkspace.getWorkspace().getLibraries()) {
+		for (Library lib : MiremexWorkspace.getWorkspace().getLibraries()) {
 			addLibraryRow(lib);
 		}
 	}

@@ -12,10 +12,10 @@ import org.eclipse.jface.wizard.Wizard;
 public class LibraryExportWizard extends Wizard {
 
 	/** The option to write the labels of the library to a resource bundle in the jar. */
-	public static final int MODE_FIRST = 1;
+	public static final int MODE_EXTERNALIZE_LABELS = 1;
 
 	/** The option to add the documentation of the library's classes. */
-	public static final int MODE_SECOND = 2;
+	public static final int MODE_JAVADOC = 2;
 
 	private final Library library;
 	private LibraryExportPage exportPage;
@@ -39,7 +39,7 @@ public class LibraryExportWizard extends Wizard {
 	@Override
 	public boolean performFinish() {
 		jarPath = exportPage.getJarPath().trim();
-		externalizeLabels = exportPage.isOptionSelected(MODE_FIRST);
+		externalizeLabels = exportPage.isOptionSelected(MODE_EXTERNALIZE_LABELS);
 		MiremexWorkspace.getWorkspace().getSettings().addToExportHistory(library.getId(), jarPath);
 		return true;
 	}

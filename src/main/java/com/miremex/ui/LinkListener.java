@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 
 /**
  * Wizard page whose content is a {@link LinkCheckPanel} built from the label
- * text and description given in the constructor. The page is complete once
+ * text and link text given in the constructor. The page is complete once
  * the panel is checked.
  */
 abstract public class LinkListener extends WizardPage {
@@ -13,17 +13,17 @@ abstract public class LinkListener extends WizardPage {
 	private LinkCheckPanel pageContent;
 	private String title;
 	private String labelText;
-	private String description;
+	private String linkText;
 
-	protected LinkListener(final String title, final String labelText, final String description) {
+	protected LinkListener(final String title, final String labelText, final String linkText) {
 		super(""); //$NON-NLS-1$
 		this.title = title;
 		this.labelText = labelText;
-		this.description = description;
+		this.linkText = linkText;
 	}
 
 	public void createControl(final Composite parent) {
-		pageContent = new LinkCheckPanel(parent, this, labelText, description);
+		pageContent = new LinkCheckPanel(parent, this, labelText, linkText);
 		setControl(pageContent);
 		setTitle(title);
 	}

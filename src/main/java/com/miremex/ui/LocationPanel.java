@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
  */
 public class LocationPanel extends DialogPage {
 
-    private String location = ""; //$NON-NLS-1$
+    private String comment = ""; //$NON-NLS-1$
 
     public LocationPanel(String title, ImageDescriptor image) {
         super(title, image);
@@ -29,7 +29,7 @@ public class LocationPanel extends DialogPage {
         Combo commentCombo = new Combo(composite, SWT.DROP_DOWN);
         commentCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         commentCombo.setItems(SvnRepositoryStore.getInstance().getComments());
-        commentCombo.addModifyListener(e -> location = commentCombo.getText());
+        commentCombo.addModifyListener(e -> comment = commentCombo.getText());
         setControl(composite);
     }
 
@@ -37,14 +37,14 @@ public class LocationPanel extends DialogPage {
      * The comment as last entered; it may be read outside the user interface thread.
      */
     public String getLocation() {
-        return location;
+        return comment;
     }
 
     /**
      * Takes the comment and keeps it among those offered next time.
      */
-    public void setLocation(String location) {
-        this.location = location;
-        SvnRepositoryStore.getInstance().addComment(location);
+    public void setLocation(String comment) {
+        this.comment = comment;
+        SvnRepositoryStore.getInstance().addComment(comment);
     }
 }

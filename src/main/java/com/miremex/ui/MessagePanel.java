@@ -28,8 +28,8 @@ public class MessagePanel extends Composite {
 	private String primaryText;
 	private String secondaryFmt;
 	private String secondaryText;
-	private Link linkA;
-	private String linkA_url;
+	private Link link;
+	private String linkUrl;
 	private Button btCopy;
 
 	public MessagePanel(Composite parent, String subject, String primaryFmt, String secondaryFmt) {
@@ -75,14 +75,14 @@ public class MessagePanel extends Composite {
 		labelSecondary.setLayoutData(gd3);
 
 		GridData gd2 = new GridData(SWT.FILL, SWT.TOP, true, false);
-		linkA = new Link(this, 0);
-		linkA.setLayoutData(gd2);
-		linkA.setVisible(false);
-		linkA.addSelectionListener(new SelectionAdapter() {
+		link = new Link(this, 0);
+		link.setLayoutData(gd2);
+		link.setVisible(false);
+		link.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				if (linkA_url != null) {
-					SwtUiHelper.openInBrowser(linkA_url);
+				if (linkUrl != null) {
+					SwtUiHelper.openInBrowser(linkUrl);
 				}
 			}
 		});
@@ -97,12 +97,12 @@ public class MessagePanel extends Composite {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 
-				if (linkA_url != null) {
+				if (linkUrl != null) {
 					// Copy the link into the clipboard
 					Clipboard clipboard = new Clipboard(event.display);
 					TextTransfer textTransfer = TextTransfer.getInstance();
 					Transfer[] transfers = new Transfer[] { textTransfer };
-					Object[] data = new Object[] { linkA_url };
+					Object[] data = new Object[] { linkUrl };
 					// The clipboard is released as soon as the contents are set, so each copy uses
 					// a fresh Clipboard.
 					clipboard.setContents(data, transfers);
@@ -127,13 +127,13 @@ public class MessagePanel extends Composite {
 		layout(true, true);
 	}
 
-	public void showLink(String text) {
+	public void showLink(String url) {
 		// The URL is stored as given. Both the link click and the copy button act only once it is
 		// non-null.
-		linkA_url = text;
+		linkUrl = url;
 
-		linkA.setText("<a>" + text + "</a>");
-		linkA.setVisible(true);
+		link.setText("<a>" + url + "</a>");
+		link.setVisible(true);
 		btCopy.setVisible(true);
 		layout(true, true);
 	}

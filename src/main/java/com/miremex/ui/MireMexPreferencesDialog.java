@@ -133,7 +133,7 @@ public class MireMexPreferencesDialog extends TrayDialog {
     private Spinner autosaveSpinner;
     private Label periodSpinnerLabel;
     private Spinner autosavePeriodSpinner;
-    private Label autosavePeriodLabel;
+    private Label autosaveUnitLabel;
     private CCombo processorCountCombo;
 
     private Label serverPortLabel;
@@ -326,35 +326,35 @@ public class MireMexPreferencesDialog extends TrayDialog {
 
         GridData dataLayout = new GridData(SWT.FILL, SWT.FILL, true, false);
 
-        Composite s3group = new Composite(generalPage, SWT.NONE);
-        s3group.setBackground(generalPage.getBackground());
-        s3group.setLayout(new GridLayout(2, false));
-        s3group.setLayoutData(dataLayout);
+        Composite periodComposite = new Composite(generalPage, SWT.NONE);
+        periodComposite.setBackground(generalPage.getBackground());
+        periodComposite.setLayout(new GridLayout(2, false));
+        periodComposite.setLayoutData(dataLayout);
 
-        periodSpinnerLabel = new Label(s3group, SWT.NONE);
+        periodSpinnerLabel = new Label(periodComposite, SWT.NONE);
         periodSpinnerLabel.setBackground(generalPage.getBackground());
         periodSpinnerLabel.setText(UiMessages.autosavePeriodText);
 
-        autosavePeriodSpinner = new Spinner(s3group, SWT.BORDER);
+        autosavePeriodSpinner = new Spinner(periodComposite, SWT.BORDER);
         autosavePeriodSpinner.setMinimum(minAutosavePeriod);
         autosavePeriodSpinner.setMaximum(maxAutosavePeriod);
         autosavePeriodSpinner.setSelection(autosavePeriod);
 
         // flowchart connection options
-        Group s7group = new Group(generalPage, SWT.NONE);
-        s7group.setText(UiMessages.flowChartConnectionGroupTitle);
-        s7group.setBackground(generalPage.getBackground());
-        s7group.setLayout(new GridLayout(2, false));
-        s7group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+        Group flowchartGroup = new Group(generalPage, SWT.NONE);
+        flowchartGroup.setText(UiMessages.flowChartConnectionGroupTitle);
+        flowchartGroup.setBackground(generalPage.getBackground());
+        flowchartGroup.setLayout(new GridLayout(2, false));
+        flowchartGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
         // Moving Block
-        movingBlockButton = new Button(s7group, SWT.CHECK);
+        movingBlockButton = new Button(flowchartGroup, SWT.CHECK);
         movingBlockButton.setText(UiMessages.movingBlockText);
-        movingBlockButton.setBackground(s7group.getBackground());
+        movingBlockButton.setBackground(flowchartGroup.getBackground());
         // Single Click
-        singleClickButton = new Button(s7group, SWT.CHECK);
+        singleClickButton = new Button(flowchartGroup, SWT.CHECK);
         singleClickButton.setText(UiMessages.singleClickText);
-        singleClickButton.setBackground(s7group.getBackground());
+        singleClickButton.setBackground(flowchartGroup.getBackground());
 
         movingBlockButton.setSelection(plugin_prefs.getBoolean("MireMex.ConnectionFlowChartsByMovingBlockCloseToAnotherBlock"));
         singleClickButton.setSelection(plugin_prefs.getBoolean("MireMex.ConnectionFlowChartsBySingleClickOnPort"));
@@ -396,35 +396,35 @@ public class MireMexPreferencesDialog extends TrayDialog {
         processorInfoLabel.setLayoutData(processorInfoLayout);
 
         // compile errors launch behaviour group
-        Group s4group = new Group(generalPage, SWT.NONE);
-        s4group.setText(UiMessages.compileErrorsGroupTitle);
-        s4group.setBackground(generalPage.getBackground());
-        s4group.setLayout(new GridLayout(2, true));
-        s4group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+        Group compileErrorsGroup = new Group(generalPage, SWT.NONE);
+        compileErrorsGroup.setText(UiMessages.compileErrorsGroupTitle);
+        compileErrorsGroup.setBackground(generalPage.getBackground());
+        compileErrorsGroup.setLayout(new GridLayout(2, true));
+        compileErrorsGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
         DebugUIPlugin dplugin = DebugUIPlugin.getDefault();
         IPreferenceStore debugPreferences = dplugin.getPreferenceStore();
         String cancel_launch_with_compile_errors = debugPreferences
                 .getString("org.eclipse.debug.ui.cancel_launch_with_compile_errors");
 
-        alwaysStopButton = new Button(s4group, SWT.RADIO);
+        alwaysStopButton = new Button(compileErrorsGroup, SWT.RADIO);
         alwaysStopButton.setText(UiMessages.alwaysStopText);
-        alwaysStopButton.setBackground(s4group.getBackground());
+        alwaysStopButton.setBackground(compileErrorsGroup.getBackground());
 
-        promptButton = new Button(s4group, SWT.RADIO);
+        promptButton = new Button(compileErrorsGroup, SWT.RADIO);
         promptButton.setText(UiMessages.promptText);
-        promptButton.setBackground(s4group.getBackground());
+        promptButton.setBackground(compileErrorsGroup.getBackground());
         alwaysStopButton.setSelection(cancel_launch_with_compile_errors.equals("always"));
         promptButton.setSelection(cancel_launch_with_compile_errors.equals("prompt"));
 
         // Autosave Group
-        GridData angerCreationFlags = new GridData(SWT.FILL, SWT.FILL, true, false);
+        GridData autosaveGroupLayout = new GridData(SWT.FILL, SWT.FILL, true, false);
 
-        Group angerGroup = new Group(generalPage, SWT.NONE);
-        angerGroup.setText(UiMessages.autosaveGroupTitle);
-        angerGroup.setBackground(generalPage.getBackground());
-        angerGroup.setLayout(new GridLayout(3, false));
-        angerGroup.setLayoutData(angerCreationFlags);
+        Group autosaveGroup = new Group(generalPage, SWT.NONE);
+        autosaveGroup.setText(UiMessages.autosaveGroupTitle);
+        autosaveGroup.setBackground(generalPage.getBackground());
+        autosaveGroup.setLayout(new GridLayout(3, false));
+        autosaveGroup.setLayoutData(autosaveGroupLayout);
         
         IPreferenceStore alPrefStore = alPlugin.getPreferenceStore();
         autosaveEnabled = alPrefStore.getBoolean(PreferenceKeys.AUTOSAVE_ENABLED);
@@ -432,7 +432,7 @@ public class MireMexPreferencesDialog extends TrayDialog {
 
         GridData autosaveLayout = new GridData();
         autosaveLayout.horizontalSpan = 3;
-        autosaveCheckbox = new Button(angerGroup, SWT.CHECK);
+        autosaveCheckbox = new Button(autosaveGroup, SWT.CHECK);
         autosaveCheckbox.setBackground(generalPage.getBackground());
         autosaveCheckbox.setText(UiMessages.autosaveText);
         autosaveCheckbox.setLayoutData(autosaveLayout);
@@ -446,21 +446,21 @@ public class MireMexPreferencesDialog extends TrayDialog {
 
         GridData autosaveIntervalLayout = new GridData();
         autosaveIntervalLayout.horizontalIndent = 25;
-        autosaveIntervalLabel = new Label(angerGroup, SWT.NONE);
+        autosaveIntervalLabel = new Label(autosaveGroup, SWT.NONE);
         autosaveIntervalLabel.setBackground(generalPage.getBackground());
         autosaveIntervalLabel.setText(UiMessages.autosaveIntervalText);
         autosaveIntervalLabel.setLayoutData(autosaveIntervalLayout);
 
         GridData autosaveSpinnerLayout = new GridData();
         autosaveSpinnerLayout.horizontalIndent = 5;
-        autosaveSpinner = new Spinner(angerGroup, SWT.BORDER);
+        autosaveSpinner = new Spinner(autosaveGroup, SWT.BORDER);
         autosaveSpinner.setMinimum(1);
         autosaveSpinner.setSelection(savedAutosaveValue);
         autosaveSpinner.setLayoutData(autosaveSpinnerLayout);
 
-        autosavePeriodLabel = new Label(angerGroup, SWT.NONE);
-        autosavePeriodLabel.setBackground(generalPage.getBackground());
-        autosavePeriodLabel.setText(UiMessages.autosaveUnitText);
+        autosaveUnitLabel = new Label(autosaveGroup, SWT.NONE);
+        autosaveUnitLabel.setBackground(generalPage.getBackground());
+        autosaveUnitLabel.setText(UiMessages.autosaveUnitText);
 
         // Locale selector
         GridData localeLayoutData = new GridData(SWT.FILL, SWT.FILL, true, false);
@@ -481,8 +481,7 @@ public class MireMexPreferencesDialog extends TrayDialog {
 
         Locale[] locales = LanguageSupport.getLocales();
         for (Locale locale : locales) {
-            String currentLocale = LanguageSupport.getDisplayName(locale);
-            languageCombo.add(currentLocale);
+            languageCombo.add(LanguageSupport.getDisplayName(locale));
         }
         nationalLanguage = System.getProperty("osgi.nl");
         for (int i = 0; i < locales.length; ++i) {
@@ -495,7 +494,7 @@ public class MireMexPreferencesDialog extends TrayDialog {
         setAutosaveControlsEnabled(autosaveCheckbox.getSelection());
 
         // the processor group is twice as wide as the wider of the two groups
-        processorGroupLayout.widthHint = 2 * Math.max(s4group.computeSize(-1, -1).x, angerGroup.computeSize(-1, -1).x);
+        processorGroupLayout.widthHint = 2 * Math.max(compileErrorsGroup.computeSize(-1, -1).x, autosaveGroup.computeSize(-1, -1).x);
     }
 
     private void createConnectionPage() {
@@ -654,7 +653,7 @@ public class MireMexPreferencesDialog extends TrayDialog {
     private void setAutosaveControlsEnabled(boolean enabled) {
         autosaveIntervalLabel.setEnabled(enabled);
         autosaveSpinner.setEnabled(enabled);
-        autosavePeriodLabel.setEnabled(enabled);
+        autosaveUnitLabel.setEnabled(enabled);
     }
 
     private void setConnectionControlsEnabled(boolean enabled) {

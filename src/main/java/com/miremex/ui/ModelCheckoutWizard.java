@@ -111,13 +111,13 @@ public class ModelCheckoutWizard extends Wizard {
 	 * IOException or a missing entry the model's revision is left as it was.
 	 */
 	private void updateCvsFileRevision() {
-		final String fileName = model.getModelFolder()
+		final String entriesPath = model.getModelFolder()
 		+ System.getProperty("file.separator") + "CVS"
 		+ System.getProperty("file.separator") + "Entries";
 		String modelFileName = model.getName() + ".alp";
 		String fileRevision = null;
 		try {
-			fileRevision = CVSHelper.getFileRevision(modelFileName, fileName);
+			fileRevision = CVSHelper.getFileRevision(modelFileName, entriesPath);
 		} catch (IOException e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 		}

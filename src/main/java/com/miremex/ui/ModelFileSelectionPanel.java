@@ -249,8 +249,8 @@ public class ModelFileSelectionPanel extends Composite
 		{
 			public void widgetSelected( SelectionEvent event )
 			{
-				// Only check-box clicks count, because detail value 32 is SWT.CHECK.
-				if ( event.detail == 32 )
+				// Only check-box clicks count.
+				if ( event.detail == SWT.CHECK )
 				{
 					TreeItem tItem = (TreeItem) event.item;
 					if ( tItem.getText().endsWith( ".alp" ) ) //$NON-NLS-1$

@@ -118,16 +118,16 @@ public class ModelImportWizard extends BaseModelWizard {
 	private class ModelImportOperation implements IRunnableWithProgress {
 		MDLLoader loader;
 		String modelName;
-		String location;
-		String sourceFile;
+		String folder;
+		String modelFile;
 		Model model;
 		
-		public ModelImportOperation(MDLLoader loader, String location, String sourceFile,
+		public ModelImportOperation(MDLLoader loader, String folder, String modelFile,
 				boolean addViewNavigationButtons, int alignToGrid, boolean camelCaseSpaces, boolean capitalizeFirstLetterOfSubscript,
 				int maxLineLength, boolean resetDefaultArrowColors, ViewsArrangement viewsArrangement) {
 			this.loader = loader;
-			this.location = location;
-			this.sourceFile = sourceFile;
+			this.folder = folder;
+			this.modelFile = modelFile;
 			
 			loader.setAddViewNavigationButtons(addViewNavigationButtons);
 			loader.setAlignToGrid(alignToGrid);
@@ -143,7 +143,7 @@ public class ModelImportWizard extends BaseModelWizard {
 		 */
 		public void run(IProgressMonitor monitor) throws InvocationTargetException {
 			try {
-				model = loader.createMireMexModel(location, sourceFile, monitor);
+				model = loader.createMireMexModel(folder, modelFile, monitor);
 			} catch (SerializationException ex) {
 				throw new InvocationTargetException(ex);
 			} finally {

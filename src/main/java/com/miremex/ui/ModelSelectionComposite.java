@@ -30,8 +30,8 @@ public class ModelSelectionComposite extends ModelWidget<ObjectClassWizardPage> 
     private List<Control> topControls = new ArrayList<Control> ();
 
 
-    ModelSelectionComposite(Composite parent, ObjectClassWizardPage aParent) {
-        super(parent, aParent);
+    ModelSelectionComposite(Composite parent, ObjectClassWizardPage page) {
+        super(parent, page);
         this.addListener(SWT.Resize, new Listener() {
             public void handleEvent(Event e) {
                updateLayout();
@@ -69,7 +69,7 @@ public class ModelSelectionComposite extends ModelWidget<ObjectClassWizardPage> 
                 // Set before moving on, so the page can tell a real choice from navigation by
                 // other means.
                 selectionMade = true;
-                ((AgentCreationModel) wizardPage.getContent()).creationMode.set(AgentScope.POPULATION);
+                wizardPage.getContent().creationMode.set(AgentScope.POPULATION);
                 WizardUtils.goToNextPage(wizardPage);
             }
         });
@@ -91,7 +91,7 @@ public class ModelSelectionComposite extends ModelWidget<ObjectClassWizardPage> 
 
             public void cButtonSelected() {
                 selectionMade = true;
-                ((AgentCreationModel) wizardPage.getContent()).creationMode.set(AgentScope.SINGLE_AGENT);
+                wizardPage.getContent().creationMode.set(AgentScope.SINGLE_AGENT);
                 WizardUtils.goToNextPage(wizardPage);
             }
         });
@@ -111,7 +111,7 @@ public class ModelSelectionComposite extends ModelWidget<ObjectClassWizardPage> 
 
             public void cButtonSelected() {
                 selectionMade = true;
-                ((AgentCreationModel) wizardPage.getContent()).creationMode.set(AgentScope.AGENT_TYPE_ONLY);
+                wizardPage.getContent().creationMode.set(AgentScope.AGENT_TYPE_ONLY);
                 WizardUtils.goToNextPage(wizardPage);
             }
         });

@@ -57,7 +57,7 @@ public class ModelSelectionPage extends WizardPage {
      * Items currently shown half-checked (grayed). Used to clear those marks on select all and on
      * model change. A parent can be added more than once.
      */
-    private List<Object> checkedItems = new ArrayList<Object>();
+    private List<Object> grayedItems = new ArrayList<Object>();
     /**
      * Nodes whose children finished loading through the deferred manager. setNodeChecked descends
      * into these even when they are collapsed.
@@ -198,12 +198,12 @@ public class ModelSelectionPage extends WizardPage {
                 // Check all files and folders
                 setAllChecked(true);
 
-                // Remove half-checked using "checkedItems" list
-                Iterator i = checkedItems.iterator();
+                // Remove half-checked using "grayedItems" list
+                Iterator i = grayedItems.iterator();
                 while (i.hasNext()) {
                     fileTree.setGrayed(i.next(), false);
                 }
-                checkedItems.clear();
+                grayedItems.clear();
             }
         });
     }
@@ -224,7 +224,7 @@ public class ModelSelectionPage extends WizardPage {
             // A clicked node is never half-checked. Its loaded children follow it, and its
             // ancestors are recomputed.
             fileTree.setGrayed(element, false);
-            checkedItems.remove(element);
+            grayedItems.remove(element);
             setChildrenChecked((FileTreeAdapter) element, isChecked);
             updateParentState(fileItem, isChecked);
         }
@@ -238,9 +238,9 @@ public class ModelSelectionPage extends WizardPage {
         if (element == null || element.getParentItem() == null) {
             return;
         }
-        Object selectedItem = element.getParentItem();
+        Object parentItem = element.getParentItem();
         boolean allSame = true;
-        Object[] children = ((FileTreeAdapter) selectedItem).loadChildren();
+        Object[] children = ((FileTreeAdapter) parentItem).loadChildren();
         for (int i = children.length - 1; i >= 0; --i) {
             if (fileTree.getChecked(children[i]) != isChecked
                     || fileTree.getGrayed(children[i])) {
@@ -249,12 +249,12 @@ public class ModelSelectionPage extends WizardPage {
             }
         }
         if ((!allSame))
-            checkedItems.add(selectedItem);
+            grayedItems.add(parentItem);
         else
-            checkedItems.remove(selectedItem);
-        fileTree.setGrayed(selectedItem, !allSame);
-        fileTree.setChecked(selectedItem, !allSame || isChecked);
-        updateParentState((FileTreeAdapter) selectedItem, isChecked);
+            grayedItems.remove(parentItem);
+        fileTree.setGrayed(parentItem, !allSame);
+        fileTree.setChecked(parentItem, !allSame || isChecked);
+        updateParentState((FileTreeAdapter) parentItem, isChecked);
     }
 
     /**
@@ -274,11 +274,11 @@ public class ModelSelectionPage extends WizardPage {
         fileTree.setInput(rootNode);
         // Gray marks from the previous model are cleared after the new input is set, and then both
         // tracking collections are emptied.
-        Iterator iterator = checkedItems.iterator();
+        Iterator iterator = grayedItems.iterator();
         while (iterator.hasNext()) {
             fileTree.setGrayed(iterator.next(), false);
         }
-        checkedItems.clear();
+        grayedItems.clear();
         expandedItems.clear();
     }
 

@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.JavaConventions;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -36,7 +37,7 @@ class ModelSettingsControl extends Composite {
      * do nothing, so text the code sets itself does not re-run update. The folder listener ignores
      * this flag.
      */
-    private static boolean suppressEvents = true;
+    private static boolean eventsEnabled = true;
 
     private Text nameText = null;
     private Label nameLabel = null;
@@ -143,7 +144,7 @@ class ModelSettingsControl extends Composite {
         nameText.selectAll();
         nameText.addModifyListener(new org.eclipse.swt.events.ModifyListener() {
             public void modifyText(org.eclipse.swt.events.ModifyEvent e) {
-                if (suppressEvents) {
+                if (eventsEnabled) {
                     update(false);
                 }
             }
@@ -161,7 +162,7 @@ class ModelSettingsControl extends Composite {
         folderText.setText(System.getProperty("user.home") + separator + "Models"); //$NON-NLS-1$ //$NON-NLS-2$
         folderText.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
-                // There is no suppressEvents check here, so every folder change re-runs update,
+                // There is no eventsEnabled check here, so every folder change re-runs update,
                 // including changes made through setFolder.
                 update(false);
             }
@@ -191,7 +192,7 @@ class ModelSettingsControl extends Composite {
         packageText.setText(initialPackageName);
         packageText.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
-                if (suppressEvents) {
+                if (eventsEnabled) {
                     // In automatic mode update would regenerate the package from the model name
                     // and overwrite what was typed, so only validation runs.
                     if (autoPackageName) {
@@ -244,8 +245,7 @@ class ModelSettingsControl extends Composite {
         page.setPageComplete(true);
         modelName = nameText.getText();
         if (autoPackageName) {
-            String package1 = StringUtilities.createPackageName(modelName);
-            packageText.setText(package1);
+            packageText.setText(StringUtilities.createPackageName(modelName));
         }
         if (validate(quiet)) {
             String separator = System.getProperty("file.separator"); //$NON-NLS-1$
@@ -286,10 +286,10 @@ class ModelSettingsControl extends Composite {
 
                     // Events are off so setText does not re-enter update through the listener.
                     // originalName is reset so the generated name does not count as a user change.
-                    suppressEvents = false;
+                    eventsEnabled = false;
                     nameText.setText(modelName);
                     originalName = modelName;
-                    suppressEvents = true;
+                    eventsEnabled = true;
                     // The recursion recomputes the paths for the new name and renames again if
                     // that file also exists.
                     update(true);
@@ -326,7 +326,7 @@ class ModelSettingsControl extends Composite {
     private boolean validate(boolean automatic) {
         page.setPageComplete(true);
         page.setErrorMessage(null);
-        boolean errorFlag = true;
+        boolean valid = true;
         // A blank name or blank folder fails at once.
         if (modelName.trim().length() > 0 && folderText.getText().trim().length() > 0) {
             try {
@@ -334,34 +334,34 @@ class ModelSettingsControl extends Composite {
                 // discarded.
                 File canonicalFile = new File(modelName).getCanonicalFile();
             } catch (Throwable ex) {
-                errorFlag = false;
+                valid = false;
             }
-            if (errorFlag) {
+            if (valid) {
                 // These characters are rejected even when the path resolves.
-                errorFlag = !modelName.contains("\\")
+                valid = !modelName.contains("\\")
                         && !modelName.contains(":")
                         && !modelName.contains("#")
                         && !modelName.contains("!");
             }
         } else {
-            errorFlag = false;
+            valid = false;
         }
-        if (!errorFlag) {
+        if (!valid) {
             locationText.setText(""); //$NON-NLS-1$
             page.setPageComplete(false);
             page.setErrorMessage(Messages2.invalidModelName);
         } else {
             // Checked against Java 1.5 source and compliance rules. The status message is appended
             // to the error text.
-            IStatus status = JavaConventions.validatePackageName(packageText.getText(), "1.5", "1.5");
+            IStatus status = JavaConventions.validatePackageName(packageText.getText(), JavaCore.VERSION_1_5, JavaCore.VERSION_1_5);
 
             if (!status.isOK()) {
-                errorFlag = false;
+                valid = false;
                 page.setPageComplete(false);
                 page.setErrorMessage(Messages2.invalidPackageName + status.getMessage());
             }
 
-            if (errorFlag) {
+            if (valid) {
                 MiremexWorkspace workspace = page.getWorkspace();
                 // Without a workspace, only name and package syntax are checked.
                 if (workspace != null) {
@@ -385,12 +385,12 @@ class ModelSettingsControl extends Composite {
 
                                 // Suppressed so these writes do not re-run update. originalName is
                                 // not reset here, so isNameChanged then reports true.
-                                suppressEvents = false;
+                                eventsEnabled = false;
                                 nameText.setText(modelName);
                                 packageText.setText(initialPackageName);
-                                suppressEvents = true;
+                                eventsEnabled = true;
                             } else {
-                                errorFlag = false;
+                                valid = false;
                                 page.setErrorMessage(
                                         !workspace.isFreeElementName(modelName) ? Messages2.nameInUse : Messages2.packageInUse);
                                 page.setPageComplete(false);
@@ -401,8 +401,8 @@ class ModelSettingsControl extends Composite {
                         // Model named like initialName is accepted.
                         IPackage packageElement = workspace.findPackageElement(packageText.getText());
                         if (packageElement != null && packageElement instanceof Model) {
-                            errorFlag = ((Model) packageElement).getName().equals(initialName);
-                            if (!errorFlag) {
+                            valid = ((Model) packageElement).getName().equals(initialName);
+                            if (!valid) {
                                 page.setErrorMessage(Messages2.packageInUse);
                                 page.setPageComplete(false);
                             }
@@ -411,7 +411,7 @@ class ModelSettingsControl extends Composite {
                 }
             }
         }
-        return errorFlag;
+        return valid;
     }
 
     public void setFolder(String folder) {

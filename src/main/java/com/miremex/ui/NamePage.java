@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.JavaConventions;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
@@ -357,7 +358,7 @@ class NamePage extends Composite {
 			{
 				// The error is cleared first, so it remains only while this text fails a check.
 				page.setErrorMessage(null);
-				IStatus statusForJavaConventions = JavaConventions.validateFieldName(text.getText(),"1.5","1.5");   
+				IStatus statusForJavaConventions = JavaConventions.validateFieldName(text.getText(),JavaCore.VERSION_1_5,JavaCore.VERSION_1_5);   
 				if (statusForJavaConventions !=null &&
 					(!statusForJavaConventions.isOK()))
 				{

@@ -11,7 +11,7 @@ public class NewLocationWizard2 extends Wizard {
 
     private final String fileName;
     private CommentPage page;
-    private String location = ""; //$NON-NLS-1$
+    private String comment = ""; //$NON-NLS-1$
 
     /**
      * @param fileName the name of the file to commit, shown in the title
@@ -29,8 +29,8 @@ public class NewLocationWizard2 extends Wizard {
 
     @Override
     public boolean performFinish() {
-        location = page.panel.getLocation();
-        page.panel.setLocation(location);
+        comment = page.panel.getLocation();
+        page.panel.setLocation(comment);
         return true;
     }
 
@@ -38,7 +38,7 @@ public class NewLocationWizard2 extends Wizard {
      * @return the comment given, or an empty text before Finish
      */
     public String getLocation() {
-        return location;
+        return comment;
     }
 
     /**

@@ -13,8 +13,8 @@ public abstract class NumberedWizardPage<T extends Marker> extends WizardPage im
 
     private String title;
 
-    protected NumberedWizardPage(T owner, String text){
-        super(text);
+    protected NumberedWizardPage(T owner, String pageName){
+        super(pageName);
         this.owner = owner;
         this.setTitle(null);
     }
