@@ -146,7 +146,7 @@ public class CodeWizardAction extends AbstractSimpleAction implements ICodeWizar
 						if (part instanceof PropertySheet)
 						{
 							PropertySheet pSheet = (PropertySheet) part;
-							IPropertySheetPage page = (IPropertySheetPage) pSheet.getAdapter(IPropertySheetPage.class);
+							IPropertySheetPage page = pSheet.getAdapter(IPropertySheetPage.class);
 							if (page instanceof PropertySheetPage)
 							{
 								((PropertySheetPage) page).setCodeWizardAction(CodeWizardAction.this);

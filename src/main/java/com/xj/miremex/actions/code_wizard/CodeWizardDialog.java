@@ -17,6 +17,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.geometry.PrecisionRectangle;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -373,9 +374,9 @@ public class CodeWizardDialog extends com.xj.miremex.views.dialogs.ValidationDia
 		calculationTask = new ValidationSupport(true) {
 			@Override
 			protected void onValidated(int status) {
-				messageLabel.setVisible(status != 0);
+				messageLabel.setVisible(status != IStatus.OK);
 				
-				if (status != 0) {
+				if (status != IStatus.OK) {
 					//Clearing histogram
 					chartComposite.layout();
 					refreshHistogram();
@@ -384,16 +385,16 @@ public class CodeWizardDialog extends com.xj.miremex.views.dialogs.ValidationDia
 				Button button = getButton(IDialogConstants.OK_ID);
 				
 				if (button != null) {
-					button.setEnabled(status < 4);
+					button.setEnabled(status < IStatus.ERROR);
 				}
 			}
 
 			@Override
 			protected int validateAll() {
 				// Field errors stop validation before any sampling is done.
-				if (super.validateAll() == 4) {
+				if (super.validateAll() == IStatus.ERROR) {
 					messageLabel.setText(UiMessages.chartErrorMessage);
-					return 4;
+					return IStatus.ERROR;
 				}
 
 				// Cleared first so the chart shows only this run's samples. With no entity the
@@ -415,25 +416,25 @@ public class CodeWizardDialog extends com.xj.miremex.views.dialogs.ValidationDia
 						
 						if (exception instanceof ProbabilityDistributionInfiniteLoopException) {
 							messageLabel.setText(exception.getLocalizedMessage());
-							return 2;
+							return IStatus.WARNING;
 						}
 						else {
 							invocationTargetException.printStackTrace();
 							messageLabel.setText(UiMessages.chartErrorMessage);
-							return 4;
+							return IStatus.ERROR;
 						}
 					} 
 					catch (Exception e) {
 						e.printStackTrace();
 						messageLabel.setText(UiMessages.chartErrorMessage);
-						return 4;
+						return IStatus.ERROR;
 					}
 				}
 				
 				histogram.update();
 				chartComposite.redraw();
 				
-				return 0;
+				return IStatus.OK;
 			}
         };
         
@@ -471,9 +472,7 @@ public class CodeWizardDialog extends com.xj.miremex.views.dialogs.ValidationDia
 			// Widens every label to the widest one so the text fields line up.
 			WidgetUtils.setControlsWidthToMax(controlsToAlign);
 			
-			String javadoc = selectedEntity.getJavadoc();
-    		
-        	this.javadocBrowser.setText(javadoc);
+        	this.javadocBrowser.setText(selectedEntity.getJavadoc());
         }
         
         calculationTask.validate();
@@ -495,8 +494,7 @@ public class CodeWizardDialog extends com.xj.miremex.views.dialogs.ValidationDia
 		
 		leftComposite.setLayout(new FormLayout());
 		{
-			Composite parametersComposite = createPrametersComposite(leftComposite);
-			this.parametersComposite = parametersComposite;
+			this.parametersComposite = createPrametersComposite(leftComposite);
 		}
 		
 		return leftComposite;

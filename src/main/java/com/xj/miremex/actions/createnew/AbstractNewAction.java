@@ -67,8 +67,7 @@ public class AbstractNewAction extends Action implements
 			currentElement = currentElement.getTreeParent();
 		}
 		if (currentElement != null && currentElement instanceof Model) {
-			Model model = (Model) currentElement;
-			return model;
+			return (Model) currentElement;
 		} else {
 			return null;
 		}

@@ -52,7 +52,7 @@ public class NewAOCAction extends AbstractNewAction {
 			return;
 		}
 		assert selection instanceof IStructuredSelection;
-		Object element = ((IStructuredSelection) selection).getFirstElement();
+		Object element = selection.getFirstElement();
 		if (element == null || !(element instanceof ITreeNode)) {
 			return;
 		}

@@ -47,7 +47,7 @@ public class NewDimensionAction extends AbstractNewAction {
 			return;
 		}
 		assert selection instanceof IStructuredSelection;
-		Object element = ((IStructuredSelection) selection).getFirstElement();
+		Object element = selection.getFirstElement();
 		if (element == null || !(element instanceof ITreeNode)) {
 			return;
 		}

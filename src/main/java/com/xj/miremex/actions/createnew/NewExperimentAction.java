@@ -42,7 +42,7 @@ public class NewExperimentAction extends AbstractNewAction {
 			return;
 		}
 		assert selection instanceof IStructuredSelection;
-		Object element = ((IStructuredSelection) selection).getFirstElement();
+		Object element = selection.getFirstElement();
 		if (element == null || !(element instanceof ITreeNode)) {
 			return;
 		}

@@ -44,7 +44,7 @@ public class NewJavaClassAction extends AbstractNewAction {
         if(selection == null) return;
 
         if(!(selection instanceof IStructuredSelection)) return;
-        Object sel = ((IStructuredSelection)selection).getFirstElement();
+        Object sel = selection.getFirstElement();
         // Only the first selected element is used; anything not a tree node (or an empty
         // selection) makes the action a no-op.
         if(sel == null || !(sel instanceof ITreeNode)) return;

@@ -43,7 +43,7 @@ public class NewJavaInterfaceAction extends AbstractNewAction {
         if(selection == null) return;
 
         if(!(selection instanceof IStructuredSelection)) return;
-        Object sel = ((IStructuredSelection)selection).getFirstElement();
+        Object sel = selection.getFirstElement();
         // Only the first selected element is used; an empty selection or a non-tree-node does
         // nothing.
         if(sel == null || !(sel instanceof ITreeNode)) return;

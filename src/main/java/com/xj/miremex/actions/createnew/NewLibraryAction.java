@@ -40,10 +40,10 @@ public class NewLibraryAction extends AbstractNewAction {
 
         if(selection == null) return;
 
-        // Unlike the sibling actions, a non-structured selection is not silently ignored here;
-        // with assertions off the cast would throw.
+        // Unlike the sibling actions, the type is asserted rather than checked; the field's
+        // declared type already guarantees it.
         assert selection instanceof IStructuredSelection;
-        Object sel = ((IStructuredSelection)selection).getFirstElement();
+        Object sel = selection.getFirstElement();
         if(sel == null || !(sel instanceof ITreeNode)) return;
         
               

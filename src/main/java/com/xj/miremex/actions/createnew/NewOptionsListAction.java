@@ -40,10 +40,9 @@ public class NewOptionsListAction extends AbstractNewAction {
 
         if(selection == null) return;
 
-        // Asserted rather than checked; with assertions off a non-structured selection would fail
-        // on the cast.
+        // Asserted rather than checked; the field's declared type already guarantees it.
         assert selection instanceof IStructuredSelection;
-        Object sel = ((IStructuredSelection)selection).getFirstElement();
+        Object sel = selection.getFirstElement();
         if(sel == null || !(sel instanceof ITreeNode)) return;
         
                 

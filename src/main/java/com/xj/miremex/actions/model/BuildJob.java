@@ -4,7 +4,6 @@ import com.xj.miremex.ActiveViewerContainer;
 import com.xj.miremex.ImageManager;
 import com.xj.miremex.application.MireMexApplication;
 import com.xj.miremex.application.MireMexUIPlugin;
-import com.xj.miremex.codegen.SourceManager;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.elements.experiment.IExperiment;
 import com.xj.miremex.objectmodel.elements.util.ModelUtilities;
@@ -111,8 +110,7 @@ public class BuildJob implements IRunnableWithProgress {
 	 * model gets the Forio and experiment options.
 	 */
 	public static boolean build(Model model, IProgressMonitor monitor, boolean generateForio, IExperiment experiment) {
-		@SuppressWarnings("unchecked")
-		Collection<Model> deps = (Collection<Model>) (Collection<?>) ModelUtilities.getDeepDependendencies(model);
+		Collection<Model> deps = ModelUtilities.getDeepDependendencies(model);
 		boolean depsOk = true;
 		for (Model m : deps) {
 			if (!m.isBuilt()) {
@@ -177,7 +175,7 @@ public class BuildJob implements IRunnableWithProgress {
 		} finally {
 			// Forio sources are removed even when generation, compilation or cancellation throws.
 			if (generateForio) {
-				((SourceManager)model.getSourceManagerForBuild()).removeForioSources(experiment, null);
+				model.getSourceManagerForBuild().removeForioSources(experiment, null);
 			}
 			
 		}
@@ -209,7 +207,7 @@ public class BuildJob implements IRunnableWithProgress {
 	private static void configureCompilerOptions() {
 		Hashtable<String, String> options = JavaCore.getOptions();
 
-		String unusedImportStatus = (String) options.get(JavaCore.COMPILER_PB_UNUSED_IMPORT);
+		String unusedImportStatus = options.get(JavaCore.COMPILER_PB_UNUSED_IMPORT);
 		// Only when unused imports are not already ignored are these warnings set to ignore, so
 		// options are rewritten at most once per change.
 		if (!unusedImportStatus.equals(JavaCore.IGNORE)) {

@@ -73,7 +73,7 @@ public class ExportModelAction extends AbstractSelectionListenerAction {
 		dialog.setMinimumPageSize(300, 125);
 		// Exporting happens only when the wizard finishes with OK and the export was confirmed.
 		if (dialog.open() == WizardDialog.OK && wizard.canExport()) {
-			ModelExporter meb = new ModelExporter(
+			ModelExporter exporter = new ModelExporter(
 				wizard.getExperiment(), 
 				applet ? ModelExporter.ExportType.APPLET : ModelExporter.ExportType.APPLICATION,
 				wizard.getPlatformType(), 
@@ -90,7 +90,7 @@ public class ExportModelAction extends AbstractSelectionListenerAction {
 				// A model with errors is exported only if the user agrees.
 				if (!model.hasErrors(true) 
 						|| MessageDialog.openQuestion(shell, DialogMessages.exportQuestionTitle, String.format(DialogMessages.exportWithErrorsQuestion, model.getName()))) {				
-					meb.export();
+					exporter.export();
 				}				
 			} catch(Throwable e) {
 				ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), DialogMessages.exportErrorMessage, e);
@@ -108,8 +108,8 @@ public class ExportModelAction extends AbstractSelectionListenerAction {
 			Model model = models.get(0);
 			Collection<IExperiment> all = new ArrayList<IExperiment>(); 
 			Collection<IExperiment> exps = new ArrayList<IExperiment>(); 
-			Collections.addAll(all, (IExperiment[]) model.getExperiments().toArray(new IExperiment[model.getExperiments().size()]));
-			Collections.addAll(all, (IExperiment[]) model.getCustomExperiments().toArray(new IExperiment[model.getCustomExperiments().size()]));
+			Collections.addAll(all, model.getExperiments().toArray(new IExperiment[model.getExperiments().size()]));
+			Collections.addAll(all, model.getCustomExperiments().toArray(new IExperiment[model.getCustomExperiments().size()]));
 			for (IExperiment ex : all) {
 				// Applets exclude optimization and custom experiments; experiments excluded from
 				// the build never count.

@@ -71,8 +71,8 @@ public class ExportModelToForioAction extends AbstractSelectionListenerAction {
 			Model model = models.get(0);
 			Collection<IExperiment> all = new ArrayList<IExperiment>(); 
 			Collection<IExperiment> exps = new ArrayList<IExperiment>(); 
-			Collections.addAll(all, (IExperiment[]) model.getExperiments().toArray(new IExperiment[model.getExperiments().size()]));
-			Collections.addAll(all, (IExperiment[]) model.getCustomExperiments().toArray(new IExperiment[model.getCustomExperiments().size()]));
+			Collections.addAll(all, model.getExperiments().toArray(new IExperiment[model.getExperiments().size()]));
+			Collections.addAll(all, model.getCustomExperiments().toArray(new IExperiment[model.getCustomExperiments().size()]));
 			for (IExperiment ex : all) {
 				// Optimization experiments are skipped, but custom experiments count here, unlike
 				// applet export.

@@ -70,7 +70,7 @@ public class ExportModelToRTMAction extends AbstractSelectionListenerAction {
 			Collection<IExperiment> all = new ArrayList<IExperiment>(); 
 			Collection<IExperiment> exps = new ArrayList<IExperiment>(); 
 			// Only regular experiments are checked; custom experiments never enable this action.
-			Collections.addAll(all, (IExperiment[]) model.getExperiments().toArray(new IExperiment[model.getExperiments().size()]));
+			Collections.addAll(all, model.getExperiments().toArray(new IExperiment[model.getExperiments().size()]));
 			for (IExperiment ex : all) {
 				// Optimization experiments and those excluded from the build do not count toward
 				// enabling.

@@ -32,6 +32,8 @@ import java.util.ResourceBundle;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * Writes a library's user-visible labels to a properties bundle beside the model file and reads
  * them back from a jar; export and import must build keys with the same keyFor rules or loaded
@@ -152,20 +154,20 @@ public class ExternalizeLabelsUtility implements LibraryUtility {
 	}
 
 	private static String keyFor(AbstractModelElement elt, String prefix) {
-		String indId;
+		String idOrName;
 		// An id of 0 means no id was assigned; the name is used then, so two unnamed or same-named
 		// elements may share a key.
 		if (elt.getId() != 0L) {
-			indId = elt.getId() + "";
+			idOrName = elt.getId() + "";
 		}
 		else {
-			indId = elt.getName();
+			idOrName = elt.getName();
 		}
 		if (prefix != null) {
-			return keyPrefixes.get(elt.getClass()) + "_" + prefix + "_" + indId;
+			return keyPrefixes.get(elt.getClass()) + "_" + prefix + "_" + idOrName;
 		}
 		else {
-			return keyPrefixes.get(elt.getClass()) + "_" + indId;			
+			return keyPrefixes.get(elt.getClass()) + "_" + idOrName;			
 		}
 	}
 	
@@ -223,7 +225,7 @@ public class ExternalizeLabelsUtility implements LibraryUtility {
 					p.getParamEditor().setStartSectionWithName(bundle.getString(keyFor(p.getParamEditor(), null)));
 				}
 			} catch (MissingResourceException e) {
-				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), 4, String.format("No resource string for parameter: %s", p.getName()));
+				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), IStatus.ERROR, String.format("No resource string for parameter: %s", p.getName()));
 			}
 		}
 
@@ -331,13 +333,13 @@ public class ExternalizeLabelsUtility implements LibraryUtility {
 						pd.setCategoryName(category, name);				
 					}
 					catch (MissingResourceException e) {
-						ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), 4, String.format("No resource string for category: %s - %s", library.getName(), category));
+						ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), IStatus.ERROR, String.format("No resource string for category: %s - %s", library.getName(), category));
 					}
 				}
 			}
 		
 		} catch (MissingResourceException e) {
-			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), 4, String.format("%s: Resource bundles are not found. Default values are used.", library.getName()));
+			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), IStatus.ERROR, String.format("%s: Resource bundles are not found. Default values are used.", library.getName()));
 		}		
 	}
 

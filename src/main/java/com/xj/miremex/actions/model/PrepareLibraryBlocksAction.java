@@ -81,7 +81,7 @@ public class PrepareLibraryBlocksAction extends AbstractSelectionListenerAction
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
 			
 			// replicate "exclude from build" property into linked elements
-			Object excludeFromBuild = ((IPropertySource) aoc.getAdapter(IPropertySource.class)).getPropertyValue("Exclude From Build");
+			Object excludeFromBuild = aoc.getAdapter(IPropertySource.class).getPropertyValue("Exclude From Build");
 			for (AbstractModelElement ee : new JointCollection<AbstractModelElement>(aoc.getContainerLinks(), aoc.getAgentLinks())) {
 				addPropertyChangeCommand(ee, "Exclude From Build", excludeFromBuild, commands);
 			}
@@ -159,7 +159,7 @@ public class PrepareLibraryBlocksAction extends AbstractSelectionListenerAction
 
 	private void addPropertyChangeCommand(AbstractModelElement e, String propertyName, Object newValue, List<ICommand> commands)
 	{
-		if (Utils.equalsOrNull(((IPropertySource) e.getAdapter(IPropertySource.class)).getPropertyValue(propertyName), newValue)) {
+		if (Utils.equalsOrNull(e.getAdapter(IPropertySource.class).getPropertyValue(propertyName), newValue)) {
 			return;
 		}
 		commands.add(new PropertyChangeCommand(new StructuredSelection(e), propertyName, newValue));

@@ -260,7 +260,7 @@ public class CompareDialog extends TrayDialog implements ICheckStateListener,
 			this.operationsByElement = m;
 		}
 
-		public void inputChanged(Viewer viewer, Object arg1, Object arg2) {
+		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		}
 
 		public void dispose() {
@@ -493,9 +493,9 @@ public class CompareDialog extends TrayDialog implements ICheckStateListener,
 	    checkedTreeViewer.addSelectionChangedListener(this);
 	    
 	    comparePane = new ComparePane(splitter, SWT.BORDER | SWT.FLAT);
-	    GridData disp1 = new GridData(SWT.FILL, SWT.FILL, true, true);
-	    disp1.heightHint = 500;
-	    comparePane.setLayoutData(disp1);
+	    GridData paneData = new GridData(SWT.FILL, SWT.FILL, true, true);
+	    paneData.heightHint = 500;
+	    comparePane.setLayoutData(paneData);
 	    
 	    // preview check box goes below everything else
 		previewCheckBox = new Button(areaComposite, SWT.CHECK);
@@ -528,8 +528,7 @@ public class CompareDialog extends TrayDialog implements ICheckStateListener,
 		// Follows the first child at each level; the loop stops at the first element with no
 		// children, which may be the starting element itself.
 		while (contentProvider.hasChildren(parentElement)) {
-			Object element = contentProvider.getChildren(parentElement)[0];
-			parentElement = element;
+			parentElement = contentProvider.getChildren(parentElement)[0];
 		}
 		viewer.expandToLevel(parentElement, 1);
 		viewer.setSelection(new StructuredSelection(parentElement));

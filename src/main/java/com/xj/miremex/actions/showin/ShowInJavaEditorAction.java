@@ -70,7 +70,7 @@ public class ShowInJavaEditorAction extends Action implements ISelectionChangedL
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();		
 		
 		if (selection instanceof IStructuredSelection) {
-			IStructuredSelection structSel = (IStructuredSelection)selection;
+			IStructuredSelection structSel = selection;
 			// JavaClass is checked first because it would also match the AbstractModelElement
 			// branch, which uses a different resource index.
 			for (Object o : structSel.toArray()) {
@@ -104,8 +104,8 @@ public class ShowInJavaEditorAction extends Action implements ISelectionChangedL
 				if (obj instanceof AbstractModelElement && !(obj instanceof CustomExperiment)) {
 					AbstractModelElement ame = (AbstractModelElement)obj;
 					int type = (obj instanceof JavaClass) ? 0 : 1;
-					JavaResource jb = ame.getJavaResource(type);
-					if (jb != null && jb.getEditorInput() != null) {
+					JavaResource resource = ame.getJavaResource(type);
+					if (resource != null && resource.getEditorInput() != null) {
 						enabled = true;
 					}
 				}

@@ -105,10 +105,10 @@ public class RenameDialog extends StatusDialog {
 			label.setLayoutData(gd);
 			String warning = RenameAbility.getElementRenameWarning(element);
 			if (warning != null) {
-				label.setImage(JFaceResources.getImage("dialog_messasge_warning_image"));
+				label.setImage(JFaceResources.getImage(DLG_IMG_MESSAGE_WARNING));
 				label.setText(warning);
 			} else {
-				label.setImage(JFaceResources.getImage("dialog_messasge_info_image"));
+				label.setImage(JFaceResources.getImage(DLG_IMG_MESSAGE_INFO));
 				label.setText(RenameAbility.getSimpleRenameReason(element));
 			}
 			label.setToolTipText(DialogLabels.tooltipText);
@@ -140,7 +140,7 @@ public class RenameDialog extends StatusDialog {
 		// A Shadow is checked as its parent, whose name the text field holds.
 		AbstractModelElement target = element;
 		if (element instanceof Shadow) {
-			target = (AbstractModelElement) ((Shadow)element).getParent();
+			target = ((Shadow)element).getParent();
 		}
 		if (target.getName().equals(newName)) {
 			updateStatus(unchangedStatus);
