@@ -41,11 +41,11 @@ public class StatusLineProblemsToolbar extends StatusLineToolbar
 			// counts; other workspace events are ignored.
 			if (eventName.equals("Indicators changed") || eventName.equals("Indicator added") || eventName.equals("Indicator removed"))
 			{
-				createToolBar();
+				scheduleRefresh();
 			}
 			else if (eventName.equals("Child removed") && evt.getOldValue() instanceof Model)
 			{
-				createToolBar();
+				scheduleRefresh();
 			}
 		}
 	};
@@ -72,7 +72,7 @@ public class StatusLineProblemsToolbar extends StatusLineToolbar
 	}
 
 	/** Schedules a delayed status line refresh unless one is already pending. */
-	void createToolBar()
+	void scheduleRefresh()
 	{
 		// Coalesces bursts of indicator events into at most one pending refresh; the flag is set
 		// after scheduling, still under the lock, so the job cannot clear it first.

@@ -124,9 +124,9 @@ public class ParseAction extends AbstractSimpleAction {
 					if (propertyEntry.getLeftAdjacement() == null)
 						continue;
 					PropertyEntry adjacement = null;
-					for (PropertyEntry propertyEntry1 : propertyEntries) {
-						if (propertyEntry.getLeftAdjacement().equals(propertyEntry1.getPropertyName())) {
-							adjacement = propertyEntry1;
+					for (PropertyEntry otherEntry : propertyEntries) {
+						if (propertyEntry.getLeftAdjacement().equals(otherEntry.getPropertyName())) {
+							adjacement = otherEntry;
 						}
 					}
 					if (adjacement == null) {

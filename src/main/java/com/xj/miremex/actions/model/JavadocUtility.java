@@ -95,9 +95,9 @@ public class JavadocUtility implements LibraryUtility {
 		if (path == null) {
 			System.err.println("Engine runtime jar or one of required jars not found. Probably running under Eclipse.");
 			// Falls back to the engine jar inside the plugin bundle.
-			Bundle coreBundle = Platform.getBundle("com.xj.miremex.engine6");
+			Bundle engineBundle = Platform.getBundle("com.xj.miremex.engine6");
 			// findBundleFile returns null when the entry is missing; that is reported as an IOException.
-			File engineJar = findBundleFile(coreBundle, "lib.development/com.xj.miremex.engine.jar");
+			File engineJar = findBundleFile(engineBundle, "lib.development/com.xj.miremex.engine.jar");
 			if (engineJar == null) {
 				throw new IOException("Engine runtime jar not found in bundle.");
 			}
@@ -138,12 +138,12 @@ public class JavadocUtility implements LibraryUtility {
 		}
 		
 		public void run() {
-			String tmp = "";
+			String line = "";
 			try {
 				while (true) {
-					tmp = reader.readLine();
-					if (tmp != null) {
-						System.out.println(tmp);
+					line = reader.readLine();
+					if (line != null) {
+						System.out.println(line);
 					}
 					else {
 						reader.close();

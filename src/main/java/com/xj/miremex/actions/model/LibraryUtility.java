@@ -10,8 +10,8 @@ public interface LibraryUtility {
 	/**
 	 * Processes the library, running the utility on it
 	 * @param library Library to process
-	 * @param libraryxBundleLocation Path to the bundle location for this library
+	 * @param outputDir Path to the bundle location for this library
 	 */
-	void process(Library library, String libraryxBundleLocation);
+	void process(Library library, String outputDir);
 
 }

@@ -359,8 +359,7 @@ public class ModelExporter
 	private String libFolder(String outputFolder) {
 		// A trailing separator is not doubled. For example, "out/" and "out" both give "out/lib"
 		// on a '/' file system.
-		String libFolder = outputFolder.endsWith(File.separator) ? outputFolder.concat("lib") : outputFolder.concat(File.separator).concat("lib");
-		return libFolder;
+		return outputFolder.endsWith(File.separator) ? outputFolder.concat("lib") : outputFolder.concat(File.separator).concat("lib");
 	}
 
 	private static List<String> copyGraphics3DJars(String outputFolder, Model model, final Shell shell)
@@ -385,10 +384,10 @@ public class ModelExporter
 
 	private static void copyWebstartFiles(String outputFolder, String filesName)
 	{
-		String w = outputFolder + File.separator + filesName;
-		File w_folder = new File(w);
-		if (!w_folder.exists()) {
-			if (!w_folder.mkdirs()) {
+		String folderPath = outputFolder + File.separator + filesName;
+		File folder = new File(folderPath);
+		if (!folder.exists()) {
+			if (!folder.mkdirs()) {
 				ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), DialogMessages.CANNOT_CREATE_FOLDER);
 				return;
 			}
@@ -400,7 +399,7 @@ public class ModelExporter
 				return !pathname.isDirectory();
 			}
 		});
-		copyFilesTo(w, paths);
+		copyFilesTo(folderPath, paths);
 	}
 	
 	private static void copyPlatformFiles(String outputFolder, ExportConstants.Platform p)
@@ -587,14 +586,14 @@ public class ModelExporter
 	}
 	
 	@SneakyThrows
-	private static void copyOptimizerJar(String outputFile, Model model, final Shell shell)
+	private static void copyOptimizerJar(String targetFolder, Model model, final Shell shell)
 	{
 		IPath path = model.getClassPathManager().getOptimizerJarLocation();
 		// A missing optimizer jar shows an error but does not stop the export; a failed copy does
 		// stop it.
 		if (path != null) {
 			File f = path.toFile();
-			File f1 = new File(outputFile+File.separatorChar+f.getName());
+			File f1 = new File(targetFolder+File.separatorChar+f.getName());
 			try {
 				FileUtils.copyFile(f1, f);
 			}
@@ -607,7 +606,7 @@ public class ModelExporter
 	}
 
 	@SneakyThrows
-	private static List<String> copyEngineJars(String outputFile, Model model, final Shell shell, Locale locale, boolean useLocale, boolean graphics3DJarsNeeded, boolean engineResourcesNeeded, ExportType exportType)
+	private static List<String> copyEngineJars(String targetFolder, Model model, final Shell shell, Locale locale, boolean useLocale, boolean graphics3DJarsNeeded, boolean engineResourcesNeeded, ExportType exportType)
 	{
 		List<IPath> pathes = model.getClassPathManager().getEngineJarLocations(locale, useLocale, graphics3DJarsNeeded, engineResourcesNeeded);
 		List<String> copiedJarNames = new ArrayList<String>(pathes.size());
@@ -618,7 +617,7 @@ public class ModelExporter
 		for (IPath p : pathes) {
 			if (p != null) {
 				File f = p.toFile();
-				File f1 = new File(outputFile+File.separatorChar+f.getName());
+				File f1 = new File(targetFolder+File.separatorChar+f.getName());
 				try {
 					FileUtils.copyFile(f1, f);
 				}
@@ -649,18 +648,18 @@ public class ModelExporter
 			}
 		});
 		
-		copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.jar", outputFile, copiedJarNames);
+		copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.jar", targetFolder, copiedJarNames);
 		if (graphics3DJarsNeeded || engineResourcesNeeded) {
 			if (graphics3DJarsNeeded)
-				copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.al3d.jar", outputFile, copiedJarNames);
+				copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.al3d.jar", targetFolder, copiedJarNames);
 			if (engineResourcesNeeded)
-				copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.resources.jar", outputFile, copiedJarNames);
+				copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.resources.jar", targetFolder, copiedJarNames);
 		}
 		// The nl jar is always copied in this fallback. The standalone "sa" jar is copied only for
 		// APPLICATION and FORIO.
-		copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.nl.jar", outputFile, copiedJarNames);
+		copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.nl.jar", targetFolder, copiedJarNames);
 		if (exportType == ExportType.APPLICATION || exportType == ExportType.FORIO) {
-			copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.sa.jar", outputFile, copiedJarNames);
+			copyBundleJar(engineBundle, "lib.development/com.xj.miremex.engine.sa.jar", targetFolder, copiedJarNames);
 		}
 		// The list returned here comes from the class path manager with useLocale set to true, not
 		// from the names copied above.
@@ -668,9 +667,9 @@ public class ModelExporter
 	}
 
 	@SneakyThrows
-	private static void copyBundleJar(Bundle b, String path, String outputFile, List<String> jarNames) {
+	private static void copyBundleJar(Bundle b, String path, String targetFolder, List<String> jarNames) {
 		File f = getBundleFile(b, path);
-		File f1 = new File(outputFile+File.separatorChar+f.getName());
+		File f1 = new File(targetFolder+File.separatorChar+f.getName());
 		try {
 			FileUtils.copyFile(f1, f);
 		}
@@ -701,13 +700,13 @@ public class ModelExporter
 		return null;
 	}
 
-	public static void copyAllRequiredJars(Model model, String outputFile, String libFolder)
+	public static void copyAllRequiredJars(Model model, String targetFolder, String libFolder)
 	{
 
 		List<String> copiedFileNames = new ArrayList<String>();
 		// Jar entries are copied first and folder entries afterwards. copiedFileNames is passed to
 		// the folder copy so that it knows which jars are already in place.
-		List<ClassPathEntry> classpaths = (List<ClassPathEntry>) (List) model.getClassPathEntries();
+		List<ClassPathEntry> classpaths = model.getClassPathEntries();
 		List<ClassPathEntry> folderClasspaths = new ArrayList<ClassPathEntry>();
 		for (ClassPathEntry cpe : classpaths) { // first copy all the single jars
 			if (!cpe.isFolder()) { // it is a jar file
@@ -727,20 +726,20 @@ public class ModelExporter
 			// Only imported folder entries are copied, and into the export folder rather than lib.
 			if (cpe.isImported()) {
 				File sourceDir = new File(model.getModelFolder());
-				FileUtils.copyFolderToFolder(new File(outputFile), sourceDir, cpe.getLocation(), copiedFileNames);
+				FileUtils.copyFolderToFolder(new File(targetFolder), sourceDir, cpe.getLocation(), copiedFileNames);
 			}
 		}
 	}
 	
-	private static void copyLibraries(Model model, String outputFile)
+	private static void copyLibraries(Model model, String targetFolder)
 	{
-		for (LibraryReference lr : (Collection<LibraryReference>) (Collection) model.getRequiredLibraries()) {
+		for (LibraryReference lr : model.getRequiredLibraries()) {
 			// Unresolved references and libraries with no file are skipped without an error.
 			if (lr.isResolved()) {
 				String libraryLocation = lr.getLibrary().getLibraryFile();
 				if (libraryLocation!=null) {
 					File f1 = new File(libraryLocation);
-					File f2 = new File(outputFile, f1.getName());
+					File f2 = new File(targetFolder, f1.getName());
 					FileUtils.copyFile(f2, f1);
 				}
 			}
@@ -758,8 +757,7 @@ public class ModelExporter
 	}
 	
 	private static String getModelJarPath(Model model, String outputFolder) {
-		String jarName = outputFolder + File.separatorChar + "model.jar";
-		return jarName;
+		return outputFolder + File.separatorChar + "model.jar";
 	}
 	
 	private static boolean usesOptQuest(CustomExperiment experiment) {

@@ -323,24 +323,24 @@ if ( ((modification & 4L)!=4L && (modification & 8L)!=8L)
 		} else {
 			MessageDialog.openInformation(window.getShell(), ActionLabels2.NO_CHANGES_TITLE, ActionLabels2.NO_CHANGES_MESSAGE);
 		}
-		List<File> list1 = new ArrayList<File>();
-		List<File> list2 = new ArrayList<File>();
-		List<File> list3 = new ArrayList<File>();
+		List<File> changedList = new ArrayList<File>();
+		List<File> unversionedList = new ArrayList<File>();
+		List<File> missingList = new ArrayList<File>();
 		if (commited) {
 			for (int i = 0; i < fileNodes.length; i++) {
 				if ( fileNodes[i].getStatus() != null ) {
 					if (SVNStatusType.STATUS_UNVERSIONED.equals(fileNodes[i].getStatus())) {
-						list2.add(fileNodes[i].getFile());
+						unversionedList.add(fileNodes[i].getFile());
 					}
 					if (SVNStatusType.STATUS_MISSING.equals(fileNodes[i].getStatus())) {
-						list3.add(fileNodes[i].getFile());
+						missingList.add(fileNodes[i].getFile());
 					}
-					list1.add(fileNodes[i].getFile());
+					changedList.add(fileNodes[i].getFile());
 				}
 			}
-			changedFiles = list1.toArray(new File[list1.size()]);
-			unversionedFiles = list2.toArray(new File[list2.size()]);
-			missingFiles = list3.toArray(new File[list3.size()]);
+			changedFiles = changedList.toArray(new File[changedList.size()]);
+			unversionedFiles = unversionedList.toArray(new File[unversionedList.size()]);
+			missingFiles = missingList.toArray(new File[missingList.size()]);
 		}
 		return commited;
 	}
@@ -358,7 +358,7 @@ if ( ((modification & 4L)!=4L && (modification & 8L)!=8L)
 	}
 
 	private void formFilesTree(final FileNode parent, final HashMap<File, SVNStatusType> statusMap, 
-			final List<File> list, final HashMap<File, SVNNodeKind> kindMap) {
+			final List<File> missingList, final HashMap<File, SVNNodeKind> kindMap) {
 		final List<FileNode> children = new ArrayList<FileNode>();
 
 		parent.getFile().listFiles(new FileFilter() {
@@ -375,7 +375,7 @@ if ( ((modification & 4L)!=4L && (modification & 8L)!=8L)
 						children.add(fileNode);
 					}
 					if (file.isDirectory()) {
-						formFilesTree(fileNode, statusMap, list, kindMap);
+						formFilesTree(fileNode, statusMap, missingList, kindMap);
 					}
 				}
 				return false;
@@ -391,7 +391,7 @@ if ( ((modification & 4L)!=4L && (modification & 8L)!=8L)
 				System.out.println("SVNCommitAction.formFilesTree(...).new FileFilter() {...}.accept() "+fileNode);
 			}
 		}
-		for (File file: list) {
+		for (File file: missingList) {
 			if ( parent.getFile().getPath().equals(file.getParent()) ) {
 				FileNode fileNode = new FileNode(file, kindMap.get(file), SVNStatusType.STATUS_MISSING);
 				fileNode.setParent(parent);
@@ -406,9 +406,9 @@ if ( ((modification & 4L)!=4L && (modification & 8L)!=8L)
 
 	private boolean showCommitDialog(FileNode fileNode) {
 		CommitPage page = new CommitPage(fileNode, repositoryUrl != null ? repositoryUrl.toString() : null);
-		PageHostWizard com = new PageHostWizard(page);
-		PersistentWizardDialog dialog = new PersistentWizardDialog(window.getShell(), com);
-		com.setDialog(dialog);
+		PageHostWizard wizard = new PageHostWizard(page);
+		PersistentWizardDialog dialog = new PersistentWizardDialog(window.getShell(), wizard);
+		wizard.setDialog(dialog);
 		boolean ok = dialog.open() == Window.OK;
 		commitMessage = page.getCommitMessage();
 		fileNodes = page.getFileNodes();

@@ -308,19 +308,19 @@ public class CommitAction extends AbstractSelectionListenerAction {
      * @param root Teams root
      * @param password Repository password
      * @param window Workbench window
-     * @param modelFile Files array
+     * @param files Files array
      * @return true if the commit succeeded
      */
-    private boolean commitFiles(String root, String password, IWorkbenchWindow window, File[] modelFile) {
+    private boolean commitFiles(String root, String password, IWorkbenchWindow window, File[] files) {
         boolean result = false;
-        NewLocationWizard2 wizard = new NewLocationWizard2(modelFile[0].getName());
+        NewLocationWizard2 wizard = new NewLocationWizard2(files[0].getName());
         WizardDialog dialog = new WizardDialog(window.getShell(), wizard);
         if (dialog.open() == Dialog.OK) {
             CommitPanel panel = new CommitPanel(window.getShell(), CVSRoot.parse(root));
             panel.setPassword(password);
             panel.setMessage(wizard.getLocation());
             panel.setLocalPath(modelFolder);
-            panel.setFiles(modelFile);
+            panel.setFiles(files);
             System.out.println("ShareWizard.performFinish() Commit command : " + panel.getCommand().getCVSCommand());
             result = panel.runWithBusyIndicator();
         }
@@ -332,14 +332,14 @@ public class CommitAction extends AbstractSelectionListenerAction {
      * @param root Teams root
      * @param password Repository password
      * @param window Workbench window
-     * @param modelFile Files array to add
+     * @param files Files array to add
      * @return true if the files were added
      */
-    private boolean addFiles(String root, String password, IWorkbenchWindow window, File[] modelFile) {
+    private boolean addFiles(String root, String password, IWorkbenchWindow window, File[] files) {
         CvsAddDialog panel = new CvsAddDialog(window.getShell(), CVSRoot.parse(root));
         panel.setPassword(password);
         panel.setLocalPath(modelFolder);
-        panel.setFiles(modelFile);
+        panel.setFiles(files);
         System.out.println("ShareWizard.performFinish() Add command : " + panel.getCommand().getCVSCommand());
         return panel.runWithBusyIndicator();
     }

@@ -305,10 +305,10 @@ public class UpdateAction extends AbstractSelectionListenerAction{
 		}
 	}
 
-	private static void backupFiles( File folder, String order ) {
+	private static void backupFiles( File folder, String extension ) {
     	for( File f : folder.listFiles() ) {
-    		if( f.isFile() && !f.getName().endsWith( order ) ) {
-    			f.renameTo( new File( f + order ) );
+    		if( f.isFile() && !f.getName().endsWith( extension ) ) {
+    			f.renameTo( new File( f + extension ) );
     		}
     	}
 	}
@@ -355,10 +355,10 @@ public class UpdateAction extends AbstractSelectionListenerAction{
 		boolean enabled = false;
 		List selectedModels = ActionUtilities.getSelectedModels(actualSelecton);
 		if(selectedModels.size()==1){
-			Model tmp = (Model) selectedModels.get(0);
-			enabled = CVSHelper.isAlreadyShared(tmp.getModelFolder());
+			Model selectedModel = (Model) selectedModels.get(0);
+			enabled = CVSHelper.isAlreadyShared(selectedModel.getModelFolder());
 			if(enabled) {
-				model = tmp;
+				model = selectedModel;
 				modelFolderPath = model.getModelFolder();
 			}
 		}
