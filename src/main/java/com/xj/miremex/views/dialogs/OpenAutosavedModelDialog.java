@@ -79,9 +79,8 @@ public class OpenAutosavedModelDialog extends Dialog {
         GridData buttonLayout = new GridData(GridData.FILL_HORIZONTAL);
         buttonLayout.horizontalIndent = 20;
 
-        String text1 = String.format(Messages.OpenModel_Overwrite_Dialog_Reopen_Action, modelName);
         replaceButton = new Button(composite, SWT.RADIO);
-        replaceButton.setText(text1);
+        replaceButton.setText(String.format(Messages.OpenModel_Overwrite_Dialog_Reopen_Action, modelName));
         replaceButton.setLayoutData(buttonLayout);
         replaceButton.setSelection(true);
         replaceButton.addSelectionListener(new SelectionAdapter() {
@@ -89,8 +88,7 @@ public class OpenAutosavedModelDialog extends Dialog {
                 if (!replaceButton.getSelection()) {
                     return;
                 }
-                // 0 is REPLACE.
-                action = 0;
+                action = REPLACE;
                 keepOriginalCheckbox.setVisible(true);
                 // keepOriginal is true only while "replace" is chosen and the checkbox is checked.
                 keepOriginal = replaceButton.getSelection() && keepOriginalCheckbox.getSelection();
@@ -101,18 +99,17 @@ public class OpenAutosavedModelDialog extends Dialog {
 
         GridData buttonLayout1 = new GridData(GridData.FILL_HORIZONTAL);
         buttonLayout1.horizontalIndent = 20;
-        String text2 = String.format(Messages.OpenModel_Overwrite_Dialog_Ignore_Action);
         discardButton = new Button(composite, SWT.RADIO);
-        discardButton.setText(text2);
+        discardButton.setText(String.format(Messages.OpenModel_Overwrite_Dialog_Ignore_Action));
         discardButton.setLayoutData(buttonLayout1);
         discardButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent event) {
                 if (!discardButton.getSelection()) {
                     return;
                 }
-                // 1 is DISCARD. Choosing it also forces keepOriginal to false, even if the hidden
+                // Choosing DISCARD also forces keepOriginal to false, even if the hidden
                 // checkbox stays checked.
-                action = 1;
+                action = DISCARD;
                 keepOriginalCheckbox.setVisible(false);
                 keepOriginal = replaceButton.getSelection() && keepOriginalCheckbox.getSelection();
             }
@@ -125,8 +122,7 @@ public class OpenAutosavedModelDialog extends Dialog {
         // The radio listeners above read this field. They only run on clicks, which happen after
         // this assignment.
         keepOriginalCheckbox = new Button(composite, SWT.CHECK);
-        String text3 = String.format(Messages.OpenModel_Overwrite_Dialog_Keep_Original_Checkbox, modelName);
-        keepOriginalCheckbox.setText(text3);
+        keepOriginalCheckbox.setText(String.format(Messages.OpenModel_Overwrite_Dialog_Keep_Original_Checkbox, modelName));
         keepOriginalCheckbox.setSelection(true);
         keepOriginalCheckbox.setLayoutData(checkboxLayout);
         // Visible at start because "replace" is preselected.

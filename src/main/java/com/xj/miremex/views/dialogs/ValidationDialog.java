@@ -2,7 +2,9 @@ package com.xj.miremex.views.dialogs;
 
 import com.miremex.ui.ValidationSupport;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
 
 public class ValidationDialog extends Dialog {
@@ -10,9 +12,7 @@ public class ValidationDialog extends Dialog {
     private final ValidationSupport validationWidgetFactory = new ValidationSupport(true) {
         @Override
         protected void onValidated(int severity) {
-            // Button 0 is the OK button (IDialogConstants.OK_ID). It stays enabled only while the
-            // reported severity is below 4.
-            ValidationDialog.this.getButton(0).setEnabled(severity < 4);
+            ValidationDialog.this.getButton(IDialogConstants.OK_ID).setEnabled(severity < IStatus.ERROR);
         }
     };
 

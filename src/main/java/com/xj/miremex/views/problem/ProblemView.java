@@ -101,14 +101,14 @@ public class ProblemView extends ViewPart {
 				assert ((IStructuredSelection)selection).size() == 1;
 				Indicator item = (Indicator)((IStructuredSelection)selection).getFirstElement();
 				// Property location wins over graphical-editor location, which wins over Java
-				// source location. The numbers passed are the location codes that locateProblem
+				// source location. The constants passed are the location codes that locateProblem
 				// and the external listeners receive.
 				if (item.hasPropertyLocation()) {
-					ProblemView.this.locateProblem(item,2); // go to location
+					ProblemView.this.locateProblem(item,IProblemLocationListener.LOCATE_IN_PROPERTIES); // go to location
 				} else if (item.hasGELocation()) {
-					ProblemView.this.locateProblem(item,4); // go to location
+					ProblemView.this.locateProblem(item,IProblemLocationListener.LOCATE_IN_GE); // go to location
 				} else if (item.hasJavaSourceLocation()) {
-					ProblemView.this.locateProblem(item,1); // go to location
+					ProblemView.this.locateProblem(item,IProblemLocationListener.LOCATE_IN_JAVA_SOURCE); // go to location
 				} else {
 					System.err.println("Problem can't be located:" + item);
 				}
@@ -444,7 +444,7 @@ public class ProblemView extends ViewPart {
 	public void locateProblem(Indicator indicator, int location)
 	{
 		// bring the element to the active state		
-		if (location == 2) {
+		if (location == IProblemLocationListener.LOCATE_IN_PROPERTIES) {
 			// The active indicator must be set before the property sheet opens, so the sheet shows
 			// the element of this problem.
 			try {
@@ -454,7 +454,7 @@ public class ProblemView extends ViewPart {
 			} catch (PartInitException e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 			}
-		} else if (location == 1) {
+		} else if (location == IProblemLocationListener.LOCATE_IN_JAVA_SOURCE) {
 			AbstractModelElement source = indicator.getElement();
 			if(source instanceof JavaClass){
 				ShowInJavaEditorAction.openJavaEditor(getSite().getPage(), (JavaClass) source);

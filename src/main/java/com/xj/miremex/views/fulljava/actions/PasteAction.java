@@ -3,6 +3,7 @@ package com.xj.miremex.views.fulljava.actions;
 import com.miremex.ui.ActionLabels;
 import com.xj.miremex.views.fulljava.JavaEditor;
 
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.ui.IEditorPart;
@@ -19,8 +20,7 @@ public class PasteAction extends SelectionListeningAction implements FocusListen
 	 * java.lang.String, java.lang.String, int)
 	 */
     public PasteAction(final JavaEditorAction copyAction, final JavaEditorAction cutAction) {
-        // 5 is the text viewer's paste operation
-        super("com.xj.miremex.commands.PasteCommand", ActionLabels.pasteLabel, "icons/etool16/Paste_edit.gif", 5);
+        super("com.xj.miremex.commands.PasteCommand", ActionLabels.pasteLabel, "icons/etool16/Paste_edit.gif", ITextOperationTarget.PASTE);
 
         // The result is discarded here; the superclass constructor has already applied the enabled
         // state.

@@ -47,9 +47,9 @@ public class CopyMessageToClipboardDelegate implements IObjectActionDelegate {
 			// Stays empty when the indicator has no element, so the text then ends with an empty
 			// location.
 			String problemPath = "";
-			AbstractModelElement parent = problem.getElement();
-			if (parent != null) {
-				problemPath = ProblemViewLabelProvider.buildElementPath(parent) + " - " + parent.getObjectTypeName();
+			AbstractModelElement element = problem.getElement();
+			if (element != null) {
+				problemPath = ProblemViewLabelProvider.buildElementPath(element) + " - " + element.getObjectTypeName();
 			}
 			
 			Transfer[] transfers = new Transfer[] {

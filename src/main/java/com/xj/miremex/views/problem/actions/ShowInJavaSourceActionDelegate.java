@@ -2,6 +2,7 @@ package com.xj.miremex.views.problem.actions;
 
 import com.xj.miremex.objectmodel.support.indication.Indicator;
 import com.xj.miremex.objectmodel.support.indication.IndicatorReasonEnum;
+import com.xj.miremex.views.problem.IProblemLocationListener;
 import com.xj.miremex.views.problem.ProblemView;
 
 import org.eclipse.jface.action.IAction;
@@ -34,9 +35,9 @@ public class ShowInJavaSourceActionDelegate implements IObjectActionDelegate {
 			// larger selection is used.
 			assert ((IStructuredSelection)selection).size() == 1;
 			// The second argument to locateProblem picks the Java source as the target, while
-			// ShowInProperties passes 2.
+			// ShowInProperties passes LOCATE_IN_PROPERTIES.
 			Indicator problem = (Indicator)((IStructuredSelection)selection).getFirstElement();
-			((ProblemView)activePart).locateProblem(problem, 1);
+			((ProblemView)activePart).locateProblem(problem, IProblemLocationListener.LOCATE_IN_JAVA_SOURCE);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.xj.miremex.views.problem.actions;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.elements.graphical.shapes.Frame;
 import com.xj.miremex.objectmodel.support.indication.Indicator;
+import com.xj.miremex.views.problem.IProblemLocationListener;
 import com.xj.miremex.views.problem.ProblemView;
 
 import java.util.Iterator;
@@ -37,7 +38,7 @@ public class ShowInPropertiesActionDelegate implements IObjectActionDelegate {
 			// enablement never tests size or Indicator type, so the cast can fail.
 			assert ((IStructuredSelection)selection).size() == 1;
 			Indicator problem = (Indicator)((IStructuredSelection)selection).getFirstElement();
-			((ProblemView)activePart).locateProblem(problem, 2);			
+			((ProblemView)activePart).locateProblem(problem, IProblemLocationListener.LOCATE_IN_PROPERTIES);			
 		}				
 	}
 
