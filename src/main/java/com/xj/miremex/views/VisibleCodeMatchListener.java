@@ -120,7 +120,7 @@ public final class VisibleCodeMatchListener
 					final String className = classLine.getShortName();
 					// When several children share the short name, the last one found wins, also
 					// across models with the same package.
-					for (AbstractModelElement modelElement : (Collection<AbstractModelElement>) (Collection) model.getChildren()){
+					for (AbstractModelElement modelElement : model.getChildren()){
 						if ( modelElement.getName().equals( className ) )
 						{
 							target = modelElement;
@@ -134,7 +134,7 @@ public final class VisibleCodeMatchListener
 				target = null;
 			}
 			// Final copy so the anonymous hyperlink can capture the element.
-			final AbstractModelElement them = target;
+			final AbstractModelElement targetElement = target;
 			
 			if ( target != null )
 			{				
@@ -142,7 +142,7 @@ public final class VisibleCodeMatchListener
 				// has length 14 and "(" at 8, so start is 9 and length 14-9-1 = 4, covering
 				// "X:84".
 				int startPosition = text.indexOf("(") + 1;
-				int endPosition = e.getLength() - startPosition - 1;
+				int linkLength = e.getLength() - startPosition - 1;
 				console.addHyperlink( new IHyperlink()
 				{
 					public void linkEntered()
@@ -158,14 +158,14 @@ public final class VisibleCodeMatchListener
 					@Override
 					public void linkActivated()
 					{
-						if ( them != null )
+						if ( targetElement != null )
 						{
 							IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 							JavaEditor je = null;
-							if (them instanceof JavaClass)
-								je = (JavaEditor) ShowInJavaEditorAction.openJavaEditor( page, (JavaClass)them);
+							if (targetElement instanceof JavaClass)
+								je = (JavaEditor) ShowInJavaEditorAction.openJavaEditor( page, (JavaClass)targetElement);
 							else
-								je = ShowInJavaEditorAction.openJavaEditor( page, them, null);
+								je = ShowInJavaEditorAction.openJavaEditor( page, targetElement, null);
 							
 							try
 							{
@@ -183,7 +183,7 @@ public final class VisibleCodeMatchListener
 						}
 					}
 					
-				}, e.getOffset()+startPosition, endPosition);
+				}, e.getOffset()+startPosition, linkLength);
 			}
 		}
 		catch( BadLocationException ex )

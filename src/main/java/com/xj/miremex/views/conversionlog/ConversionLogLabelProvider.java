@@ -71,20 +71,20 @@ public class ConversionLogLabelProvider
 			}
 			break;
 		case 1: // element
-			AbstractModelElement element2 = entry.getElement();
-			if( element2 != null )
+			AbstractModelElement logElement = entry.getElement();
+			if( logElement != null )
 			{
 				// A dimension item shows its parent's icon and a dependence connection its
 				// source's icon.
-				if( element2 instanceof DimensionItem )
+				if( logElement instanceof DimensionItem )
 				{
-					element2 = element2.getParent();
+					logElement = logElement.getParent();
 				}
-				else if( element2 instanceof AbstractDependenceConnection )
+				else if( logElement instanceof AbstractDependenceConnection )
 				{
-					element2 = (AbstractModelElement)( (AbstractDependenceConnection)element2 ).getSource();
+					logElement = ( (AbstractDependenceConnection)logElement ).getSource();
 				}
-				descr = imageManager.findObjectImage( element2 );
+				descr = imageManager.findObjectImage( logElement );
 				if( descr != null )
 				{
 					image = imageCache.get( descr );

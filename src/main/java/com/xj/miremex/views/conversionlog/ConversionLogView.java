@@ -67,7 +67,7 @@ public class ConversionLogView
 				{
 					for(Iterator<ILogEntryLocationListener> i = locationListeners.iterator(); i.hasNext();)
 					{
-						ILogEntryLocationListener listener = (ILogEntryLocationListener)i.next();
+						ILogEntryLocationListener listener = i.next();
 						listener.locale( entry );
 					}
 				}

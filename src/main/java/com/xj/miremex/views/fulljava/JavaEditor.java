@@ -517,7 +517,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	 * must match those registered with setAction, for example "GotoLine" in createActions.
 	 */
 	private void activateCommandHandlers() {
-		IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService handlerService = getSite().getService(IHandlerService.class);
 		handlerService.activateHandler("com.xj.miremex.commands.DeleteCommand", new CommandHandler(ITextEditorActionConstants.DELETE));
 		handlerService.activateHandler("com.xj.miremex.commands.DeleteLineCommand", new CommandHandler("DeleteLine"));
 		handlerService.activateHandler("com.xj.miremex.commands.SelectAllCommand", new CommandHandler(ITextEditorActionConstants.SELECT_ALL));
@@ -618,7 +618,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 			// trying lookup model and java element based on
 			// model and java names
-			for (Model model : (Collection<Model>) (Collection) MiremexWorkspace.getWorkspace().getModels()) {
+			for (Model model : MiremexWorkspace.getWorkspace().getModels()) {
 				// The model name is lowercased before comparison, so it matches only when the path
 				// segment is lowercase.
 				boolean modelNameMatch = model.getName().toLowerCase().equals(modelName);
@@ -648,7 +648,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 					continue;
 				}
 
-				for (AbstractModelElement element : (Collection<AbstractModelElement>) (Collection) model.getChildren()) {
+				for (AbstractModelElement element : model.getChildren()) {
 					if (element.getName().equals(className)) {
 						modelElement = element;
 						break;
@@ -907,13 +907,13 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	private final IProblemLocationListener problemLocationListener = new IProblemLocationListener() {
 
 		@Override
-		public void locateProblem(Indicator indicate, int modificationFlag) {
-			// Only Java compile problems are located. With a flag of 1 the text also takes
+		public void locateProblem(Indicator indicator, int locationType) {
+			// Only Java compile problems are located. With LOCATE_IN_JAVA_SOURCE the text also takes
 			// keyboard focus; otherwise it is only selected and revealed.
-			if (!(indicate.getReason().equals(IndicatorReasonEnum.JAVA_COMPILE_INDICATOR))) {
+			if (!(indicator.getReason().equals(IndicatorReasonEnum.JAVA_COMPILE_INDICATOR))) {
 				return;
 			}
-			AbstractModelElement element = indicate.getElement();
+			AbstractModelElement element = indicator.getElement();
 
 			if (element != null) {
 				JavaResource resouce = element.getJavaResource(element instanceof JavaClass ? 0 : 1);
@@ -922,10 +922,10 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 					ISourceViewer sourceViewer = JavaEditor.this.getSourceViewer();
 
 					if (sourceViewer instanceof TextViewer) {
-						ITextSelection selection = new TextSelection(indicate.getOffsetAbsolute(), indicate.getLengthAbsolute());
+						ITextSelection selection = new TextSelection(indicator.getOffsetAbsolute(), indicator.getLengthAbsolute());
 						TextViewer textViewer = (TextViewer) sourceViewer;
 
-						if (modificationFlag == 1) {
+						if (locationType == LOCATE_IN_JAVA_SOURCE) {
 							StyledText styledText = textViewer.getTextWidget();
 							styledText.setFocus();
 						}

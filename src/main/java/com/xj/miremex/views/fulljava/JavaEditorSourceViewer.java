@@ -76,9 +76,9 @@ public class JavaEditorSourceViewer extends JavaSourceViewer {
 	private VerifyKeyListener readOnlyKeyListener;
 	private ViewerKeyListener viewerKeyListener;
 
-	public JavaEditorSourceViewer(Composite composite, IVerticalRuler verticalrulerO, IOverviewRuler iOverviewRuler,
-			boolean flag, int i, IPreferenceStore preferencestore, final JavaEditor javaEditor) {
-		super(composite, verticalrulerO, iOverviewRuler, flag, i, preferencestore);
+	public JavaEditorSourceViewer(Composite composite, IVerticalRuler verticalRuler, IOverviewRuler overviewRuler,
+			boolean showAnnotationsOverview, int styles, IPreferenceStore store, final JavaEditor javaEditor) {
+		super(composite, verticalRuler, overviewRuler, showAnnotationsOverview, styles, store);
 		editor = javaEditor;
 		getTextWidget().addFocusListener(new FocusListener() {
 			public void focusLost(FocusEvent focusevent) {
@@ -122,7 +122,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer {
 					} 
 					// The event document is compared with the viewer document; the model is marked
 					// dirty only when they differ.
-					String curText = (String) docEvent.fDocument.get();
+					String curText = docEvent.fDocument.get();
 					String textCash = getDocument().get();
 					if (!textCash.equals(curText)) { 
 
@@ -143,9 +143,9 @@ public class JavaEditorSourceViewer extends JavaSourceViewer {
 			// confirmation the full Java editor opens at the same caret and top line.
 			_this.prependVerifyKeyListener(readOnlyKeyListener = new VerifyKeyListener() {
 				public void verifyKey(VerifyEvent verifyeventK) {
-					boolean flag = !editor.isEditable();
-					boolean flag1 = getJavaClass() instanceof JavaClass;
-					if (flag && flag1 && keyHandlingEnabled && shouldConfirmReadOnly()) {
+					boolean readOnly = !editor.isEditable();
+					boolean isJavaClass = getJavaClass() instanceof JavaClass;
+					if (readOnly && isJavaClass && keyHandlingEnabled && shouldConfirmReadOnly()) {
 						IWorkbenchWindow window = UIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow();
 						String title = Messages2.confirmOpenJavaEditorTitle;
 						String message = Messages2.confirmOpenJavaEditorMessage;
@@ -173,28 +173,28 @@ public class JavaEditorSourceViewer extends JavaSourceViewer {
 		if (document == null) {
 			return;
 		}
-		String text2 = document.get();
-		JavaClass _jc = null;
+		String documentText = document.get();
+		JavaClass javaClass = null;
 		// Model commands run only when the text changed while the widget had focus.
-		if (!text.equals(text2)) {
+		if (!text.equals(documentText)) {
 			StructuredSelection structuredselection = new StructuredSelection(getJavaClass());
-			String text3 = getTextWidget().getText();
-			AbstractModelElement _je = getJavaClass();
-			_je.getJavaResource(0);
+			String widgetText = getTextWidget().getText();
+			AbstractModelElement element = getJavaClass();
+			element.getJavaResource(0);
 			PropertyChangeCommand command =
-					new PropertyChangeCommand(structuredselection, "Text", text3);
+					new PropertyChangeCommand(structuredselection, "Text", widgetText);
 			executeCommand(new JavaEditorPropertyChangeCommand(this, command, document, editor));
 
-			if (_je instanceof JavaClass) {
-				_jc = (JavaClass) _je;
-				_jc.setText(text3);
+			if (element instanceof JavaClass) {
+				javaClass = (JavaClass) element;
+				javaClass.setText(widgetText);
 			}
 			// If the first declared type was renamed, constructor calls of the form "OldName(" are
 			// renamed in the text before the element itself is renamed.
 			String newName = parseTypeName();
 			if (newName != null) {
 				boolean hasChild = false;
-				Iterator children = _je.getModel().getChildren().iterator();
+				Iterator children = element.getModel().getChildren().iterator();
 				while (children.hasNext()) {
 					AbstractModelElement child = (AbstractModelElement)children.next();
 					if (child.getName().equals(newName)) {
@@ -207,7 +207,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer {
 					return;
 				}
 
-				String curName = _je.getName();
+				String curName = element.getName();
 				StringBuilder oldModelElement = new StringBuilder(32);
 				oldModelElement.append(curName);
 				oldModelElement.append('(');
@@ -216,10 +216,10 @@ public class JavaEditorSourceViewer extends JavaSourceViewer {
 				newModelElement.append('(');
 				// LITERAL keeps regex characters in the name from being read as a pattern.
 				Pattern pattern = Pattern.compile(oldModelElement.toString(), Pattern.LITERAL);
-				Matcher matcher = pattern.matcher(text3);
+				Matcher matcher = pattern.matcher(widgetText);
 				String replaceText = matcher.replaceAll(newModelElement.toString());
-				// Assumes a JavaClass; for another element type _jc is still null here.
-				_jc.setText(replaceText);
+				// Assumes a JavaClass; for another element type javaClass is still null here.
+				javaClass.setText(replaceText);
 				executeCommand(new PropertyChangeCommand(structuredselection, "Name", newName));
 			}
 		}
@@ -400,8 +400,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer {
 	}
 
 	private boolean shouldConfirmReadOnly() {
-		boolean flag = true; 
-		return flag;
+		return true;
 	}
 
 	private void setKeyHandlingEnabled(boolean flag) {
@@ -463,11 +462,11 @@ public class JavaEditorSourceViewer extends JavaSourceViewer {
 			boolean isImpClassOnlyPresent =
 					docString.contains(classOnlyString);
 
-			StringBuilder sb2 = new StringBuilder("import "); //$NON-NLS-1$
-			sb2.append(pkg);
-			sb2.append(".*;"); //$NON-NLS-1$
+			StringBuilder modelPackageImport = new StringBuilder("import "); //$NON-NLS-1$
+			modelPackageImport.append(pkg);
+			modelPackageImport.append(".*;"); //$NON-NLS-1$
 			boolean isImpPackage =
-					allClassString.toString().equals(sb2.toString());
+					allClassString.toString().equals(modelPackageImport.toString());
 
 			boolean isImpLang =
 					allClassString.toString().equals("import java.lang.*;"); //$NON-NLS-1$

@@ -51,7 +51,7 @@ public class UndoHandler {
 
         undoActivation = handlerService.activateHandler("com.xj.miremex.commands.UndoCommand", undoHandler);
         redoActivation = handlerService.activateHandler("com.xj.miremex.commands.RedoCommand", redoHandler);
-        IContextService service = ((IContextService)(PlatformUI.getWorkbench().getService(IContextService.class)));
+        IContextService service = PlatformUI.getWorkbench().getService(IContextService.class);
         // The context id is the viewer's class name, so key bindings can target this viewer type
         // only.
         contextActivation = service.activateContext(viewer.getClass().getName());
@@ -73,7 +73,7 @@ public class UndoHandler {
             handlerService.deactivateHandler(redoActivation);
         }
         if (contextActivation != null) {
-            final IContextService service = ((IContextService)(PlatformUI.getWorkbench().getService(IContextService.class)));
+            final IContextService service = PlatformUI.getWorkbench().getService(IContextService.class);
             service.deactivateContext(contextActivation);
         }
         
@@ -92,7 +92,7 @@ public class UndoHandler {
         	site = activeWindow.getActivePage().getActiveEditor().getEditorSite();
         }
                 
-        return (IHandlerService) site.getService(IHandlerService.class);
+        return site.getService(IHandlerService.class);
     }
 
     private class ActionCommandHandler extends AbstractHandler {

@@ -138,7 +138,6 @@ public class ChangesHistoryPage implements MireMexIntroPage {
 			link.setText(UiMessages.versionPrefix + " " + version.getString("version"));
 			link.setForeground(linkColor);
 			link.setUnderlined(true);
-			final IMemento fVersion = version;
 			link.setData(version);
 			GridData gridData = new GridData();
 			gridData.horizontalIndent = 0;
@@ -156,7 +155,7 @@ public class ChangesHistoryPage implements MireMexIntroPage {
 					}
 					link.setForeground(blackColor);
 					link.setUnderlined(false);
-					showVersionDetails(fVersion);
+					showVersionDetails(version);
 				}
 			};
 			link.addHyperlinkListener(linkListener);
@@ -233,20 +232,20 @@ public class ChangesHistoryPage implements MireMexIntroPage {
 		// Each selection rebuilds the pane from scratch.
 		for (Control child : contentComposite.getChildren())
 			child.dispose();
-		Label l = new Label(contentComposite, SWT.NONE | SWT.TRANSPARENT);
-		l.setText(UiMessages.versionPrefix + " " + version.getString("version"));
-		l.setForeground(headingColor);
-		l.setFont(IntroFonts.titleFont);
+		Label versionLabel = new Label(contentComposite, SWT.NONE | SWT.TRANSPARENT);
+		versionLabel.setText(UiMessages.versionPrefix + " " + version.getString("version"));
+		versionLabel.setForeground(headingColor);
+		versionLabel.setFont(IntroFonts.titleFont);
 		// The heading spans both grid columns: the bullet column and the text column.
-		l.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, false, false, 2, 1));
+		versionLabel.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, false, false, 2, 1));
 		Rectangle area = contentComposite.getClientArea();
 		HyperlinkSettings settings = new HyperlinkSettings(Display.getDefault());
 		settings.setForeground(linkColor);
 		settings.setActiveForeground(linkColor);
 		for (IMemento item : version.getChildren("item")) {
-			Label l1 = new Label(contentComposite, SWT.TRANSPARENT);
-			l1.setText("\u2022");
-			l1.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, false, false));
+			Label bulletLabel = new Label(contentComposite, SWT.TRANSPARENT);
+			bulletLabel.setText("\u2022");
+			bulletLabel.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, false, false));
 			FormText text = new FormText(contentComposite, SWT.WRAP | SWT.READ_ONLY | SWT.NO_BACKGROUND | SWT.TRANSPARENT);
 			text.setCapture(false);
 			text.setWhitespaceNormalized(false);
@@ -272,8 +271,8 @@ public class ChangesHistoryPage implements MireMexIntroPage {
 			text.setSize(text.computeSize(area.width, SWT.DEFAULT));
 		}
 		// An empty label fills the bullet column so the history link lines up with the item texts.
-		Label lx = new Label(contentComposite, SWT.NONE | SWT.TRANSPARENT);
-		lx.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, false, false));
+		Label fillerLabel = new Label(contentComposite, SWT.NONE | SWT.TRANSPARENT);
+		fillerLabel.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, false, false));
 		FormText text = new FormText(contentComposite, SWT.WRAP | SWT.READ_ONLY | SWT.NO_BACKGROUND | SWT.TRANSPARENT);
 		text.setCapture(false);
 		text.setWhitespaceNormalized(false);

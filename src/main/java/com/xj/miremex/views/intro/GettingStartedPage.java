@@ -99,17 +99,17 @@ public class GettingStartedPage implements MireMexIntroPage {
 		});
 		
 		// Create left vertical bar
-		final Canvas verticalBar = new Canvas(parent, SWT.DOUBLE_BUFFERED);
+		final Canvas leftVerticalBar = new Canvas(parent, SWT.DOUBLE_BUFFERED);
 		gd = new FormData(VERTICAL_BAR_IMAGE.getBounds().width, VERTICAL_BAR_IMAGE.getBounds().height);
 		gd.left = new FormAttachment(33, 0);
 		// Both bars hang 30 pixels below the header, so their tops line up.
 		gd.top = new FormAttachment(header, 30);
-		verticalBar.setLayoutData(gd);
+		leftVerticalBar.setLayoutData(gd);
 		
 		if (!"win32".equals(Platform.getWS())) //$NON-NLS-1$
-			verticalBar.setBackground(pageColor);
+			leftVerticalBar.setBackground(pageColor);
 		
-		verticalBar.addPaintListener(new PaintListener() {
+		leftVerticalBar.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
 				e.gc.drawImage(VERTICAL_BAR_IMAGE, 0, 0);
@@ -117,16 +117,16 @@ public class GettingStartedPage implements MireMexIntroPage {
 		});
 		
 		// Create right vertical bar
-		final Canvas verticalBar2 = new Canvas(parent, SWT.DOUBLE_BUFFERED);
+		final Canvas rightVerticalBar = new Canvas(parent, SWT.DOUBLE_BUFFERED);
 		gd = new FormData(VERTICAL_BAR_IMAGE.getBounds().width, VERTICAL_BAR_IMAGE.getBounds().height);
 		gd.left = new FormAttachment(66, 0);
 		gd.top = new FormAttachment(header, 30);
-		verticalBar2.setLayoutData(gd);
+		rightVerticalBar.setLayoutData(gd);
 		
 		if (!"win32".equals(Platform.getWS())) //$NON-NLS-1$
-			verticalBar2.setBackground(pageColor);
+			rightVerticalBar.setBackground(pageColor);
 		
-		verticalBar2.addPaintListener(new PaintListener() {
+		rightVerticalBar.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
 				e.gc.drawImage(VERTICAL_BAR_IMAGE, 0, 0);
@@ -159,9 +159,9 @@ public class GettingStartedPage implements MireMexIntroPage {
 		// The left column starts 20 pixels below the header. The centre and right columns start
 		// flush with the header's bottom, at the left edge of each bar. Each column ends 25 pixels
 		// before the next bar; the right column ends at 93%, mirroring the 7% left margin.
-		addSections(parent, sections, LEFT_TAG, new FormAttachment(7, 0), new FormAttachment(verticalBar, -25), new FormAttachment(header, 20));
-		addSections(parent, sections, CENTER_TAG, new FormAttachment(verticalBar, 0), new FormAttachment(verticalBar2, -25), new FormAttachment(header, 0));
-		addSections(parent, sections, RIGHT_TAG, new FormAttachment(verticalBar2, 0), new FormAttachment(93, 0), new FormAttachment(header, 0));
+		addSections(parent, sections, LEFT_TAG, new FormAttachment(7, 0), new FormAttachment(leftVerticalBar, -25), new FormAttachment(header, 20));
+		addSections(parent, sections, CENTER_TAG, new FormAttachment(leftVerticalBar, 0), new FormAttachment(rightVerticalBar, -25), new FormAttachment(header, 0));
+		addSections(parent, sections, RIGHT_TAG, new FormAttachment(rightVerticalBar, 0), new FormAttachment(93, 0), new FormAttachment(header, 0));
 	}
 
 	@Override
@@ -289,11 +289,11 @@ public class GettingStartedPage implements MireMexIntroPage {
 	 */
 	private Composite createImageSection(IMemento image, Composite parent, FormAttachment left, FormAttachment right, FormAttachment top) {
 		// Now add image
-		final Image image1 = MireMexIntroPart.loadImage(image.getString("src")); //$NON-NLS-1$
+		final Image sectionImage = MireMexIntroPart.loadImage(image.getString("src")); //$NON-NLS-1$
 		Composite sec = new Composite(parent, SWT.DOUBLE_BUFFERED);
 		// The width hint does not apply once both left and right are attached; the height follows
 		// the image.
-		FormData gd = new FormData(image1.getBounds().width, image1.getBounds().height);
+		FormData gd = new FormData(sectionImage.getBounds().width, sectionImage.getBounds().height);
 		gd.left = left;
 		gd.right = right;
 		gd.top = top;
@@ -305,15 +305,15 @@ public class GettingStartedPage implements MireMexIntroPage {
 		sec.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
-				e.gc.drawImage(image1, 0, 0);
+				e.gc.drawImage(sectionImage, 0, 0);
 			}
 		});
 		
 		sec.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				if (image1 != null && !image1.isDisposed())
-					image1.dispose();
+				if (sectionImage != null && !sectionImage.isDisposed())
+					sectionImage.dispose();
 			}
 		});
 		
@@ -358,7 +358,7 @@ public class GettingStartedPage implements MireMexIntroPage {
 			for (Entry<String, String> link : links.entrySet()) {
 				
 				// Create separate link from each of the entries.
-				final Image image1 = images.get(link.getKey());
+				final Image iconImage = images.get(link.getKey());
 				final Canvas icon = new Canvas(this, SWT.DOUBLE_BUFFERED);
 				icon.addPaintListener(new PaintListener() {
 					@Override
@@ -366,11 +366,11 @@ public class GettingStartedPage implements MireMexIntroPage {
 						final Point theSize = icon.getSize();
 						// Aligns the icon to the bottom of the canvas. For example, a
 						// 20-pixel-high canvas and a 16-pixel icon give y = 4.
-						e.gc.drawImage(image1, 0, theSize.y - image1.getBounds().height);
+						e.gc.drawImage(iconImage, 0, theSize.y - iconImage.getBounds().height);
 					}
 				});
 				
-				Rectangle iconBounds = image1.getBounds();
+				Rectangle iconBounds = iconImage.getBounds();
 				GridData iconLayout = new GridData();
 				iconLayout.widthHint = iconBounds.width;
 				iconLayout.heightHint = iconBounds.height;

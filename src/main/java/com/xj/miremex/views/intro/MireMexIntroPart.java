@@ -367,7 +367,7 @@ public class MireMexIntroPart extends IntroPart {
 			pagesComposite.setBackground(backgroundColor);
 			pagesComposite.setLayout(new StackLayout());
 
-			PaintListener answerPaintListener = new PaintListener() {
+			PaintListener pageBackgroundPainter = new PaintListener() {
 
 				public void paintControl(PaintEvent e) {
 					Point size = pagesComposite.getSize();
@@ -405,30 +405,30 @@ public class MireMexIntroPart extends IntroPart {
 
 			Composite gettingStartedComposite = new Composite(pagesComposite, SWT.TRANSPARENT);
 			{
-				MireMexIntroPage msg = new GettingStartedPage();
-				msg.createControls(gettingStartedComposite);
-				gettingStartedComposite.setData(msg);
+				MireMexIntroPage page = new GettingStartedPage();
+				page.createControls(gettingStartedComposite);
+				gettingStartedComposite.setData(page);
 			}
 
 			Composite whatsNewComposite = new Composite(pagesComposite, SWT.TRANSPARENT);
 			{
-				MireMexIntroPage msg = new ChangesHistoryPage(this);
-				msg.createControls(whatsNewComposite);
-				whatsNewComposite.setData(msg);
+				MireMexIntroPage page = new ChangesHistoryPage(this);
+				page.createControls(whatsNewComposite);
+				whatsNewComposite.setData(page);
 			}
 
 			Composite professionalComposite = new Composite(pagesComposite, SWT.TRANSPARENT);
 			{
-				MireMexIntroPage msg = new ProfessionalPage();
-				msg.createControls(professionalComposite);
-				professionalComposite.setData(msg);
+				MireMexIntroPage page = new ProfessionalPage();
+				page.createControls(professionalComposite);
+				professionalComposite.setData(page);
 			}
 
 			Composite samplesComposite = new Composite(pagesComposite, SWT.TRANSPARENT);
 			{
-				MireMexIntroPage msg = new SamplesPage(this);
-				msg.createControls(samplesComposite);
-				samplesComposite.setData(msg);
+				MireMexIntroPage page = new SamplesPage(this);
+				page.createControls(samplesComposite);
+				samplesComposite.setData(page);
 			}
 
 			// On win32 a single listener paints on the pages composite itself. On other window
@@ -436,10 +436,10 @@ public class MireMexIntroPart extends IntroPart {
 			if (!"win32".equals(Platform.getWS())) {
 				for (Control control : pagesComposite.getChildren()) {
 					control.setBackground(null);
-					control.addPaintListener(answerPaintListener);
+					control.addPaintListener(pageBackgroundPainter);
 				}
 			} else {
-				pagesComposite.addPaintListener(answerPaintListener);
+				pagesComposite.addPaintListener(pageBackgroundPainter);
 			}
 
 		pagesComposite.setVisible(true);
@@ -450,13 +450,11 @@ public class MireMexIntroPart extends IntroPart {
 		if (lastVisited.equals(Messages2.whatsNewTitle)) {
 			tabs[1].setSelected(true);
 			activeTab = tabs[1];
-			Control control = whatsNewComposite;
-			((StackLayout)pagesComposite.getLayout()).topControl = control;
+			((StackLayout)pagesComposite.getLayout()).topControl = whatsNewComposite;
 		} else if (lastVisited.equals(Messages2.professionalTitle)) {
 			tabs[2].setSelected(true);
 			activeTab = tabs[2];
-			Control control = professionalComposite;
-			((StackLayout)pagesComposite.getLayout()).topControl = control;
+			((StackLayout)pagesComposite.getLayout()).topControl = professionalComposite;
 		} else if (lastVisited.equals(Messages2.samplesTitle)) {
 			tabs[3].setSelected(true);
 			activeTab = tabs[3];
@@ -477,8 +475,7 @@ public class MireMexIntroPart extends IntroPart {
 		} else {
 			tabs[0].setSelected(true);
 			activeTab = tabs[0];
-			Control control = gettingStartedComposite;
-			((StackLayout)pagesComposite.getLayout()).topControl = control;
+			((StackLayout)pagesComposite.getLayout()).topControl = gettingStartedComposite;
 		}
 
 

@@ -352,7 +352,7 @@ public class SamplesPage implements MireMexIntroPage {
 		gl.verticalSpacing = 2;
 		leftComposite.setLayout(gl);
 		
-		final Listener leftLisr = new Listener() {
+		final Listener leftResizeListener = new Listener() {
 			public void handleEvent(Event e) {
 				Rectangle area = leftScrollComposite.getClientArea();
 				// A tenth of the visible width is added as right margin, e.g. 300px width gives
@@ -373,7 +373,7 @@ public class SamplesPage implements MireMexIntroPage {
 		        }
 			}
 		};
-		leftScrollComposite.addListener( SWT.Resize, leftLisr );
+		leftScrollComposite.addListener( SWT.Resize, leftResizeListener );
 		leftScrollComposite.setSize(leftScrollComposite.computeSize(leftScrollComposite.getParent().getClientArea().width, SWT.DEFAULT));
 		leftComposite.layout(true);
 
@@ -535,7 +535,7 @@ public class SamplesPage implements MireMexIntroPage {
 					
 					// The left pane is resized immediately because expanding or collapsing changes
 					// its height.
-					leftLisr.handleEvent( null );
+					leftResizeListener.handleEvent( null );
 					
 					leftComposite.layout(true);
 				}

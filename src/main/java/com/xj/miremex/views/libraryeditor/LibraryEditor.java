@@ -552,7 +552,7 @@ public class LibraryEditor extends EditorPart
 	 * Width hint in pixels for the move buttons; computeButtonWidth compares the estimated label
 	 * width against it.
 	 */
-	private static final int iconWidth = 75;
+	private static final int moveButtonWidth = 75;
 	
 	private static final String[] filterNames = new String[] { Messages2.ImageFilesFilter };
 
@@ -580,7 +580,7 @@ public class LibraryEditor extends EditorPart
 		
 		LibraryEditorInput editorInput = (LibraryEditorInput) input;
 		library = editorInput.getLibrary();
-		propertySource = (IPropertySource) library.getAdapter(IPropertySource.class);
+		propertySource = library.getAdapter(IPropertySource.class);
 		model = library.getModel();
 		// Both listeners must be in place before any events arrive. dispose removes the model
 		// property listener.
@@ -610,15 +610,15 @@ public class LibraryEditor extends EditorPart
 	}
 
 	/**
-	 * hIndent is used as a horizontal column span, not as an indent. A value of 0 or less keeps
+	 * horizontalSpan is the horizontal column span. A value of 0 or less keeps
 	 * the default span of 1.
 	 */
-	protected void compositeGridData(Composite parent, int hIndent)
+	protected void compositeGridData(Composite parent, int horizontalSpan)
 	{
 		GridData gd = new GridData();
-	    if( hIndent > 0 )
+	    if( horizontalSpan > 0 )
         {
-	    	gd.horizontalSpan = hIndent;
+	    	gd.horizontalSpan = horizontalSpan;
         }
 	    gd.horizontalAlignment = SWT.FILL;
 	    gd.grabExcessHorizontalSpace = true;
@@ -1009,9 +1009,9 @@ public class LibraryEditor extends EditorPart
 			}
 		});
 
-		// The value returned is either SWT.FILL or iconWidth. It chooses between filling the cell
+		// The value returned is either SWT.FILL or moveButtonWidth. It chooses between filling the cell
 		// and a fixed 75-pixel width.
-		int moveButtonStyle = computeButtonWidth(iconWidth);
+		int moveButtonStyle = computeButtonWidth(moveButtonWidth);
    		
 		gd = new GridData();
     	gd.horizontalSpan = 3;
@@ -1209,7 +1209,7 @@ public class LibraryEditor extends EditorPart
 		scrolled.setContent(contentComposite);
        
 	    // Initialize scroll bar with default min sizes
-       scrolled.setMinSize(contentComposite.computeSize(-1, -1));
+       scrolled.setMinSize(contentComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
        scrolled.setExpandHorizontal(true);
        scrolled.setExpandVertical(true);
 		
@@ -1224,7 +1224,7 @@ public class LibraryEditor extends EditorPart
 	
 	/**
 	 * Estimates the longer move label's width as its character count times the average character
-	 * width. If that reaches the given width, SWT.FILL is returned, otherwise iconWidth. For
+	 * width. If that reaches the given width, SWT.FILL is returned, otherwise moveButtonWidth. For
 	 * example, 12 characters at 7 pixels give 84, which is at least 75, so the result is SWT.FILL.
 	 */
 	private int computeButtonWidth(final int style)
@@ -1240,8 +1240,7 @@ public class LibraryEditor extends EditorPart
 		try
 		{
 			final int avg = gc.getFontMetrics().getAverageCharWidth();
-			final String label = buttonName;
-			textWidth = label.length() * avg;
+			textWidth = buttonName.length() * avg;
 		}
 		finally
 		{
@@ -1249,7 +1248,7 @@ public class LibraryEditor extends EditorPart
 		}
 		
 		buttonStyle = textWidth >= style?
-				SWT.FILL : iconWidth;
+				SWT.FILL : moveButtonWidth;
 		
 		return buttonStyle;
 	}
@@ -1262,7 +1261,7 @@ public class LibraryEditor extends EditorPart
 			gridData.horizontalAlignment = SWT.FILL;
 			break;
 		default:
-			gridData.widthHint = iconWidth;
+			gridData.widthHint = moveButtonWidth;
 			break;
 		}
 	}	
@@ -1358,7 +1357,7 @@ public class LibraryEditor extends EditorPart
 		rowByEntry.clear();
 		
 		
-		for(AOCEntry aocEntry: (List<AOCEntry>) (List) library.getActiveObjectClasses())
+		for(AOCEntry aocEntry: library.getActiveObjectClasses())
 		{
 			EntryRow row = new EntryRow(aocEntry.getActiveObjectClass().getName(), EntryRow.TYPE_AOC, defaultIcon);
 			row.checked = true;
@@ -1393,12 +1392,12 @@ public class LibraryEditor extends EditorPart
 			rowByEntry.put(aocEntry, row);
 		}
 		
-		for(ActiveObjectClass activeObjectClass: (Collection<ActiveObjectClass>) (Collection) library.getModel().getActiveObjectClasses())
+		for(ActiveObjectClass activeObjectClass: library.getModel().getActiveObjectClasses())
 		{
 			boolean missing = true;
 			// Linear scan per model class, so the cost grows with model classes times library
 			// entries.
-			for(AOCEntry aocEntry: (List<AOCEntry>) (List) library.getActiveObjectClasses())
+			for(AOCEntry aocEntry: library.getActiveObjectClasses())
 			{
 				if(aocEntry.getActiveObjectClass().equals(activeObjectClass))
 				{
@@ -1650,12 +1649,12 @@ public class LibraryEditor extends EditorPart
 	 * Finds the row by comparing the wrapped active object class, since the AOCEntry instances in
 	 * the maps may not be the ones in the library.
 	 */
-	private void removeEntry(ActiveObjectClass aocEntryToRemove)
+	private void removeEntry(ActiveObjectClass aocToRemove)
 	{
 		EntryRow rowToDelete = null;
 		for(AOCEntry aocEntry: rowByEntry.keySet())
 		{
-			if(aocEntry.getActiveObjectClass().equals(aocEntryToRemove))
+			if(aocEntry.getActiveObjectClass().equals(aocToRemove))
 			{
 				rowToDelete = rowByEntry.get(aocEntry);
 				break;
@@ -1665,17 +1664,17 @@ public class LibraryEditor extends EditorPart
 		if(rowToDelete != null)
 		{
 			entries.remove(rowToDelete);
-			AOCEntry temp = entryByRow.get(rowToDelete);
+			AOCEntry removedEntry = entryByRow.get(rowToDelete);
 			entryByRow.remove(rowToDelete);
-			rowByEntry.remove(temp);
+			rowByEntry.remove(removedEntry);
 
 		}		
 	}
 	
-	private void addEntry(ActiveObjectClass aocEntryToAdd)
+	private void addEntry(ActiveObjectClass aocToAdd)
 	{
-		EntryRow row = new EntryRow(aocEntryToAdd.getName(), EntryRow.TYPE_AOC, defaultIcon);
-		AOCEntry entry = new AOCEntry(aocEntryToAdd);
+		EntryRow row = new EntryRow(aocToAdd.getName(), EntryRow.TYPE_AOC, defaultIcon);
+		AOCEntry entry = new AOCEntry(aocToAdd);
 		entries.add(row);
 		entryByRow.put(row, entry);
 		rowByEntry.put(entry, row);

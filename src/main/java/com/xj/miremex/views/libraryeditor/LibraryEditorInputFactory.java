@@ -39,8 +39,7 @@ public class LibraryEditorInputFactory implements IElementFactory {
 				// the id, the result is null.
 				if (libraries.get(j).getId() == libraryId.longValue()) {
 					library = libraries.get(j);
-					LibraryEditorInput editorInput = new LibraryEditorInput(library);
-					return editorInput;
+					return new LibraryEditorInput(library);
 				}
 			}
 		}

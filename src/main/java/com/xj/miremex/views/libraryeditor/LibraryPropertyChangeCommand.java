@@ -23,7 +23,7 @@ public class LibraryPropertyChangeCommand implements ICommand {
 
 	public LibraryPropertyChangeCommand(AbstractModelElement target, String propName, Object newVal) {
 		this.target = target;
-		propertySource = (IPropertySource)(target.getAdapter(IPropertySource.class));
+		propertySource = target.getAdapter(IPropertySource.class);
 		this.propertyName = propName;
 		this.newValue = newVal;
 		// The AOC entries are copied into a fresh list, so the undo value does not share the list

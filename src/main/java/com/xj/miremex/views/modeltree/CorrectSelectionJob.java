@@ -17,8 +17,8 @@ class CorrectSelectionJob extends UIJob {
     private final List selectedItems;
 final ModelTreeViewClosure2 listener;
 
-    CorrectSelectionJob(ModelTreeViewClosure2 listener, String s, List selectedItems) {
-        super(s);
+    CorrectSelectionJob(ModelTreeViewClosure2 listener, String name, List selectedItems) {
+        super(name);
         this.listener = listener;
         this.selectedItems = selectedItems;
     }

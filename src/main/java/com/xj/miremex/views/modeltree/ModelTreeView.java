@@ -483,7 +483,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
                 return;
             }
 
-            final AbstractModelElement editedElement = (AbstractModelElement) editorInput.getAdapter(AbstractModelElement.class);
+            final AbstractModelElement editedElement = editorInput.getAdapter(AbstractModelElement.class);
             if (editedElement != null) {
                 // save previous selection
                 final AbstractModelElement previouslySelected = selectedModelElement;
@@ -1257,10 +1257,10 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
             final ProblemView problemView = (ProblemView) viewPart;
             problemView.addProblemLocationListener(problemLocationListener);
         }
-        final IViewPart viewPart1 = getSite().getPage().findView("com.xj.miremex.views.conversionlog.ConversionLogView");
-        if (viewPart1 != null) {
-            final ILogEntryLocationProvider problemView = (ILogEntryLocationProvider) viewPart1;
-            problemView.addLogEntryLocationListener(logEntryLocationListener);
+        final IViewPart logViewPart = getSite().getPage().findView("com.xj.miremex.views.conversionlog.ConversionLogView");
+        if (logViewPart != null) {
+            final ILogEntryLocationProvider logView = (ILogEntryLocationProvider) logViewPart;
+            logView.addLogEntryLocationListener(logEntryLocationListener);
         }
         getSite().getPage().addSelectionListener(selectionListener);
 
@@ -1321,12 +1321,12 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
             final ProblemView problemView = (ProblemView) viewPart;
             problemView.removeProblemLocationListener(problemLocationListener);
         }
-        final IViewPart viewPart2 = getSite()
+        final IViewPart logViewPart = getSite()
                 .getPage()
                 .findView("com.xj.miremex.views.conversionlog.ConversionLogView");
-        if (viewPart2 != null) {
-            final ILogEntryLocationProvider problemView = (ILogEntryLocationProvider) viewPart2;
-            problemView.removeLogEntryLocationListener(logEntryLocationListener);
+        if (logViewPart != null) {
+            final ILogEntryLocationProvider logView = (ILogEntryLocationProvider) logViewPart;
+            logView.removeLogEntryLocationListener(logEntryLocationListener);
         }
 
         getSite().getWorkbenchWindow().getPartService().removePartListener(partListener);
@@ -1616,7 +1616,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
                 }
 
                 System.out.println(model.getLibraries().size());
-                if (model.getLibraries().size() == 1 && !((Library) model.getLibraries().iterator().next()).isExcludeFromBuild()) {
+                if (model.getLibraries().size() == 1 && !model.getLibraries().iterator().next().isExcludeFromBuild()) {
                     // add a separator
                     exportSubmenu.add(new Separator());
 
@@ -2002,7 +2002,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
         Display.getCurrent().asyncExec(new Runnable() {
             public void run() {
                 viewer.setSelection(aSelection, true);
-                PartUtils.findView("org.eclipse.ui.views.PropertySheet", 2);
+                PartUtils.findView("org.eclipse.ui.views.PropertySheet", IWorkbenchPage.VIEW_VISIBLE);
             }
         });
     }
@@ -2109,7 +2109,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
             final AbstractContainerElement container = ContainerLookup.findContainer(graphicalElement);
             if (container != null && container instanceof AbstractContainerElement) {
-                final AbstractContainerElement activeObjectClass = (AbstractContainerElement) container;
+                final AbstractContainerElement activeObjectClass = container;
                 ep = ShowInGEAction.openGraphicalEditor(activeObjectClass,
                         graphicalElement);
             }
@@ -2205,7 +2205,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 	            final AbstractGraphicalElement ageObj = (AbstractGraphicalElement) obj;
 	            final AbstractContainerElement container = ContainerLookup.findContainer(ageObj);
 	            if (container != null && container instanceof AbstractContainerElement) {
-	            	final AbstractContainerElement activeObjectClass = (AbstractContainerElement) container;
+	            	final AbstractContainerElement activeObjectClass = container;
 	            	ShowInGEAction.openGraphicalEditor(activeObjectClass, ageObj);
 	            }
             }else if (obj instanceof JavaClass) {

@@ -58,7 +58,7 @@ class ModelTreeViewClosure2 implements ISelectionChangedListener {
             if (changedSel.size() == 1) {
                 ITreeNode e;
                 // walk up the tree to the owning model
-                for(e = (ITreeNode)changedSel.get(0); e != null && !(e instanceof Model); e = (ITreeNode)e.getTreeParent());
+                for(e = (ITreeNode)changedSel.get(0); e != null && !(e instanceof Model); e = e.getTreeParent());
 
                 model = (Model)e;
             }

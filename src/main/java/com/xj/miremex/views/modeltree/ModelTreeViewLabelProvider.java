@@ -120,7 +120,7 @@ public class ModelTreeViewLabelProvider extends LabelProvider implements Delegat
         if (revision != null) {
             s.append("  ");
             s.append(revision, StyledString.QUALIFIER_STYLER);
-            if (isSvnLocked(model)) {
+            if (isSvnModified(model)) {
                 // StyledString.append(StyledString) keeps the appended styles, so the revision
                 // stays in qualifier style after the ">" prefix is added.
                 s = new StyledString(">").append(s);
@@ -138,7 +138,7 @@ public class ModelTreeViewLabelProvider extends LabelProvider implements Delegat
     /**
      * Any SVNException counts as false, so building a label never fails on SVN errors.
      */
-    private boolean isSvnLocked(Model model) {
+    private boolean isSvnModified(Model model) {
         boolean result = false;
         try {
             result = SvnService.getInstance().isModified(new File(model.getFileName()));
@@ -176,8 +176,8 @@ public class ModelTreeViewLabelProvider extends LabelProvider implements Delegat
                     if (!iconFile.equals("")) {
 
                         Pattern pattern = Pattern.compile(File.separator, Pattern.LITERAL);
-                        String[] attahmentFile = pattern.split(fullIconFile);
-                        iconFile = attahmentFile[attahmentFile.length - 1];
+                        String[] iconPathSegments = pattern.split(fullIconFile);
+                        iconFile = iconPathSegments[iconPathSegments.length - 1];
                         String imageFile = modelfolder + File.separator + iconFile;
                         image = imageRegistry.get(imageFile);
                         if (image == null) {

@@ -87,7 +87,7 @@ public class ConvertJavaClassToAOCAction extends Action {
 				}
 		}
 		StringBuilder initializerText = new StringBuilder();
-		for (Initializer o : (List<Initializer>) visitor.getInitializers()) {
+		for (Initializer o : visitor.getInitializers()) {
 			initializerText.append(o.toString());
 		}
 		if (initializerText.length() != 0) {
@@ -97,7 +97,7 @@ public class ConvertJavaClassToAOCAction extends Action {
 		// Elements are stacked vertically 50 units apart starting at y = 50, so the third element
 		// lands at y = 150.
 		int yNext = 5*10;
-		for (FieldDeclaration field : (List<FieldDeclaration>) visitor.getFields()) {
+		for (FieldDeclaration field : visitor.getFields()) {
 
 			ModifierInfo bodyDeclarationModifiers = getModifierInfo(field);
 			// With several fragments in one declaration, each fragment becomes its own element.
@@ -124,22 +124,22 @@ public class ConvertJavaClassToAOCAction extends Action {
 					parameter.setType(field.getType().toString());
 					element = parameter;
 				}
-				((Variable) (Object) element).setName(variableName);
+				((Variable) element).setName(variableName);
 				if (fragment.getInitializer() != null) {
 					if (bodyDeclarationModifiers.isStatic)
 						pv.setInitialValue(fragment.getInitializer().toString());
 					else
 						parameter.setDefaultValue(fragment.getInitializer().toString());
 				}
-				((Variable) (Object) element).setX(10*5);
-				((Variable) (Object) element).setY(yNext);
+				((Variable) element).setX(10*5);
+				((Variable) element).setY(yNext);
 				yNext = yNext + 10*5;
 
 				command.addCommand(new CreateCommand(aoc, bodyDeclarationModifiers.isStatic?pv:parameter));
 			}
 		}
 
-		for (MethodDeclaration method : (List<MethodDeclaration>) visitor.getMethods()) {
+		for (MethodDeclaration method : visitor.getMethods()) {
 			Function function = (Function) JavaClassFactory.createElement(Function.class, aoc);
 			function.setName(method.getName().toString());
 			// Methods without a return type, such as constructors, are skipped; the function
@@ -243,9 +243,9 @@ public class ConvertJavaClassToAOCAction extends Action {
 	 * Reads access and static flags from the declaration's modifiers, comparing their source text
 	 * with the access enum's text; annotations are skipped.
 	 */
-	private ModifierInfo getModifierInfo(BodyDeclaration field) {
+	private ModifierInfo getModifierInfo(BodyDeclaration declaration) {
 		ModifierInfo info = new ModifierInfo();
-		for (Object obj : field.modifiers()) {
+		for (Object obj : declaration.modifiers()) {
 			if (!(obj instanceof Modifier))
 				continue;
 			Modifier modifier = (Modifier) obj;

@@ -25,7 +25,7 @@ public class DragCopyCommand implements ICommand {
   public void execute() {
     try {
       // The clone is named uniquely before it is added, so it cannot clash with existing siblings.
-      copy = (AbstractModelElement) element.clone();
+      copy = element.clone();
       copy.setParent(targetContainer);
       copy.setName(JavaClassFactory.createUniqueName(copy));
       targetContainer.addModelElement(copy);

@@ -32,7 +32,7 @@ public class DragCopyEOCommand implements ICommand {
   public void execute() {
     try {
       // The clone's presentation is added after the clone as a separate element of the target.
-      copy = (EmbeddedObject) eo.clone();
+      copy = eo.clone();
       copy.setParent(targetContainer);
       copy.setName(JavaClassFactory.createUniqueName(copy));
       copyPresentation = copy.getPresentation();

@@ -123,7 +123,7 @@ public class DropCommand implements ICommand
             }
 		if(targetContainer.acceptAsChild(element))
 		{
-			AbstractModelElement clone = (AbstractModelElement)element.clone();
+			AbstractModelElement clone = element.clone();
 			// The parent is set before the unique name is made, so the name can be unique within
 			// the target.
 			clone.setParent((AbstractModelElement)targetContainer);
@@ -190,7 +190,7 @@ public class DropCommand implements ICommand
 			    {
 			        DynamicVariable copiedVar = (DynamicVariable) clone;
 			        copiedVar.setDimensionReferences(new ArrayList<>());
-			        for(CustomExpression exp : (List<CustomExpression>)(List)copiedVar.getCustomExpressions())
+			        for(CustomExpression exp : copiedVar.getCustomExpressions())
 			        {
 			            exp.setCoordinates(new LinkedList<>());
 			        }
