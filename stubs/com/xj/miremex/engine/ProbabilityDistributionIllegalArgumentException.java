@@ -1,6 +1,6 @@
 /*
  * Part of the plain stand-in for the simulation engine, which is not part of this repository
- * (DESIGN.md §3).
+ * (see README.md).
  */
 package com.xj.miremex.engine;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the plain stand-in for the simulation engine, which is not part of this repository
- * (DESIGN.md §3): the engine's utility functions that the program itself calls.
+ * (see README.md): the engine's utility functions that the program itself calls.
  */
 package com.xj.miremex.engine;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the plain stand-in for the simulation engine, which is not part of this repository
- * (DESIGN.md §3): the histogram chart that the code wizard shows. It draws the bins of its data
+ * (see README.md): the histogram chart that the code wizard shows. It draws the bins of its data
  * as plain bars.
  */
 package com.xj.miremex.engine.analysis;

@@ -1,6 +1,6 @@
 /*
  * Part of the plain stand-in for the simulation engine, which is not part of this repository
- * (DESIGN.md §3): the histogram data that the code wizard fills.
+ * (see README.md): the histogram data that the code wizard fills.
  */
 package com.xj.miremex.engine.analysis;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the plain stand-in for the simulation engine, which is not part of this repository
- * (DESIGN.md §3): the named colours that the program itself uses.
+ * (see README.md): the named colours that the program itself uses.
  */
 package com.xj.miremex.engine.presentation;
 

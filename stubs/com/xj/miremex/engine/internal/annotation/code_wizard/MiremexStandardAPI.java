@@ -1,6 +1,6 @@
 /*
  * Part of the plain stand-in for the simulation engine, which is not part of this repository
- * (DESIGN.md §3): the descriptions of the random distributions that the code wizard lists.
+ * (see README.md): the descriptions of the random distributions that the code wizard lists.
  */
 package com.xj.miremex.engine.internal.annotation.code_wizard;
 
