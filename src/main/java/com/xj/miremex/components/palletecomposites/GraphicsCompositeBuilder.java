@@ -153,9 +153,9 @@ public class GraphicsCompositeBuilder{
 			if (!filtered) {
 				collapsed = false;
 			}		
-			// A height hint of 0 hides the category body, and -1 lets it take its natural height.
+			// A height hint of 0 hides the category body, and SWT.DEFAULT lets it take its natural height.
 			// The header paint and click code tell collapsed from expanded by testing for 0.
-			cmpLD.heightHint = (collapsed) ? 0 : -1;	
+			cmpLD.heightHint = (collapsed) ? 0 : SWT.DEFAULT;	
 					
 			cmp.setLayoutData(cmpLD);
 			
@@ -217,7 +217,7 @@ public class GraphicsCompositeBuilder{
 	 */
 	public void updatePageScrolling(ScrolledComposite scrolledComposite, Composite composite) {		
 		Rectangle rect = scrolledComposite.getClientArea();
-		Point size = composite.computeSize(rect.width, -1);
+		Point size = composite.computeSize(rect.width, SWT.DEFAULT);
 		int clientHeight = rect.height;
 		int compositeHeight = size.y;
 		scrolledComposite.setMinHeight((scrolledComposite.getClientArea().height != 0 && size.y > scrolledComposite.getClientArea().height)?size.y: 0);
@@ -275,7 +275,7 @@ public class GraphicsCompositeBuilder{
 				// open the context menu.
 				if (e.button == 1) {
 					if (layoutData.heightHint == 0) {
-						layoutData.heightHint = -1;
+						layoutData.heightHint = SWT.DEFAULT;
 					} else {
 						layoutData.heightHint = 0;
 					}
@@ -325,7 +325,7 @@ public class GraphicsCompositeBuilder{
 						for (String category : categoryComposites.keySet()) {
 							Composite cmp = categoryComposites.get(category);
 							GridData cmpLD = (GridData) cmp.getLayoutData();
-							cmpLD.heightHint = -1;
+							cmpLD.heightHint = SWT.DEFAULT;
 							preferences.putBoolean(pageName + "." + category, false);
 						}
 						parent.layout();
@@ -338,7 +338,7 @@ public class GraphicsCompositeBuilder{
 							Composite cmp = categoryComposites.get(category);
 							GridData cmpLD = (GridData) cmp.getLayoutData();
 							if (category.equals(categoryName)) {
-								cmpLD.heightHint = -1;
+								cmpLD.heightHint = SWT.DEFAULT;
 							} else if (!"_General".equals(category)){
 								cmpLD.heightHint = 0;
 							}
@@ -360,7 +360,6 @@ public class GraphicsCompositeBuilder{
 	
 	private Canvas createItemCanvas(final IGraphicsItem item, Composite composite, GraphicsLayout layout, final IGraphicsView view) {
 		final Canvas canvas = new Canvas(composite, SWT.DOUBLE_BUFFERED);
-		final Canvas canvasRef = canvas;
 		// The item canvas must have GridData here, because the fixed-size branch casts to
 		// GridData.
 		canvas.setLayoutData(layout.getItemCanvasLayoutData(null));
@@ -403,14 +402,14 @@ public class GraphicsCompositeBuilder{
 		canvas.addMouseTrackListener(new MouseTrackAdapter() {
 			@Override
 			public void mouseEnter(MouseEvent e) {
-				canvasRef.setData(Boolean.valueOf(true));
-				canvasRef.redraw();
+				canvas.setData(Boolean.valueOf(true));
+				canvas.redraw();
 			}
 
 			@Override
 			public void mouseExit(MouseEvent e) {
-				canvasRef.setData(Boolean.valueOf(false));
-				canvasRef.redraw();
+				canvas.setData(Boolean.valueOf(false));
+				canvas.redraw();
 			}
 		});
 		addDragSource(canvas, item, view);
@@ -499,14 +498,14 @@ public class GraphicsCompositeBuilder{
 				int indent = widthPaddingLeft;
 				String name = categoryName;
 				int maxWidth = size.x - widthPaddingLeft - widthPaddingRight;
-				int width2 = e.gc.textExtent(name).x;
+				int textWidth = e.gc.textExtent(name).x;
 				int len = name.length();
 				// Characters are dropped until the text with "..." fits. At len 0 only "..."
 				// remains, even if that still does not fit.
-				while (width2 > maxWidth && len > 0) {
+				while (textWidth > maxWidth && len > 0) {
 					len--;
 					name = categoryName.substring(0, len) + "...";
-					width2 = e.gc.textExtent(name).x;
+					textWidth = e.gc.textExtent(name).x;
 				}
 				
 				// draws section name

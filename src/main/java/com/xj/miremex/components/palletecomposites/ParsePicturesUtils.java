@@ -41,18 +41,18 @@ public class ParsePicturesUtils {
 	 * trace on read or parse failure.
 	 */
 	public static Element getResource(final String path) {
-		final URL binfilesURL = MireMexUIPlugin.getDefault().getBundle().getEntry(path);
+		final URL resourceUrl = MireMexUIPlugin.getDefault().getBundle().getEntry(path);
 		SAXBuilder sb = new SAXBuilder();
 		sb.setFactory(new PatchedJDOMFactory());
 		sb.setValidation(false);
 		sb.setIgnoringElementContentWhitespace(true);
 		Document doc = null;
 		Element result = null;
-		if (binfilesURL == null) {
+		if (resourceUrl == null) {
 			return null;
 		}
 		try {
-			doc = sb.build(binfilesURL);
+			doc = sb.build(resourceUrl);
 			result = doc.getRootElement();
 		} catch (IOException e) {
 			e.printStackTrace();

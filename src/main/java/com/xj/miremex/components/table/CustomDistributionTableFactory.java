@@ -30,12 +30,12 @@ public class CustomDistributionTableFactory {
         this.customDistribution = customDistribution;
     }
 
-    public Composite createHistogramComposite(Composite parent, ComplementaryWidgetFactory widgetFactory, EditAction<MutablePair<TableFunctionValue, TableFunctionValue>, Double> argumentEditAction, EditAction<MutablePair<TableFunctionValue, TableFunctionValue>, Double> argument2EditAction, EditAction<MutablePair<TableFunctionValue, TableFunctionValue>, Double> valueEditAction, AddAction<MutablePair<TableFunctionValue, TableFunctionValue>> addAction, RemoveAction<MutablePair<TableFunctionValue, TableFunctionValue>> removeAction, PasteAction<MutablePair<TableFunctionValue, TableFunctionValue>> pasteAction) {
-        TableColumnDescriptor columnDescriptor = new TableColumnDescriptor();
-        columnDescriptor.setName(Messages.histogramIntervalStart).setShowDefaultValue(true).setLabelProvider(new LabelProvider<MutablePair<TableFunctionValue, TableFunctionValue>>() {
+    public Composite createHistogramComposite(Composite parent, ComplementaryWidgetFactory widgetFactory, EditAction<MutablePair<TableFunctionValue, TableFunctionValue>, Double> argumentEditAction, EditAction<MutablePair<TableFunctionValue, TableFunctionValue>, Double> endArgumentEditAction, EditAction<MutablePair<TableFunctionValue, TableFunctionValue>, Double> valueEditAction, AddAction<MutablePair<TableFunctionValue, TableFunctionValue>> addAction, RemoveAction<MutablePair<TableFunctionValue, TableFunctionValue>> removeAction, PasteAction<MutablePair<TableFunctionValue, TableFunctionValue>> pasteAction) {
+        TableColumnDescriptor startColumnDescriptor = new TableColumnDescriptor();
+        startColumnDescriptor.setName(Messages.histogramIntervalStart).setShowDefaultValue(true).setLabelProvider(new LabelProvider<MutablePair<TableFunctionValue, TableFunctionValue>>() {
             @Override
             public String getText(MutablePair<TableFunctionValue, TableFunctionValue> element) {
-                Double d = ((TableFunctionValue) element.getFirst()).getArgument();
+                Double d = element.getFirst().getArgument();
                 // For discrete distributions, arguments are shown as integers.
                 if (CustomDistributionTableFactory.this.customDistribution.getType() == CustomDistributionTypeEnum.DISCRETE) {
                     return String.valueOf(d.intValue());
@@ -58,11 +58,11 @@ public class CustomDistributionTableFactory {
                 return null;
             }
         });
-        TableColumnDescriptor argument2ColumnDescriptor = new TableColumnDescriptor();
-        argument2ColumnDescriptor.setName(Messages.histogramIntervalEnd).setLabelProvider(new LabelProvider<MutablePair<TableFunctionValue, TableFunctionValue>>() {
+        TableColumnDescriptor endColumnDescriptor = new TableColumnDescriptor();
+        endColumnDescriptor.setName(Messages.histogramIntervalEnd).setLabelProvider(new LabelProvider<MutablePair<TableFunctionValue, TableFunctionValue>>() {
             @Override
             public String getText(MutablePair<TableFunctionValue, TableFunctionValue> element) {
-                Double d = ((TableFunctionValue) element.getSecond()).getArgument();
+                Double d = element.getSecond().getArgument();
                 if (CustomDistributionTableFactory.this.customDistribution.getType() == CustomDistributionTypeEnum.DISCRETE) {
                     // Discrete end bounds are stored exclusive and shown inclusive: a stored end
                     // of 5 shows as 4.
@@ -78,7 +78,7 @@ public class CustomDistributionTableFactory {
                 }
                 return Double.valueOf(Double.valueOf(value).doubleValue());
             }
-        }).setEditAction(argument2EditAction).setValidator(new Validator<MutablePair<TableFunctionValue, TableFunctionValue>, Double>() {
+        }).setEditAction(endArgumentEditAction).setValidator(new Validator<MutablePair<TableFunctionValue, TableFunctionValue>, Double>() {
             @Override
             public String validate(MutablePair<TableFunctionValue, TableFunctionValue> rowObject, Double value) {
                 return null;
@@ -90,7 +90,7 @@ public class CustomDistributionTableFactory {
             public String getText(MutablePair<TableFunctionValue, TableFunctionValue> element) {
                 // The interval value belongs to the start breakpoint; the end breakpoint's value
                 // is not shown here.
-                return String.valueOf(((TableFunctionValue) element.getFirst()).getValue());
+                return String.valueOf(element.getFirst().getValue());
             }
         }).setEditable(true).setCellEditorType(CellEditorTypeEnum.TEXT).setStringToValueConverter(new Converter<String, Double>() {
             @Override
@@ -120,23 +120,23 @@ public class CustomDistributionTableFactory {
                         // otherwise.
                         return new MutablePair<>(new TableFunctionValue(0.0d, 0.0d), new TableFunctionValue(Double.valueOf(discrete ? 1.0d : 0.0d), 0.0d));
                     }
-                    TableFunctionValue value = (TableFunctionValue) input.get(0).getFirst();
+                    TableFunctionValue firstStart = input.get(0).getFirst();
                     // Insert at the front: the new interval ends at the old first start and begins
                     // one lower when discrete, or at the same point otherwise.
-                    return new MutablePair<>(new TableFunctionValue(Double.valueOf(discrete ? value.getArgument().doubleValue() - 1.0d : value.getArgument().doubleValue()), 0.0d), value);
+                    return new MutablePair<>(new TableFunctionValue(Double.valueOf(discrete ? firstStart.getArgument().doubleValue() - 1.0d : firstStart.getArgument().doubleValue()), 0.0d), firstStart);
                 }
                 if (index == input.size()) {
-                    TableFunctionValue value2 = (TableFunctionValue) input.get(index - 1).getSecond();
+                    TableFunctionValue lastEnd = input.get(index - 1).getSecond();
                     // Append: the new interval starts at the last end and is one unit wide, with
                     // value 0.
-                    return new MutablePair<>(value2, new TableFunctionValue(Double.valueOf(value2.getArgument().doubleValue() + 1.0d), 0.0d));
+                    return new MutablePair<>(lastEnd, new TableFunctionValue(Double.valueOf(lastEnd.getArgument().doubleValue() + 1.0d), 0.0d));
                 }
-                TableFunctionValue value3 = (TableFunctionValue) input.get(index).getFirst();
-                TableFunctionValue argLeft = new TableFunctionValue(value3.getArgument(), 0.0d);
+                TableFunctionValue nextStart = input.get(index).getFirst();
+                TableFunctionValue argLeft = new TableFunctionValue(nextStart.getArgument(), 0.0d);
                 // Insert in the middle: the previous row's end is replaced by the new start point,
                 // so the two rows share that breakpoint object.
                 input.get(index - 1).setSecond(argLeft);
-                return new MutablePair<>(argLeft, value3);
+                return new MutablePair<>(argLeft, nextStart);
             }
         }).setAddAction(addAction).setRemoveButtonAction(removeAction).setPasteAction(pasteAction).setModelToTableInputConverter(new ListToListConverter<TableFunctionValue, MutablePair<TableFunctionValue, TableFunctionValue>>() {
             // N breakpoints give N-1 rows; fewer than two breakpoints give an empty table. Clones
@@ -144,7 +144,7 @@ public class CustomDistributionTableFactory {
             public List<MutablePair<TableFunctionValue, TableFunctionValue>> convert(List<TableFunctionValue> value) {
                 List<TableFunctionValue> copies = new ArrayList<>();
                 for (TableFunctionValue entry : value) {
-                    copies.add((TableFunctionValue) entry.clone());
+                    copies.add(entry.clone());
                 }
                 List<MutablePair<TableFunctionValue, TableFunctionValue>> result = new ArrayList<>();
                 // Adjacent rows share the same clone as end and start, so editing one bound moves
@@ -168,6 +168,6 @@ public class CustomDistributionTableFactory {
                 }
                 return result;
             }
-        }).addColumnDescriptor(columnDescriptor).addColumnDescriptor(argument2ColumnDescriptor).addColumnDescriptor(valueColumnDescriptor).buildComposite(parent);
+        }).addColumnDescriptor(startColumnDescriptor).addColumnDescriptor(endColumnDescriptor).addColumnDescriptor(valueColumnDescriptor).buildComposite(parent);
     }
 }

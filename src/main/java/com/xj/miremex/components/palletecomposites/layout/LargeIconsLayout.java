@@ -1,5 +1,6 @@
 package com.xj.miremex.components.palletecomposites.layout;
 
+import com.xj.miremex.components.palletecomposites.GraphicsItem;
 import com.xj.miremex.components.palletecomposites.IGraphicsItem;
 import com.xj.miremex.components.palletecomposites.IGraphicsView;
 import com.xj.miremex.components.palletecomposites.PaletteConstants;
@@ -155,10 +156,10 @@ public class LargeIconsLayout extends GraphicsLayout
 					e.gc.setForeground(mouseOver ? PaletteUtilities.VISTA_COLOR_BORDER_OVER : PaletteUtilities.VISTA_COLOR_BORDER);
 					e.gc.drawRoundRectangle(0, 0, itemWidth + 2*horizontalPadding-1, height-1, cornerRadius, cornerRadius);
 					
-					if (item.getImage(1) != null)
+					if (item.getImage(GraphicsItem.LARGE_IMAGE) != null)
 					{
-						ImageData imageData = item.getImage(1).getImageData();
-						e.gc.drawImage(item.getImage(1), 0, 0, imageData.width, imageData.height, 
+						ImageData imageData = item.getImage(GraphicsItem.LARGE_IMAGE).getImageData();
+						e.gc.drawImage(item.getImage(GraphicsItem.LARGE_IMAGE), 0, 0, imageData.width, imageData.height, 
 								(itemWidth + horizontalPadding*2 - iconSize)/2, imageTopMargin, iconSize, iconSize);
 					}		
 					
@@ -186,9 +187,9 @@ public class LargeIconsLayout extends GraphicsLayout
 					}
 					
 					e.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
-					if (item.getImage(1)!=null)
+					if (item.getImage(GraphicsItem.LARGE_IMAGE)!=null)
 					{
-						ImageData id = item.getImage(1).getImageData();
+						ImageData id = item.getImage(GraphicsItem.LARGE_IMAGE).getImageData();
 						// Draws the image fetched with index 3 but scales using the size of the
 						// index 1 image.
 						e.gc.drawImage(image, 0, 0, id.width, id.height, 
@@ -197,9 +198,9 @@ public class LargeIconsLayout extends GraphicsLayout
 				}
 				else 
 				{
-					if (item.getImage(1) != null)
+					if (item.getImage(GraphicsItem.LARGE_IMAGE) != null)
 					{
-						Image img = (item==view.getActivatedItem() ? TOOL_ACTIVE_IMAGE : item.getImage(1));
+						Image img = (item==view.getActivatedItem() ? TOOL_ACTIVE_IMAGE : item.getImage(GraphicsItem.LARGE_IMAGE));
 						ImageData id = img.getImageData();
 						e.gc.drawImage(img, 0, 0, id.width, id.height, 
 								(itemWidth + horizontalPadding*2 - iconSize)/2, imageTopMargin, iconSize, iconSize);

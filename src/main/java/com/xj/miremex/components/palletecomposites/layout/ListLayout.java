@@ -1,5 +1,6 @@
 package com.xj.miremex.components.palletecomposites.layout;
 
+import com.xj.miremex.components.palletecomposites.GraphicsItem;
 import com.xj.miremex.components.palletecomposites.IGraphicsItem;
 import com.xj.miremex.components.palletecomposites.IGraphicsView;
 import com.xj.miremex.components.palletecomposites.PaletteConstants;
@@ -96,7 +97,7 @@ public class ListLayout extends GraphicsLayout
 
 	@Override
 	public PaintListener createItemPainter(final IGraphicsView view, final IGraphicsItem item) {
-		final Image highlightImage = item.getImage(2);
+		final Image highlightImage = item.getImage(GraphicsItem.SELECTED_STYLE);
 		return new PaintListener() 
 		{
 			public void paintControl(PaintEvent e)
@@ -189,19 +190,19 @@ public class ListLayout extends GraphicsLayout
 				
 				if (item == view.getSelectedItem() && !PaletteUtilities.IS_VISTA_WS)
 				{
-					if (item.getImage(0) != null)
-						e.gc.drawImage(PaletteUtilities.IS_WINDOWS_WS ? highlightImage : item.getImage(0),
-								0, 0, item.getImage(0).getBounds().width,
-							item.getImage(0).getBounds().height, leftMargin, (rowHeight - iconSize)/2,
+					if (item.getImage(GraphicsItem.SMALL_IMAGE) != null)
+						e.gc.drawImage(PaletteUtilities.IS_WINDOWS_WS ? highlightImage : item.getImage(GraphicsItem.SMALL_IMAGE),
+								0, 0, item.getImage(GraphicsItem.SMALL_IMAGE).getBounds().width,
+							item.getImage(GraphicsItem.SMALL_IMAGE).getBounds().height, leftMargin, (rowHeight - iconSize)/2,
 							iconSize, iconSize);
 				}
 				else
 				{
-					if (item.getImage(0) != null)
+					if (item.getImage(GraphicsItem.SMALL_IMAGE) != null)
 						e.gc.drawImage(item==view.getActivatedItem() 
-								? TOOL_ACTIVE_IMAGE : item.getImage(0),
-							0, 0, item.getImage(0).getBounds().width,
-								item.getImage(0).getBounds().height, leftMargin, (rowHeight - iconSize)/2,
+								? TOOL_ACTIVE_IMAGE : item.getImage(GraphicsItem.SMALL_IMAGE),
+							0, 0, item.getImage(GraphicsItem.SMALL_IMAGE).getBounds().width,
+								item.getImage(GraphicsItem.SMALL_IMAGE).getBounds().height, leftMargin, (rowHeight - iconSize)/2,
 								iconSize, iconSize);
 				}
 				

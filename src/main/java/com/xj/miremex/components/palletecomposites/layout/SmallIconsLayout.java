@@ -1,11 +1,13 @@
 package com.xj.miremex.components.palletecomposites.layout;
 
+import com.xj.miremex.components.palletecomposites.GraphicsItem;
 import com.xj.miremex.components.palletecomposites.IGraphicsItem;
 import com.xj.miremex.components.palletecomposites.IGraphicsView;
 import com.xj.miremex.components.palletecomposites.PaletteConstants;
 import com.xj.miremex.components.palletecomposites.PaletteUtilities;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -53,12 +55,12 @@ public class SmallIconsLayout extends GraphicsLayout {
         // Display.getCurrent() gives null.
         GC gc = new GC(Display.getCurrent());
         gc.setFont(font);
-        FontData fontData2 = PaletteConstants.DIALOG_FONT.getFontData()[0];
-        // Style bit 1 is OR-ed in so the activated item's font differs from the plain one, and its
+        FontData activeFontData = PaletteConstants.DIALOG_FONT.getFontData()[0];
+        // SWT.BOLD is OR-ed in so the activated item's font differs from the plain one, and its
         // height is also reduced by one point.
-        fontData2.setStyle(fontData2.getStyle() | 1);
-        fontData2.setHeight(fontData2.getHeight() - 1);
-        activeFont = new Font(Display.getCurrent(), fontData2);
+        activeFontData.setStyle(activeFontData.getStyle() | SWT.BOLD);
+        activeFontData.setHeight(activeFontData.getHeight() - 1);
+        activeFont = new Font(Display.getCurrent(), activeFontData);
         // Measured on a string with ascenders and descenders, so one line height fits any glyph.
         lineHeight = gc.textExtent("AJbdfgjklpqty").y;
         // The label is at least 48 pixels wide, or wider if the sample text needs it, so a typical
@@ -91,9 +93,8 @@ public class SmallIconsLayout extends GraphicsLayout {
         // Line splitting is done once, when the painter is made; a later rename needs a new
         // painter before the label changes.
         String[] lines = PaletteUtilities.getLines(item.getName(), labelWidth, font);
-        final String[] str = lines;
         final int lineCount = PaletteUtilities.getLineCount(lines);
-        final Image itemImage = item.getImage(2);
+        final Image itemImage = item.getImage(GraphicsItem.SELECTED_STYLE);
         return new PaintListener() {
             @Override
             public void paintControl(PaintEvent event) {
@@ -106,7 +107,7 @@ public class SmallIconsLayout extends GraphicsLayout {
                 // selection highlight.
                 int lineWidth = 0;
                 for (int i = 0; i < lineCount; i++) {
-                    int strWidth = event.gc.textExtent(str[i]).x;
+                    int strWidth = event.gc.textExtent(lines[i]).x;
                     if (strWidth > lineWidth) {
                         lineWidth = strWidth;
                     }
@@ -115,39 +116,39 @@ public class SmallIconsLayout extends GraphicsLayout {
                 // Hover state is read from the control's data when it is a Boolean; any other data
                 // means not hovered.
                 boolean hot = PaletteUtilities.IS_VISTA_WS && !selected && (event.getSource() instanceof Control) && (((Control) event.getSource()).getData() instanceof Boolean) && ((Boolean) ((Control) event.getSource()).getData()).booleanValue();
-                event.gc.setAntialias(1);
+                event.gc.setAntialias(SWT.ON);
                 if (!selected && !hot) {
                     if (item == view.getSelectedItem()) {
-                        event.gc.setBackground(Display.getCurrent().getSystemColor(26));
+                        event.gc.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION));
                         // The highlight is never wider than the label, because longer lines are
                         // shortened with an ellipsis below.
                         if (lineWidth > SmallIconsLayout.labelWidth) {
                             lineWidth = SmallIconsLayout.labelWidth;
                         }
                         if (SmallIconsLayout.cornerRadius > 0) {
-                            event.gc.setAntialias(1);
+                            event.gc.setAntialias(SWT.ON);
                             // Text starts at y = 24, so the highlight starts verticalPadding above
                             // it and covers lineCount lines plus padding on both sides.
                             event.gc.fillRoundRectangle((SmallIconsLayout.labelWidth - lineWidth) / 2, 24 - SmallIconsLayout.verticalPadding, lineWidth + (2 * SmallIconsLayout.horizontalPadding), (SmallIconsLayout.lineHeight * lineCount) + (2 * SmallIconsLayout.verticalPadding), SmallIconsLayout.cornerRadius, SmallIconsLayout.cornerRadius);
-                            event.gc.setAntialias(-1);
+                            event.gc.setAntialias(SWT.DEFAULT);
                         } else {
                             event.gc.fillRectangle((SmallIconsLayout.labelWidth - lineWidth) / 2, 24 - SmallIconsLayout.verticalPadding, lineWidth + (2 * SmallIconsLayout.horizontalPadding), (SmallIconsLayout.lineHeight * lineCount) + (2 * SmallIconsLayout.verticalPadding));
                         }
-                        event.gc.setForeground(Display.getCurrent().getSystemColor(27));
-                        if (item.getImage(0) != null) {
-                            ImageData rect1 = item.getImage(0).getImageData();
+                        event.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
+                        if (item.getImage(GraphicsItem.SMALL_IMAGE) != null) {
+                            ImageData imageData = item.getImage(GraphicsItem.SMALL_IMAGE).getImageData();
                             // Icon is scaled into a 16x16 box at the top, centred across the full
                             // item width (label plus both paddings).
-                            event.gc.drawImage(itemImage, 0, 0, rect1.width, rect1.height, (SmallIconsLayout.labelWidth + (SmallIconsLayout.horizontalPadding * 2) - 16) / 2, 4, 16, 16);
+                            event.gc.drawImage(itemImage, 0, 0, imageData.width, imageData.height, (SmallIconsLayout.labelWidth + (SmallIconsLayout.horizontalPadding * 2) - SmallIconsLayout.iconSize) / 2, SmallIconsLayout.iconTop, SmallIconsLayout.iconSize, SmallIconsLayout.iconSize);
                         }
-                    } else if (item.getImage(0) != null) {
+                    } else if (item.getImage(GraphicsItem.SMALL_IMAGE) != null) {
                         if (item == view.getActivatedItem()) {
                             image = SmallIconsLayout.TOOL_ACTIVE_IMAGE;
                         } else {
-                            image = item.getImage(0);
+                            image = item.getImage(GraphicsItem.SMALL_IMAGE);
                         }
-                        ImageData rect12 = image.getImageData();
-                        event.gc.drawImage(image, 0, 0, rect12.width, rect12.height, (SmallIconsLayout.labelWidth + (SmallIconsLayout.horizontalPadding * 2) - 16) / 2, 4, 16, 16);
+                        ImageData imageData = image.getImageData();
+                        event.gc.drawImage(image, 0, 0, imageData.width, imageData.height, (SmallIconsLayout.labelWidth + (SmallIconsLayout.horizontalPadding * 2) - SmallIconsLayout.iconSize) / 2, SmallIconsLayout.iconTop, SmallIconsLayout.iconSize, SmallIconsLayout.iconSize);
                     }
                 } else {
                     // Gradient box spans from the top of the icon to the bottom padding of the
@@ -158,7 +159,7 @@ public class SmallIconsLayout extends GraphicsLayout {
                     event.gc.fillRoundRectangle(0, 0, SmallIconsLayout.labelWidth + (2 * SmallIconsLayout.horizontalPadding), height - 1, SmallIconsLayout.cornerRadius, SmallIconsLayout.cornerRadius);
                     // The pattern is disposed right after filling; the GC no longer needs it.
                     pattern.dispose();
-                    event.gc.setForeground(Display.getDefault().getSystemColor(1));
+                    event.gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
                     // Inner highlight line at half alpha; alpha is restored to 255 before the
                     // border and text are drawn.
                     event.gc.setAlpha(128);
@@ -166,29 +167,29 @@ public class SmallIconsLayout extends GraphicsLayout {
                     event.gc.setAlpha(255);
                     event.gc.setForeground(hot ? PaletteUtilities.VISTA_COLOR_BORDER_OVER : PaletteUtilities.VISTA_COLOR_BORDER);
                     event.gc.drawRoundRectangle(0, 0, (SmallIconsLayout.labelWidth + (2 * SmallIconsLayout.horizontalPadding)) - 1, height - 1, SmallIconsLayout.cornerRadius, SmallIconsLayout.cornerRadius);
-                    if (item.getImage(0) != null) {
-                        ImageData rect13 = item.getImage(0).getImageData();
-                        event.gc.drawImage(item.getImage(0), 0, 0, rect13.width, rect13.height, (SmallIconsLayout.labelWidth + (SmallIconsLayout.horizontalPadding * 2) - 16) / 2, 4, 16, 16);
+                    if (item.getImage(GraphicsItem.SMALL_IMAGE) != null) {
+                        ImageData imageData = item.getImage(GraphicsItem.SMALL_IMAGE).getImageData();
+                        event.gc.drawImage(item.getImage(GraphicsItem.SMALL_IMAGE), 0, 0, imageData.width, imageData.height, (SmallIconsLayout.labelWidth + (SmallIconsLayout.horizontalPadding * 2) - SmallIconsLayout.iconSize) / 2, SmallIconsLayout.iconTop, SmallIconsLayout.iconSize, SmallIconsLayout.iconSize);
                     }
-                    event.gc.setForeground(Display.getCurrent().getSystemColor(21));
+                    event.gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
                 }
                 int y = 24;
-                for (int i2 = 0; i2 < lineCount; i2++) {
-                    String text = str[i2];
-                    int x = event.gc.textExtent(text).x;
-                    if (x > SmallIconsLayout.labelWidth) {
+                for (int j = 0; j < lineCount; j++) {
+                    String text = lines[j];
+                    int textWidth = event.gc.textExtent(text).x;
+                    if (textWidth > SmallIconsLayout.labelWidth) {
                         // shorten the line and append an ellipsis until it fits the label width
-                        int n = str[i2].length();
+                        int n = lines[j].length();
                         // Drops one character at a time; stops at n = 0, so a text that never fits
                         // ends as just the ellipsis.
                         do {
                             n--;
-                            text = new StringBuilder(String.valueOf(str[i2].substring(0, n))).append(SmallIconsLayout.ellipsis).toString();
-                            x = event.gc.textExtent(text).x;
-                        } while (n > 0 && x > SmallIconsLayout.labelWidth);
+                            text = new StringBuilder(String.valueOf(lines[j].substring(0, n))).append(SmallIconsLayout.ellipsis).toString();
+                            textWidth = event.gc.textExtent(text).x;
+                        } while (n > 0 && textWidth > SmallIconsLayout.labelWidth);
                     }
                     // Each line is centred across the full item width.
-                    event.gc.drawText(text, (SmallIconsLayout.labelWidth + (SmallIconsLayout.horizontalPadding * 2) - x) / 2, y, true);
+                    event.gc.drawText(text, (SmallIconsLayout.labelWidth + (SmallIconsLayout.horizontalPadding * 2) - textWidth) / 2, y, true);
                     y += SmallIconsLayout.lineHeight;
                 }
             }
@@ -204,7 +205,7 @@ public class SmallIconsLayout extends GraphicsLayout {
         layout.marginRight = 2;
         layout.marginBottom = 4;
         layout.spacing = 0;
-        layout.type = 256;
+        layout.type = SWT.HORIZONTAL;
         return layout;
     }
 
