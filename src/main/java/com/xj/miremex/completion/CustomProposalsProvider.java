@@ -211,7 +211,7 @@ public class CustomProposalsProvider {
 	 * prefix.
 	 */
 	public List<MireMexCompletionProposal> getProposals(int offset, Class<? extends AbstractModelElement> clazz,
-			String methodName, int relevance, String enteredPrefix) {
+			String propertyName, int relevance, String enteredPrefix) {
 		List<ProposalDescription> proposalOfThisRelevance = proposalsByRelevance
 				.get(relevance);
 		List<MireMexCompletionProposal> proposals = new ArrayList<MireMexCompletionProposal>();
@@ -223,7 +223,7 @@ public class CustomProposalsProvider {
 				if (adaptabilityMap.keySet().contains(clazz)) {
 					checkOk = true;
 					List<String> propertyList = adaptabilityMap.get(clazz);
-					if ((propertyList == null) || propertyList.contains(methodName)) {
+					if ((propertyList == null) || propertyList.contains(propertyName)) {
 						String displayedString = proposalDescription.getReplacementString();
 						// Only the part after the typed prefix is inserted. For "getTime()" with
 						// prefix "get", "Time()" is inserted at the offset with the cursor at 5,

@@ -90,7 +90,7 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
 
     private AbstractModelElement element;
 
-    private String prefix;
+    private String propertyName;
 
     private String filterText;
 
@@ -248,13 +248,13 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
                 481614115897043133L}).toString();
     }
 
-    public JavaCompletionRequestor(ICompilationUnit unit, int replacementOffset, AbstractModelElement modelElement, String prefix, String methodName,
+    public JavaCompletionRequestor(ICompilationUnit unit, int replacementOffset, AbstractModelElement modelElement, String propertyName, String methodName,
             String filterText, ISourceViewer sourceViewer)
     {
         this(unit, null);
         this.replacementOffset = replacementOffset;
         this.elementClass = modelElement.getClass();
-        this.prefix = prefix;
+        this.propertyName = propertyName;
         this.methodName = methodName;
         this.filterText = filterText;
         this.sourceViewer = sourceViewer;
@@ -716,8 +716,7 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
                     }
                 }
             }
-            ICompletionProposal[] proposals = allProposals.toArray(new ICompletionProposal[allProposals.size()]);
-            return proposals;
+            return allProposals.toArray(new ICompletionProposal[allProposals.size()]);
         }
         // Outside grouped mode, custom model proposals are gathered for each priority the provider
         // reports for this element class, and nulls are dropped.
@@ -726,7 +725,7 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
         {
             for (Integer priority : proposalsProvider.getRelevances(elementClass))
             {
-                for (MireMexCompletionProposal miremexProposal : proposalsProvider.getProposals(replacementOffset, elementClass, prefix, priority, filterText))
+                for (MireMexCompletionProposal miremexProposal : proposalsProvider.getProposals(replacementOffset, elementClass, propertyName, priority, filterText))
                 {
                     if (miremexProposal != null)
                     {
@@ -754,7 +753,7 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
                 }
             }
         }
-        ProposalPostProcessor proposalPostProcessor = new ProposalPostProcessor(modelElement, prefix, filteredProposals, getContext());
+        ProposalPostProcessor proposalPostProcessor = new ProposalPostProcessor(modelElement, propertyName, filteredProposals, getContext());
         proposalPostProcessor.apply();
         List<?> result = proposalPostProcessor.getResult();
         return result.toArray(new ICompletionProposal[result.size()]);
@@ -793,7 +792,7 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
                 // after the element's container, or after the element itself when it is a
                 // container.
                 AbstractContainerElement type = (AbstractContainerElement) (element instanceof AbstractContainerElement ? element :
-                        (AbstractContainerElement) ModelElementUtils.resolveContainer(element));
+                        ModelElementUtils.resolveContainer(element));
                 return getCompilationUnit().getType(type.getName());
             }
             if (completeNode instanceof CompletionOnMemberAccess)
@@ -915,10 +914,10 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
                 javaProject = element.getModel().getJavaProject();
                 modelElement = element;
             }
-            StyledString source2 = source.getStyledDisplayString();
+            StyledString displayString = source.getStyledDisplayString();
             ICompilationUnit unit = modelElement.getJavaResource(0).getCompilationUnit();
             OverrideCompletionProposal methodProposal =
-                    new OverrideCompletionProposal(javaProject, unit, methodName, parameterTypes, start, length, source2, String.valueOf(proposal
+                    new OverrideCompletionProposal(javaProject, unit, methodName, parameterTypes, start, length, displayString, String.valueOf(proposal
                             .getCompletion()))
                     {
 
@@ -1128,18 +1127,18 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
         {
             if (proposal == null)
             {
-                StringBuilder simpleImportBuilder2 = new StringBuilder(simpleImport);
+                StringBuilder entryImportBuilder = new StringBuilder(simpleImport);
                 String typeName = additionalImports[i];
-                simpleImportBuilder2.append(typeName);
-                simpleImportBuilder2.append(';');
-                simpleImportBuilder = simpleImportBuilder2;
+                entryImportBuilder.append(typeName);
+                entryImportBuilder.append(';');
+                simpleImportBuilder = entryImportBuilder;
                 fullImport = new StringBuilder(simpleImport);
                 // A literal-dot split drops the simple name to build the wildcard form: "a.b.C"
                 // gives "import a.b.*;".
-                String[] import123 = Pattern.compile(".", Pattern.LITERAL).split(typeName);
-                for (int j = 0; j < (import123.length - 1); ++j)
+                String[] nameParts = Pattern.compile(".", Pattern.LITERAL).split(typeName);
+                for (int j = 0; j < (nameParts.length - 1); ++j)
                 {
-                    fullImport.append(import123[j]);
+                    fullImport.append(nameParts[j]);
                     fullImport.append('.');
                 }
                 fullImport.append('*');
@@ -1151,7 +1150,7 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
             boolean fulllImportExists = documentContent.contains(fullImport);
             boolean simpleImportExists = documentContent.contains(simpleImportBuilder);
             boolean isTheSamePackage = element.getModel().getJavaPackageName().equals(classPackage);
-            boolean importsSection = prefix.equals("Import");
+            boolean importsSection = propertyName.equals("Import");
 
             // java.lang needs no import
             boolean isJavaLangSpecialCase = fullImport.toString().equals("import java.lang.*;");
@@ -1178,14 +1177,14 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
                 builder.append(delimiter);
             }
             builder.append(additions);
-            PropertyChangeCommand designDefaultCommand = new PropertyChangeCommand(new StructuredSelection(element), "Import", builder.toString());
+            PropertyChangeCommand importChangeCommand = new PropertyChangeCommand(new StructuredSelection(element), "Import", builder.toString());
             final MiremexWorkspace anylogicworkspace = MiremexWorkspace.getWorkspace();
             // The property change runs on the command stack inside a workspace transaction, and
             // the transaction is always closed.
             anylogicworkspace.beginTransaction();
             try
             {
-                MiremexWorkspace.getCommandStack().execute(designDefaultCommand);
+                MiremexWorkspace.getCommandStack().execute(importChangeCommand);
             }
             finally
             {
@@ -1237,8 +1236,7 @@ public class JavaCompletionRequestor extends CompletionProposalCollector
                     HTMLPrinter.insertPageProlog(buf, 0, getCSSStyles());
                     buf.append(fullInfo);
                     HTMLPrinter.addPageEpilog(buf);
-                    String info = buf.toString();
-                    return new JavadocBrowserInformationControlInput(null, getJavaElement(), info, 0);
+                    return new JavadocBrowserInformationControlInput(null, getJavaElement(), buf.toString(), 0);
                 }
                 return super.getAdditionalProposalInfo(monitor);
             }

@@ -196,8 +196,7 @@ public class MireMexCompletionProposal implements ICompletionProposal, ICompleti
 				HTMLPrinter.insertPageProlog(buffer, 0, getCSSStyles());
 				buffer.append(info);
 				HTMLPrinter.addPageEpilog(buffer);
-				String html = buffer.toString();
-				return new JavadocBrowserInformationControlInput(null, null, html, 0);
+				return new JavadocBrowserInformationControlInput(null, null, buffer.toString(), 0);
 			}
 		}
 		return null;

@@ -61,8 +61,8 @@ enum ProposalScope
         {
           // The owner name is cut at the first dot, so nested names are compared by their outer
           // part.
-          String pender = super.ownerTypeName( keeper.getJavaProposal().getJavaElement() );
-          return pender.equals( ownerClass.getElementName() );
+          String ownerName = super.ownerTypeName( keeper.getJavaProposal().getJavaElement() );
+          return ownerName.equals( ownerClass.getElementName() );
         }
       }
 
@@ -97,14 +97,14 @@ enum ProposalScope
       {
         collectForType( proposals, parentTypes, parentTypes[ i ], firstParentFields, nextParentsFields );
       }
-      List< ProposalKeeper > tmp = new ArrayList< ProposalKeeper >();
-      flattenByTerminal( firstParentFields, tmp );
-      flattenByPriority( tmp, nextParentsFields );
+      List< ProposalKeeper > result = new ArrayList< ProposalKeeper >();
+      flattenByTerminal( firstParentFields, result );
+      flattenByPriority( result, nextParentsFields );
 
-      tmp.addAll( collectLastType( ownerClass, proposals, parentTypes ) );
-      tmp.addAll( 0, internalModelHandled );
+      result.addAll( collectLastType( ownerClass, proposals, parentTypes ) );
+      result.addAll( 0, internalModelHandled );
 
-      return tmp;
+      return result;
     }
 
     private void collectInherited( List< ProposalKeeper > internalModelHandled, List< ProposalKeeper > proposals, LinkedHashMap< String, List< ProposalKeeper > > firstParentFields,
@@ -145,20 +145,20 @@ enum ProposalScope
 
     private void flattenByTerminal( Map< String, List< ProposalKeeper > > source, List< ProposalKeeper > result )
     {
-      List< ProposalKeeper > tmp = new ArrayList< ProposalKeeper >();
+      List< ProposalKeeper > group = new ArrayList< ProposalKeeper >();
       for ( Map.Entry< String, List< ProposalKeeper > > parent : source.entrySet() )
       {
-        tmp.addAll( parent.getValue() );
+        group.addAll( parent.getValue() );
         // Groups build up until a terminal type name is reached, and are then sorted and flushed
         // together.
         if ( ProposalConstants.terminalSet.contains( parent.getKey() ) )
         {
-          Collections.sort( tmp, new ProposalKeeperComparator() );
-          result.addAll( tmp );
-          tmp.clear();
+          Collections.sort( group, new ProposalKeeperComparator() );
+          result.addAll( group );
+          group.clear();
         }
       }
-      result.addAll( tmp );
+      result.addAll( group );
     }
 
     private List< ProposalKeeper > collectLastType( IType ownerClass, List< ProposalKeeper > allProposals, IType[] parentTypes )
@@ -321,8 +321,8 @@ enum ProposalScope
       {
         if ( !Flags.isStatic( keeper.getProposal().getFlags() ) )
         {
-          String pender = super.ownerTypeName( keeper.getJavaProposal().getJavaElement() );
-          return pender.equals( ownerClass.getElementName() );
+          String ownerName = super.ownerTypeName( keeper.getJavaProposal().getJavaElement() );
+          return ownerName.equals( ownerClass.getElementName() );
         }
       }
 
