@@ -205,7 +205,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     private ActionFactory.IWorkbenchAction helpContentsAction;
     private ShowIntroAction showIntroAction;
     private ShowExamplesAction showExamplesAction;
-    private ActionFactory.IWorkbenchAction helpExtraItem;
+    private ActionFactory.IWorkbenchAction aboutAction;
     private ActionFactory.IWorkbenchAction changesHistoryAction;
     private SupportRegistrationAction supportInfoItem;
     private ActionFactory.IWorkbenchAction helpContentsLabelAction;
@@ -371,7 +371,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         resetPerspectiveAction = new ResetPerspectiveAction();
 
         // Help menu actions
-        helpExtraItem = new OpenAboutAction( window );
+        aboutAction = new OpenAboutAction( window );
         changesHistoryAction = new ChangesHistoryAction( window );
         supportServicesAction = new SupportServicesAction( window );
         purchaseSupportAction = new PurchaseSupportAction( window );
@@ -435,7 +435,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         register( stopAction );
         register( showIntroAction );
         register( showExamplesAction );
-        register( helpExtraItem );
+        register( aboutAction );
         register( supportInfoItem );
         register( changesHistoryAction );
         register( supportServicesAction );
@@ -482,14 +482,14 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
 
         fileMenu.add( openModelAction );
         ImageDescriptor recentIcon = imageManager.findImage("open", ImageManager.ImageType.TOOLBAR, true);
-        MenuManager recentings = new MenuManager( ActionLabels.recentModelsMenu, recentIcon, MENU_FILE_RECOPENED );
-        recentings.add(saveAction);
-        fileMenu.add(recentings);
+        MenuManager recentMenu = new MenuManager( ActionLabels.recentModelsMenu, recentIcon, MENU_FILE_RECOPENED );
+        recentMenu.add(saveAction);
+        fileMenu.add(recentMenu);
 
-        recentings.addMenuListener( new IMenuListener() {
+        recentMenu.addMenuListener( new IMenuListener() {
             @Override
-            public void menuAboutToShow(IMenuManager paramIMenuManager) {
-                fillRecentModelsMenu(paramIMenuManager);
+            public void menuAboutToShow(IMenuManager manager) {
+                fillRecentModelsMenu(manager);
             }
         });
 
@@ -676,7 +676,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         helpMenu.add( supportInfoItem );
 
         helpMenu.add(new Separator());
-        helpMenu.add(helpExtraItem);
+        helpMenu.add(aboutAction);
 
         // Add the menu to the menu manager
         menuBar.add( fileMenu );

@@ -155,12 +155,12 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
                         IEditorReference editorReference = editorReferences[i];
                         try {
                             IEditorInput editorInput = editorReference.getEditorInput();
-                            String modelName2;
+                            String editorModelName;
                             if (editorInput instanceof JavaEditorInput)
-                                modelName2 = (String) editorInput.getAdapter(String.class);
+                                editorModelName = (String) editorInput.getAdapter(String.class);
                             else
-                                modelName2 = editorInput.getName();
-                            if (modelName.equals(modelName2))
+                                editorModelName = editorInput.getName();
+                            if (modelName.equals(editorModelName))
                                 list.add(editorReference);
                         } catch (PartInitException e) {
                             e.printStackTrace();

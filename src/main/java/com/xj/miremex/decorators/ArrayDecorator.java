@@ -21,10 +21,9 @@ public class ArrayDecorator extends BaseDecorator {
       if (source == null) {
         return;
       }
-      Object aoc = source.getPropertyValue("Array");
       // A null value means the property is absent and gives no overlay; a non-Boolean value would
       // throw ClassCastException here.
-      Boolean isArray = (Boolean)aoc;
+      Boolean isArray = (Boolean)source.getPropertyValue("Array");
       if (isArray != null && isArray.equals(true)) {
         decoration.addOverlay(im.findImage("array", ImageManager.ImageType.DECORATION));
       }

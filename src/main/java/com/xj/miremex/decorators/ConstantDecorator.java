@@ -18,9 +18,8 @@ public class ConstantDecorator extends BaseDecorator {
       IAdaptable adaptable = (IAdaptable)element;
       IPropertySource source = (IPropertySource)adaptable.getAdapter(IPropertySource.class);
       if (source != null) {
-        Object isConstant = source.getPropertyValue("Constant");
         // A null value gives no overlay; a value of another type would throw ClassCastException.
-        Boolean bConstant = (Boolean)isConstant;
+        Boolean bConstant = (Boolean)source.getPropertyValue("Constant");
         if (bConstant != null && bConstant.equals(true)) {
           decoration.addOverlay(im.findImage("constant", ImageManager.ImageType.DECORATION));
         }

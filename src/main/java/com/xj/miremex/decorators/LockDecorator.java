@@ -20,9 +20,8 @@ public class LockDecorator extends BaseDecorator {
       if (source == null) {
         return;
       }
-      Object lock = source.getPropertyValue("Lock Shape");
       // A value of a type other than Boolean would throw ClassCastException.
-      Boolean isLock = (Boolean)lock;
+      Boolean isLock = (Boolean)source.getPropertyValue("Lock Shape");
       if (isLock != null && isLock.equals(true)) {
         decoration.addOverlay(im.findImage("lock", ImageManager.ImageType.DECORATION));
       }

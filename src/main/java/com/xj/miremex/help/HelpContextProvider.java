@@ -91,8 +91,8 @@ public class HelpContextProvider implements IContextProvider {
 
 	@Override
 	public int getContextChangeMask() {
-		// Returning 1 asks for the context to be requested again when the selection changes.
-		return 1;
+		// Returning SELECTION asks for the context to be requested again when the selection changes.
+		return SELECTION;
 	}
 
 	@Override

@@ -37,11 +37,10 @@ public final class ErrorHandlingUtils {
     }
 
     public static void showErrorDialog(Plugin plugin, String message) {
-        final String text = message;
         Display.getDefault().syncExec(new Runnable() {
             @Override
             public void run() {
-                MessageDialog.openError(Display.getDefault().getActiveShell(), UiMessages.ERROR_TITLE, text);
+                MessageDialog.openError(Display.getDefault().getActiveShell(), UiMessages.ERROR_TITLE, message);
             }
         });
     }
@@ -52,11 +51,10 @@ public final class ErrorHandlingUtils {
     public static void showErrorDialog(Plugin plugin, String message, Throwable t) {
         final IStatus status = new Status(IStatus.ERROR, pluginId(plugin), String.valueOf(t.getMessage()), t);
         log(plugin, status);
-        final String text = message;
         Display.getDefault().syncExec(new Runnable() {
             @Override
             public void run() {
-                ErrorDialog.openError(Display.getDefault().getActiveShell(), UiMessages.ERROR_TITLE, text, status);
+                ErrorDialog.openError(Display.getDefault().getActiveShell(), UiMessages.ERROR_TITLE, message, status);
             }
         });
     }

@@ -226,8 +226,7 @@ public class RTMClient {
     }
 
     <T extends Response> T parseJson(String originalJSONText,Class<T> clazz){
-        final Gson g = gson;
-        T response = g.fromJson(originalJSONText,clazz);
+        T response = gson.fromJson(originalJSONText,clazz);
         if (response == null)
             throw new RuntimeException("Null response from server");
         response.originalJSONText = originalJSONText;
@@ -245,7 +244,7 @@ public class RTMClient {
             double width, double height, int memorySize, boolean uses3D,
             String appletClassName, File miremexFileFolder, File sourcesFile) {
         try {
-            return uploadModel2(reqModelId, name, description, reqCategories, applicationArea, methods, reqTags,
+            return uploadModelCacheAware(reqModelId, name, description, reqCategories, applicationArea, methods, reqTags,
                     accessType, width, height, memorySize, uses3D, appletClassName, miremexFileFolder, sourcesFile);
         } catch (Exception e) {
         	// When a sources file is given, the error is rethrown unchanged and the fallback is
@@ -327,7 +326,7 @@ public class RTMClient {
 	
 	 // Uploads only the files the server asks for; retries while the server reports a file missing from its cache
 	 @SneakyThrows
-	 private UploadResult uploadModel2(Integer reqModelId, String name, String description,
+	 private UploadResult uploadModelCacheAware(Integer reqModelId, String name, String description,
 	            String[] reqCategories,
 	            String applicationArea, String[] methods, String[] reqTags, String accessType,
 	            double width, double height, int memorySize, boolean uses3D,
@@ -352,15 +351,15 @@ public class RTMClient {
 	            if (!filesToUpload.isOK())
 	                throw new Exception(new PackedString(new long[]{-8194247086437821403L, -4884780270384570292L,
 	                        -945303009793463951L, -6427186710633537253L, 297712980517739618L, -2612983881450396443L}).toString());
-	            List<Part> parts2 = new ArrayList<Part>();
-	            parts2.add(new StringPart(PARAM_CMD, CMD_UPLOAD_MODEL));
+	            List<Part> uploadParts = new ArrayList<Part>();
+	            uploadParts.add(new StringPart(PARAM_CMD, CMD_UPLOAD_MODEL));
 	            // Protocol version "2" marks this cache-aware upload; the fallback never sends it.
-	            parts2.add(new StringPart(PARAM_PROTOCOL_VERSION,"2"));
-	            createBaseUploadModelParts(parts2, reqModelId, name, description, reqCategories, applicationArea, methods, reqTags, accessType, width, height, appletClassName);
+	            uploadParts.add(new StringPart(PARAM_PROTOCOL_VERSION,"2"));
+	            createBaseUploadModelParts(uploadParts, reqModelId, name, description, reqCategories, applicationArea, methods, reqTags, accessType, width, height, appletClassName);
 	            if (uses3D)
-	                parts2.add(new StringPart(PARAM_VERSION_3D,"1"));
-	            parts2.add(new StringPart(PARAM_MEMORY_SIZE,String.valueOf(memorySize)));
-	            HttpUtils2.addArrayParts(parts2, PARAM_FILE_SPECS, fileSpecs);
+	                uploadParts.add(new StringPart(PARAM_VERSION_3D,"1"));
+	            uploadParts.add(new StringPart(PARAM_MEMORY_SIZE,String.valueOf(memorySize)));
+	            HttpUtils2.addArrayParts(uploadParts, PARAM_FILE_SPECS, fileSpecs);
 	            File zippedFolder = null;
 	            try {
 	                Set<String> fileNamesToUpload=new HashSet<String>(Arrays.asList(filesToUpload.getData()));
@@ -382,14 +381,14 @@ public class RTMClient {
 	                	zippedFolder = ZipUtils.addFolderToZip(miremexFileFolder.getCanonicalPath(),
 	                			new PackedString(new long[]{313869579500181007L, -2405519360744805893L, -7392668358382502471L}).toString(),
 	                			fileList.toArray(new File[fileList.size()]), false);
-	                	parts2.add(new FilePart(PARAM_MODEL_FILE, zippedFolder));
+	                	uploadParts.add(new FilePart(PARAM_MODEL_FILE, zippedFolder));
 	                }
 	                if(sourcesFile!=null)
-	                    parts2.add(new FilePart(PARAM_MODEL_SOURCES, sourcesFile));
+	                    uploadParts.add(new FilePart(PARAM_MODEL_SOURCES, sourcesFile));
 	                result = parseJson(HttpUtils2.post(
 	                        client,
 	                        RTM_COMMAND_URL,
-	                        parts2.toArray(new Part[parts2.size()])), UploadResult.class);
+	                        uploadParts.toArray(new Part[uploadParts.size()])), UploadResult.class);
 	            } finally {
 	                if (zippedFolder != null)
 	                    zippedFolder.delete();
