@@ -213,13 +213,13 @@ public class ForioExportWizard extends Wizard {
                 credentialsPage.setErrorMessage(UiMessages.UNKNOWN_HOST_ERROR);
             } else
             if (cause instanceof IOException) {
-                credentialsPage.setErrorMessage(getErrorText(cause));
+                credentialsPage.setErrorMessage(RtmExportWizard.getErrorText(cause));
             } else {
                 credentialsPage.setErrorMessage(UiMessages.GENERIC_ERROR);
             }
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), cause);
         } catch (InterruptedException e) {
-            credentialsPage.setErrorMessage(getErrorText(e));
+            credentialsPage.setErrorMessage(RtmExportWizard.getErrorText(e));
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
         }
 
@@ -259,7 +259,7 @@ public class ForioExportWizard extends Wizard {
             if (cause instanceof UnknownHostException) {
                 accountPage.setErrorMessage(UiMessages.UNKNOWN_HOST_ERROR);
             } else if (cause instanceof IOException) {
-                accountPage.setErrorMessage(getErrorText(cause));
+                accountPage.setErrorMessage(RtmExportWizard.getErrorText(cause));
             } else {
                 accountPage.setErrorMessage(UiMessages.GENERIC_ERROR);
             }
@@ -311,17 +311,17 @@ public class ForioExportWizard extends Wizard {
                 summaryPage.setErrorMessage(job.getErrorMessage());
             }
         } catch (IOException e) {
-            summaryPage.setErrorMessage(getErrorText(e));
+            summaryPage.setErrorMessage(RtmExportWizard.getErrorText(e));
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
         } catch (InvocationTargetException e) {
             Throwable cause = e;
             while (cause.getCause() != null) {
                 cause = cause.getCause();
             }
-            summaryPage.setErrorMessage(getErrorText(cause));
+            summaryPage.setErrorMessage(RtmExportWizard.getErrorText(cause));
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), cause);
         } catch (InterruptedException e) {
-            summaryPage.setErrorMessage(getErrorText(e));
+            summaryPage.setErrorMessage(RtmExportWizard.getErrorText(e));
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
         } finally {
             // The temporary export folder is removed on every path, success or failure, after the
@@ -374,10 +374,10 @@ public class ForioExportWizard extends Wizard {
                 while (cause.getCause() != null) {
                     cause = cause.getCause();
                 }
-                summaryPage.setErrorMessage(getErrorText(cause));
+                summaryPage.setErrorMessage(RtmExportWizard.getErrorText(cause));
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), cause);
             } catch (InterruptedException e) {
-                summaryPage.setErrorMessage(getErrorText(e));
+                summaryPage.setErrorMessage(RtmExportWizard.getErrorText(e));
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
             }
             getContainer().updateButtons();
@@ -402,9 +402,5 @@ public class ForioExportWizard extends Wizard {
         } else {
             prefs.remove(PreferenceKeys.PASSWORD);
         }
-    }
-
-    private static String getErrorText(Throwable e) {
-        return e.getMessage() == null ? UiMessages.UNKNOWN_ERROR : e.getMessage();
     }
 }

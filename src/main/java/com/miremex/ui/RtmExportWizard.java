@@ -478,7 +478,8 @@ public class RtmExportWizard extends Wizard {
         return client;
     }
 
-    private static String getErrorText(Throwable e) {
+    /** The exception's message, or the unknown-error text when it has none. */
+    static String getErrorText(Throwable e) {
         return e.getMessage() == null ? UiMessages.UNKNOWN_ERROR : e.getMessage();
     }
 }
