@@ -1038,10 +1038,7 @@ public class LibraryEditor extends EditorPart
 	    	    entryViewer.refresh();
 	    	    // refresh() does not keep the check state through the reorder, so each item's
 	    	    // check box is set again from its row.
-	    	    for(TableItem item: entryTable.getItems())
-	    	    {
-	    	    	item.setChecked(((EntryRow)item.getData()).checked);
-	    	    }
+	    	    restoreCheckStates();
 				updateMoveButtons(selectedRow - 1);
 				// The library stores the entries in table order, so the new order is written back
 				// after a move.
@@ -1074,10 +1071,7 @@ public class LibraryEditor extends EditorPart
 
 	    	    //refresh the table
 	    	    entryViewer.refresh();
-	    	    for(TableItem item: entryTable.getItems())
-	    	    {
-	    	    	item.setChecked(((EntryRow)item.getData()).checked);
-	    	    }
+	    	    restoreCheckStates();
 				updateMoveButtons(selectedRow + 1);
 				writeCheckedEntries();
 			}
@@ -1443,6 +1437,17 @@ public class LibraryEditor extends EditorPart
 		moveDownButton.setEnabled(enabled);
     }
     
+    /**
+     * Sets each item's check box from its row, which the viewer's refresh and setInput do not keep.
+     */
+    private void restoreCheckStates()
+    {
+        for(TableItem item: entryTable.getItems())
+        {
+            item.setChecked(((EntryRow)item.getData()).checked);
+        }
+    }
+
     private void writeCheckedEntries()
     {
 		// Only checked rows are collected, in table order, so the order of the rows sets the
@@ -1543,10 +1548,7 @@ public class LibraryEditor extends EditorPart
 		// Setting the input triggers inputChanged, which sizes the column from the rows just
 		// loaded.
 		entryViewer.setInput(entries);
-		for(TableItem item: entryTable.getItems())
-	    {
-	    	item.setChecked(((EntryRow)item.getData()).checked);
-	    }
+		restoreCheckStates();
 		setEditorsEnabled(false);
 
 	}
@@ -1709,10 +1711,7 @@ public class LibraryEditor extends EditorPart
 					removeEntry((ActiveObjectClass) oldValue);
 				}
 				entryViewer.refresh();
-				for(TableItem item: entryTable.getItems())
-				{
-					item.setChecked(((EntryRow)item.getData()).checked);
-				}
+				restoreCheckStates();
 			}
 			
 		} 	
@@ -1753,10 +1752,7 @@ public class LibraryEditor extends EditorPart
 			{
 				removeEntry(source);
 				entryViewer.refresh();
-				for(TableItem item: entryTable.getItems())
-				{
-					item.setChecked(((EntryRow)item.getData()).checked);
-				}
+				restoreCheckStates();
 				writeCheckedEntries();
 			}
 			else
