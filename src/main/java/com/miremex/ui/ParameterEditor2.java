@@ -688,15 +688,16 @@ public class ParameterEditor2 extends Composite {
 		public void widgetSelected(SelectionEvent event) {
 			Table table = (Table) event.widget;
 			int row = table.getSelectionIndex();
-			currentIndex = row;
 			// The last table item is the "add parameter" link, not a parameter, so selecting it,
-			// or nothing, hides the editors instead of showing a row.
+			// or nothing, hides the editors instead of showing a row; currentIndex stays on the
+			// row whose values the editors still hold.
 			if (row == table.getItemCount() - 1 || row < 0) {
 				removeButton.setEnabled(false);
 				hideEditors();
 				table.setSelection(-1);
 				return;
 			}
+			currentIndex = row;
 			// The row being left is saved before the new one is shown. Otherwise showRow would
 			// overwrite the editors and lose the edits.
 			if (selectedRow != -1) {
@@ -1232,8 +1233,8 @@ public class ParameterEditor2 extends Composite {
 		}
 		// Capitalizes the first letter of the parameter name to form the list name. For example,
 		// "color" gives "Color", made unique against existing and pending list names. An empty
-		// name throws here.
-		String defaultName = parameterName.substring(0, 1).toUpperCase()
+		// name stays empty.
+		String defaultName = parameterName.isEmpty() ? parameterName : parameterName.substring(0, 1).toUpperCase()
 				+ parameterName.substring(1);
 		return IdentifierNames.uniqueName(defaultName, conflicting);
 	}

@@ -25,6 +25,7 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -177,5 +178,31 @@ public class ParameterEditor2Test {
         name.setText("years");
         assertTrue(page.isPageComplete());
         assertTrue(parameters().isEnabled());
+    }
+
+    private static void choose(Combo combo, String text) {
+        combo.select(combo.indexOf(text));
+        combo.notifyListeners(SWT.Selection, new Event());
+    }
+
+    @Test
+    public void aParameterWhoseNameIsClearedStillTakesAnOptionList() {
+        select(parameters(), 1);
+        Combo type = Controls.find(page.getControl(), Combo.class, c -> c.indexOf(ParameterType2.OPTION_LIST.getText()) >= 0);
+        choose(type, ParameterType2.INT.getText());
+        Controls.all(page.getControl(), Text.class).get(0).setText("");
+        // the type box takes the focus, which keeps the empty name in the row
+        type.notifyListeners(SWT.FocusIn, new Event());
+        choose(type, ParameterType2.OPTION_LIST.getText());
+        assertTrue(Controls.find(page.getControl(), Combo.class, c -> c.indexOf(Messages2.newOptionList) >= 0) != null);
+    }
+
+    @Test
+    public void theAddLinkSelectedByTheKeyboardAddsNoParameter() {
+        select(parameters(), 0);
+        select(parameters(), 2);
+        press(IDialogConstants.NEXT_LABEL);
+        assertEquals(2, settings.parameters.get().size());
+        assertEquals(Messages2.addParameter, parameters().getItem(2).getText());
     }
 }
