@@ -835,25 +835,22 @@ class DimensionPage extends Composite {
       });
       editor.addFocusListener(new FocusAdapter() {
         public void focusLost(FocusEvent e) {
-          // Identify the selected row
-          TableItem selectedItem = table.getItem(table.getSelectionIndex() <
-              table.getItemCount() ?  table.getSelectionIndex() : table.getItemCount()-1);
           if(item != null && !item.isDisposed()) {
             String txt = editor.getText();
-            if(column == 0) {
-              String oldName = item.getText(0);
-              // The sets are updated with the new text even when the edit is rejected below.
-              usedNames.remove(oldName);
-              usedNames.add(txt);
-            }
-            else {
-              String oldValue = item.getText(1);
-              usedValues.remove(oldValue);
-              usedValues.add(txt);
-            }
             // if no errors detected (ErrorMessage set to null) close the cell editor
             // and accept the value inserted in the corresponding cell of table
             if(wizardPage.getErrorMessage() == null) {
+              // The sets take the new text only when the edit is accepted.
+              if(column == 0) {
+                String oldName = item.getText(0);
+                usedNames.remove(oldName);
+                usedNames.add(txt);
+              }
+              else {
+                String oldValue = item.getText(1);
+                usedValues.remove(oldValue);
+                usedValues.add(txt);
+              }
               item.setText(column, txt);
             }
             else {
@@ -869,7 +866,7 @@ class DimensionPage extends Composite {
             else {
               // Adds a blank row when the edited row is the last one, so there is always an empty
               // row to type into.
-              if(table.getItems().length - table.getSelectionIndex() <=1) {
+              if(table.getItems().length - table.indexOf(item) <=1) {
                 new TableItem(table, SWT.NONE);
               }
             }
@@ -879,7 +876,7 @@ class DimensionPage extends Composite {
           // When a name is entered without a value, the value becomes one more than the largest
           // int value in the column, starting from 0. For values 3, 7 and 2 the new value is 8,
           // and an empty column gives 1.
-          if(column == 0 && selectedItem.getText(1).equals("") && !selectedItem.getText(0).equals("")) {
+          if(column == 0 && item.getText(1).equals("") && !item.getText(0).equals("")) {
             TableItem[] items1 = table.getItems();
             for(int i=0; i<items1.length; i++) {
               String str = items1[i].getText(1);
@@ -895,7 +892,7 @@ class DimensionPage extends Composite {
               usedValues.remove(oldVal);
             }
             usedValues.add(val.toString());
-            selectedItem.setText(1, val.toString());
+            item.setText(1, val.toString());
           }
           // remove the Text widget
           if(tableEditor.getEditor() != null && !tableEditor.getEditor().isDisposed()) {
