@@ -307,8 +307,8 @@ class NamePage extends Composite {
 
 			private void moveToPreviousItem(Table tab)
 			{
-				// There is nothing above the first row.
-				if(tab.getSelectionIndex()==0)return;
+				// There is nothing above the first row, nor above no row.
+				if(tab.getSelectionIndex()<=0)return;
 				
 				
 				if (page.getErrorMessage() == null)
