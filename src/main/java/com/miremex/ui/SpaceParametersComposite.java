@@ -609,13 +609,12 @@ public class SpaceParametersComposite extends Composite {
         // group follow it.
         gisMapCombo = new Combo(mainComposite,SWT.READ_ONLY);
         gisMapCombo.add(WizardMessages.newGisMap);
-        gisMapCombo.setText(activeObjectClass.getEnvironmentProperties().getGisMapCode());
         for (String text : getGisMapNames()) {
             gisMapCombo.add(text);
         }
-        // Selecting index 0 makes the new-map entry the starting choice whatever text was set
-        // above.
+        // The new-map entry is the starting choice, unless the class's stored map is listed.
         gisMapCombo.select(0);
+        gisMapCombo.setText(activeObjectClass.getEnvironmentProperties().getGisMapCode());
 
         FormData datd = new FormData();
         datd.left = new FormAttachment(0);

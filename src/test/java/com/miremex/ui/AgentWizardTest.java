@@ -14,14 +14,17 @@ import com.xj.miremex.objectmodel.elements.MiremexWorkspace;
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.objectmodel.elements.agents.FakeAgent;
 import com.xj.miremex.objectmodel.elements.agents.SpaceTypeEnum;
+import com.xj.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.xj.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.xj.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.xj.miremex.objectmodel.elements.options.OptionsList;
 import com.xj.miremex.osgi.InEquinox;
+import com.xj.miremex.serialization.ObjectModelSerializerImpl;
 import com.xj.miremex.util.MutablePair;
 
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -29,11 +32,14 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.jdom.Element;
+import org.jdom.filter.ElementFilter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -254,5 +260,30 @@ public class AgentWizardTest {
         Map<String, Object> properties = asMap(settings.extraProperties.get());
         assertEquals(SpaceTypeEnum.GIS, properties.get("Space Type"));
         assertEquals("map1", properties.get("GIS Map Code"));
+    }
+
+    @Test
+    public void aMapSpaceStartsFromTheMapThatTheAgentTypeKeeps() throws Exception {
+        GISMap city = new GISMap();
+        city.setName("city");
+        main.addModelElement(city);
+        // Main, read from a model file that keeps city as the map of its space
+        Element xml = ObjectModelSerializerImpl.toElement(main);
+        Element mapField = null;
+        for (Iterator<?> fields = xml.getDescendants(new ElementFilter("Field")); mapField == null;) {
+            Element field = (Element) fields.next();
+            mapField = "gisMapCode".equals(field.getAttributeValue("name")) ? field : null;
+        }
+        mapField.setText("city");
+        main = (ActiveObjectClass) ObjectModelSerializerImpl.fromElement(xml);
+        new Model().addModelElement(main);
+        openAgentsWizard();
+        choose("Population");
+        while (!(dialog.getCurrentPage() instanceof ClassSelectionPage)) {
+            press(IDialogConstants.NEXT_LABEL);
+        }
+        click(button(dialog.getCurrentPage().getControl(), UiMessages.gis));
+        Combo map = Controls.find(dialog.getCurrentPage().getControl(), Combo.class, c -> c.indexOf(WizardMessages.newGisMap) == 0);
+        assertEquals("city", map.getText());
     }
 }
