@@ -16,6 +16,8 @@ import com.xj.miremex.views.fulljava.JavaEditor;
 
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.source.SourceViewer;
@@ -94,6 +96,17 @@ public class NewJavaClassWizardTest {
             assertTrue(text, text.contains(car.getText()));
             List<String> completions = Workbenches.completions(viewer, text.lastIndexOf("+ speed") + "+ spe".length());
             assertTrue(completions.toString(), completions.stream().anyMatch(completion -> completion.startsWith("speed")));
+
+            // an edit whose save fails when the editor closes is not dropped: the close asks
+            viewer.getDocument().replace(text.indexOf("double speed"), 0, "final ");
+            IFile source = car.getJavaResource(0).getSourceFile();
+            ResourceAttributes attributes = source.getResourceAttributes();
+            attributes.setReadOnly(true);
+            source.setResourceAttributes(attributes);
+            assertTrue(editor.isSaveOnCloseNeeded());
+            attributes.setReadOnly(false);
+            source.setResourceAttributes(attributes);
+            assertFalse(editor.isSaveOnCloseNeeded());
         });
     }
 

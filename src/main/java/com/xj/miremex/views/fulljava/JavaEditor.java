@@ -575,9 +575,9 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	}
 
 	/**
-	 * Saves the Java resource of an editable input directly and then returns false. The workbench
-	 * therefore never prompts to save on close. A save failure is printed, not reported to the
-	 * user.
+	 * Saves the Java resource of an editable input directly and then returns false, so the
+	 * workbench does not prompt to save on close. A failed save is printed and returns true, so
+	 * that the workbench asks.
 	 */
 	@Override
 	public boolean isSaveOnCloseNeeded() {
@@ -588,6 +588,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 				javaResource.save();
 			} catch (CoreException e) {
 				e.printStackTrace();
+				return true;
 			}
 		}
 
