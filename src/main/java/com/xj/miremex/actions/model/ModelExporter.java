@@ -119,9 +119,8 @@ public class ModelExporter
 		showResult(succeeded, shell);
 		if (openFolderAfterExport && succeeded) {
 			try {
-				// runScriptPath is static and is set only by writeRunScript, so the folder that
-				// opens is the one holding the most recently written run script.
-				BuildInfo.openFolder(new File(runScriptPath).getParentFile().getCanonicalPath());
+				// The export's own folder opens, which also holds the run script that it wrote.
+				BuildInfo.openFolder(new File(outputFolder).getCanonicalPath());
 			}
 			catch (IOException e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
