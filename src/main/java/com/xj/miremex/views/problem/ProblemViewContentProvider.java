@@ -31,7 +31,6 @@ import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.eclipse.ui.progress.UIJob;
 
@@ -277,7 +276,7 @@ public class ProblemViewContentProvider implements ICommandStackListener, Proper
 		// Never hides the view while filtering is on, since an empty filtered list can simply mean
 		// nothing relevant is selected.
 		if ((indicators == null || indicators.isEmpty()) && hideOnEmpty && !filterProblems) {
-			IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IWorkbenchPage activePage = problemView.getSite().getPage();
 			IViewPart findView = activePage.findView("com.xj.miremex.views.problem.ProblemView");
 			activePage.hideView(findView);
 		}
