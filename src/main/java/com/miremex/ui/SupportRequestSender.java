@@ -23,7 +23,7 @@ public class SupportRequestSender {
 	 */
 	public static void sendSupportRequest(String[] messageArgs) {
 		try {
-			URL url = new URL("http://www.vendor.example/supportform/");
+			URL url = new URL("https://www.vendor.example/supportform/");
 			// proxy settings
 			// The proxy applies to this connection only and leaves JVM-wide properties untouched.
 			URLConnection connection = url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.103.1", 8080)));
