@@ -706,8 +706,9 @@ class DimensionPage extends Composite {
           removeButton.setImage(removeImage);
           TableItem item = itemsTable.getItem(index);
           String removedName = item.getText(0);
-          // Only the name is released here; the removed row's value stays in usedValues.
+          // The removed row's name and value are free again.
           usedNames.remove(removedName);
+          usedValues.remove(item.getText(1));
           itemsTable.remove(index);
           // Selection moves to the row above. When the first row was removed, the new first row is
           // selected, and an empty row is added if the table became empty.

@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.osgi.InEquinox;
@@ -8,6 +9,7 @@ import com.xj.miremex.osgi.InEquinox;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -31,10 +33,10 @@ public class DimensionPageTest {
         shell.dispose();
     }
 
-    /** Clicks the name cell of the row, which commits the cell being edited. */
-    private static void click(Table items, int row) {
+    /** Clicks the cell, which commits the cell being edited. */
+    private static void click(Table items, int row, int column) {
         items.setSelection(row);
-        Rectangle cell = items.getItem(row).getBounds(0);
+        Rectangle cell = items.getItem(row).getBounds(column);
         Event click = new Event();
         click.x = cell.x + 1;
         click.y = cell.y + 1;
@@ -42,17 +44,17 @@ public class DimensionPageTest {
         items.notifyListeners(SWT.MouseDown, click);
     }
 
-    /** Types the name into the editor that a click opens over the row's name cell. */
-    private static Text type(Table items, int row, String name) {
-        click(items, row);
+    /** Types the text into the editor that a click opens over the cell. */
+    private static Text type(Table items, int row, int column, String text) {
+        click(items, row, column);
         Control[] children = items.getChildren();
         Text editor = (Text) children[children.length - 1];
-        editor.setText(name);
+        editor.setText(text);
         return editor;
     }
 
     @Test
-    public void aNameTakesItsValueInItsOwnRowAndARejectedNameKeepsTheNamesTaken() {
+    public void eachItemTakesItsValueInItsOwnRowAndOnlyTheItemsKeptHoldTheirNamesAndValues() {
         WizardPageContainer wizard = new WizardPageContainer(new Model(), null);
         wizard.setDimensionName("Colour");
         WizardDialog dialog = new WizardDialog(shell, wizard);
@@ -62,16 +64,22 @@ public class DimensionPageTest {
         while (shell.getDisplay().readAndDispatch()) {
         }
         Table items = Controls.find(dialog.getShell(), Table.class, table -> (table.getStyle() & SWT.CHECK) == 0);
-        type(items, 0, "red").notifyListeners(SWT.FocusOut, new Event());
-        type(items, 1, "green");
+        type(items, 0, 0, "red").notifyListeners(SWT.FocusOut, new Event());
+        type(items, 1, 0, "green");
         // committed by a click on another row: the edited row takes the next value, and a row is added
-        click(items, 0);
+        click(items, 0, 0);
         assertEquals("2", items.getItem(1).getText(1));
         assertEquals(3, items.getItemCount());
         // the name of row 0 given to row 1 is rejected: row 1 stays green, which stays taken
-        type(items, 1, "red").notifyListeners(SWT.FocusOut, new Event());
+        type(items, 1, 0, "red").notifyListeners(SWT.FocusOut, new Event());
         assertEquals("green", items.getItem(1).getText(0));
-        type(items, 2, "green");
+        type(items, 2, 0, "green");
         assertEquals(DialogMessages.nameAlreadyInUse, dialog.getCurrentPage().getErrorMessage());
+        // removed, green gives its name and value back
+        items.setSelection(1);
+        Controls.find(dialog.getShell(), Button.class, b -> UiMessages.removeItemTooltip.equals(b.getToolTipText()))
+                .notifyListeners(SWT.MouseDown, new Event());
+        type(items, 1, 1, "2");
+        assertNull(dialog.getCurrentPage().getErrorMessage());
     }
 }
