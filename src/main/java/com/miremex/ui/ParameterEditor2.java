@@ -228,6 +228,14 @@ public class ParameterEditor2 extends Composite {
 	}
 
 	public void refresh2() {
+		// Called again, as on each visit of the page and at Finish, it keeps what the editors hold,
+		// and the controls that it built before make way, with no row shown.
+		refreshSelection();
+		nameValidator.disposeAll();
+		for (Control child : getChildren()) {
+			child.dispose();
+		}
+		selectedRow = currentIndex = -1;
 		rows = wizardContext.getContent().parameters.get();
 		buildOptionLists();
 		buildLayout();
@@ -689,9 +697,12 @@ public class ParameterEditor2 extends Composite {
 			Table table = (Table) event.widget;
 			int row = table.getSelectionIndex();
 			// The last table item is the "add parameter" link, not a parameter, so selecting it,
-			// or nothing, hides the editors instead of showing a row; currentIndex stays on the
-			// row whose values the editors still hold.
+			// or nothing, saves the row being left and hides the editors instead of showing a row;
+			// currentIndex stays on the row whose values the editors still hold.
 			if (row == table.getItemCount() - 1 || row < 0) {
+				if (selectedRow != -1) {
+					commitRow(selectedRow);
+				}
 				removeButton.setEnabled(false);
 				hideEditors();
 				table.setSelection(-1);

@@ -198,11 +198,22 @@ public class ParameterEditor2Test {
     }
 
     @Test
-    public void theAddLinkSelectedByTheKeyboardAddsNoParameter() {
-        select(parameters(), 0);
+    public void theAddLinkSelectedByTheKeyboardKeepsTheRowLeftAndAddsNoParameter() {
+        select(parameters(), 1);
+        Controls.find(page.getControl(), Text.class, t -> t.isVisible() && t.getText().startsWith("Sex")).setText("Gender");
         select(parameters(), 2);
         press(IDialogConstants.NEXT_LABEL);
         assertEquals(2, settings.parameters.get().size());
+        assertEquals("Gender", settings.parameters.get().get(1).getPattern().getName());
         assertEquals(Messages2.addParameter, parameters().getItem(2).getText());
+    }
+
+    @Test
+    public void theParametersShownAgainKeepTheirNamesAndControls() {
+        select(parameters(), 1);
+        press(IDialogConstants.BACK_LABEL);
+        press(IDialogConstants.NEXT_LABEL);
+        assertEquals("sex", settings.parameters.get().get(1).getName());
+        assertEquals(2, Controls.all(page.getControl(), Table.class).size());
     }
 }
