@@ -129,11 +129,13 @@ public class ProblemViewContentProvider implements ICommandStackListener, Proper
 	 * Stores selected indicatables related to the model 
 	 */
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-		// Selection is tracked only while filtering is on. When filtering is later enabled, the
-		// list holds whatever was stored last.
-		if (filterProblems && selection instanceof StructuredSelection) {
+		// Selection is tracked while filtering is off too, so that switching it on shows the
+		// problems of what is selected then; only a filtered list changes with it.
+		if (selection instanceof StructuredSelection) {
 			updateSelection(selection);
-			scheduleRefresh();
+			if (filterProblems) {
+				scheduleRefresh();
+			}
 		}
 	}
 

@@ -21,6 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -52,6 +55,15 @@ public class BuildActionTest {
             rows.add(item.getText(1) + " @ " + item.getText(2)); //$NON-NLS-1$
         }
         return rows;
+    }
+
+    private static Action filterAction(ProblemView view) {
+        for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems()) {
+            if (item instanceof ActionContributionItem && ((ActionContributionItem) item).getAction().getClass().getSimpleName().equals("FilterAction")) { //$NON-NLS-1$
+                return (Action) ((ActionContributionItem) item).getAction();
+            }
+        }
+        throw new AssertionError();
     }
 
     @Test
@@ -88,6 +100,15 @@ public class BuildActionTest {
             List<String> rows = problems(view);
             assertEquals(rows.toString(), 1, rows.size());
             assertTrue(rows.get(0), rows.get(0).matches(".*capacty.* @ Growth/Main/grow - .*")); //$NON-NLS-1$
+            // filtered, the view lists the problems of what is selected when the filter comes on
+            ElementsView.show(capacity);
+            Action filter = filterAction(view);
+            filter.setChecked(true);
+            filter.run();
+            assertEquals(List.of(), problems(view));
+            filter.setChecked(false);
+            filter.run();
+            ElementsView.show(main);
 
             grow.setBody("population += growthRate * (1 - population / capacity);"); //$NON-NLS-1$
             // the Problems view came to the front; the model is selected again
