@@ -293,7 +293,10 @@ public class ForioExportWizard extends Wizard {
             // The exporter uses the wizard container as a static context while exporting; it is
             // reset in finally so no stale reference remains.
             ModelExporter.setRunnableContext(getContainer());
-            exporter.export();
+            // a failed export is not uploaded
+            if (!exporter.export()) {
+                throw new IOException(DialogMessages.EXPORT_FAILED);
+            }
 
             LoginContext loginContext = settingsPage.getLoginContext();
             // A valid login builds the export job from the login context and password; otherwise

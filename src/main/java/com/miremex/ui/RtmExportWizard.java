@@ -228,7 +228,10 @@ public class RtmExportWizard extends Wizard {
             ModelExporter modelExporter = new ModelExporter(experiment, ModelExporter.ExportType.RUN_THE_MODEL,
                     ExportConstants.Platform.ALL, exportFolder.getCanonicalPath(), experimentPage.getSelectedLocale(), experimentPage.getRunOptions(), false);
             ModelExporter.setRunnableContext(getContainer());
-            modelExporter.export();
+            // a failed export is not uploaded
+            if (!modelExporter.export()) {
+                throw new IOException(DialogMessages.EXPORT_FAILED);
+            }
 
             previewPath = uploadInfoPage.getPreviewImagePath();
             Dimension decorationsSize = FrameDecorations.getDecorationsSize();

@@ -96,7 +96,10 @@ public class ModelExporter
 		model = experiment.getModel();
 	}
 
-	public void export()
+	/**
+	 * @return whether the export finished; a failure has been shown already
+	 */
+	public boolean export()
 	{
 		// The shell is captured on the calling UI thread, because the export job may run on a
 		// forked worker thread where no active workbench window is available.
@@ -126,6 +129,7 @@ public class ModelExporter
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 			}
 		}
+		return succeeded;
 	}
 
 	private void showResult(boolean succeeded, Shell shell) {
