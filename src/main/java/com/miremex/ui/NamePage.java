@@ -2,7 +2,6 @@ package com.miremex.ui;
 
 import com.xj.miremex.ImageManager;
 import com.xj.miremex.objectmodel.elements.Model;
-import com.xj.miremex.objectmodel.elements.dimension.Dimension;
 import com.xj.miremex.objectmodel.elements.options.OptionsList;
 import com.xj.miremex.objectmodel.support.indication.ElementNameValidation;
 
@@ -25,6 +24,8 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseTrackListener;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -120,8 +121,9 @@ class NamePage extends Composite {
 	public boolean isNameValid()
 	{
 		// Any page error counts here, including one set by an item cell editor, so a bad item also
-		// makes the name invalid.
-		if (!nameField.getText().equals(""))
+		// makes the name invalid. The page is incomplete while the name itself has an error, which
+		// a cell editor may have cleared from the page since.
+		if (!nameField.getText().equals("") && page.isPageComplete())
 			if (!(page.getErrorMessage()!=null))
 				return true;
 		return false;
@@ -149,7 +151,7 @@ class NamePage extends Composite {
 			public void modifyText(ModifyEvent arg0) 
 			{
 				IStatus status = ElementNameValidation.elementNameValidation(
-						Dimension.class, nameField.getText(), null, model, DialogMessages.nameValidationTarget);				
+						OptionsList.class, nameField.getText(), null, model, DialogMessages.nameValidationTarget);				
 				// A null status is treated as OK. Only one of message and error message is shown
 				// at a time.
 				if (status == null || status.isOK()) {
@@ -431,6 +433,14 @@ class NamePage extends Composite {
 		});
 		
 		text.addKeyListener(tableKeyListener);
+		// Return reaches the key listener, which goes on to the next row, instead of pressing the
+		// wizard's default button.
+		text.addTraverseListener(new TraverseListener() {
+			public void keyTraversed(TraverseEvent e) {
+				if (e.detail == SWT.TRAVERSE_RETURN)
+					e.doit = false;
+			}
+		});
 		return text;
 	}
 	

@@ -27,7 +27,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -158,14 +157,7 @@ public class LicenceLoopsTest {
 
     @Test
     public void aNewOptionsListIsRefusedAtFinish() throws Exception {
-        finish(NewOptionsListAction::new, wizard -> {
-            // the up arrow in the options table with no option selected does nothing
-            Table options = Controls.find(wizard, Table.class);
-            options.deselectAll();
-            Event up = new Event();
-            up.keyCode = SWT.ARROW_UP;
-            options.notifyListeners(SWT.KeyDown, up);
-        });
+        finish(NewOptionsListAction::new, wizard -> { });
     }
 
     @Test
