@@ -36,6 +36,8 @@ import org.eclipse.swt.events.MouseTrackListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -564,7 +566,9 @@ class DimensionPage extends Composite {
    * errors also block the page.
    */
   public boolean isValidInput() {
-    if(nameText.getText().equals("") || wizardPage.getErrorMessage() != null) //name invalid
+    // The page is incomplete while the name itself has an error, which a cell editor may have
+    // cleared from the page since.
+    if(nameText.getText().equals("") || wizardPage.getErrorMessage() != null || !wizardPage.isPageComplete()) //name invalid
       return false;
     if(mode == MODE_RANGE || mode == MODE_REFERENCE_RANGE) {
       if(rangeText.getText().equals("")) //range incomplete
@@ -904,6 +908,13 @@ class DimensionPage extends Composite {
         }
       });
       editor.addKeyListener(new CellKeyListener(column));
+      // Return reaches the key listener, which goes on to the next row, instead of pressing the
+      // wizard's default button.
+      editor.addTraverseListener(new TraverseListener() {
+        public void keyTraversed(TraverseEvent e) {
+          if(e.detail == SWT.TRAVERSE_RETURN) e.doit = false;
+        }
+      });
       return editor;
     }
     

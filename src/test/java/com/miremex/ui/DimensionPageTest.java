@@ -1,7 +1,9 @@
 package com.miremex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.xj.miremex.objectmodel.elements.Model;
 import com.xj.miremex.osgi.InEquinox;
@@ -54,7 +56,7 @@ public class DimensionPageTest {
     }
 
     @Test
-    public void eachItemTakesItsValueInItsOwnRowAndOnlyTheItemsKeptHoldTheirNamesAndValues() {
+    public void eachItemIsCheckedAndValuedInItsOwnRowAndTheDimensionNeedsAValidName() {
         WizardPageContainer wizard = new WizardPageContainer(new Model(), null);
         wizard.setDimensionName("Colour");
         WizardDialog dialog = new WizardDialog(shell, wizard);
@@ -64,7 +66,20 @@ public class DimensionPageTest {
         while (shell.getDisplay().readAndDispatch()) {
         }
         Table items = Controls.find(dialog.getShell(), Table.class, table -> (table.getStyle() & SWT.CHECK) == 0);
-        type(items, 0, 0, "red").notifyListeners(SWT.FocusOut, new Event());
+        // a name that is no identifier stays wrong once an item is typed
+        Text name = Controls.find(dialog.getShell(), Text.class, t -> "Colour".equals(t.getText()));
+        name.setText("my colour");
+        Text first = type(items, 0, 0, "red");
+        // Return in the item goes to the next row, and does not press Finish
+        Event ret = new Event();
+        ret.detail = SWT.TRAVERSE_RETURN;
+        ret.doit = true;
+        first.notifyListeners(SWT.Traverse, ret);
+        assertFalse(ret.doit);
+        first.notifyListeners(SWT.FocusOut, new Event());
+        assertFalse(wizard.canFinish());
+        name.setText("Colour");
+        assertTrue(wizard.canFinish());
         type(items, 1, 0, "green");
         // committed by a click on another row: the edited row takes the next value, and a row is added
         click(items, 0, 0);
