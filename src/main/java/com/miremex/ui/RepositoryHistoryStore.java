@@ -202,6 +202,9 @@ public class RepositoryHistoryStore
 	 */
 	public static String toRepositoryString(CVSRoot root)
 	{
+		// A local root, such as :local:/srv/cvs, has no user and host.
+		if (root.isLocal())
+			return ":" + root.getMethod() + ":" + root.getRepository();
 		return ":" + root.getMethod() + ":" + root.getUserName() + "@" + root.getHostName()
 				+ ((root.getPort() != defaultPort) && (root.getPort() != 0) ? (":" + root.getPort()) : ":")
 				+ root.getRepository();

@@ -226,6 +226,14 @@ public class SvnRepositoryStore {
         String user = props.getProperty("user");
         String password = props.getProperty("password");
 
+        try {
+            url = SVNURL.parseURIEncoded(repoUrl);
+        } catch (SVNException e) {
+            throw rethrow(e);
+        }
+        // kept in the form that SVNURL gives, such as with no trailing slash, by which the
+        // locations are looked up
+        repoUrl = url.toString();
         if (indexOfRepository(repoUrl) == -1) {
             addRepository(repoUrl, user, password);
         } else {
@@ -233,11 +241,7 @@ public class SvnRepositoryStore {
             updatePassword(repoUrl, password);
         }
 
-        try {
-            return new SvnCredentials(SVNURL.parseURIEncoded(repoUrl), user, password);
-        } catch (SVNException e) {
-            throw rethrow(e);
-        }
+        return new SvnCredentials(url, user, password);
     }
 
     // Rethrows a checked exception without declaring it

@@ -31,6 +31,8 @@ public class RepositoryHistoryStoreTest {
         CVSRoot stored = CVSRoot.parse(RepositoryHistoryStore.toRepositoryString(withPort));
         assertEquals(2402, stored.getPort());
         assertEquals("/srv/models", stored.getRepository());
+        CVSRoot local = CVSRoot.parse(":local:/srv/cvs");
+        assertEquals(":local:/srv/cvs", RepositoryHistoryStore.toRepositoryString(local));
 
         assertTrue(RepositoryHistoryStore.addRepositoryWithPassword(root, "secret"));
         assertFalse(RepositoryHistoryStore.addRepositoryWithPassword(root, "other"));

@@ -23,7 +23,9 @@ public class SvnRepositoryStoreTest {
     public void locationsAreRememberedOnceUpdatedAndRemoved() {
         SvnRepositoryStore store = SvnRepositoryStore.getInstance();
         store.addRepositoryFromProperties(location("file:///srv/a", "ann", "secret"));
-        store.addRepositoryFromProperties(location("file:///srv/b", "bob", "hidden"));
+        // typed with a slash at the end, it is the location that it names
+        store.addRepositoryFromProperties(location("file:///srv/b/", "bob", "hidden"));
+        assertTrue(store.containsRepository("file:///srv/b"));
         SvnCredentials updated = store.addRepositoryFromProperties(location("file:///srv/a", "amy", "other"));
         assertEquals("amy", updated.getUser());
         assertNotEquals("other", InstanceScope.INSTANCE.getNode("com.xj.miremex.ui").get("Repository url password 0", ""));
