@@ -429,6 +429,10 @@ public class MireMexPreferencesDialog extends TrayDialog {
         IPreferenceStore alPrefStore = alPlugin.getPreferenceStore();
         autosaveEnabled = alPrefStore.getBoolean(PreferenceKeys.AUTOSAVE_ENABLED);
         savedAutosaveValue = alPrefStore.getInt(PreferenceKeys.AUTOSAVE_VALUE);
+        // Until an interval is saved here, autosave runs with the period that the start gave it.
+        if (savedAutosaveValue == 0) {
+            savedAutosaveValue = autosavePeriod;
+        }
 
         GridData autosaveLayout = new GridData();
         autosaveLayout.horizontalSpan = 3;

@@ -2,6 +2,7 @@ package com.xj.miremex.actions.window;
 
 import static org.junit.Assert.assertEquals;
 
+import com.miremex.ui.Controls;
 import com.miremex.ui.MireMexPreferencesDialog;
 import com.xj.miremex.osgi.InEquinox;
 import com.xj.miremex.osgi.Workbenches;
@@ -18,13 +19,15 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * Tools | Preferences, made as the action bar makes it: the connection settings entered in the
- * dialog are saved and shown when it opens again; a port out of range is refused.
+ * dialog are saved and shown when it opens again; a port out of range is refused. Autosave's
+ * interval, never set, shows the period that autosave runs with.
  */
 @RunWith(InEquinox.class)
 public class ShowPreferencesActionTest {
@@ -74,7 +77,13 @@ public class ShowPreferencesActionTest {
         final ShowPreferencesAction action = new ShowPreferencesAction();
         Workbenches.run(() -> {
             final List<String> shown = new ArrayList<String>();
+            final List<Integer> autosave = new ArrayList<Integer>();
             open(action, shell -> {
+                // autosave's interval, never set here, shows the period that it runs with
+                for (boolean period : new boolean[] {true, false}) {
+                    autosave.add(Controls.find(shell, Spinner.class,
+                            s -> (s.getMaximum() == MireMexPreferencesDialog.maxAutosavePeriod) == period).getSelection());
+                }
                 List<Control> controls = connection(shell);
                 ((Button) controls.get(0)).setSelection(true);
                 controls.get(0).notifyListeners(SWT.Selection, new Event());
@@ -87,6 +96,8 @@ public class ShowPreferencesActionTest {
                 shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
             });
             assertEquals(List.of("3128"), shown); //$NON-NLS-1$
+            assertEquals(2, autosave.size());
+            assertEquals(autosave.get(0), autosave.get(1));
 
             shown.clear();
             open(action, shell -> {
