@@ -551,6 +551,13 @@ public class ExperimentImageComposite extends Composite {
 	}
 	
 	/**
+	 * Whether the chosen image is the user's own file, and not one made for the preview.
+	 */
+	public boolean isFileImageSelected() {
+		return fileButton.getSelection();
+	}
+
+	/**
 	 * @return the selectedImagePath
 	 */
 	public String getSelectedImagePath() {

@@ -153,6 +153,10 @@ public class ImageUrlPage extends BasePage {
 		return content.getSelectedImagePath();
 	}
 	
+	public boolean isPreviewFromFile() {
+		return content.isFileImageSelected();
+	}
+
 	public boolean isSourceIncluded() {
 		return content.isIncludeImage();
 	}

@@ -275,7 +275,8 @@ public class RtmExportWizard extends Wizard {
             finishPage.setErrorMessage(getErrorText(e));
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
         } finally {
-            if (previewPath != null) {
+            // the preview made for the upload goes; the user's own image file stays
+            if (previewPath != null && !uploadInfoPage.isPreviewFromFile()) {
                 final File previewFile = new File(previewPath);
                 previewFile.delete();
             }
