@@ -10,9 +10,7 @@ import com.xj.miremex.osgi.InEquinox;
 
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -35,26 +33,6 @@ public class DimensionPageTest {
         shell.dispose();
     }
 
-    /** Clicks the cell, which commits the cell being edited. */
-    private static void click(Table items, int row, int column) {
-        items.setSelection(row);
-        Rectangle cell = items.getItem(row).getBounds(column);
-        Event click = new Event();
-        click.x = cell.x + 1;
-        click.y = cell.y + 1;
-        click.button = 1;
-        items.notifyListeners(SWT.MouseDown, click);
-    }
-
-    /** Types the text into the editor that a click opens over the cell. */
-    private static Text type(Table items, int row, int column, String text) {
-        click(items, row, column);
-        Control[] children = items.getChildren();
-        Text editor = (Text) children[children.length - 1];
-        editor.setText(text);
-        return editor;
-    }
-
     @Test
     public void eachItemIsCheckedAndValuedInItsOwnRowAndTheDimensionNeedsAValidName() {
         WizardPageContainer wizard = new WizardPageContainer(new Model(), null);
@@ -69,32 +47,28 @@ public class DimensionPageTest {
         // a name that is no identifier stays wrong once an item is typed
         Text name = Controls.find(dialog.getShell(), Text.class, t -> "Colour".equals(t.getText()));
         name.setText("my colour");
-        Text first = type(items, 0, 0, "red");
+        Text first = Controls.type(items, 0, 0, "red");
         // Return in the item goes to the next row, and does not press Finish
-        Event ret = new Event();
-        ret.detail = SWT.TRAVERSE_RETURN;
-        ret.doit = true;
-        first.notifyListeners(SWT.Traverse, ret);
-        assertFalse(ret.doit);
+        assertTrue(Controls.keepsReturn(first));
         first.notifyListeners(SWT.FocusOut, new Event());
         assertFalse(wizard.canFinish());
         name.setText("Colour");
         assertTrue(wizard.canFinish());
-        type(items, 1, 0, "green");
+        Controls.type(items, 1, 0, "green");
         // committed by a click on another row: the edited row takes the next value, and a row is added
-        click(items, 0, 0);
+        Controls.click(items, 0, 0);
         assertEquals("2", items.getItem(1).getText(1));
         assertEquals(3, items.getItemCount());
         // the name of row 0 given to row 1 is rejected: row 1 stays green, which stays taken
-        type(items, 1, 0, "red").notifyListeners(SWT.FocusOut, new Event());
+        Controls.type(items, 1, 0, "red").notifyListeners(SWT.FocusOut, new Event());
         assertEquals("green", items.getItem(1).getText(0));
-        type(items, 2, 0, "green");
+        Controls.type(items, 2, 0, "green");
         assertEquals(DialogMessages.nameAlreadyInUse, dialog.getCurrentPage().getErrorMessage());
         // removed, green gives its name and value back
         items.setSelection(1);
         Controls.find(dialog.getShell(), Button.class, b -> UiMessages.removeItemTooltip.equals(b.getToolTipText()))
                 .notifyListeners(SWT.MouseDown, new Event());
-        type(items, 1, 1, "2");
+        Controls.type(items, 1, 1, "2");
         assertNull(dialog.getCurrentPage().getErrorMessage());
     }
 }

@@ -9,8 +9,6 @@ import com.xj.miremex.osgi.InEquinox;
 
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -61,22 +59,9 @@ public class NamePageTest {
         assertFalse(wizard.canFinish());
         // a name that is no identifier stays wrong once an option is typed
         name.setText("my sizes");
-        options.setSelection(0);
-        Rectangle cell = options.getItem(0).getBounds(0);
-        Event click = new Event();
-        click.x = cell.x + 1;
-        click.y = cell.y + 1;
-        click.button = 1;
-        options.notifyListeners(SWT.MouseDown, click);
-        Control[] children = options.getChildren();
-        Text editor = (Text) children[children.length - 1];
-        editor.setText("Small");
+        Text editor = Controls.type(options, 0, 0, "Small");
         // Return in the option goes to the next row, and does not press Finish
-        Event ret = new Event();
-        ret.detail = SWT.TRAVERSE_RETURN;
-        ret.doit = true;
-        editor.notifyListeners(SWT.Traverse, ret);
-        assertFalse(ret.doit);
+        assertTrue(Controls.keepsReturn(editor));
         editor.notifyListeners(SWT.FocusOut, new Event());
         assertFalse(wizard.canFinish());
         name.setText("Widths");
