@@ -78,9 +78,6 @@ public class ModelExporter
 	private Boolean exportOption;
 	private Model model;
 	private boolean openFolderAfterExport;
-
-	private static String htmlFilePath;
-	private static String runScriptPath;
 	
 	private static IRunnableContext runnableContext;
 
@@ -507,7 +504,7 @@ public class ModelExporter
 		try {
 			// The script is named after the model, for example "Model1" with a .bat extension
 			// becomes Model1.bat.
-			runScriptPath = outputFile.getAbsoluteFile().getAbsolutePath() + File.separatorChar + model.getName() + targetOS.getDotExtension();  
+			String runScriptPath = outputFile.getAbsoluteFile().getAbsolutePath() + File.separatorChar + model.getName() + targetOS.getDotExtension();  
 			System.out.println("Writing to " + runScriptPath);
 			f = new File(runScriptPath);
 			w = new BufferedWriter(new FileWriter(f));
@@ -565,7 +562,7 @@ public class ModelExporter
 		try {
 			IAppletHtmlGenerator generator = new AppletHtmlGenerator();
 			String html = generator.generate(experiment, engineJarNames, graphics3DJarsNeeded, encoding);
-			htmlFilePath = outputFile.getAbsoluteFile().getAbsolutePath() + File.separatorChar + model.getName() + ".html";
+			String htmlFilePath = outputFile.getAbsoluteFile().getAbsolutePath() + File.separatorChar + model.getName() + ".html";
 			System.out.println("Writing to " + htmlFilePath);
 			w = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(htmlFilePath)), encoding);
 			w.write(html);
